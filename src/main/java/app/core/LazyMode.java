@@ -1,0 +1,7 @@
+package app.core;
+
+public enum LazyMode {
+    SYNCHRONIZED,
+    PUBLICATION,
+    NONE
+}

@@ -1,0 +1,45 @@
+package app.core;
+
+import android.content.DialogInterface;
+
+import cm.confide.android.App;
+import cm.confide.android.R;
+import cm.confide.android.fragments.settings.SettingsFragment;
+import cm.confide.android.model.User;
+import cm.confide.android.model.UserPhone;
+
+/**
+ * Dialog click handler that asks the API to delete one phone; the fragment argument is not stored.
+ */
+public class PhoneDeleteListener implements DialogInterface.OnClickListener {
+    public final UserPhone phone;
+
+    public PhoneDeleteListener(SettingsFragment self, UserPhone phone) {
+        this.phone = phone;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int button) {
+        ApiClient client = App.apiClient;
+        String phoneId = phone.id;
+        ApiCallback callback = new ApiCallback() {
+            @Override
+            public void onSuccess(Object value) {
+                User user = (User) value;
+            }
+
+            @Override
+            public void onFailure(ApiError e) {
+                // Network errors get the generic network toast; every other failure, including a
+                // null error, gets the delete-failure toast.
+                if (e != null && e.isNetworkError()) {
+                    Notifier.shared.post(new ToastMessage(R.string.error_network, 0, null));
+                    return;
+                }
+
+                Notifier.shared.post(new ToastMessage(R.string.settings_phone_toast_delete_failure, 1, null));
+            }
+        };
+        client.service.deletePhone(phoneId).subscribe(new ApiClient.CallbackSubscriber(callback));
+    }
+}

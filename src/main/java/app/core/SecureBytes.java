@@ -1,0 +1,26 @@
+package app.core;
+
+import java.security.SecureRandom;
+
+public final class SecureBytes {
+    /**
+     * One SecureRandom per thread, so threads never share a generator instance.
+     */
+    public static final ThreadLocal<SecureRandom> random = new ThreadLocal<SecureRandom>() {
+        @Override
+        public SecureRandom initialValue() {
+            SecureRandom rand = new SecureRandom();
+            rand.nextLong(); // one discarded draw before the generator is handed out
+            return rand;
+        }
+    };
+    /**
+     * Returns a new array of the given length; zero gives an empty array, a negative length throws
+     * NegativeArraySizeException.
+     */
+    public static byte[] randomBytes(int bytes) {
+        byte[] nonce = new byte[bytes];
+        random.get().nextBytes(nonce);
+        return nonce;
+    }
+}

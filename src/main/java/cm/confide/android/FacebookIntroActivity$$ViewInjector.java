@@ -1,0 +1,25 @@
+package cm.confide.android;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import lib.FacebookIntroConnectClickListener;
+import lib.FacebookIntroSkipClickListener;
+import lib.ViewInjection;
+
+/**
+ * Both buttons get only click handlers and no fields. connect and skip are reached solely through
+ * the listeners set here.
+ */
+public class FacebookIntroActivity$$ViewInjector<T extends FacebookIntroActivity> implements ViewInjection.Injector<T>
+{
+    @Override
+    public final void inject(ViewInjection.ViewFinder finder, Object target, KeyEvent.Callback source)
+    {
+        FacebookIntroActivity activity = (FacebookIntroActivity) target;
+        ((View) finder.findRequiredView(source, R.id.intro_facebook_connect_button, "method 'connect'"))
+                .setOnClickListener(new FacebookIntroConnectClickListener(this, activity));
+        ((View) finder.findRequiredView(source, R.id.intro_facebook_skip_button, "method 'skip'"))
+                .setOnClickListener(new FacebookIntroSkipClickListener(this, activity));
+    }
+}

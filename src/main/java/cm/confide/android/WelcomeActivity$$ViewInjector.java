@@ -1,0 +1,35 @@
+package cm.confide.android;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+
+import com.viewpagerindicator.LinePageIndicator;
+
+import o.ParallaxViewPager;
+import o.ViewInjection;
+
+/**
+ * Binds the pager, its scrolling background and the page indicator. onCreate uses all three right
+ * after injectActivity, so activity_welcome must contain these ids.
+ */
+public class WelcomeActivity$$ViewInjector<T extends WelcomeActivity>
+        implements ViewInjection.Injector<T>
+{
+    @Override
+    public final void inject(ViewInjection.Finder finder, Object target, KeyEvent.Callback view)
+    {
+        WelcomeActivity tGarget = (WelcomeActivity) target;
+
+        View found;
+
+        found = (View) finder.findRequiredView(view, R.id.pager, "field 'mViewPager'");
+        tGarget.mViewPager = (ParallaxViewPager) ViewInjection.Finder.castView(found);
+
+        found = (View) finder.findRequiredView(view, R.id.pager_background, "field 'mPagerBackground'");
+        tGarget.mPagerBackground = (HorizontalScrollView) ViewInjection.Finder.castView(found);
+
+        found = (View) finder.findRequiredView(view, R.id.page_indicator, "field 'mPageIndicator'");
+        tGarget.mPageIndicator = (LinePageIndicator) ViewInjection.Finder.castView(found);
+    }
+}

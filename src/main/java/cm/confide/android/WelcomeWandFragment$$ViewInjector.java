@@ -1,0 +1,13 @@
+package cm.confide.android;
+
+import android.view.View;
+import android.widget.TextView;
+
+import o.ViewInjection;
+
+public class WelcomeWandFragment$$ViewInjector<T extends WelcomeWandFragment> implements ViewInjection.Injector<T> {
+  @Override
+  public final void inject(ViewInjection.Finder finder, T target, Object source) {
+    target.mSwipeTextView = (TextView) ViewInjection.Finder.castView((View) finder.findRequiredView(source, R.id.swipe_text, "field 'mSwipeTextView'"));
+  }
+}

@@ -1,0 +1,60 @@
+package cm.confide.android.model;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+import common.ApiRequest;
+import common.ApiResponse;
+
+/**
+ * Either wraps a thrown cause or describes a status response. Only the second form carries a
+ * request and a response.
+ */
+public class ApiCallError extends Exception {
+    ApiRequest request;
+    ApiResponse response;
+
+    public ApiCallError(Throwable e) {
+        super(e);
+    }
+
+    public ApiCallError(ApiRequest request, ApiResponse response) {
+        super("Got status code " + response.meta.statusCode + " from " + request.url);
+        this.request = request;
+        this.response = response;
+    }
+
+    public ApiResponse getResponse() {
+        return this.response;
+    }
+
+    /**
+     * Unknown-host and socket-timeout causes also count here, since both are IOException
+     * subclasses.
+     */
+    public boolean isConnectionError() {
+        return this.getCause() instanceof IOException;
+    }
+
+    /**
+     * Only valid for errors built from a request and a response, because response is null
+     * otherwise.
+     */
+    public boolean isServerError() {
+        return this.response.meta.statusCode >= 500 && this.response.meta.statusCode < 600;
+    }
+
+    public boolean isClientError() {
+        return this.response.meta.statusCode >= 400 && this.response.meta.statusCode < 500;
+    }
+
+    /**
+     * Unknown-host and timeout causes are not logged. Any other cause is, including no cause at
+     * all.
+     */
+    public boolean shouldLogException() {
+        Throwable cause = this.getCause();
+        return !(cause instanceof UnknownHostException) && !(cause instanceof SocketTimeoutException);
+    }
+}
