@@ -11,7 +11,7 @@ import cm.confide.android.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import app.core.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Fills MainActivity's toolbar, tab layout and bottom navigation fields from the given root view.
@@ -23,11 +23,11 @@ public class MainActivity_ViewBinding implements Unbinder {
     public MainActivity_ViewBinding(MainActivity target, View source) {
         this.target = target;
 
-        target.mToolbar = ButterKnifeUtils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'",
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'",
                 Toolbar.class);
-        target.tabLayout = ButterKnifeUtils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayout'",
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayout'",
                 TabLayout.class);
-        target.bottomNavigationView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.bottom_navigation_view,
+        target.bottomNavigationView = Utils.findRequiredViewAsType(source, R.id.bottom_navigation_view,
                 "field 'bottomNavigationView'", BottomNavigationView.class);
     }
 
