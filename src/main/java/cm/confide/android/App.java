@@ -1,12 +1,32 @@
 package cm.confide.android;
 
 import android.app.Application;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import app.core.Session;
+
+import cm.confide.android.api.Api;
+import cm.confide.android.api.RetryForeverTaskQueue;
+import cm.confide.android.model.User;
 
 /**
  * The application: created first in the process, it keeps the one instance the app's classes reach.
  */
 public class App extends Application {
     public static App instance;
+    /** The version, for the API's User-Agent and App-Version headers. */
+    public static String VERSION_NAME;
+    public static int VERSION_CODE;
+    /** The logged-in session, its Api client and its user; null when logged out. */
+    public static Session session;
+    public static Api api;
+    public User currentUser;
+    private static RetryForeverTaskQueue queue;
 
     public static App getInstance() {
         return instance;
@@ -16,5 +36,54 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            VERSION_NAME = info.versionName;
+            VERSION_CODE = info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        queue = RetryForeverTaskQueue.create(this);
+        Session.restore();
+    }
+
+    public static String getAppVersion() {
+        return VERSION_NAME + "." + VERSION_CODE;
+    }
+
+    public static SharedPreferences getPreferences() {
+        return instance.getSharedPreferences("app", MODE_PRIVATE);
+    }
+
+    public static Api getApi() {
+        return api;
+    }
+
+    public static RetryForeverTaskQueue getQueue() {
+        return queue;
+    }
+
+    /** (Not getUser(): Android's ContextWrapper has a hidden getUser() of its own.) */
+    public User getCurrentUser() {
+        return currentUser;
+    }
+
+    public void setUser(User user) {
+        currentUser = user;
+        Session.storeUser(user);
+    }
+
+    /** A 401 from the server (UnauthorizedInterceptor, on a network thread): log out. */
+    public void onUnauthorized(final boolean publicKeyRevoked) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (session == null) return;
+                session.logout();
+                if (publicKeyRevoked) {
+                    Toast.makeText(App.this, R.string.api_public_key_revoked, Toast.LENGTH_LONG).show();
+                }
+            }
+        });
     }
 }

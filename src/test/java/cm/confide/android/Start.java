@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.ApiServer;
+
 /**
  * The start command (see README): opens the launcher, or -Dscreen=<class under the app package> with
  * -Dextras=key=value,..., prints the texts the screen shows and writes target/screen.png.
@@ -27,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
     @Test
     public void start() throws Exception {
+        ApiServer server = new ApiServer().start();
+        System.out.println("API server stand-in: " + server.baseUrl());
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         String screen = System.getProperty("screen", "");
         Intent intent = screen.isEmpty()

@@ -2,31 +2,30 @@ package cm.confide.android.api;
 
 import cm.confide.android.model.ApiCallError;
 
-import o.DH;
-import o.FG;
-import o.FI;
-import o.FZ;
+import okhttp3.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Turns the two-way response/throwable callback into one success path and one failure path
  * carrying an ApiCallError.
  */
-abstract class AbstractCallback<T> implements FI<T> {
+abstract class AbstractCallback<T> implements Callback<T> {
 
     @Override
-    public void onResponse(FG<T> call, FZ<T> response) {
-        DH rawResponse = response.ˊ;
+    public void onResponse(Call<T> call, retrofit2.Response<T> response) {
+        Response rawResponse = response.raw();
         // Only values in the range 200 to 299 count as success; everything else becomes a failure
         // built from the call and response.
-        if (rawResponse.ˎ >= 200 && rawResponse.ˎ < 300) {
-            onSuccess(response.ˋ);
+        if (rawResponse.code() >= 200 && rawResponse.code() < 300) {
+            onSuccess(response.body());
         } else {
-            onFailure(new ApiCallError(call.ᐝ(), response));
+            onFailure(new ApiCallError(call.request(), response));
         }
     }
 
     @Override
-    public void onFailure(FG<T> call, Throwable e) {
+    public void onFailure(Call<T> call, Throwable e) {
         onFailure(new ApiCallError(e));
     }
 

@@ -1,22 +1,19 @@
 package cm.confide.android.api;
 
-import app.AppVersion;
-
+import cm.confide.android.App;
 import cm.confide.android.model.User;
 
 import java.io.IOException;
 
-import o.DC;
-import o.DH;
-import o.Dv;
-import o.cU;
-import o.nn;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Adds a Bearer Authorization header with the given token to every request, and a Public-Key
  * header when a user is signed in.
  */
-final class ApiRequestInterceptor implements Dv {
+final class ApiRequestInterceptor implements Interceptor {
     private final String accessToken;
 
     public ApiRequestInterceptor(String accessToken) {
@@ -24,36 +21,36 @@ final class ApiRequestInterceptor implements Dv {
     }
 
     @Override
-    public final DH intercept(Dv.if_ chain)
+    public final Response intercept(Interceptor.Chain chain)
             throws IOException {
-        DC original = chain.ˏ;
+        Request original = chain.request();
 
         String authHeaderValue = "Bearer " + accessToken;
 
-        DC.if_ requestBuilder =
-                new DC.if_(original);
-        requestBuilder.ˋ("Authorization", authHeaderValue);
+        Request.Builder requestBuilder = original.newBuilder();
+        requestBuilder.header("Authorization", authHeaderValue);
 
-        AppVersion app = AppVersion.getInstance();
+        App app = App.getInstance();
         // The instance is checked before its user is read, so no user is treated as logged out.
-        User currentUser = null == AppVersion.instance ? null : app.user;
+        User currentUser = null == App.instance ? null : app.currentUser;
+        // The Public-Key block compiles once util/Crypto is in the build (messaging issue), with
+        // imports of cm.confide.android.util.Crypto and com.google.common.io.BaseEncoding.
+        /*
         if (null != currentUser) {
-            cU.if_ keys = cU.ˋ(currentUser.userId);
+            Crypto.PublicKey keys = Crypto.getOrCreateKeyPair(currentUser.userId);
             // The Public-Key header is only added when keys exist for this user; otherwise the
             // request goes out without it.
             if (null != keys) {
-                nn encoder = cU.ˏ();
-                byte[] b = keys.ˊ();
-                String publicKey = encoder.ˊ(b, b.length);
-                requestBuilder.ˋ("Public-Key", publicKey);
+                BaseEncoding encoder = Crypto.getKeyCodec();
+                byte[] b = keys.encode();
+                String publicKey = encoder.encode(b);
+                requestBuilder.header("Public-Key", publicKey);
             }
 
         }
+        */
 
-        if (requestBuilder.ˊ == null) {
-            throw new IllegalStateException("url == null");
-        }
-        DC request = new DC(requestBuilder);
-        return chain.ˊ(request, chain.ˊ, chain.ˋ, chain.ˎ);
+        Request request = requestBuilder.build();
+        return chain.proceed(request);
     }
 }

@@ -1,81 +1,72 @@
 package cm.confide.android.api;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import o.DC;
-import o.DD;
-import o.DH;
-import o.Dt;
-import o.Dv;
-import o.Dw;
-import o.Fd;
-import o.Fg;
-import o.Fi;
-import o.Fm;
-import o.Fp;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ByteString;
+import okio.GzipSink;
+import okio.Okio;
 
 /**
  * Gzips request bodies before sending and marks them with a gzip Content-Encoding header.
  */
-final class GzipRequestInterceptor implements Dv {
+final class GzipRequestInterceptor implements Interceptor {
 	@Override
-	public final DH intercept(Dv.if_ chain)
+	public final Response intercept(Interceptor.Chain chain)
 			throws IOException {
-		DC originalRequest = chain.ˏ;
+		Request originalRequest = chain.request();
 		// Requests without a body, or that already carry a Content-Encoding, pass through
 		// unchanged so nothing is compressed twice.
-		if (originalRequest.ˏ == null
-				|| originalRequest.ˎ.ˊ("Content-Encoding") != null) {
-			return chain.ˊ(originalRequest, chain.ˊ, chain.ˋ, chain.ˎ);
+		if (originalRequest.body() == null
+				|| originalRequest.header("Content-Encoding") != null) {
+			return chain.proceed(originalRequest);
 		}
 
-		DC.if_ builder = new DC.if_(originalRequest);
+		Request.Builder builder = originalRequest.newBuilder();
 		// replace any existing Content-Encoding header with "gzip"
-		Dt.if_ headersBuilder = builder.ˎ;
-		Dt.if_.ˎ("Content-Encoding", "gzip");
-		headersBuilder.ˊ("Content-Encoding");
-		headersBuilder.ˊ.add("Content-Encoding");
-		headersBuilder.ˊ.add("gzip".trim());
-		DC.if_ compressedBuilder = builder
-				.ˊ(originalRequest.ˋ, gzip(originalRequest.ˏ));
-		if (compressedBuilder.ˊ == null) {
-			throw new IllegalStateException("url == null");
-		}
-		DC compressedRequest = new DC(compressedBuilder);
+		builder.header("Content-Encoding", "gzip");
+		Request.Builder compressedBuilder = builder
+				.method(originalRequest.method(), gzip(originalRequest.body()));
+		Request compressedRequest = compressedBuilder.build();
 
-		return chain.ˊ(compressedRequest, chain.ˊ, chain.ˋ, chain.ˎ);
+		return chain.proceed(compressedRequest);
 	}
 
 	/**
 	 * Compresses the whole body into memory up front so the new body can report an exact content
 	 * length.
 	 */
-	private DD gzip(final DD body) throws FileNotFoundException {
-		Fd outputBuffer = new Fd();
-		Fg gzipSink = Fp
-				.ˊ(new Fm(outputBuffer));
+	private RequestBody gzip(final RequestBody body) throws IOException {
+		Buffer outputBuffer = new Buffer();
+		BufferedSink gzipSink = Okio
+				.buffer(new GzipSink(outputBuffer));
 		body.writeTo(gzipSink);
 		// Closed before the buffer is read so all compressed output has been written into it.
 		gzipSink.close();
 
-		final Fi bufferBytes = outputBuffer.ˍ();
+		final ByteString bufferBytes = outputBuffer.snapshot();
 
-		return new DD() {
+		return new RequestBody() {
 			@Override
-			public Dw contentType() {
+			public MediaType contentType() {
 				// The content type stays that of the uncompressed body; only the encoding changes.
 				return body.contentType();
 			}
 
 			@Override
 			public long contentLength() {
-				return bufferBytes.ʼ();
+				return bufferBytes.size();
 			}
 
 			@Override
-			public void writeTo(Fg bufferedSink) {
-				bufferedSink.ˋ(bufferBytes);
+			public void writeTo(BufferedSink bufferedSink) throws IOException {
+				bufferedSink.write(bufferBytes);
 			}
 		};
 	}

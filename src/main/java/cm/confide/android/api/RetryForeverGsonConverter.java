@@ -1,5 +1,8 @@
 package cm.confide.android.api;
 
+import com.google.gson.Gson;
+import com.squareup.tape.FileObjectQueue;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -7,23 +10,15 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
-import o.oK;
-import o.oU;
-import o.oV;
-import o.pL;
-import o.ra;
-import o.rd;
-import o.wB;
-
 /**
  * Converts RetryForeverTask objects to and from JSON for the persisted queue files.
  */
-public class RetryForeverGsonConverter<T> implements wB.if_<T> {
+public class RetryForeverGsonConverter<T> implements FileObjectQueue.Converter<T> {
 
-    private final oK gson;
+    private final Gson gson;
     private final Class<T> type;
 
-    public RetryForeverGsonConverter(oK gson, Class<T> type) {
+    public RetryForeverGsonConverter(Gson gson, Class<T> type) {
         this.gson = gson;
         this.type = type;
     }
@@ -33,25 +28,13 @@ public class RetryForeverGsonConverter<T> implements wB.if_<T> {
         // Uses the platform default charset, as toStream does, so bytes written on a device read
         // back the same way there.
         InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream(bytes));
-        ra jsonReader = new ra(reader);
-        jsonReader.ˎ = false;
-        Object result = gson.ˊ(jsonReader, type);
-        oK.ˊ(result, jsonReader);
-        return pL.ˋ(type).cast(result);
+        return gson.fromJson(reader, type);
     }
 
     @Override
     public void toStream(T object, OutputStream bytes) throws IOException {
         Writer writer = new OutputStreamWriter(bytes);
-        rd jsonWriter = new rd(writer);
-        jsonWriter.ᐝ = false;
-        // A null object has no class to pass to the serializer, so it is written through a
-        // separate path.
-        if (object != null) {
-            gson.ˊ(object, object.getClass(), jsonWriter);
-        } else {
-            gson.ˊ(oV.ˊ, jsonWriter);
-        }
+        gson.toJson(object, writer);
         // Closing the writer flushes buffered characters into the stream; without it the written
         // data can be incomplete.
         writer.close();

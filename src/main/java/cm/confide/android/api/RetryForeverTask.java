@@ -1,24 +1,21 @@
 package cm.confide.android.api;
 
-import app.AppVersion;
-
+import cm.confide.android.App;
 import cm.confide.android.model.ApiResult;
 
-import java.io.IOException;
-import java.lang.reflect.Proxy;
+import com.google.gson.annotations.SerializedName;
+import com.squareup.tape.Task;
 
-import o.DC;
-import o.DH;
-import o.Dv;
-import o.Dy;
-import o.FG;
-import o.GE;
-import o.GI;
-import o.Ga;
-import o.Gb;
-import o.Gd;
-import o.pj;
-import o.wG;
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * A RetryForeverTask is a queued post to an encoded path that is retried until it succeeds.
@@ -26,7 +23,7 @@ import o.wG;
  * It carries all necessary info for the server call except authentication: the access token is only stored when
  * the user logs out, otherwise the current one is used.
  */
-public class RetryForeverTask implements wG<ServerCallback<ApiResult>> {
+public class RetryForeverTask implements Task<ServerCallback<ApiResult>> {
 
     /**
      * New tasks carry no token, so they use whatever token is current when they run.
@@ -36,14 +33,14 @@ public class RetryForeverTask implements wG<ServerCallback<ApiResult>> {
         this.accessToken = null;
     }
 
-    @pj(ˊ = "encodedPath")
+    @SerializedName("encodedPath")
     private final String encodedPath;
 
     /**
      * Package-private so RetryForeverTaskQueue.logout can attach the token that was valid when the
      * task was queued.
      */
-    @pj(ˊ = "accessToken")
+    @SerializedName("accessToken")
     String accessToken;
 
     @Override
@@ -53,11 +50,11 @@ public class RetryForeverTask implements wG<ServerCallback<ApiResult>> {
         // A stored token always wins over the current one; with neither a stored token nor an Api,
         // the task fails with a null error and no request is made.
         if (null == accessToken) {
-            if (null == AppVersion.getApi()) {
+            if (null == App.getApi()) {
                 callback.onFailure(null);
                 return;
             } else {
-                usableAccessToken = AppVersion.getApi().accessToken;
+                usableAccessToken = App.getApi().accessToken;
             }
         } else {
             usableAccessToken = accessToken;
@@ -69,14 +66,14 @@ public class RetryForeverTask implements wG<ServerCallback<ApiResult>> {
 
         Api.ApiCallback apiCallback = new Api.ApiCallback(callback);
 
-        FG<ApiResult> apiResultFG = service.idempotentPost(encodedPath);
+        Call<ApiResult> apiResultFG = service.idempotentPost(encodedPath);
 
-        apiResultFG.ˊ(apiCallback);
+        apiResultFG.enqueue(apiCallback);
     }
 
     interface ApiService {
-        @GE(ˊ = "/{encodedPath}")
-        FG<ApiResult> idempotentPost(@GI(ˊ = "encodedPath", ˋ = true) String encodedPath);
+        @POST("/{encodedPath}")
+        Call<ApiResult> idempotentPost(@Path(value = "encodedPath", encoded = true) String encodedPath);
     }
 
     /**
@@ -84,37 +81,30 @@ public class RetryForeverTask implements wG<ServerCallback<ApiResult>> {
      * every request.
      */
     private ApiService getApiService(final String accessToken) {
-        Dy.if_ builder = SharedApi.getSharedOkHttpClientBuilder();
-        Dv addAuth = new Dv() {
+        OkHttpClient.Builder builder = SharedApi.getSharedOkHttpClientBuilder();
+        Interceptor addAuth = new Interceptor() {
             @Override
-            public DH intercept(Dv.if_ chain)
+            public Response intercept(Interceptor.Chain chain)
                     throws IOException {
-                DC original = chain.ˏ;
+                Request original = chain.request();
 
                 String authHeaderValue = "Bearer " + accessToken;
 
-                DC.if_ requestBuilder =
-                        new DC.if_(original);
-                requestBuilder.ˋ("Authorization", authHeaderValue);
-                if (requestBuilder.ˊ == null) {
-                    throw new IllegalStateException("url == null");
-                }
-                DC request = new DC(requestBuilder);
+                Request.Builder requestBuilder = original.newBuilder();
+                requestBuilder.header("Authorization", authHeaderValue);
+                Request request = requestBuilder.build();
 
-                return chain.ˊ(request, chain.ˊ, chain.ˋ, chain.ˎ);
+                return chain.proceed(request);
             }
         };
-        builder.ᐝ.add(addAuth);
-        Dy okHttpClient = new Dy(builder);
+        builder.addInterceptor(addAuth);
+        OkHttpClient okHttpClient = builder.build();
 
-        Ga.if_ retrofitBuilder = SharedApi.getSharedRetrofitBuilder(okHttpClient);
-        retrofitBuilder.ˎ.add(Gd.ˊ(SharedApi.DEFAULT_GSON_CONVERTER, "factory == null"));
+        Retrofit.Builder retrofitBuilder = SharedApi.getSharedRetrofitBuilder(okHttpClient);
+        retrofitBuilder.addConverterFactory(SharedApi.DEFAULT_GSON_CONVERTER);
 
-        Ga retrofit = retrofitBuilder.ˊ();
+        Retrofit retrofit = retrofitBuilder.build();
 
-        Gd.ˊ(ApiService.class);
-
-        return (ApiService) Proxy.newProxyInstance(ApiService.class.getClassLoader(), new Class[]{ApiService.class},
-                new Gb(retrofit, ApiService.class));
+        return retrofit.create(ApiService.class);
     }
 }

@@ -6,19 +6,19 @@ import android.content.Intent;
 import java.io.File;
 import java.io.IOException;
 
-import o.oQ;
-import o.wB;
-import o.wD;
-import o.wH;
+import com.google.gson.GsonBuilder;
+import com.squareup.tape.FileObjectQueue;
+import com.squareup.tape.ObjectQueue;
+import com.squareup.tape.TaskQueue;
 
 /**
  * This persistent queue manages retrying client-side posts. When the queue is created, any persisted
  * RetryForeverTasks will be processed, in the order they were previously put on the queue. RetryForeverTasks will be
  * retried in a loop.
  */
-public class RetryForeverTaskQueue extends wH<RetryForeverTask> {
+public class RetryForeverTaskQueue extends TaskQueue<RetryForeverTask> {
 
-    private  wB<RetryForeverTask> swapQueue;
+    private  FileObjectQueue<RetryForeverTask> swapQueue;
 
     private static final String FILENAME = "retry_forever_task_queue";
     private static final String SWAP_FILENAME = "retry_forever_task_queue_swap";
@@ -28,8 +28,8 @@ public class RetryForeverTaskQueue extends wH<RetryForeverTask> {
      * Tasks left in the swap file are moved back first, so a logout that stopped between its two
      * loops loses no tasks; they go after the tasks already in the main queue.
      */
-    private RetryForeverTaskQueue(wD<RetryForeverTask> queue, Context context,
-                                  wB<RetryForeverTask> swap) {
+    private RetryForeverTaskQueue(ObjectQueue<RetryForeverTask> queue, Context context,
+                                  FileObjectQueue<RetryForeverTask> swap) {
         super(queue);
         this.context = context;
         this.swapQueue = swap;
@@ -75,16 +75,16 @@ public class RetryForeverTaskQueue extends wH<RetryForeverTask> {
         }
     }
 
-    private static wB<RetryForeverTask> loadFileIntoQueue(Context context,
+    private static FileObjectQueue<RetryForeverTask> loadFileIntoQueue(Context context,
                                                                   String filename) throws IOException {
         RetryForeverGsonConverter<RetryForeverTask> converter =
-                new RetryForeverGsonConverter<>(new oQ().ˊ(), RetryForeverTask.class);
+                new RetryForeverGsonConverter<>(new GsonBuilder().create(), RetryForeverTask.class);
         File file = new File(context.getFilesDir(), filename);
-        return new wB<>(file, converter);
+        return new FileObjectQueue<>(file, converter);
     }
 
     public static RetryForeverTaskQueue create(Context context) {
-        wB<RetryForeverTask> mainQueue, swapQueue;
+        FileObjectQueue<RetryForeverTask> mainQueue, swapQueue;
         // Both queues live in the app's files directory; a failure to open either becomes an
         // unchecked exception.
         try {

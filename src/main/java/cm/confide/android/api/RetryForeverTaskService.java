@@ -5,14 +5,16 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
-import app.AppVersion;
-
+import cm.confide.android.App;
 import cm.confide.android.model.ApiCallError;
 import cm.confide.android.model.ApiResult;
 
 import com.crashlytics.android.Crashlytics;
 
-import o.jR;
+import com.google.api.client.util.BackOff;
+import com.google.api.client.util.ExponentialBackOff;
+
+import java.io.IOException;
 
 /**
  * Runs queued tasks one at a time, in queue order, and stops itself when the queue is empty.
@@ -31,27 +33,26 @@ public class RetryForeverTaskService extends Service {
     private boolean running;
 
     private static final int DEFAULT_INITIAL_INTERVAL_MILLIS = 1000;
-    private jR backoff;
+    private ExponentialBackOff backoff;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        queue = AppVersion.getQueue();
-        jR.if_ builder = new jR.if_();
-        builder.ˊ = DEFAULT_INITIAL_INTERVAL_MILLIS;
+        queue = App.getQueue();
+        ExponentialBackOff.Builder builder = new ExponentialBackOff.Builder();
+        builder.setInitialIntervalMillis(DEFAULT_INITIAL_INTERVAL_MILLIS);
         // Each start command resets the backoff, so a newly added task is first retried at the
         // initial interval.
-        builder.ᐝ = 86400000; // 24 hours
-        builder.ˏ = 30000; // 30 seconds
-        builder.ˎ = 1.5;
-        builder.ˋ = 0.5;
-        backoff = builder.ˊ();
+        builder.setMaxElapsedTimeMillis(86400000); // 24 hours
+        builder.setMaxIntervalMillis(30000); // 30 seconds
+        builder.setMultiplier(1.5);
+        builder.setRandomizationFactor(0.5);
+        backoff = builder.build();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        backoff.ˊ = backoff.ˋ;
-        backoff.ʻ = backoff.ʽ.ˊ();
+        backoff.reset();
         executeNext();
         // Sticky, so the system restarts the service if it is killed while tasks remain.
         return Service.START_STICKY;
@@ -75,8 +76,7 @@ public class RetryForeverTaskService extends Service {
                 public void onSuccess(ApiResult data) {
                     running = false;
                     queue.remove();
-                    backoff.ˊ = backoff.ˋ;
-                    backoff.ʻ = backoff.ʽ.ˊ();
+                    backoff.reset();
                     executeNext();
                 }
 
@@ -89,8 +89,7 @@ public class RetryForeverTaskService extends Service {
                     if (Api.responseHasStatusCode(error, 401)) {
                         // unauthorized: drop this task
                         queue.remove();
-                        backoff.ˊ = backoff.ˋ;
-                        backoff.ʻ = backoff.ʽ.ˊ();
+                        backoff.reset();
                         executeNext();
                         return;
                     }
@@ -100,37 +99,25 @@ public class RetryForeverTaskService extends Service {
                     }
 
                     long waitTime = 1000;
-                    if ((backoff.ʽ.ˊ() - backoff.ʻ) / 1000000L > backoff.ʼ) {
-                        waitTime = -1;
-                    } else {
-                        // randomized interval around the current one, then grow the current interval
-                        double randomizationFactor = backoff.ˎ;
-                        double random = Math.random();
-                        int currentInterval = backoff.ˊ;
-                        double delta = randomizationFactor * currentInterval;
-                        double minInterval = currentInterval - delta;
-                        // The wait is drawn uniformly around the current interval. Example: with
-                        // interval 1000 and factor 0.5 it falls between 500 and 1500; the +1.0
-                        // makes the upper end reachable after truncation.
-                        int randomizedInterval = (int) ((currentInterval + delta - minInterval + 1.0) * random + minInterval);
-                        // The interval grows by the multiplier but is clamped to the cap, which
-                        // also keeps the int multiplication from overflowing.
-                        if (backoff.ˊ >= backoff.ᐝ / backoff.ˏ) {
-                            backoff.ˊ = backoff.ᐝ;
-                        } else {
-                            backoff.ˊ = (int) (backoff.ˊ * backoff.ˏ);
-                        }
-                        waitTime = randomizedInterval;
+                    // A randomized interval around the current one (500 to 1500 ms at first), which
+                    // then grows by the multiplier up to the cap; STOP once 24 hours have elapsed.
+                    try {
+                        waitTime = backoff.nextBackOffMillis();
+                    } catch (IOException e) {
+                        Crashlytics.logException(e);
                     }
 
                     // Once the elapsed-time limit is passed, the backoff restarts from the
                     // beginning and the next try comes after one second.
-                    if (waitTime == -1) {
+                    if (waitTime == BackOff.STOP) {
                         // elapsed time exceeded: reset and retry after a second
-                        backoff.ˊ = backoff.ˋ;
-                        backoff.ʻ = backoff.ʽ.ˊ();
+                        backoff.reset();
                         waitTime = 1000;
                     }
+
+                    // Still busy while waiting: a start command meanwhile must not send the head
+                    // task a second time.
+                    running = true;
 
                     // Handler() binds to the calling thread's Looper, so this callback must run on
                     // a thread that has one.
@@ -138,6 +125,7 @@ public class RetryForeverTaskService extends Service {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            running = false;
                             // The failed task goes to the back before the next attempt, so other
                             // queued tasks get their turn.
                             queue.moveFrontTaskToBack();

@@ -26,58 +26,48 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import o.DC;
-import o.DH;
-import o.DO;
-import o.Da;
-import o.Dc;
-import o.Di;
-import o.Dt;
-import o.Du;
-import o.Dv;
-import o.Dy;
-import o.ES;
-import o.Ga;
-import o.Gd;
-import o.Gm;
-import o.Gn;
-import o.jY;
-import o.nn;
-import o.oD;
-import o.oK;
-import o.oQ;
-import o.pC;
-import o.AppVersion;
+import cm.confide.android.App;
+
+import com.google.common.base.CharMatcher;
+import com.google.common.io.BaseEncoding;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import okhttp3.CertificatePinner;
+import okhttp3.ConnectionSpec;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class SharedApi {
 
-    public static final Gn DEFAULT_GSON_CONVERTER;
-    public static final Gn OAUTH_GSON_CONVERTER;
+    public static final GsonConverterFactory DEFAULT_GSON_CONVERTER;
+    public static final GsonConverterFactory OAUTH_GSON_CONVERTER;
 
     static {
-        oQ gsonBuilder = new oQ();
+        GsonBuilder gsonBuilder = new GsonBuilder();
         // Fields are named in upper camel case for the default converter, so a field "firstName"
         // maps to the JSON key "FirstName".
-        gsonBuilder.ˋ = oD.UPPER_CAMEL_CASE;
-        // Exclude fields by the static modifier only
-        pC excluder = gsonBuilder.ˊ.ˊ();
-        // The mask is cleared first so that any modifiers set by default are dropped and STATIC is
-        // the only modifier left in it.
-        excluder.ˎ = 0;
-        excluder.ˎ |= Modifier.STATIC;
-        gsonBuilder.ˊ = excluder;
-        oK gson = gsonBuilder.ˊ();
-        DEFAULT_GSON_CONVERTER = new Gn(gson);
+        gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
+        // Exclude fields by the static modifier only: setting the mask drops the default modifiers
+        // and STATIC is the only one left in it.
+        gsonBuilder.excludeFieldsWithModifiers(Modifier.STATIC);
+        Gson gson = gsonBuilder.create();
+        DEFAULT_GSON_CONVERTER = GsonConverterFactory.create(gson);
 
-        oQ oauthGsonBuilder = new oQ();
+        GsonBuilder oauthGsonBuilder = new GsonBuilder();
         // The OAuth converter uses lower case with underscores, so the same field "firstName" maps
         // to "first_name".
-        oauthGsonBuilder.ˋ = oD.LOWER_CASE_WITH_UNDERSCORES;
-        oK oauthGson = oauthGsonBuilder.ˊ();
-        OAUTH_GSON_CONVERTER = new Gn(oauthGson);
+        oauthGsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+        Gson oauthGson = oauthGsonBuilder.create();
+        OAUTH_GSON_CONVERTER = GsonConverterFactory.create(oauthGson);
     }
 
-    public static final jY nonASCIICharMatcher = jY.ˎ().ˏ().ᐝ();
+    public static final CharMatcher nonASCIICharMatcher = CharMatcher.ascii().negate().precomputed();
 
     private static final String ROOT_CA_DER = "MIIENjCCAx6gAwIBAgIBATANBgkqhkiG9w0BAQUFADBvMQswCQYDVQQGEwJTRTEUMBIGA1UEChMLQWRkVHJ1c3QgQUIxJjAkBgNVBAsTHUFkZFRydXN0IEV4dGVybmFsIFRUUCBOZXR3b3JrMSIwIAYDVQQDExlBZGRUcnVzdCBFeHRlcm5hbCBDQSBSb290MB4XDTAwMDUzMDEwNDgzOFoXDTIwMDUzMDEwNDgzOFowbzELMAkGA1UEBhMCU0UxFDASBgNVBAoTC0FkZFRydXN0IEFCMSYwJAYDVQQLEx1BZGRUcnVzdCBFeHRlcm5hbCBUVFAgTmV0d29yazEiMCAGA1UEAxMZQWRkVHJ1c3QgRXh0ZXJuYWwgQ0EgUm9vdDCCASIwDQYJKoZIhvcNAQEBBQADggEPADCCAQoCggEBALf3GjPm8gAELTngTlvtH7xsD821+iO2zt6bETOXpClMfZOfvUq8k+0DGuOPz+VtUFrWlymUWoCwSXrbLpX9uMq/NzgtHj6RQa1wVsfwTz/oMp50ysiQVOnGXw94nZpAPA6sYapeFI+eh6FqUNzXmk6vBbOmcZSccbNQYArHE504B4YCqOmoaSYYkKtMsE8jqzpPhNjfzp/haW+710LXa0Tkx63ubUFfclpxCDezeWWkWaCUN/cALw3CknLa0Dhy2xSoRcRdKn23tNbE7qzNE0S3ySvdQwAl+mG5aWpYIxG3pzOPVnVZ9c0p10a3CitlttNCbxWyuHv77+ldU9U0WicCAwEAAaOB3DCB2TAdBgNVHQ4EFgQUrb2YejS0Jvf6xCZU7wO94CTLVBowCwYDVR0PBAQDAgEGMA8GA1UdEwEB/wQFMAMBAf8wgZkGA1UdIwSBkTCBjoAUrb2YejS0Jvf6xCZU7wO94CTLVBqhc6RxMG8xCzAJBgNVBAYTAlNFMRQwEgYDVQQKEwtBZGRUcnVzdCBBQjEmMCQGA1UECxMdQWRkVHJ1c3QgRXh0ZXJuYWwgVFRQIE5ldHdvcmsxIjAgBgNVBAMTGUFkZFRydXN0IEV4dGVybmFsIENBIFJvb3SCAQEwDQYJKoZIhvcNAQEFBQADggEBALCb4IUlwtYj4g+WBpKdQZic2YR5gdkeWxQHIzZlj7DYd7usQWxHYINRsPkyPef89iYTx4AWpb9a/IfPeHmJIZriTAcKhjW88t5RxNKWt9x+Tu5w/Rw56wwCURQtjr0W4MHfRnXnJK3s9EK0hZNwEGe6nQY1ShjTK3rMUUKhemPR5ruhxSvCNr4TDea9Y355e6cJDUCrat2PisP29owaQgVR1EX1n6diIWgVIEM8med8vSTYqZEXc4g/VhsxOBi0cQ+azcgOno4uG+GMmIPLHzHxREzGBHNJdmAPx/i9F4BrLunMTA5amnkPIAou1Z5jJh5VkpTYghdae9C8x49OhgQ=";
     private static final String API_HOSTNAME = "api.example";
@@ -85,61 +75,47 @@ public class SharedApi {
     /**
      * A shared OkHttp client builder with app-wide defaults.
      */
-    public static Dy.if_ getSharedOkHttpClientBuilder() {
-        Dc.if_ pinningBuilder = new Dc.if_();
+    public static OkHttpClient.Builder getSharedOkHttpClientBuilder() {
+        CertificatePinner.Builder pinningBuilder = new CertificatePinner.Builder();
         // The pin is attached only to API_HOSTNAME, so requests to any other host are not checked
         // against it.
-        pinningBuilder.ˊ.add(new Dc.u2ca(API_HOSTNAME, "sha256/yFyxMmEJG6xo94BRydog8B+XAocb6cCmPIEZKSa79pM="));
-        // The LinkedHashSet keeps the pins in the order they were added and drops duplicates.
-        Dc certificatePinner = new Dc(new LinkedHashSet<>(pinningBuilder.ˊ), null);
+        pinningBuilder.add(API_HOSTNAME, "sha256/yFyxMmEJG6xo94BRydog8B+XAocb6cCmPIEZKSa79pM=");
+        CertificatePinner certificatePinner = pinningBuilder.build();
 
-        Dy defaultClient = new Dy();
+        OkHttpClient defaultClient = new OkHttpClient();
 
-        Dy.if_ builder = new Dy.if_(defaultClient);
-        builder.ι = null;
-        builder.ʾ = null;
-        builder.ˍ = certificatePinner;
+        OkHttpClient.Builder builder = defaultClient.newBuilder();
+        builder.cache(null);
+        builder.certificatePinner(certificatePinner);
 
-        builder.ˏ = DO.ˊ(
-                Collections.singletonList(
-                        Di.ˊ));
+        // The stand-in server (api.base.url set) speaks plain http on this machine.
+        builder.connectionSpecs(System.getProperty("api.base.url") == null
+                ? Collections.singletonList(ConnectionSpec.MODERN_TLS)
+                : Collections.singletonList(ConnectionSpec.CLEARTEXT));
 
-        builder.ʻ.add(new Dv() {
+        builder.addNetworkInterceptor(new Interceptor() {
             @Override
-            public final DH intercept(if_ chain) throws IOException {
+            public final Response intercept(Chain chain) throws IOException {
                 // Override default User-agent to be a more Android-normal one: Mozilla/5.0 (Linux; Android VERSION; DEVICE_NAME Build/BUILD_ID) APP_NAME/APP_VERSION_NAME.APP_VERSION_CODE etc.
-                DC request = chain.ˏ;
+                Request request = chain.request();
                 // If the request has no User-Agent, %s formats the null as the text "null" at the
                 // end of the new value.
-                String originalUserAgent = request.ˎ.ˊ("User-Agent");
+                String originalUserAgent = request.header("User-Agent");
                 // Non-ASCII characters are stripped since header values must be ASCII
                 String userAgent = String.format(Locale.US,
                         "Mozilla/5.0 (Linux; Android %s; %s Build/%s) ChatApp/%s.%s %s",
-                        Build.VERSION.RELEASE, nonASCIICharMatcher.ˋ(Build.MODEL),
-                        nonASCIICharMatcher.ˋ(Build.ID), AppVersion.ˏ, AppVersion.ˎ,
+                        Build.VERSION.RELEASE, nonASCIICharMatcher.removeFrom(Build.MODEL),
+                        nonASCIICharMatcher.removeFrom(Build.ID), App.VERSION_NAME, App.VERSION_CODE,
                         originalUserAgent); // append original agent header at the end
-                DC.if_ builder = new DC.if_(request);
-                // The existing User-Agent is removed first so that only the rebuilt value is sent.
-                builder.ˎ.ˊ("User-Agent");
-                Dt.if_ headers = builder.ˎ;
-                Dt.if_.ˎ("User-Agent", userAgent);
-                // Header name and value are stored as consecutive entries in one list, with the
-                // value trimmed.
-                headers.ˊ.add("User-Agent");
-                headers.ˊ.add(userAgent.trim());
+                Request.Builder builder = request.newBuilder();
+                // The existing User-Agent is replaced so that only the rebuilt value is sent.
+                builder.header("User-Agent", userAgent.trim());
 
                 // Also add an App-Version header
-                String appVersion = AppVersion.ʽ();
-                Dt.if_ headerBuilder = builder.ˎ;
-                Dt.if_.ˎ("App-Version", appVersion);
-                headerBuilder.ˊ.add("App-Version");
-                headerBuilder.ˊ.add(appVersion.trim());
+                String appVersion = App.getAppVersion();
+                builder.addHeader("App-Version", appVersion.trim());
 
-                // A request cannot be rebuilt without a URL.
-                if (builder.ˊ == null) {
-                    throw new IllegalStateException("url == null");
-                }
-                return chain.ˊ(new DC(builder), chain.ˊ, chain.ˋ, chain.ˎ);
+                return chain.proceed(builder.build());
             }
         });
 
@@ -154,8 +130,7 @@ public class SharedApi {
             if (trustManager == null) {
                 throw new NullPointerException("trustManager == null");
             }
-            builder.ˈ = sslSocketFactory;
-            builder.ˉ = ES.ˋ().ˊ(trustManager);
+            builder.sslSocketFactory(sslSocketFactory, trustManager);
         }
 
         // The builder is returned unbuilt so that callers can add more before building. Each call
@@ -166,26 +141,12 @@ public class SharedApi {
     /**
      * A shared Retrofit builder with app-wide defaults.
      */
-    public static Ga.if_ getSharedRetrofitBuilder(Dy client) {
-        Ga.if_ builder = new Ga.if_();
+    public static Retrofit.Builder getSharedRetrofitBuilder(OkHttpClient client) {
+        Retrofit.Builder builder = new Retrofit.Builder();
         // The client is used as the call factory.
-        Da.if_ callFactory = (Da.if_) Gd.ˊ(client, "client == null");
-        Gd.ˊ(callFactory, "factory == null");
-        builder.ˊ = callFactory;
-        Gm factory = new Gm();
-        Gd.ˊ(factory, "factory == null");
-        builder.ˏ.add(factory);
-        Gd.ˊ("https://api.example/", "baseUrl == null");
-        Du baseUrl = Du.ˏ("https://api.example/");
-        if (baseUrl == null) {
-            throw new IllegalArgumentException("Illegal URL: " + "https://api.example/");
-        }
-        Gd.ˊ(baseUrl, "baseUrl == null");
-        List<String> list = baseUrl.ˏ;
-        if (!"".equals(list.get(list.size() - 1))) {
-            throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
-        }
-        builder.ˋ = baseUrl;
+        builder.client(client);
+        // -Dapi.base.url points the app at the API server stand-in (tests, start command).
+        builder.baseUrl(System.getProperty("api.base.url", "https://api.example/"));
 
         return builder;
     }
@@ -196,7 +157,7 @@ public class SharedApi {
     private static X509TrustManager getTrustManager() {
         try {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-            byte[] der = nn.ˋ().ˊ(ROOT_CA_DER);
+            byte[] der = BaseEncoding.base64().decode(ROOT_CA_DER);
             Certificate certificate = certificateFactory.generateCertificate(new ByteArrayInputStream(der));
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             // Loading with nulls creates an empty store. A store that has not been loaded rejects

@@ -5,35 +5,32 @@ import cm.confide.android.model.ApiResult;
 import cm.confide.android.model.DeepLinkAction;
 import cm.confide.android.model.User;
 
-import java.lang.reflect.Proxy;
 import java.util.Locale;
 
-import o.Dy;
-import o.FG;
-import o.GE;
-import o.Ga;
-import o.Gb;
-import o.Gd;
-import o.Gn;
-import o.Gs;
-import o.Gu;
-import o.cX;
+import app.core.InviteStore;
+import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public class Signup {
 
     /**
      * Every call builds a new client and a new Retrofit instance from the shared defaults.
      */
-    public static Ga getRetrofit() {
-        Dy.if_ clientBuilder = SharedApi.getSharedOkHttpClientBuilder();
+    public static Retrofit getRetrofit() {
+        OkHttpClient.Builder clientBuilder = SharedApi.getSharedOkHttpClientBuilder();
 
-        Ga.if_ retrofitBuilder = SharedApi.getSharedRetrofitBuilder(new Dy(clientBuilder));
+        Retrofit.Builder retrofitBuilder = SharedApi.getSharedRetrofitBuilder(clientBuilder.build());
 
-        Gn gsonConverter = SharedApi.DEFAULT_GSON_CONVERTER;
+        GsonConverterFactory gsonConverter = SharedApi.DEFAULT_GSON_CONVERTER;
         // The default converter maps fields in upper camel case.
-        retrofitBuilder.ˎ.add(Gd.ˊ(gsonConverter, "factory == null"));
+        retrofitBuilder.addConverterFactory(gsonConverter);
 
-        return retrofitBuilder.ˊ();
+        return retrofitBuilder.build();
     }
 
     public static void signup(String firstName, String lastName, String email, String phone, String password, final ServerCallback<User> callback) {
@@ -44,7 +41,7 @@ public class Signup {
         String inviterUsername = null;
         // The inviter is sent only for a OneWayInvite action. With no action or any other type, it
         // stays null.
-        DeepLinkAction action = cX.ˊ();
+        DeepLinkAction action = InviteStore.getPendingInvite();
         if (action != null) {
             switch (action.type) {
                 case OneWayInvite:
@@ -55,7 +52,7 @@ public class Signup {
 
         // A new Signup, and therefore a new client, is made for each request. Results and errors
         // are passed on unchanged.
-        new Signup().apiService.signup(firstName, lastName, email, phone, password, language, inviterUsername).ˊ(new AbstractCallback<User>() {
+        new Signup().apiService.signup(firstName, lastName, email, phone, password, language, inviterUsername).enqueue(new AbstractCallback<User>() {
             @Override
             public void onSuccess(User result) {
                 callback.onSuccess(result);
@@ -69,7 +66,7 @@ public class Signup {
     }
 
     public static void forgotPassword(String email, String phone, final ServerCallback<ApiResult> callback) {
-        new Signup().apiService.forgotPassword(email, phone).ˊ(new AbstractCallback<ApiResult>() {
+        new Signup().apiService.forgotPassword(email, phone).enqueue(new AbstractCallback<ApiResult>() {
             @Override
             public void onSuccess(ApiResult result) {
                 callback.onSuccess(result);
@@ -85,21 +82,20 @@ public class Signup {
     private final ApiService apiService;
 
     public Signup() {
-        Ga retrofit = getRetrofit();
-        Gd.ˊ(ApiService.class);
+        Retrofit retrofit = getRetrofit();
         // Calls to ApiService methods are handled by the proxy.
-        apiService = (ApiService) Proxy.newProxyInstance(ApiService.class.getClassLoader(), new Class[]{ApiService.class}, new Gb(retrofit, ApiService.class));
+        apiService = retrofit.create(ApiService.class);
     }
 
     public interface ApiService {
 
-        @GE(ˊ="/users/create")
-        @Gu
-        FG<User> signup(@Gs(ˊ="firstName") String firstName, @Gs(ˊ="lastName") String lastName, @Gs(ˊ="email") String email, @Gs(ˊ="phone") String phone, @Gs(ˊ="password") String password, @Gs(ˊ="language") String language, @Gs(ˊ="inviterUsername") String inviterUsername);
+        @POST("/users/create")
+        @FormUrlEncoded
+        Call<User> signup(@Field("firstName") String firstName, @Field("lastName") String lastName, @Field("email") String email, @Field("phone") String phone, @Field("password") String password, @Field("language") String language, @Field("inviterUsername") String inviterUsername);
 
-        @GE(ˊ="/users/forgotpassword")
-        @Gu
-        FG<ApiResult> forgotPassword(@Gs(ˊ="email") String email, @Gs(ˊ="phone") String phone);
+        @POST("/users/forgotpassword")
+        @FormUrlEncoded
+        Call<ApiResult> forgotPassword(@Field("email") String email, @Field("phone") String phone);
 
     }
 

@@ -4,28 +4,28 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import common.ApiRequest;
-import common.ApiResponse;
+import okhttp3.Request;
+import retrofit2.Response;
 
 /**
  * Either wraps a thrown cause or describes a status response. Only the second form carries a
  * request and a response.
  */
 public class ApiCallError extends Exception {
-    ApiRequest request;
-    ApiResponse response;
+    Request request;
+    Response<?> response;
 
     public ApiCallError(Throwable e) {
         super(e);
     }
 
-    public ApiCallError(ApiRequest request, ApiResponse response) {
-        super("Got status code " + response.meta.statusCode + " from " + request.url);
+    public ApiCallError(Request request, Response<?> response) {
+        super("Got status code " + response.raw().code() + " from " + request.url());
         this.request = request;
         this.response = response;
     }
 
-    public ApiResponse getResponse() {
+    public Response<?> getResponse() {
         return this.response;
     }
 
@@ -42,11 +42,11 @@ public class ApiCallError extends Exception {
      * otherwise.
      */
     public boolean isServerError() {
-        return this.response.meta.statusCode >= 500 && this.response.meta.statusCode < 600;
+        return this.response.raw().code() >= 500 && this.response.raw().code() < 600;
     }
 
     public boolean isClientError() {
-        return this.response.meta.statusCode >= 400 && this.response.meta.statusCode < 500;
+        return this.response.raw().code() >= 400 && this.response.raw().code() < 500;
     }
 
     /**

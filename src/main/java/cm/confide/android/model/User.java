@@ -1,0 +1,72 @@
+package cm.confide.android.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A user as the server sends it (UpperCamel JSON keys: "UserId", "FirstName", ...). A user known
+ * only by an address has no id.
+ */
+public class User {
+    public Long userId;
+    public String username;
+    public String firstName;
+    public String lastName;
+    public String email;
+    public String phone;
+    public List<UserEmail> emails = new ArrayList<>();
+    public List<UserPhone> phones = new ArrayList<>();
+    public boolean skipContactUpload;
+
+    public static User email(String email) {
+        User user = new User();
+        user.email = email;
+        return user;
+    }
+
+    public static User phone(String phone) {
+        User user = new User();
+        user.phone = phone;
+        return user;
+    }
+
+    /** "First Last" when a name is known, else the email, phone or user name. */
+    public String getDisplayName() {
+        String name = ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
+        if (!name.isEmpty()) return name;
+        if (email != null) return email;
+        if (phone != null) return phone;
+        return username;
+    }
+
+    public boolean hasVerifiedEmailAddress(String address) {
+        for (UserEmail e : emails) {
+            if (e.isVerified() && e.email.equalsIgnoreCase(address)) return true;
+        }
+        return false;
+    }
+
+    public boolean hasVerifiedPhone(String number) {
+        for (UserPhone p : phones) {
+            if (p.isVerified() && p.phone.equals(number)) return true;
+        }
+        return false;
+    }
+
+    public boolean skipsContactUpload() {
+        return skipContactUpload;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof User)) return false;
+        User other = (User) o;
+        if (userId != null || other.userId != null) return userId != null && userId.equals(other.userId);
+        return java.util.Objects.equals(email, other.email) && java.util.Objects.equals(phone, other.phone);
+    }
+
+    @Override
+    public int hashCode() {
+        return userId != null ? userId.hashCode() : java.util.Objects.hash(email, phone);
+    }
+}

@@ -1,0 +1,14 @@
+package cm.confide.android.model;
+
+/**
+ * One phone number of a user, as the server lists it (JSON keys "Id", "Phone", "Verified").
+ */
+public class UserPhone {
+    public String id;
+    public String phone;
+    public boolean verified;
+
+    public boolean isVerified() {
+        return verified;
+    }
+}
