@@ -87,6 +87,8 @@ public class ApiServer {
     public final Map<String, byte[]> attachments = new HashMap<>();
     /** Every request as "METHOD /path", in order. */
     public final List<String> requests = new ArrayList<>();
+    /** The headers of the last request. */
+    public com.sun.net.httpserver.Headers lastHeaders;
 
     public ApiServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -106,6 +108,20 @@ public class ApiServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** Forgets everything, as a fresh server would. */
+    public synchronized void reset() {
+        users.clear();
+        tokens.clear();
+        outbox.clear();
+        invites.clear();
+        organizations.clear();
+        messages.clear();
+        threads.clear();
+        attachments.clear();
+        requests.clear();
+        available = true;
     }
 
     /** Down for maintenance: every request gets 503 until it is back. */
@@ -201,6 +217,7 @@ public class ApiServer {
                 String method = exchange.getRequestMethod();
                 String path = exchange.getRequestURI().getPath();
                 requests.add(method + " " + path);
+                lastHeaders = exchange.getRequestHeaders();
                 if (!available) throw new Answer(503, "Down for maintenance");
                 byte[] body = readBody(exchange);
                 Object result = route(exchange, method, path, body);

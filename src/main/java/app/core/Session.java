@@ -49,6 +49,8 @@ public class Session {
     /** Reopens the stored session, if any, when the app starts. */
     public static void restore() {
         String token = App.getPreferences().getString(TOKEN_KEY, null);
+        App.session = null;
+        App.api = null;
         if (token != null) {
             open(token);
             String json = App.getPreferences().getString(USER_KEY, null);

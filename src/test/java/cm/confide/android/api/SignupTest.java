@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import cm.confide.android.model.ApiResult;
 import cm.confide.android.model.User;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +22,7 @@ public class SignupTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new ApiServer().start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        server = Net.server();
     }
 
     @Test
@@ -67,9 +61,16 @@ public class SignupTest {
 
     @Test
     public void aServerThatCannotBeReachedGivesAConnectionError() throws Exception {
-        server.stop();
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        closed.close();
+        System.setProperty("api.base.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
         Net.Answer<ApiResult> answer = new Net.Answer<>();
-        Signup.forgotPassword("ann@example.com", null, answer);
+        try {
+            Signup.forgotPassword("ann@example.com", null, answer);
+            answer.await();
+        } finally {
+            System.setProperty("api.base.url", server.baseUrl());
+        }
 
         assertTrue(answer.await().error.isConnectionError());
         assertNull(answer.error.getResponse());
