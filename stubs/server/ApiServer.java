@@ -372,7 +372,17 @@ public class ApiServer {
             JsonObject organization = json(body);
             if (text(organization, "OrgName") == null) throw new Answer(400, "An organization needs a name");
             organization.addProperty("OrganizationId", String.valueOf(nextId++));
+            organization.addProperty("Name", text(organization, "OrgName"));
             organization.addProperty("OwnerId", me.userId);
+            JsonObject everyone = new JsonObject();
+            everyone.addProperty("GroupId", String.valueOf(nextId++));
+            everyone.addProperty("Name", text(organization, "OrgName"));
+            JsonArray members = new JsonArray();
+            members.add(me.userId);
+            everyone.add("MemberIds", members);
+            JsonArray groups = new JsonArray();
+            groups.add(everyone);
+            organization.add("Groups", groups);
             organizations.add(organization);
             JsonArray emails = organization.getAsJsonArray("Emails");
             if (emails != null) for (JsonElement email : emails) outbox.add("mail " + email.getAsString() + " joins " + text(organization, "OrgName"));
@@ -381,7 +391,12 @@ public class ApiServer {
         if (method.equals("GET") && path.equals("/organizations")) {
             JsonArray mine = new JsonArray();
             for (JsonObject organization : organizations) {
-                if (organization.get("OwnerId").getAsLong() == me.userId) mine.add(organization);
+                for (JsonElement group : organization.getAsJsonArray("Groups")) {
+                    if (contains(group.getAsJsonObject().getAsJsonArray("MemberIds"), me.userId)) {
+                        mine.add(organization);
+                        break;
+                    }
+                }
             }
             JsonObject answer = new JsonObject();
             answer.add("Organizations", mine);
@@ -397,7 +412,7 @@ public class ApiServer {
         }
         if (method.equals("POST") && parts.length == 3 && parts[0].equals("messages") && parts[2].equals("keys")) {
             JsonObject message = message(parts[1], me);
-            JsonObject keys = json(body).getAsJsonObject("ConversationKeys");
+            JsonObject keys = json(body).getAsJsonObject("conversationKeys");
             if (keys == null) throw new Answer(400, "No keys");
             if (!message.has("ConversationKeys")) message.add("ConversationKeys", new JsonObject());
             for (Map.Entry<String, JsonElement> key : keys.entrySet()) message.getAsJsonObject("ConversationKeys").add(key.getKey(), key.getValue());
@@ -427,14 +442,12 @@ public class ApiServer {
                 installation.addProperty("PublicKey", key);
                 installations.add(installation);
             }
-            JsonObject answer = new JsonObject();
-            answer.add("Installations", installations);
-            return answer.toString();
+            return installations.toString();
         }
         if (method.equals("POST") && path.equals("/installations/revoke")) {
             JsonObject request = json(body);
-            if (!String.valueOf(me.password).equals(text(request, "Password"))) throw new Answer(403, "Wrong password");
-            for (JsonElement key : request.getAsJsonArray("PublicKeys")) me.revokedKeys.add(key.getAsString());
+            if (!String.valueOf(me.password).equals(text(request, "password"))) throw new Answer(403, "Wrong password");
+            for (JsonElement key : request.getAsJsonArray("publicKeys")) me.revokedKeys.add(key.getAsString());
             return result("Revoked");
         }
         throw new Answer(404, "No such call: " + method + " " + path);
@@ -540,44 +553,63 @@ public class ApiServer {
         return answer.toString();
     }
 
-    /** Sends to users and groups; the thread is the one of exactly these participants. */
+    private JsonObject group(String groupId) throws Answer {
+        for (JsonObject organization : organizations) {
+            for (JsonElement group : organization.getAsJsonArray("Groups")) {
+                if (groupId.equals(text(group.getAsJsonObject(), "GroupId"))) return group.getAsJsonObject();
+            }
+        }
+        throw new Answer(404, "No such group: " + groupId);
+    }
+
+    /**
+     * Sends to users and groups (SendMessageRequest's keys: userIds, groupIds, text, ...); the thread
+     * is the one of exactly these participants and groups.
+     */
     private String sendMessage(ServerUser me, JsonObject request) throws Answer {
         Set<Long> participants = new LinkedHashSet<>();
         participants.add(me.userId);
-        JsonArray userIds = request.getAsJsonArray("UserIds");
-        if (userIds != null) {
-            for (JsonElement id : userIds) {
-                ServerUser to = users.get(id.getAsLong());
-                if (to == null) throw new Answer(404, "No such user: " + id);
-                if (to.blocked.contains(me.userId)) throw new Answer(403, "You can't send to this user");
-                participants.add(to.userId);
-            }
+        JsonArray userIds = request.has("userIds") ? request.getAsJsonArray("userIds") : new JsonArray();
+        for (JsonElement id : userIds) {
+            ServerUser to = users.get(id.getAsLong());
+            if (to == null) throw new Answer(404, "No such user: " + id);
+            if (to.blocked.contains(me.userId)) throw new Answer(403, "You can't send to this user");
+            participants.add(to.userId);
         }
-        if (participants.size() < 2 && request.getAsJsonArray("GroupIds") == null) throw new Answer(400, "No recipients");
+        JsonArray groupIds = request.has("groupIds") ? request.getAsJsonArray("groupIds") : new JsonArray();
+        for (JsonElement id : groupIds) {
+            for (JsonElement member : group(id.getAsString()).getAsJsonArray("MemberIds")) participants.add(member.getAsLong());
+        }
+        if (participants.size() < 2) throw new Answer(400, "No recipients");
         JsonObject thread = null;
         for (JsonObject candidate : threads.values()) {
             Set<Long> ids = new LinkedHashSet<>();
             for (JsonElement id : candidate.getAsJsonArray("ParticipantIds")) ids.add(id.getAsLong());
-            if (ids.equals(participants)) thread = candidate;
+            if (ids.equals(participants) && candidate.get("GroupIds").equals(groupIds)) thread = candidate;
         }
         if (thread == null) {
             thread = new JsonObject();
             long threadId = nextId++;
-            thread.addProperty("ThreadId", threadId);
+            thread.addProperty("ThreadId", String.valueOf(threadId));
             JsonArray ids = new JsonArray();
             for (Long id : participants) ids.add(id);
             thread.add("ParticipantIds", ids);
-            thread.add("GroupIds", request.has("GroupIds") ? request.get("GroupIds") : new JsonArray());
+            thread.add("GroupIds", groupIds);
             threads.put(threadId, thread);
         }
-        JsonObject message = request.deepCopy();
+        JsonObject message = new JsonObject();
         long messageId = nextId++;
         message.addProperty("MessageId", messageId);
-        message.addProperty("ThreadId", thread.get("ThreadId").getAsLong());
+        message.add("ThreadId", thread.get("ThreadId"));
         message.addProperty("SenderId", me.userId);
         message.addProperty("SenderPublicKey", me.publicKeys.isEmpty() ? null : me.publicKeys.get(me.publicKeys.size() - 1));
-        message.addProperty("EncryptedTextContent", text(request, "Text"));
-        message.remove("Text");
+        message.addProperty("EncryptedTextContent", text(request, "text"));
+        message.addProperty("SenderKey", text(request, "senderKey"));
+        message.add("ConversationKeys", request.get("conversationKeys"));
+        message.addProperty("AttachmentId", text(request, "attachmentId"));
+        message.addProperty("AttachmentType", text(request, "attachmentType"));
+        message.add("FormatVersion", request.get("formatVersion"));
+        message.addProperty("Platform", text(request, "platform"));
         message.addProperty("CreatedAt", System.currentTimeMillis());
         message.add("ReadBy", new JsonArray());
         messages.put(messageId, message);
@@ -587,7 +619,7 @@ public class ApiServer {
     private JsonObject message(String id, ServerUser me) throws Answer {
         JsonObject message = messages.get(Long.parseLong(id));
         if (message == null) throw new Answer(404, "No such message");
-        JsonObject thread = threads.get(message.get("ThreadId").getAsLong());
+        JsonObject thread = threads.get(Long.parseLong(message.get("ThreadId").getAsString()));
         for (JsonElement participant : thread.getAsJsonArray("ParticipantIds")) {
             if (participant.getAsLong() == me.userId) return message;
         }
@@ -607,6 +639,15 @@ public class ApiServer {
             if (!mine) continue;
             JsonObject copy = thread.deepCopy();
             copy.add("Participants", participants);
+            JsonArray groups = new JsonArray();
+            for (JsonElement id : thread.getAsJsonArray("GroupIds")) {
+                try {
+                    groups.add(group(id.getAsString()));
+                } catch (Answer gone) {
+                    // a group of a deleted organization: left out
+                }
+            }
+            copy.add("Groups", groups);
             JsonArray unread = new JsonArray();
             for (JsonObject message : messages.values()) {
                 if (message.get("ThreadId").equals(thread.get("ThreadId")) && message.get("SenderId").getAsLong() != me.userId

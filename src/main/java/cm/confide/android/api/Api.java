@@ -3,11 +3,22 @@ package cm.confide.android.api;
 import cm.confide.android.App;
 import cm.confide.android.model.ApiCallError;
 import cm.confide.android.model.ApiResult;
+import cm.confide.android.model.AttachmentResponse;
+import cm.confide.android.model.Installation;
 import cm.confide.android.model.NewOrganization;
+import cm.confide.android.model.OrganizationResponse;
+import cm.confide.android.model.RevokeInstallationsRequest;
+import cm.confide.android.model.ThreadMessage;
+import cm.confide.android.model.ThreadResponse;
 import cm.confide.android.model.Token;
 import cm.confide.android.model.User;
 
+import java.util.List;
+
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.http.Body;
@@ -144,6 +155,30 @@ public class Api {
 
         @POST("/organizations")
         Call<ApiResult> createOrganizationWithMembers(@Body NewOrganization organization);
+
+        @GET("/organizations")
+        Call<OrganizationResponse> getOrganizations();
+
+        @GET("/threads")
+        Call<ThreadResponse> getThreads();
+
+        @POST("/messages")
+        Call<ThreadMessage> sendMessage(@Body Object request);
+
+        @POST("/messages/{messageId}/keys")
+        Call<ApiResult> addKeys(@Path("messageId") Long messageId, @Body Object request);
+
+        @POST("/attachments")
+        Call<AttachmentResponse> uploadAttachment(@Body RequestBody data);
+
+        @GET("/attachments/{attachmentId}")
+        Call<ResponseBody> getAttachment(@Path("attachmentId") String attachmentId);
+
+        @GET("/users/{userId}/installations")
+        Call<List<Installation>> getInstallations(@Path("userId") Long userId);
+
+        @POST("/installations/revoke")
+        Call<ApiResult> revokeInstallations(@Body RevokeInstallationsRequest request);
     }
 
     public void getCurrentUser(ServerCallback<User> callback) {
@@ -198,6 +233,44 @@ public class Api {
 
     public void createOrganizationWithMembers(NewOrganization organization, ServerCallback<ApiResult> callback) {
         service.createOrganizationWithMembers(organization).enqueue(new ApiCallback<>(callback));
+    }
+
+    public void getOrganizations(ServerCallback<OrganizationResponse> callback) {
+        service.getOrganizations().enqueue(new ApiCallback<>(callback));
+    }
+
+    /** The user's threads, each with the messages to the user that are unread. */
+    public void getThreads(ServerCallback<ThreadResponse> callback) {
+        service.getThreads().enqueue(new ApiCallback<>(callback));
+    }
+
+    /** Sends a SendMessageRequest; the answer is the message as the server keeps it. */
+    public void sendMessage(Object sendMessageRequest, ServerCallback<ThreadMessage> callback) {
+        service.sendMessage(sendMessageRequest).enqueue(new ApiCallback<>(callback));
+    }
+
+    /** Adds an AddKeysRequest's keys to a sent message, for installations added later. */
+    public void addKeys(Long messageId, Object addKeysRequest, ServerCallback<ApiResult> callback) {
+        service.addKeys(messageId, addKeysRequest).enqueue(new ApiCallback<>(callback));
+    }
+
+    /** Uploads an (encrypted) attachment; the answer names its id for the message. */
+    public void uploadAttachment(byte[] data, ServerCallback<AttachmentResponse> callback) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), data);
+        service.uploadAttachment(body).enqueue(new ApiCallback<>(callback));
+    }
+
+    public void getAttachment(String attachmentId, ServerCallback<ResponseBody> callback) {
+        service.getAttachment(attachmentId).enqueue(new ApiCallback<>(callback));
+    }
+
+    /** A user's devices, whose public keys messages to the user are encrypted for. */
+    public void getInstallations(Long userId, ServerCallback<List<Installation>> callback) {
+        service.getInstallations(userId).enqueue(new ApiCallback<>(callback));
+    }
+
+    public void revokeInstallations(RevokeInstallationsRequest request, ServerCallback<ApiResult> callback) {
+        service.revokeInstallations(request).enqueue(new ApiCallback<>(callback));
     }
 
     /** Marks a message read: kept on disk and retried until the server has it. */

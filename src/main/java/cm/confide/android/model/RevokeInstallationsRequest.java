@@ -3,14 +3,14 @@ package cm.confide.android.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class RevokeInstallationsRequest {
 
-    @JsonName(value = "password")
+    @SerializedName(value = "password")
     String password;
 
-    @JsonName(value = "publicKeys")
+    @SerializedName(value = "publicKeys")
     List<String> publicKeys;
 
     /**

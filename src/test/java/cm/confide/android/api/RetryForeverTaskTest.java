@@ -40,7 +40,7 @@ public class RetryForeverTaskTest {
         server = Net.server();
         ApiServer.ServerUser ann = server.createUser("Ann", "Lee", "ann@example.com", null, "secret1");
         ApiServer.ServerUser bob = server.createUser("Bob", "Ray", "bob@example.com", null, "secret1");
-        String body = "{\"UserIds\":[" + bob.userId + "],\"Text\":\"hi\"}";
+        String body = "{\"userIds\":[" + bob.userId + "],\"text\":\"hi\"}";
         Request send = new Request.Builder().url(server.baseUrl() + "messages")
                 .header("Authorization", "Bearer " + server.issueToken(ann))
                 .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
