@@ -1,10 +1,13 @@
 package cm.confide.android.plus;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -12,10 +15,7 @@ import butterknife.OnClick;
 
 import cm.confide.android.R;
 
-import core.AppAlertDialog;
-import core.DarkThemeInfoDismissListener;
-import core.RetractInfoOkListener;
-import core.SupportActionBar;
+import app.FeatureFlags;
 
 /**
  * Container class for the Confide+ features.
@@ -57,7 +57,7 @@ public class PlusFeaturesView extends LinearLayout {
 
     // Either the unlimited attachments feature or the stickers feature is shown, never both
     final boolean showUnlifmiteAttachmentsFeature = rootView.isInEditMode()
-      || SupportActionBar.FeatureFlags.isUnlimitedAttachmentsEnabled();
+      || FeatureFlags.isUnlimitedAttachmentsEnabled();
     // In the layout editor the flag is never consulted, so the preview always shows unlimited
     // attachments.
     unlimitedAttachmentsFeatureView.setVisibility(showUnlifmiteAttachmentsFeature ? VISIBLE : GONE);
@@ -69,30 +69,23 @@ public class PlusFeaturesView extends LinearLayout {
    */
   @OnClick(R.id.info_unlimited_attachments)
   public void unlimitedAttachmentsInfo() {
-    final AppAlertDialog.Builder unlimitedAttachmentsInfoPopupBuilder = new AppAlertDialog.Builder(getContext());
-    unlimitedAttachmentsInfoPopupBuilder.params.title =
-      unlimitedAttachmentsInfoPopupBuilder.params.context.getText(R.string.unlimited_attachments);
-    unlimitedAttachmentsInfoPopupBuilder.params.message =
-      unlimitedAttachmentsInfoPopupBuilder.params.context.getText(R.string.unlimited_attachments_instructions);
-    unlimitedAttachmentsInfoPopupBuilder.params.positiveButtonText =
-      unlimitedAttachmentsInfoPopupBuilder.params.context.getText(android.R.string.ok);
-    unlimitedAttachmentsInfoPopupBuilder.params.positiveButtonListener = null;
+    final AlertDialog.Builder unlimitedAttachmentsInfoPopupBuilder = new AlertDialog.Builder(getContext());
+    unlimitedAttachmentsInfoPopupBuilder.setTitle(R.string.unlimited_attachments);
+    unlimitedAttachmentsInfoPopupBuilder.setMessage(R.string.unlimited_attachments_instructions);
+    unlimitedAttachmentsInfoPopupBuilder.setPositiveButton(android.R.string.ok, null);
     unlimitedAttachmentsInfoPopupBuilder.create().show();
   }
 
   /**
-   * Info popup for retract. OK is handled by RetractInfoOkListener, which is given this view.
+   * Info popup for retract. OK dismisses it.
    */
   @OnClick(R.id.info_retract)
   public void retractInfo() {
-    final AppAlertDialog.Builder retractInfoPopupBuilder = new AppAlertDialog.Builder(getContext());
-    retractInfoPopupBuilder.params.title = retractInfoPopupBuilder.params.context.getText(R.string.retract);
-    retractInfoPopupBuilder.params.message =
-      retractInfoPopupBuilder.params.context.getText(R.string.retract_instructions);
-    final RetractInfoOkListener okListener = new RetractInfoOkListener(this);
-    retractInfoPopupBuilder.params.positiveButtonText =
-      retractInfoPopupBuilder.params.context.getText(android.R.string.ok);
-    retractInfoPopupBuilder.params.positiveButtonListener = okListener;
+    final AlertDialog.Builder retractInfoPopupBuilder = new AlertDialog.Builder(getContext());
+    retractInfoPopupBuilder.setTitle(R.string.retract);
+    retractInfoPopupBuilder.setMessage(R.string.retract_instructions);
+    final DialogInterface.OnClickListener okListener = (dialog, which) -> dialog.dismiss();
+    retractInfoPopupBuilder.setPositiveButton(android.R.string.ok, okListener);
     retractInfoPopupBuilder.create().show();
   }
 
@@ -106,15 +99,13 @@ public class PlusFeaturesView extends LinearLayout {
       .from(getContext())
       .inflate(R.layout.view_popup_dark_theme_instructions, null);
 
-    final AppAlertDialog.Builder darkThemeInfoPopupBuilder = new AppAlertDialog.Builder(getContext());
-    darkThemeInfoPopupBuilder.params.view = darkthemeInfoView;
+    final AlertDialog.Builder darkThemeInfoPopupBuilder = new AlertDialog.Builder(getContext());
     // A ready view is supplied, so no layout resource id is given and no custom spacing is
     // applied.
-    darkThemeInfoPopupBuilder.params.viewLayoutResId = 0;
-    darkThemeInfoPopupBuilder.params.viewSpacingSpecified = false;
-    final AppAlertDialog darkThemeInfoPopup = darkThemeInfoPopupBuilder.create();
+    darkThemeInfoPopupBuilder.setView(darkthemeInfoView);
+    final AlertDialog darkThemeInfoPopup = darkThemeInfoPopupBuilder.create();
     darkThemeInfoPopup.show();
 
-    darkthemeInfoView.setOnClickListener(new DarkThemeInfoDismissListener(this, darkThemeInfoPopup));
+    darkthemeInfoView.setOnClickListener(v -> darkThemeInfoPopup.dismiss());
   }
 }

@@ -3,13 +3,10 @@ package cm.confide.android.plus;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import cm.confide.android.R;
-
-import core.DarkThemeInfoClick;
-import core.RetractInfoClick;
-import core.UnlimitedAttachmentsInfoClick;
 
 /**
  * Wires PlusFeaturesView's fields and click handlers. unbind() undoes this exactly once.
@@ -25,14 +22,28 @@ public class PlusFeaturesView_ViewBinding implements Unbinder {
     target.unlimitedAttachmentsFeatureView = Utils.findRequiredView(view, R.id.feature_unlimited_attachments, "field 'unlimitedAttachmentsFeatureView'");
     target.stickersFeatureView = Utils.findRequiredView(view, R.id.feature_stickers, "field 'stickersFeatureView'");
     unlimitedAttachmentsInfoButton = Utils.findRequiredView(view, R.id.info_unlimited_attachments, "method 'unlimitedAttachmentsInfo'");
-    // Each click wrapper receives both this binding and the target view.
-    unlimitedAttachmentsInfoButton.setOnClickListener(new UnlimitedAttachmentsInfoClick(this, target));
+    unlimitedAttachmentsInfoButton.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.unlimitedAttachmentsInfo();
+      }
+    });
 
     retractInfoButton = Utils.findRequiredView(view, R.id.info_retract, "method 'retractInfo'");
-    retractInfoButton.setOnClickListener(new RetractInfoClick(this, target));
+    retractInfoButton.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.retractInfo();
+      }
+    });
 
     darkThemeInfoButton = Utils.findRequiredView(view, R.id.info_dark_theme, "method 'darkThemeInfo'");
-    darkThemeInfoButton.setOnClickListener(new DarkThemeInfoClick(this, target));
+    darkThemeInfoButton.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.darkThemeInfo();
+      }
+    });
   }
 
   @Override

@@ -11,17 +11,17 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import androidx.appcompat.app.ActionBar;
+
+import cm.confide.android.App;
 import cm.confide.android.R;
 import cm.confide.android.views.plus.PlusSubscribeButtons;
 
-import core.Analytics;
-import core.AppVersion;
-import core.BaseActivity;
-import core.BillingSupport;
+import app.Analytics;
+import app.BillingManager;
+import app.SubscribeClickListener;
+import app.core.BaseActivity;
 import core.CurrentUser;
-import core.PlusManager;
-import core.SubscribeClickListener;
-import core.SupportActionBar;
 
 /**
  * Subscription plea screen. It closes itself when billing is unavailable.
@@ -36,41 +36,41 @@ public class PlusPleaActivity extends BaseActivity {
     setContentView(R.layout.activity_plus_plea);
     ButterKnife.bind(this);
 
-    final SupportActionBar actionBar = getSupportActionBar();
+    final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.setHomeAsUpEnabled(false);
-      actionBar.hideTitle();
+      actionBar.setDisplayHomeAsUpEnabled(false);
+      actionBar.setDisplayShowTitleEnabled(false);
       actionBar.hide();
     }
 
     // Runs only on a fresh start, not on recreation, so the splash flag and the analytics event
     // are not repeated after a configuration change.
     if (savedInstanceState == null) {
-      final SharedPreferences sharedPrefs = AppVersion.getPreferences();
+      final SharedPreferences sharedPrefs = App.getPreferences();
       // The flag records that the plea was seen at least once. It is written only while still
       // unset.
       if (!sharedPrefs.getBoolean("hasPerformedPlusPleaSplash", false)) {
         sharedPrefs.edit().putBoolean("hasPerformedPlusPleaSplash", true).apply();
       }
 
-      // A logged-in user is tracked by id and properties. Otherwise PlusManager's anonymous id is
+      // A logged-in user is tracked by id and properties. Otherwise BillingManager's anonymous id is
       // used, with no properties.
       final CurrentUser user = CurrentUser.get();
       if(user != null) {
         Analytics.trackPlusEvent(user.getId(), Analytics.PlusSource.PLEA_SPLASH,
           user.getProperties());
       } else {
-        if (PlusManager.instance == null) PlusManager.instance = new PlusManager();
-        Analytics.trackPlusEvent(PlusManager.instance.getAnonymousId(), Analytics.PlusSource.PLEA_SPLASH, null);
+        if (BillingManager.instance == null) BillingManager.instance = new BillingManager();
+        Analytics.trackPlusEvent(BillingManager.instance.getAnonymousId(), Analytics.PlusSource.PLEA_SPLASH, null);
       }
     }
 
-    if (PlusManager.instance == null) PlusManager.instance = new PlusManager();
+    if (BillingManager.instance == null) BillingManager.instance = new BillingManager();
     // Set on every onCreate, including recreation.
-    PlusManager.instance.pleaShown = true;
+    BillingManager.instance.plusIntroShown = true;
 
-    if (PlusManager.instance == null) PlusManager.instance = new PlusManager();
-    if (!BillingSupport.isAvailable(this)) {
+    if (BillingManager.instance == null) BillingManager.instance = new BillingManager();
+    if (!BillingManager.isAvailable(this)) {
       finish();
     }
 
@@ -81,12 +81,12 @@ public class PlusPleaActivity extends BaseActivity {
 
   @Override protected void onActivityResult(final int requestCode, final int resultCode,
                                             final Intent data) {
-    if (PlusManager.instance == null) PlusManager.instance = new PlusManager();
-    final PlusManager addFriendState = PlusManager.instance;
+    if (BillingManager.instance == null) BillingManager.instance = new BillingManager();
+    final BillingManager addFriendState = BillingManager.instance;
     // The billing helper gets first claim on results. Only when it is absent or declines does the
     // default handling run.
-    if ((addFriendState.billingHelper == null ||
-      !addFriendState.billingHelper.handleActivityResult(requestCode, resultCode, data))) {
+    if ((addFriendState.billingProcessor == null ||
+      !addFriendState.billingProcessor.handleActivityResult(requestCode, resultCode, data))) {
       super.onActivityResult(requestCode, resultCode, data);
     }
   }

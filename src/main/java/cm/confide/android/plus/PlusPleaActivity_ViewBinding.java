@@ -5,13 +5,11 @@ import android.widget.Button;
 import android.widget.ScrollView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import cm.confide.android.R;
 import cm.confide.android.views.plus.PlusSubscribeButtons;
-
-import core.LearnMoreClick;
-import core.SkipClick;
 
 /**
  * Binds PlusPleaActivity's views and click handlers. unbind() undoes this exactly once.
@@ -19,7 +17,7 @@ import core.SkipClick;
 public class PlusPleaActivity_ViewBinding implements Unbinder {
   private PlusPleaActivity target;
 
-  public PlusPleaActivity_ViewBinding(PlusPleaActivity target, View source) {
+  public PlusPleaActivity_ViewBinding(final PlusPleaActivity target, View source) {
     this.target = target;
 
     target.mFeaturesScrollView = Utils.findRequiredViewAsType(source, R.id.features_scroll_view, "field 'mFeaturesScrollView'", ScrollView.class);
@@ -30,11 +28,21 @@ public class PlusPleaActivity_ViewBinding implements Unbinder {
     target.mLearnMoreButton = Utils.castView(view, R.id.learn_more_button, "field 'mLearnMoreButton'", Button.class);
     // The raw view is kept so unbind() can clear its listener.
     learnMoreButtonView = view;
-    view.setOnClickListener(new LearnMoreClick(this, target));
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.learnMore();
+      }
+    });
 
     // The skip button has only a click handler, no field.
     skipButtonView = Utils.findRequiredView(source, R.id.skip_button, "method 'skip'");
-    skipButtonView.setOnClickListener(new SkipClick(this, target));
+    skipButtonView.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.skip();
+      }
+    });
   }
 
   @Override

@@ -1,11 +1,13 @@
 package cm.confide.android.views;
 
 import android.content.Context;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.Snackbar;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * The (Context, AttributeSet) constructor lets this behavior be named in layout XML.
@@ -14,7 +16,7 @@ public class SnackBarAwareBehavior extends CoordinatorLayout.Behavior {
     public SnackBarAwareBehavior(Context context, AttributeSet attrs) {}
 
     @Override
-    public final boolean a_(View v) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View v) {
         // Returns true only for snackbar views.
         return v instanceof Snackbar.SnackbarLayout;
     }

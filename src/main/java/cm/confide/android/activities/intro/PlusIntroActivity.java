@@ -12,18 +12,18 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import androidx.appcompat.app.ActionBar;
+
+import cm.confide.android.App;
 import cm.confide.android.R;
 import cm.confide.android.views.widget.PlusFeatureCard;
 
 import app.Analytics;
-import app.AppActionBar;
-import app.AppVersion;
-import app.BaseActivity;
 import app.BillingManager;
-import app.BillingSupport;
 import app.PlusIntroPurchaseHandler;
 import app.PlusIntroPurchaseObserver;
 import app.PurchaseEvents;
+import app.core.BaseActivity;
 
 public class PlusIntroActivity extends BaseActivity {
 
@@ -58,16 +58,16 @@ public class PlusIntroActivity extends BaseActivity {
 		ButterKnife.bind(this);
 
 		// ActionBar
-		AppActionBar aB = getSupportActionBar();
+		ActionBar aB = getSupportActionBar();
 		if (aB != null) {
 			aB.setDisplayHomeAsUpEnabled(false);
 			aB.hide();
-			aB.hideTitle();
+			aB.setDisplayShowTitleEnabled(false);
 		}
 
 		// decide which variant of the screen to show
 		if (savedInstanceState == null) {
-			SharedPreferences sharedPreferences = AppVersion.getPreferences();
+			SharedPreferences sharedPreferences = App.getPreferences();
 			SharedPreferences.Editor sharedPrefsEditor = sharedPreferences.edit();
 
 			// let's just look for whether we have been through here before
@@ -95,8 +95,8 @@ public class PlusIntroActivity extends BaseActivity {
 
 		// if this is a follow-up interstitial, we need to swap in the correct text
 		if (screenState == Analytics.Screen.INTERSTITIAL_FOLLOWUP) {
-			mTitleTextView.setText(2131362131);
-			mSkipButton.setText(2131362128);
+			mTitleTextView.setText(R.string.plus_intro_followup_title);
+			mSkipButton.setText(R.string.plus_intro_followup_skip);
 		}
 
 		if (BillingManager.instance == null) {
@@ -107,7 +107,7 @@ public class PlusIntroActivity extends BaseActivity {
 
 		if (BillingManager.instance == null) BillingManager.instance = new BillingManager();
 
-		if (!BillingSupport.isAvailable(this)) finish();
+		if (!BillingManager.isAvailable(this)) finish();
 
 		// register an observer for the result of the purchase attempt
 		PurchaseEvents purchaseEvents = PurchaseEvents.getInstance();

@@ -6,12 +6,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import cm.confide.android.R;
 import cm.confide.android.views.widget.PlusFeatureCard;
-
-import app.PlusIntroSkipListener;
 
 /**
  * Binds PlusIntroActivity's fields and the skip click. Every id is required, so a missing view
@@ -34,7 +33,12 @@ public class PlusIntroActivity_ViewBinding implements Unbinder {
 		view = Utils.findRequiredView(source, R.id.skip_button, "field 'mSkipButton' and method 'skip'");
 		target.mSkipButton = Utils.castView(view, R.id.skip_button, "field 'mSkipButton'", Button.class);
 		viewSkip = view;
-		view.setOnClickListener(new PlusIntroSkipListener(this, target));
+		view.setOnClickListener(new DebouncingOnClickListener() {
+			@Override
+			public void doClick (View p0) {
+				target.skip();
+			}
+		});
 	}
 
 	@Override

@@ -3,25 +3,26 @@ package cm.confide.android.activities.settings;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cm.confide.android.App;
+import cm.confide.android.R;
 import cm.confide.android.views.widget.PlusFeatureCard;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.R;
 
 import app.ActivityDelegate;
 import app.Analytics;
-import app.AppActionBar;
-import app.AppVersion;
-import app.BaseActivity;
+import app.core.BaseActivity;
 import app.BillingManager;
 import app.SubscriptionActivityDelegate;
 import app.SubscriptionIntents;
@@ -69,12 +70,12 @@ public class SubscriptionActivity extends BaseActivity {
 		ButterKnife.bind(this);
 		setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
 
-		AppActionBar aB = getSupportActionBar();
+		ActionBar aB = getSupportActionBar();
 		if (aB != null) aB.setDisplayHomeAsUpEnabled(true);
 
 		// Use the saved subscription status if the activity is being recreated.
 		if (savedInstanceState == null) {
-			plusEnabled = AppVersion.getInstance().isPlusEnabled();
+			plusEnabled = App.entitlements.isPremium();
 		} else {
 			// getBoolean returns false if the key is absent from the saved state.
 			plusEnabled = savedInstanceState.getBoolean(ENABLED_AT_LAUNCH_INSTANCE_STATE);
@@ -82,9 +83,9 @@ public class SubscriptionActivity extends BaseActivity {
 
 		// Set the appropriate button text.
 		if (plusEnabled) {
-			manageButton.setText(2131362068);
+			manageButton.setText(R.string.subscription_manage);
 		} else {
-			manageButton.setText(2131362019);
+			manageButton.setText(R.string.subscription_close);
 			// Uses the same fallback as getOverrideScreen: SETTINGS unless the launch intent names
 			// another screen.
 			Analytics.Screen overrideScreenState;
@@ -95,7 +96,7 @@ public class SubscriptionActivity extends BaseActivity {
 
 			// Only the ATTACHMENT entry point retitles the card, and only for non-subscribers.
 			if (overrideScreenState == Analytics.Screen.ATTACHMENT) {
-				mPlusCard.setTitle(2131362140);
+				mPlusCard.setTitle(R.string.subscription_card_title_attachment);
 			}
 		}
 	}

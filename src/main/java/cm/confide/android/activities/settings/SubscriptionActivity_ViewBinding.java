@@ -5,12 +5,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import cm.confide.android.R;
 import cm.confide.android.views.widget.PlusFeatureCard;
-
-import app.SubscriptionManageListener;
 
 /**
  * Binds SubscriptionActivity's views and the manage click. Every id is required, so a missing view
@@ -33,7 +32,12 @@ public class SubscriptionActivity_ViewBinding implements Unbinder {
 		view = Utils.findRequiredView(source, R.id.manage_subscription, "field 'manageButton' and method 'manageSubscription'");
 		target.manageButton = Utils.castView(view, R.id.manage_subscription, "field 'manageButton'", Button.class);
 		viewManage = view;
-		view.setOnClickListener(new SubscriptionManageListener(this, target));
+		view.setOnClickListener(new DebouncingOnClickListener() {
+			@Override
+			public void doClick (View p0) {
+				target.manageSubscription();
+			}
+		});
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package cm.confide.android.views.widget;
 
-import android.support.annotation.UiThread;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.TextView;
 

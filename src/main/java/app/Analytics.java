@@ -1,0 +1,26 @@
+package app;
+
+import android.util.Log;
+
+import java.util.Map;
+
+/**
+ * The app's analytics events; with no analytics service in the build they go to the log.
+ */
+public class Analytics {
+	/** The screen a Plus offer is shown from. */
+	public enum Screen { SETTINGS, ATTACHMENT, INTERSTITIAL, INTERSTITIAL_FOLLOWUP }
+
+	/** Where a Plus event comes from. */
+	public enum PlusSource { PLEA_SPLASH }
+
+	private static final String TAG = "Analytics";
+
+	public static void trackEvent (String event) {
+		Log.i(TAG, event);
+	}
+
+	public static void trackPlusEvent (String userId, PlusSource source, Map<String, ?> properties) {
+		Log.i(TAG, "Plus " + source + " user " + userId + (properties == null ? "" : " " + properties));
+	}
+}
