@@ -2,7 +2,10 @@ package app;
 
 import android.util.Log;
 
+import java.util.HashMap;
 import java.util.Map;
+
+import cm.confide.android.model.User;
 
 /**
  * The app's analytics events; with no analytics service in the build they go to the log.
@@ -18,6 +21,14 @@ public class Analytics {
 
 	public static void trackEvent (String event) {
 		Log.i(TAG, event);
+	}
+
+	/** What a Plus event tells of the user besides the id: how many emails and phones the account has. */
+	public static Map<String, Object> userProperties (User user) {
+		Map<String, Object> properties = new HashMap<>();
+		properties.put("emails", user.emails.size());
+		properties.put("phones", user.phones.size());
+		return properties;
 	}
 
 	public static void trackPlusEvent (String userId, PlusSource source, Map<String, ?> properties) {

@@ -15,13 +15,13 @@ import androidx.appcompat.app.ActionBar;
 
 import cm.confide.android.App;
 import cm.confide.android.R;
+import cm.confide.android.model.User;
 import cm.confide.android.views.plus.PlusSubscribeButtons;
 
 import app.Analytics;
 import app.BillingManager;
 import app.SubscribeClickListener;
 import app.core.BaseActivity;
-import core.CurrentUser;
 
 /**
  * Subscription plea screen. It closes itself when billing is unavailable.
@@ -55,10 +55,10 @@ public class PlusPleaActivity extends BaseActivity {
 
       // A logged-in user is tracked by id and properties. Otherwise BillingManager's anonymous id is
       // used, with no properties.
-      final CurrentUser user = CurrentUser.get();
+      final User user = App.getInstance().getCurrentUser();
       if(user != null) {
-        Analytics.trackPlusEvent(user.getId(), Analytics.PlusSource.PLEA_SPLASH,
-          user.getProperties());
+        Analytics.trackPlusEvent(String.valueOf(user.userId), Analytics.PlusSource.PLEA_SPLASH,
+          Analytics.userProperties(user));
       } else {
         if (BillingManager.instance == null) BillingManager.instance = new BillingManager();
         Analytics.trackPlusEvent(BillingManager.instance.getAnonymousId(), Analytics.PlusSource.PLEA_SPLASH, null);
