@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Vibrator;
@@ -21,54 +20,49 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cm.confide.android.App;
 import cm.confide.android.R;
+import cm.confide.android.views.ProgressDialogHelper;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.io.Closer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Result;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 
-import core.Analytics;
-import core.AppAlertDialog;
-import core.AppSettings;
-import core.AppVersion;
-import core.BaseDialogFragment;
-import core.BaseScannerView;
-import core.BitGrid;
-import core.CameraPermissionListener;
-import core.CameraUtils;
-import core.CodeFormat;
-import core.CodeScannerView;
-import core.ContextPermissions;
-import core.EncodeException;
-import core.EncodeHint;
-import core.EntryArrayMap;
-import core.ErrorCorrection;
-import core.HintMap;
-import core.Permissions;
-import core.ProgressDialogs;
+import app.Analytics;
 import core.QrCodeContent;
-import core.QrCodeImageLoader;
-import core.QrEncoder;
-import core.QrScannerView;
-import core.QrWriter;
-import core.ResourceCloser;
-import core.ScanResult;
 import core.ScannedCodeHandler;
-import core.ShareClickListener;
-import core.SupportFragmentManager;
+
+import me.dm7.barcodescanner.core.CameraUtils;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * Shows the user's own QR code and scans others. The scanner view delivers results to
  * handleResult.
  */
-public class QRCodeDialog extends BaseDialogFragment implements QrScannerView.ResultHandler {
-  @BindView(R.id.scanner_view) public CodeScannerView mScannerView;
+public class QRCodeDialog extends DialogFragment implements ZXingScannerView.ResultHandler {
+  @BindView(R.id.scanner_view) public ZXingScannerView mScannerView;
   @BindView(R.id.qr_code) public ImageView mQRCodeImageView;
 
   /**
@@ -108,19 +102,18 @@ public class QRCodeDialog extends BaseDialogFragment implements QrScannerView.Re
 
     // The stream is registered with the closer, so the finally block closes it on every path,
     // including the early returns.
-    final ResourceCloser closer = ResourceCloser.create();
+    final Closer closer = Closer.create();
     File file;
     try {
       file = File.createTempFile("confide-qrcode", ".png", externalFilesDir);
       file.deleteOnExit();
       final FileOutputStream stream = new FileOutputStream(file);
-      closer.stack.addFirst(stream);
+      closer.register(stream);
       if (!qrBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
         return;
       }
       stream.flush();
-      // The file is made world-readable because the receiving app opens it through a plain file
-      // URI.
+      // The receiving app opens it through the FileProvider's content URI, with a read grant.
       if (!file.setReadable(true, false)) {
         return;
       }
@@ -137,15 +130,16 @@ public class QRCodeDialog extends BaseDialogFragment implements QrScannerView.Re
 
     final Intent intent = new Intent(Intent.ACTION_SEND);
     // Reached only when the try block completed, so file is set here.
-    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(dialog.requireContext(), "cm.confide.android.fileprovider", file));
+    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     intent.setType("image/png");
-    dialog.startActivity(Intent.createChooser(intent, dialog.getString(2131361969)));
+    dialog.startActivity(Intent.createChooser(intent, dialog.getString(R.string.qr_code_share_title)));
   }
 
   /**
    * The dialog is shown, with no tag, before it is returned.
    */
-  public static QRCodeDialog newInstance(final SupportFragmentManager fragmentManager) {
+  public static QRCodeDialog newInstance(final FragmentManager fragmentManager) {
     final QRCodeDialog qrCodeDialog = new QRCodeDialog();
     qrCodeDialog.show(fragmentManager, null);
 
@@ -162,18 +156,13 @@ public class QRCodeDialog extends BaseDialogFragment implements QrScannerView.Re
     final View view = inflater.inflate(R.layout.dialog_qr_code, null, false);
     ButterKnife.bind(this, view);
 
-    final AppAlertDialog.Builder builder = new AppAlertDialog.Builder(getActivity());
-    builder.params.title = builder.params.context.getText(R.string.my_qr_code);
-    builder.params.view = view;
-    builder.params.viewLayoutResId = 0;
-    builder.params.viewSpacingSpecified = false;
-    builder.params.negativeButtonText = builder.params.context.getText(android.R.string.cancel);
-    builder.params.negativeButtonListener = null;
-    final ShareClickListener shareListener = new ShareClickListener(this);
-    builder.params.positiveButtonText = builder.params.context.getText(R.string.button_share_external);
-    builder.params.positiveButtonListener = shareListener;
+    final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+    builder.setTitle(R.string.my_qr_code);
+    builder.setView(view);
+    builder.setNegativeButton(android.R.string.cancel, null);
+    builder.setPositiveButton(R.string.button_share_external, (d, which) -> shareQrCode(this));
 
-    final AppAlertDialog alertDialog = builder.create();
+    final AlertDialog alertDialog = builder.create();
     alertDialog.setCanceledOnTouchOutside(true);
 
     return alertDialog;
@@ -191,18 +180,23 @@ public class QRCodeDialog extends BaseDialogFragment implements QrScannerView.Re
 
     // The camera starts only with permission. Otherwise the request result goes to
     // CameraPermissionListener.
-    final boolean hasCameraPermission = ContextPermissions.check(
-      AppVersion.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+    final boolean hasCameraPermission = ContextCompat.checkSelfPermission(
+      App.getInstance(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     if (hasCameraPermission) {
       mScannerView.startCamera(CameraUtils.getDefaultCameraId());
     } else {
-      Permissions.Requester.request(getActivity(),
-              false,
-              new CameraPermissionListener(this),
-              Manifest.permission.CAMERA);
+      requestPermissions(new String[] {Manifest.permission.CAMERA}, 0);
     }
     // Posted to run on the UI thread after this method returns.
-    mQRCodeImageView.post(new QrCodeImageLoader(this));
+    mQRCodeImageView.post(() -> mQRCodeImageView.setImageBitmap(createQrCodeBitmap(this, mQRCodeImageView.getWidth())));
+  }
+
+  /** A camera permission granted on request starts the scanner. */
+  @Override public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions,
+                                                   @NonNull final int[] grantResults) {
+    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+      mScannerView.startCamera(CameraUtils.getDefaultCameraId());
+    }
   }
 
   @Override public void onPause() {
@@ -214,37 +208,25 @@ public class QRCodeDialog extends BaseDialogFragment implements QrScannerView.Re
     }
 
     // Stop the camera and release it
-    final BaseScannerView scannerView = mScannerView;
-    // Order matters: stop the preview, detach the camera, release it, then null the wrapper so the
-    // next onResume starts fresh.
-    if (scannerView.cameraWrapper != null) {
-      scannerView.preview.stopCameraPreview();
-      scannerView.preview.setCamera(null, null);
-      scannerView.cameraWrapper.camera.release();
-      scannerView.cameraWrapper = null;
-    }
-    // The handler thread is quit only after the camera is released.
-    if (scannerView.cameraHandlerThread != null) {
-      scannerView.cameraHandlerThread.quit();
-      scannerView.cameraHandlerThread = null;
-    }
+    mScannerView.stopCamera();
   }
 
-  @Override public final void handleResult(final ScanResult result) {
+  @Override public final void handleResult(final Result result) {
     // The handler receives the progress dialog. On failure it is cancelled here and scanning
     // resumes.
-    final AppAlertDialog progressDialog = ProgressDialogs.show(getContext());
-    final String contents = result.text;
+    final Dialog progressDialog = ProgressDialogHelper.create(getContext(), getString(R.string.qr_code_progress));
+    progressDialog.show();
+    final String contents = result.getText();
     if (ScannedCodeHandler.handle(getContext(), contents, progressDialog)) {
       Analytics.trackEvent("QR Code Scanned");
 
-      final AppSettings settings = AppSettings.getInstance();
+      final Context settingsContext = App.getInstance();
       // Settings must carry a context before preferences can be read.
-      if (settings.context == null) {
+      if (settingsContext == null) {
         throw new NullPointerException();
       }
       // Vibration follows the in_app_sounds setting, which defaults to on.
-      if (PreferenceManager.getDefaultSharedPreferences(settings.context).getBoolean("in_app_sounds", true)) {
+      if (PreferenceManager.getDefaultSharedPreferences(settingsContext).getBoolean("in_app_sounds", true)) {
         final Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null && vibrator.hasVibrator()) {
           vibrator.vibrate(200L);
@@ -255,13 +237,8 @@ public class QRCodeDialog extends BaseDialogFragment implements QrScannerView.Re
     } else {
       progressDialog.cancel();
       // Resume scanning
-      final CodeScannerView scannerView = mScannerView;
-      // Setting the handler again and showing the preview re-arms scanning. The preview may be
-      // null.
-      scannerView.resultHandler = this;
-      if (scannerView.preview != null) {
-        scannerView.preview.showCameraPreview();
-      }
+      // Setting the handler again and showing the preview re-arms scanning.
+      mScannerView.resumeCameraPreview(this);
     }
   }
 
@@ -270,14 +247,13 @@ public class QRCodeDialog extends BaseDialogFragment implements QrScannerView.Re
    */
   private Bitmap encodeQrCode(final int qrCodeDimension, final int qrCodeMargin) {
     final String message = QrCodeContent.build(true);
-    final QrWriter qrCodeWriter = new QrWriter();
+    final QRCodeWriter qrCodeWriter = new QRCodeWriter();
 
     try {
-      final HintMap.Builder hintBuilder = new HintMap.Builder<>()
-        .put(EncodeHint.ERROR_CORRECTION, ErrorCorrection.M)
-        .put(EncodeHint.MARGIN, Integer.valueOf(qrCodeMargin));
-      hintBuilder.entriesUsed = true;
-      final EntryArrayMap hintMap = EntryArrayMap.fromEntryArray(hintBuilder.size, hintBuilder.entries);
+      final ImmutableMap.Builder<EncodeHintType, Object> hintBuilder = new ImmutableMap.Builder<EncodeHintType, Object>()
+        .put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M)
+        .put(EncodeHintType.MARGIN, Integer.valueOf(qrCodeMargin));
+      final ImmutableMap<EncodeHintType, Object> hintMap = hintBuilder.build();
       int width     = qrCodeDimension;
       int height    = qrCodeDimension;
 
@@ -292,10 +268,10 @@ public class QRCodeDialog extends BaseDialogFragment implements QrScannerView.Re
       }
 
       final Bitmap scaledQRCode;
-      final CodeFormat format = CodeFormat.QR_CODE;
-      final BitGrid matrix = qrCodeM(message, width, height, hintMap, format);
-      final int matrixWidth = matrix.width;
-      final int matrixHeight = matrix.height;
+      final BarcodeFormat format = BarcodeFormat.QR_CODE;
+      final BitMatrix matrix = qrCodeM(message, width, height, hintMap, format);
+      final int matrixWidth = matrix.getWidth();
+      final int matrixHeight = matrix.getHeight();
       // RGB_565 has no alpha. The white fill is the background, and each set bit paints one black
       // pixel.
       final Bitmap qrBitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.RGB_565);
@@ -303,11 +279,7 @@ public class QRCodeDialog extends BaseDialogFragment implements QrScannerView.Re
 
       for (int x = 0; x < matrixWidth; x++) {
         for (int y = 0; y < matrixHeight; y++) {
-          // Bits are packed 32 per int, row by row. With rowSize 2, x = 40, y = 3 gives index 1 +
-          // 6 = 7 and bit 8.
-          final int index = x / 32 + matrix.rowSize * y;
-          final int getBit = (matrix.bits[index] >>> (x & 0x1f)) & 1;
-          if (getBit != 0) {
+          if (matrix.get(x, y)) {
             qrBitmap.setPixel(x, y, Color.BLACK);
           }
         }
@@ -328,23 +300,23 @@ public class QRCodeDialog extends BaseDialogFragment implements QrScannerView.Re
       }
 
       return scaledQRCode;
-    } catch (EncodeException e) {
+    } catch (WriterException e) {
       e.printStackTrace();
 
       return null;
     }
   }
 
-  private BitGrid qrCodeM(final String message,
+  private BitMatrix qrCodeM(final String message,
                                    final int width,
                                    final int height,
-                                   final EntryArrayMap hints,
-                                   final CodeFormat format) throws EncodeException {
+                                   final ImmutableMap<EncodeHintType, Object> hints,
+                                   final BarcodeFormat format) throws WriterException {
     if (message.isEmpty()) {
       throw new IllegalArgumentException("Found empty contents");
     }
 
-    if (format != CodeFormat.QR_CODE) {
+    if (format != BarcodeFormat.QR_CODE) {
       throw new IllegalArgumentException("Can only encode QR_CODE, but got " + format);
     }
 
@@ -356,17 +328,18 @@ public class QRCodeDialog extends BaseDialogFragment implements QrScannerView.Re
 
     // Defaults are L and 4 when hints lack them. encodeQrCode always supplies both, so its M and
     // margin win. The margin is parsed from its string form.
-    ErrorCorrection errorCorrectionLevel = ErrorCorrection.L;
+    ErrorCorrectionLevel errorCorrectionLevel = ErrorCorrectionLevel.L;
     int quietZone = 4;
     if (hints != null) {
-      if (hints.containsKey(EncodeHint.ERROR_CORRECTION)) {
-        errorCorrectionLevel = ErrorCorrection.valueOf(hints.get(EncodeHint.ERROR_CORRECTION).toString());
+      if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
+        errorCorrectionLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
       }
-      if (hints.containsKey(EncodeHint.MARGIN)) {
-        quietZone = Integer.parseInt(hints.get(EncodeHint.MARGIN).toString());
+      if (hints.containsKey(EncodeHintType.MARGIN)) {
+        quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
       }
     }
 
-    return QrWriter.renderResult(QrEncoder.encode(message, errorCorrectionLevel, hints), width, height, quietZone);
+    // ZXing's writer renders the code (its renderer is private) with these same level and quiet zone.
+    return new QRCodeWriter().encode(message, format, width, height, hints);
   }
 }

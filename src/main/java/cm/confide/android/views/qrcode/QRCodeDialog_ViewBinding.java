@@ -8,7 +8,7 @@ import butterknife.internal.Utils;
 
 import cm.confide.android.R;
 
-import core.CodeScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * Binds the scanner and image views; both are required and type-checked. unbind() clears them and
@@ -20,7 +20,7 @@ public class QRCodeDialog_ViewBinding implements Unbinder {
   public QRCodeDialog_ViewBinding(QRCodeDialog target, View source) {
     this.target = target;
 
-    target.mScannerView = Utils.findRequiredViewAsType(source, R.id.scanner_view, "field 'mScannerView'", CodeScannerView.class);
+    target.mScannerView = Utils.findRequiredViewAsType(source, R.id.scanner_view, "field 'mScannerView'", ZXingScannerView.class);
     target.mQRCodeImageView = Utils.findRequiredViewAsType(source, R.id.qr_code, "field 'mQRCodeImageView'", ImageView.class);
   }
 
