@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import app.BillingManager;
 import app.core.Session;
 
 import cm.confide.android.api.Api;
@@ -19,6 +20,8 @@ import cm.confide.android.model.User;
  */
 public class App extends Application {
     public static App instance;
+    /** Plus: whether the user has it (isPremium()); the billing manager's one instance. */
+    public static BillingManager entitlements;
     /** The version, for the API's User-Agent and App-Version headers. */
     public static String VERSION_NAME;
     public static int VERSION_CODE;
@@ -36,6 +39,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        entitlements = BillingManager.instance = new BillingManager();
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             VERSION_NAME = info.versionName;
