@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import app.core.Session;
 
 import cm.confide.android.App;
+import cm.confide.android.model.ApiResult;
+import cm.confide.android.model.NewOrganization;
+import cm.confide.android.model.OrganizationResponse;
 import cm.confide.android.model.TokenResponse;
 import cm.confide.android.model.User;
 
@@ -77,6 +80,27 @@ public class SessionTest {
         Net.Answer<User> verified = new Net.Answer<>();
         App.getApi().verifyPhone(server.verificationCode("+15550001111"), verified);
         assertTrue(verified.await().data.hasVerifiedPhone("+15550001111"));
+    }
+
+    @Test
+    public void invitesWithoutACallbackAndANewOrganizationReachTheServer() throws Exception {
+        login();
+        App.getApi().inviteEmail("cat@example.com", null);
+        App.getApi().invitePhone("+15550002222", null);
+        NewOrganization organization = new NewOrganization();
+        organization.setOrgName("Acme");
+        organization.setEmails(new String[]{"dan@example.com"});
+        Net.Answer<ApiResult> created = new Net.Answer<>();
+        App.getApi().createOrganizationWithMembers(organization, created);
+
+        created.await();
+        Net.await(() -> server.invites.size() == 2);
+        assertTrue(server.outbox.contains("mail cat@example.com invite from ann@example.com"));
+        assertTrue(server.outbox.contains("sms +15550002222 invite from ann@example.com"));
+        assertTrue(server.outbox.contains("mail dan@example.com joins Acme"));
+        Net.Answer<OrganizationResponse> organizations = new Net.Answer<>();
+        App.getApi().getOrganizations(organizations);
+        assertEquals(1, organizations.await().data.getOrganizations().get(0).getGroups().size());
     }
 
     @Test
