@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import app.core.PasscodeLock;
 import app.core.Session;
 
 import cm.confide.android.api.Api;
@@ -28,6 +29,31 @@ public class App extends Application {
     public User currentUser;
     private static RetryForeverTaskQueue queue;
 
+    final PasscodeLock passcodeLock = new PasscodeLock();
+
+    /** Whether a passcode is set, as read when the app came to the foreground; null: read it again. */
+    public static Boolean cachedState;
+
+    /** How long the passcode lock stays off while the app is away for the camera or a picker. */
+    public enum Duration {
+        SHORT(2 * 60 * 1000L), LONG(10 * 60 * 1000L);
+
+        final long millis;
+
+        Duration(long millis) {
+            this.millis = millis;
+        }
+    }
+
+    /** A passcode was just set: the lock is on from the next return to the app. */
+    public static void enablePasscode() {
+        cachedState = Boolean.TRUE;
+    }
+
+    public static void suppressLockFor(Duration duration) {
+        instance.passcodeLock.suppressFor(duration.millis);
+    }
+
     public static App getInstance() {
         return instance;
     }
@@ -45,6 +71,7 @@ public class App extends Application {
         }
         queue = RetryForeverTaskQueue.create(this);
         Session.restore();
+        registerActivityLifecycleCallbacks(passcodeLock);
     }
 
     public static String getAppVersion() {

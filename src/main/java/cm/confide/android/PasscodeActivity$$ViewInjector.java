@@ -6,18 +6,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import common.PasscodeButton0ClickListener;
-import common.PasscodeButton1ClickListener;
-import common.PasscodeButton2ClickListener;
-import common.PasscodeButton3ClickListener;
-import common.PasscodeButton4ClickListener;
-import common.PasscodeButton5ClickListener;
-import common.PasscodeButton6ClickListener;
-import common.PasscodeButton7ClickListener;
-import common.PasscodeButton8ClickListener;
-import common.PasscodeButton9ClickListener;
-import common.PasscodeDeleteClickListener;
-import common.PasscodeLogoutClickListener;
 import common.ViewInjection;
 
 /**
@@ -42,43 +30,43 @@ public class PasscodeActivity$$ViewInjector<T extends PasscodeActivity> implemen
     View view;
     view = (View) finder.findRequiredView(source, R.id.button1, "field 'mButton1' and method 'passcodeButton1'");
     activity.mButton1 = (Button) ViewInjection.Finder.castView(view);
-    // Each listener is built with this injector and the activity. The field is assigned before the
-    // listener is attached.
-    view.setOnClickListener(new PasscodeButton1ClickListener(this, activity));
+    // Each listener calls the activity's click handler. The field is assigned before the listener
+    // is attached.
+    view.setOnClickListener(ViewInjection.click(activity::passcodeButton1));
     view = (View) finder.findRequiredView(source, R.id.button2, "field 'mButton2' and method 'passcodeButton2'");
     activity.mButton2 = (Button) ViewInjection.Finder.castView(view);
-    view.setOnClickListener(new PasscodeButton2ClickListener(this, activity));
+    view.setOnClickListener(ViewInjection.click(activity::passcodeButton2));
     view = (View) finder.findRequiredView(source, R.id.button3, "field 'mButton3' and method 'passcodeButton3'");
     activity.mButton3 = (Button) ViewInjection.Finder.castView(view);
-    view.setOnClickListener(new PasscodeButton3ClickListener(this, activity));
+    view.setOnClickListener(ViewInjection.click(activity::passcodeButton3));
     view = (View) finder.findRequiredView(source, R.id.button4, "field 'mButton4' and method 'passcodeButton4'");
     activity.mButton4 = (Button) ViewInjection.Finder.castView(view);
-    view.setOnClickListener(new PasscodeButton4ClickListener(this, activity));
+    view.setOnClickListener(ViewInjection.click(activity::passcodeButton4));
     view = (View) finder.findRequiredView(source, R.id.button5, "field 'mButton5' and method 'passcodeButton5'");
     activity.mButton5 = (Button) ViewInjection.Finder.castView(view);
-    view.setOnClickListener(new PasscodeButton5ClickListener(this, activity));
+    view.setOnClickListener(ViewInjection.click(activity::passcodeButton5));
     view = (View) finder.findRequiredView(source, R.id.button6, "field 'mButton6' and method 'passcodeButton6'");
     activity.mButton6 = (Button) ViewInjection.Finder.castView(view);
-    view.setOnClickListener(new PasscodeButton6ClickListener(this, activity));
+    view.setOnClickListener(ViewInjection.click(activity::passcodeButton6));
     view = (View) finder.findRequiredView(source, R.id.button7, "field 'mButton7' and method 'passcodeButton7'");
     activity.mButton7 = (Button) ViewInjection.Finder.castView(view);
-    view.setOnClickListener(new PasscodeButton7ClickListener(this, activity));
+    view.setOnClickListener(ViewInjection.click(activity::passcodeButton7));
     view = (View) finder.findRequiredView(source, R.id.button8, "field 'mButton8' and method 'passcodeButton8'");
     activity.mButton8 = (Button) ViewInjection.Finder.castView(view);
-    view.setOnClickListener(new PasscodeButton8ClickListener(this, activity));
+    view.setOnClickListener(ViewInjection.click(activity::passcodeButton8));
     view = (View) finder.findRequiredView(source, R.id.button9, "field 'mButton9' and method 'passcodeButton9'");
     activity.mButton9 = (Button) ViewInjection.Finder.castView(view);
-    view.setOnClickListener(new PasscodeButton9ClickListener(this, activity));
+    view.setOnClickListener(ViewInjection.click(activity::passcodeButton9));
     view = (View) finder.findRequiredView(source, R.id.button0, "field 'mButton0' and method 'passcodeButton0'");
     activity.mButton0 = (Button) ViewInjection.Finder.castView(view);
-    view.setOnClickListener(new PasscodeButton0ClickListener(this, activity));
+    view.setOnClickListener(ViewInjection.click(activity::passcodeButton0));
     // The delete control is an ImageButton, unlike the Button digits, so its cast differs.
     view = (View) finder.findRequiredView(source, R.id.delete_button, "field 'mButtonDelete' and method 'passcodeButtonDelete'");
     activity.mButtonDelete = (ImageButton) ViewInjection.Finder.castView(view);
-    view.setOnClickListener(new PasscodeDeleteClickListener(this, activity));
+    view.setOnClickListener(ViewInjection.click(activity::passcodeButtonDelete));
     // The logout button is bound in every mode; the activity hides it outside AUTHENTICATE_USER.
     view = (View) finder.findRequiredView(source, R.id.logout_button, "field 'mButtonLogout' and method 'logout'");
     activity.mButtonLogout = (Button) ViewInjection.Finder.castView(view);
-    view.setOnClickListener(new PasscodeLogoutClickListener(this, activity));
+    view.setOnClickListener(ViewInjection.click(activity::logout));
   }
 }

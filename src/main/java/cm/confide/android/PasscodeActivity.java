@@ -14,14 +14,13 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.BaseActivity;
-import common.CompatActionBar;
-import common.ContextHolder;
-import common.DialogBuilder;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+
+import app.core.BaseActivity;
+import app.core.PasscodeManager;
+import common.ClickHandler;
 import common.InjectedView;
-import common.LogoutClickListener;
-import common.OnViewClick;
-import common.PasscodeManager;
 import common.ViewInjection;
 
 /**
@@ -101,7 +100,7 @@ public class PasscodeActivity extends BaseActivity
         mode = PasscodeMode.fromLabel(getIntent().getStringExtra("PASSCODE_MODE_EXTRA"));
 
         // Set correct title
-        CompatActionBar ab = getCompatActionBar();
+        ActionBar ab = getSupportActionBar();
 
         // fromLabel returns null for an unknown label. A switch on a null enum throws
         // NullPointerException, so an unrecognised mode string also fails here.
@@ -184,9 +183,9 @@ public class PasscodeActivity extends BaseActivity
                 // Based on the password mode
                 if (mode == PasscodeMode.AUTHENTICATE_USER) {
                     // Authenticate user simply checks whether the pass code is correct, finishing immediately if so
-                    if (PasscodeManager.verify(enteredDigits)) {
+                    if (PasscodeManager.verifyPasscode(enteredDigits)) {
                         // Clear the stored fail count
-                        PasscodeManager.clearFailCount();
+                        PasscodeManager.resetAttempts();
 
                         // Notify main app that passcode was validated
                         setResult(RESULT_OK, new Intent());
@@ -198,7 +197,7 @@ public class PasscodeActivity extends BaseActivity
                         return;
                     } else {
                         // Mark failure
-                        PasscodeManager.recordFailure(this);
+                        PasscodeManager.recordFailedAttempt(this);
 
                         // Shake the digits
                         shakeDigits();
@@ -220,7 +219,7 @@ public class PasscodeActivity extends BaseActivity
                     if (firstEntry != null) {
                         if (firstEntry.equals(enteredDigits)) {
                             // Save the passcode pref
-                            PasscodeManager.setPasscode(enteredDigits);
+                            PasscodeManager.savePasscode(enteredDigits);
 
                             // Enable the passcode
                             App.enablePasscode();
@@ -272,7 +271,7 @@ public class PasscodeActivity extends BaseActivity
                         if (firstEntry != null) {
                             if (firstEntry.equals(enteredDigits)) {
                                 // Save the passcode pref
-                                PasscodeManager.setPasscode(enteredDigits);
+                                PasscodeManager.savePasscode(enteredDigits);
 
                                 // Notify main app that passcode is set
                                 setResult(RESULT_OK, new Intent());
@@ -326,9 +325,9 @@ public class PasscodeActivity extends BaseActivity
                     } else {
                         // Stage one uses the same verification and failure counting as
                         // AUTHENTICATE_USER.
-                        if (PasscodeManager.verify(enteredDigits)) {
+                        if (PasscodeManager.verifyPasscode(enteredDigits)) {
                             // Clear the stored fail count
-                            PasscodeManager.clearFailCount();
+                            PasscodeManager.resetAttempts();
 
                             // Save the old passcode
                             oldPasscode = enteredDigits;
@@ -342,7 +341,7 @@ public class PasscodeActivity extends BaseActivity
                             return;
                         } else {
                             // Mark failure
-                            PasscodeManager.recordFailure(this);
+                            PasscodeManager.recordFailedAttempt(this);
 
                             // Shake the digits
                             shakeDigits();
@@ -360,9 +359,9 @@ public class PasscodeActivity extends BaseActivity
                 } else if (mode == PasscodeMode.DISABLE_PASSCODE) {
                     // The passcode is disabled only after a correct entry, and the fail count is
                     // cleared first.
-                    if (PasscodeManager.verify(enteredDigits)) {
+                    if (PasscodeManager.verifyPasscode(enteredDigits)) {
                         // Clear the stored fail count
-                        PasscodeManager.clearFailCount();
+                        PasscodeManager.resetAttempts();
 
                         // Disable passcode
                         PasscodeManager.disablePasscode();
@@ -375,7 +374,7 @@ public class PasscodeActivity extends BaseActivity
                         return;
                     } else {
                         // Mark failure
-                        PasscodeManager.recordFailure(this);
+                        PasscodeManager.recordFailedAttempt(this);
 
                         // Shake the digits
                         shakeDigits();
@@ -420,13 +419,13 @@ public class PasscodeActivity extends BaseActivity
      */
     private void vibrateKeyPress()
     {
-        ContextHolder holder = ContextHolder.getInstance();
-        if (holder.context == null) {
+        App holder = App.getInstance();
+        if (holder == null) {
             throw new NullPointerException();
         }
 
         // Only vibrate when in-app sounds are enabled
-        if (PreferenceManager.getDefaultSharedPreferences(holder.context).getBoolean("in_app_sounds", true)) {
+        if (PreferenceManager.getDefaultSharedPreferences(holder).getBoolean("in_app_sounds", true)) {
             Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             if (v != null && v.hasVibrator()) {
                 v.vibrate(25);
@@ -486,52 +485,52 @@ public class PasscodeActivity extends BaseActivity
     // ----------------------------
     // Button Handlers
 
-    @OnViewClick
+    @ClickHandler
     public void passcodeButton1() {
         appendDigit("1");
     }
 
-    @OnViewClick
+    @ClickHandler
     public void passcodeButton2() {
         appendDigit("2");
     }
 
-    @OnViewClick
+    @ClickHandler
     public void passcodeButton3() {
         appendDigit("3");
     }
 
-    @OnViewClick
+    @ClickHandler
     public void passcodeButton4() {
         appendDigit("4");
     }
 
-    @OnViewClick
+    @ClickHandler
     public void passcodeButton5() {
         appendDigit("5");
     }
 
-    @OnViewClick
+    @ClickHandler
     public void passcodeButton6() {
         appendDigit("6");
     }
 
-    @OnViewClick
+    @ClickHandler
     public void passcodeButton7() {
         appendDigit("7");
     }
 
-    @OnViewClick
+    @ClickHandler
     public void passcodeButton8() {
         appendDigit("8");
     }
 
-    @OnViewClick
+    @ClickHandler
     public void passcodeButton9() {
         appendDigit("9");
     }
 
-    @OnViewClick
+    @ClickHandler
     public void passcodeButton0() {
         appendDigit("0");
     }
@@ -539,7 +538,7 @@ public class PasscodeActivity extends BaseActivity
     /**
      * Delete on an empty entry does nothing, including no vibration.
      */
-    @OnViewClick
+    @ClickHandler
     public void passcodeButtonDelete() {
         int len = enteredDigits.length();
         if (len > 0) {
@@ -558,14 +557,14 @@ public class PasscodeActivity extends BaseActivity
      * Logout needs confirmation. Cancel or a tap outside the dialog just dismisses it and leaves
      * the passcode screen showing.
      */
-    @OnViewClick
+    @ClickHandler
     public void logout()
     {
         // Show alert dialog to make sure they want to logout
-        new DialogBuilder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.settings_action_logout_warning)
-                .setPositiveButton(R.string.settings_action_logout, new LogoutClickListener(this))
+                .setPositiveButton(R.string.settings_action_logout, (dialog, which) -> App.session.logout())
                 .setNegativeButton(android.R.string.cancel, null)
                 .show()
                 .setCanceledOnTouchOutside(true);

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
@@ -34,17 +35,16 @@ import cm.confide.android.R;
 
 import com.mattprecious.swirl.SwirlView;
 
+import com.google.common.base.Preconditions;
+
 import java.util.List;
 
-import app.core.ActionBarWrapper;
 import app.core.BaseActivity;
 import app.core.FingerprintAuthenticator;
 import app.core.FingerprintError;
 import app.core.PasscodeAuthCallback;
 import app.core.PasscodeManager;
-import app.core.Preconditions;
 import app.core.PrefsStore;
-import app.core.StringUtils;
 
 /**
  * Four-digit passcode screen used for every PasscodeMode: unlocking, setting, changing or removing
@@ -53,25 +53,25 @@ import app.core.StringUtils;
  */
 public class PasscodeActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.toolbar)
     public Toolbar toolbar;
-    @BindView
+    @BindView(R.id.layout_fingerprint)
     public ViewGroup mLayoutFingerprint;
-    @BindView
+    @BindView(R.id.layout_passcode)
     public ViewGroup mLayoutPasscode;
-    @BindView
+    @BindView(R.id.swirl_view)
     public SwirlView mSwirlView;
-    @BindView
+    @BindView(R.id.fingerprint_instructions_text)
     public TextView mFingerprintInstructionsTextView;
-    @BindView
+    @BindView(R.id.fingerprint_error_text)
     public TextView mFingerprintErrorTextView;
-    @BindView
+    @BindView(R.id.title_text)
     public TextView mTitleText;
-    @BindView
+    @BindView(R.id.digits_layout)
     public View mDigitsLayout;
-    @BindView
+    @BindView(R.id.delete_button)
     public ImageButton mButtonDelete;
-    @BindViews
+    @BindViews({R.id.passcode_round1, R.id.passcode_round2, R.id.passcode_round3, R.id.passcode_round4})
     public List<ImageView> roundViews;
 
     /**
@@ -128,7 +128,7 @@ public class PasscodeActivity extends BaseActivity {
         passcodeMode = PasscodeMode.getPasscodeMode(extra);
 
         setSupportActionBar(toolbar);
-        ActionBarWrapper supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setHomeButtonEnabled(true);
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -273,8 +273,7 @@ public class PasscodeActivity extends BaseActivity {
         Preconditions.checkArgument(digitStr.length() == 1);
 
         if (enteredPasscode.length() < 4) {
-            enteredPasscode = StringUtils
-                    .concatTo(new StringBuilder(), enteredPasscode, digitStr);
+            enteredPasscode = enteredPasscode + digitStr;
 
             if (view != null) {
                 view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);

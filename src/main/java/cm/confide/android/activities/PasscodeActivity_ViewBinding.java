@@ -17,8 +17,8 @@ import cm.confide.android.R;
 import com.mattprecious.swirl.SwirlView;
 
 import app.core.PasscodeManager;
-import app.core.DebouncingClickListener;
-import app.core.ButterKnifeUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds PasscodeActivity's views and wires the keypad. Digit buttons call addDigit, delete drops
@@ -35,143 +35,143 @@ public class PasscodeActivity_ViewBinding implements Unbinder {
         this.target = target;
         View view;
 
-        target.toolbar = ButterKnifeUtils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'",
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'",
                 Toolbar.class);
-        target.mLayoutFingerprint = ButterKnifeUtils.findRequiredViewAsType(source, R.id.layout_fingerprint,
+        target.mLayoutFingerprint = Utils.findRequiredViewAsType(source, R.id.layout_fingerprint,
                 "field 'mLayoutFingerprint'",
                 ViewGroup.class);
-        target.mLayoutPasscode = ButterKnifeUtils.findRequiredViewAsType(source, R.id.layout_passcode,
+        target.mLayoutPasscode = Utils.findRequiredViewAsType(source, R.id.layout_passcode,
                 "field 'mLayoutPasscode'",
                 ViewGroup.class);
-        target.mSwirlView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.swirl_view, "field 'mSwirlView'",
+        target.mSwirlView = Utils.findRequiredViewAsType(source, R.id.swirl_view, "field 'mSwirlView'",
                 SwirlView.class);
-        target.mFingerprintInstructionsTextView = ButterKnifeUtils
+        target.mFingerprintInstructionsTextView = Utils
                 .findRequiredViewAsType(source, R.id.fingerprint_instructions_text,
                         "field 'mFingerprintInstructionsTextView'", TextView.class);
-        target.mFingerprintErrorTextView = ButterKnifeUtils
+        target.mFingerprintErrorTextView = Utils
                 .findRequiredViewAsType(source, R.id.fingerprint_error_text,
                         "field 'mFingerprintErrorTextView'", TextView.class);
-        target.mTitleText = ButterKnifeUtils
+        target.mTitleText = Utils
                 .findRequiredViewAsType(source, R.id.title_text, "field 'mTitleText'", TextView.class);
-        target.mDigitsLayout = ButterKnifeUtils.findRequiredView(source, R.id.digits_layout, "field 'mDigitsLayout'");
-        view = ButterKnifeUtils
+        target.mDigitsLayout = Utils.findRequiredView(source, R.id.digits_layout, "field 'mDigitsLayout'");
+        view = Utils
                 .findRequiredView(source, R.id.button1, "field 'mButton1' and method 'passcodeButton1'");
         // The cast result is unused, because no target field holds the digit buttons.
-        ButterKnifeUtils
+        Utils
                 .castView(view, R.id.button1, "field 'mButton1'", Button.class);
         button1View = view;
         // The clicked view is passed on so addDigit can give haptic feedback on it.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.addDigit("1", v);
             }
         });
-        view = ButterKnifeUtils
+        view = Utils
                 .findRequiredView(source, R.id.button2, "field 'mButton2' and method 'passcodeButton2'");
-        ButterKnifeUtils
+        Utils
                 .castView(view, R.id.button2, "field 'mButton2'", Button.class);
         button2View = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.addDigit("2", v);
             }
         });
-        view = ButterKnifeUtils
+        view = Utils
                 .findRequiredView(source, R.id.button3, "field 'mButton3' and method 'passcodeButton3'");
-        ButterKnifeUtils
+        Utils
                 .castView(view, R.id.button3, "field 'mButton3'", Button.class);
         button3View = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.addDigit("3", v);
             }
         });
-        view = ButterKnifeUtils
+        view = Utils
                 .findRequiredView(source, R.id.button4, "field 'mButton4' and method 'passcodeButton4'");
-        ButterKnifeUtils
+        Utils
                 .castView(view, R.id.button4, "field 'mButton4'", Button.class);
         button4View = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.addDigit("4", v);
             }
         });
-        view = ButterKnifeUtils
+        view = Utils
                 .findRequiredView(source, R.id.button5, "field 'mButton5' and method 'passcodeButton5'");
-        ButterKnifeUtils
+        Utils
                 .castView(view, R.id.button5, "field 'mButton5'", Button.class);
         button5View = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.addDigit("5", v);
             }
         });
-        view = ButterKnifeUtils
+        view = Utils
                 .findRequiredView(source, R.id.button6, "field 'mButton6' and method 'passcodeButton6'");
-        ButterKnifeUtils
+        Utils
                 .castView(view, R.id.button6, "field 'mButton6'", Button.class);
         button6View = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.addDigit("6", v);
             }
         });
-        view = ButterKnifeUtils
+        view = Utils
                 .findRequiredView(source, R.id.button7, "field 'mButton7' and method 'passcodeButton7'");
-        ButterKnifeUtils
+        Utils
                 .castView(view, R.id.button7, "field 'mButton7'", Button.class);
         button7View = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.addDigit("7", v);
             }
         });
-        view = ButterKnifeUtils
+        view = Utils
                 .findRequiredView(source, R.id.button8, "field 'mButton8' and method 'passcodeButton8'");
-        ButterKnifeUtils
+        Utils
                 .castView(view, R.id.button8, "field 'mButton8'", Button.class);
         button8View = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.addDigit("8", v);
             }
         });
-        view = ButterKnifeUtils
+        view = Utils
                 .findRequiredView(source, R.id.button9, "field 'mButton9' and method 'passcodeButton9'");
-        ButterKnifeUtils
+        Utils
                 .castView(view, R.id.button9, "field 'mButton9'", Button.class);
         button9View = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.addDigit("9", v);
             }
         });
-        view = ButterKnifeUtils
+        view = Utils
                 .findRequiredView(source, R.id.button0, "field 'mButton0' and method 'passcodeButton0'");
-        ButterKnifeUtils
+        Utils
                 .castView(view, R.id.button0, "field 'mButton0'", Button.class);
         button0View = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.addDigit("0", v);
             }
         });
-        view = ButterKnifeUtils
+        view = Utils
                 .findRequiredView(source, R.id.delete_button, "field 'mButtonDelete' and method 'passcodeButtonDelete'");
-        target.mButtonDelete = ButterKnifeUtils
+        target.mButtonDelete = Utils
                 .castView(view, R.id.delete_button, "field 'mButtonDelete'", ImageButton.class);
         deleteButtonView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 // Deleting from an empty entry does nothing: no feedback and no redraw. Removing a
@@ -184,10 +184,10 @@ public class PasscodeActivity_ViewBinding implements Unbinder {
                 }
             }
         });
-        view = ButterKnifeUtils
+        view = Utils
                 .findRequiredView(source, R.id.show_passcode_layout_button, "method 'biometricCancelAndShowPasscodeLayout'");
         showPasscodeLayoutButton = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 // Cancels the fingerprint attempt before showing the keypad. showingFingerprint
@@ -198,14 +198,14 @@ public class PasscodeActivity_ViewBinding implements Unbinder {
         });
         // Array order sets fill order in updateDots, with round1 filled first. The four dots match
         // addDigit's four-digit limit.
-        target.roundViews = ButterKnifeUtils.asList(new ImageView[]{
-                ButterKnifeUtils.findRequiredViewAsType(source, R.id.passcode_round1, "field 'roundViews'",
+        target.roundViews = Utils.listOf(new ImageView[]{
+                Utils.findRequiredViewAsType(source, R.id.passcode_round1, "field 'roundViews'",
                         ImageView.class),
-                ButterKnifeUtils.findRequiredViewAsType(source, R.id.passcode_round2, "field 'roundViews'",
+                Utils.findRequiredViewAsType(source, R.id.passcode_round2, "field 'roundViews'",
                         ImageView.class),
-                ButterKnifeUtils.findRequiredViewAsType(source, R.id.passcode_round3, "field 'roundViews'",
+                Utils.findRequiredViewAsType(source, R.id.passcode_round3, "field 'roundViews'",
                         ImageView.class),
-                ButterKnifeUtils.findRequiredViewAsType(source, R.id.passcode_round4, "field 'roundViews'",
+                Utils.findRequiredViewAsType(source, R.id.passcode_round4, "field 'roundViews'",
                         ImageView.class)});
     }
 
