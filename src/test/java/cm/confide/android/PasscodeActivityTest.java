@@ -2,16 +2,23 @@ package cm.confide.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.core.PasscodeManager;
 import app.core.PrefsStore;
+import app.core.Session;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The older passcode screen, injected by PasscodeActivity$$ViewInjector. */
@@ -100,6 +108,23 @@ public class PasscodeActivityTest {
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void logoutAsksFirst() {
+        App.getPreferences().edit().putString("accessToken", "token-1").commit();
+        Session.restore();
+        PasscodeManager.savePasscode("1234");
+        PasscodeActivity activity = start(PasscodeActivity.PasscodeMode.AUTHENTICATE_USER);
+        activity.mButtonLogout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.settings_action_logout_warning),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNotNull(App.session);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(App.session);
     }
 
     @Test

@@ -2,6 +2,7 @@ package cm.confide.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import java.time.Duration;
 
 import app.core.PasscodeManager;
 import app.core.PrefsStore;
+import app.core.Session;
 import cm.confide.android.App;
 import cm.confide.android.R;
 
@@ -192,6 +194,17 @@ public class PasscodeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.mLayoutPasscode.getVisibility());
         assertEquals(View.GONE, activity.mLayoutFingerprint.getVisibility());
+    }
+
+    @Test
+    public void theGateOffersLogout() {
+        App.getPreferences().edit().putString("accessToken", "token-1").commit();
+        Session.restore();
+        PasscodeManager.savePasscode("1234");
+        PasscodeActivity activity = start(PasscodeActivity.PasscodeMode.AUTHENTICATE_USER);
+        assertNotNull(activity.toolbar.getMenu().findItem(R.id.action_logout));
+        shadowOf(activity).clickMenuItem(R.id.action_logout);
+        assertNull(App.session);
     }
 
     @Test
