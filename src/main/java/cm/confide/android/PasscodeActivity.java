@@ -414,8 +414,8 @@ public class PasscodeActivity extends BaseActivity
     }
 
     /**
-     * Short 25 ms tick per key, against 200 ms for a rejected code. Throws if ContextHolder has no
-     * context. The preference counts as on when it has never been set.
+     * Short 25 ms tick per key, against 200 ms for a rejected code. Throws if there is no App
+     * instance. The preference counts as on when it has never been set.
      */
     private void vibrateKeyPress()
     {
