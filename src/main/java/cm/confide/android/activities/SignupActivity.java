@@ -27,6 +27,7 @@ import cm.confide.android.R;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialPickerConfig;
+import com.google.android.gms.auth.api.credentials.Credentials;
 import com.google.android.gms.auth.api.credentials.HintRequest;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -38,20 +39,20 @@ import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.core.ApiError;
-import app.core.CallbackWrapper;
+import cm.confide.android.model.ApiCallError;
+import cm.confide.android.api.Api;
 import app.core.EditorActionListener;
 import app.core.EmailSuggester;
-import app.core.ErrorBody;
+import cm.confide.android.model.ApiResult;
 import app.core.ErrorReporter;
-import app.core.Invite;
+import cm.confide.android.model.DeepLinkAction;
 import app.core.InviteStore;
-import app.core.PhoneUtils;
-import app.core.ResultCallback;
-import app.core.ServiceLocator;
+import common.PhoneNumberFormatter;
+import cm.confide.android.api.ServerCallback;
+import cm.confide.android.api.Signup;
 import app.core.SignupState;
 import app.core.SignupSuccessHandler;
-import app.core.StringUtils;
+import common.StringUtils;
 import app.core.SoundResolver;
 import app.core.BaseActivity;
 import app.core.ConfirmFullNameListener;
@@ -62,15 +63,15 @@ import app.core.TypoCancelListener;
 import app.core.TypoDismissListener;
 import app.core.TypoOkListener;
 
-import app.core.bw0;
-import app.core.cw0;
-import app.core.hy2;
-import app.core.oy2;
-import app.core.tu0;
-import app.core.u141f;
-import app.core.u152e;
-import app.core.u15ee;
-import app.core.yz2;
+import com.google.android.gms.auth.api.credentials.CredentialsClient;
+import com.google.android.gms.auth.api.credentials.CredentialsOptions;
+import java.nio.charset.StandardCharsets;
+import com.google.common.base.Strings;
+import com.google.common.base.Preconditions;
+import androidx.appcompat.app.ActionBar;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.appcompat.app.AlertDialog;
+import com.google.common.collect.Lists;
 
 /**
  * Signup form with name, email, phone and password fields. Input is checked locally, may be
@@ -122,10 +123,10 @@ public class SignupActivity extends BaseActivity {
 		ButterKnife.bind(this);
 
 		setSupportActionBar(toolbar);
-		u141f actionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.ˉ(true);
-			actionBar.ˍ(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 
 		mPhoneText.addTextChangedListener(new TextWatcher() {
@@ -155,7 +156,7 @@ public class SignupActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Names and email go to the strength check as user inputs, so a password built
 				// from them scores lower.
-				ArrayList<String> user = yz2.ʽ(new String[]{StringUtils.trimmedText(mFirstNameText), StringUtils.trimmedText(mLastNameText), StringUtils.trimmedText(mEmailText)});
+				ArrayList<String> user = Lists.newArrayList(new String[]{StringUtils.trimmedText(mFirstNameText), StringUtils.trimmedText(mLastNameText), StringUtils.trimmedText(mEmailText)});
 				Strength result = passwordChecker.measure(s, user);
 				// Score 0, and any score outside 1 to 4, keeps the level-0 drawable.
 				int id = R.drawable.password_strength_0;
@@ -192,7 +193,7 @@ public class SignupActivity extends BaseActivity {
 			}
 		}));
 
-		SignupState state = new u152e(this).ˊ(SignupState.class);
+		SignupState state = new ViewModelProvider(this).get(SignupState.class);
 		// Prefill only on a fresh start, so restored text is kept. Extras are written only when
 		// both name fields are empty, and the focus-time hint picker is then turned off.
 		if (savedInstanceState == null) {
@@ -215,31 +216,31 @@ public class SignupActivity extends BaseActivity {
 			boolean shouldClear = true;
 			if (resultCode == RESULT_OK) {
 				Credential credential = (Credential) data.getParcelableExtra("com.google.android.gms.credentials.Credential");
-				String firstName = credential.ˈ;
+				String firstName = credential.getGivenName();
 				// Empty values and the literal text "null" (any case) are skipped. Text already
 				// typed is never overwritten.
 				if (mFirstNameText.getText().length() == 0 && !TextUtils.isEmpty(firstName) && !"null".equalsIgnoreCase(firstName))
 					mFirstNameText.setText(firstName);
-				String lastName = credential.ˉ;
+				String lastName = credential.getFamilyName();
 				if (mLastNameText.getText().length() == 0 && !TextUtils.isEmpty(lastName) && !"null".equalsIgnoreCase(lastName))
 					mLastNameText.setText(lastName);
 
 				boolean needsPhone = false;
 				boolean needsEmail = false;
-				PhoneUtils pu = PhoneUtils.INSTANCE;
+				PhoneNumberFormatter pu = PhoneNumberFormatter.INSTANCE;
 				// The identifier is tried as a phone number first, and only then as an email. A
 				// value that is neither fills no field.
-				Phonenumber.PhoneNumber phone = pu.parse(credential.ʼ);
+				Phonenumber.PhoneNumber phone = pu.parse(credential.getId());
 				if (phone != null) {
-					mPhoneText.setText(credential.ʼ);
+					mPhoneText.setText(credential.getId());
 					needsPhone = true;
 				} else {
-					if (Patterns.EMAIL_ADDRESS.matcher(credential.ʼ).matches()) {
-						mEmailText.setText(credential.ʼ);
+					if (Patterns.EMAIL_ADDRESS.matcher(credential.getId()).matches()) {
+						mEmailText.setText(credential.getId());
 						needsEmail = true;
 					}
 				}
-				SignupState state = new u152e(SignupActivity.this).ˊ(SignupState.class);
+				SignupState state = new ViewModelProvider(SignupActivity.this).get(SignupState.class);
 				// The follow-up hint request happens at most once, because the flag is set before
 				// it. Focus is not moved while that picker is pending.
 				if (!state.hintResultHandled) {
@@ -264,7 +265,7 @@ public class SignupActivity extends BaseActivity {
 		// The picker opens only on the first focus gain among the four fields. The flag is cleared
 		// first, so focus returning after the picker does not reopen it.
 		if (hasFocus) {
-			SignupState state = new u152e(this).ˊ(SignupState.class);
+			SignupState state = new ViewModelProvider(this).get(SignupState.class);
 			if (state.showHintOnFocus) {
 				state.showHintOnFocus = false;
 				requestCredentialHints(3, true, true);
@@ -297,19 +298,19 @@ public class SignupActivity extends BaseActivity {
 
 		final String firstName = StringUtils.trimmedText(mFirstNameText);
 		final String lastName = StringUtils.trimmedText(mLastNameText);
-		// Lengths count encoded bytes in the hy2.ˋ charset, not characters.
-		final int firstNameLen = firstName.getBytes(hy2.ˋ).length;
-		final int lastNameLen = lastName.getBytes(hy2.ˋ).length;
+		// Lengths count encoded bytes in UTF-8, not characters.
+		final int firstNameLen = firstName.getBytes(StandardCharsets.UTF_8).length;
+		final int lastNameLen = lastName.getBytes(StandardCharsets.UTF_8).length;
 		// A short name does not block signup. The dialog's listeners get this activity and
 		// firstNameLen and decide how to continue.
 		if (firstNameLen < 2 || lastNameLen < 2) {
-			u15ee.u1428 builder = new u15ee.u1428(this);
-			builder.ͺ(R.string.signup_use_full_name_title);
-			builder.ˎ(R.string.signup_use_full_name_message);
-			builder.ʻ(android.R.string.ok, new ConfirmFullNameListener(this, firstNameLen));
-			builder.ˏ(R.string.signup_action_signup_now, new SignupNowListener(this));
-			builder.ˊ.ˍ = new FullNameDismissListener(this);
-			Dialog dialog = builder.ʿ();
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.signup_use_full_name_title);
+			builder.setMessage(R.string.signup_use_full_name_message);
+			builder.setPositiveButton(android.R.string.ok, new ConfirmFullNameListener(this, firstNameLen));
+			builder.setNegativeButton(R.string.signup_action_signup_now, new SignupNowListener(this));
+			builder.setOnCancelListener(new FullNameDismissListener(this));
+			Dialog dialog = builder.show();
 			dialog.setCanceledOnTouchOutside(true);
 		} else {
 			validateInput();
@@ -332,7 +333,7 @@ public class SignupActivity extends BaseActivity {
 	 */
 	public final String getNormalizedPhone() {
 		String phone = StringUtils.trimmedText(mPhoneText);
-		phone = PhoneUtils.INSTANCE.normalize(phone);
+		phone = PhoneNumberFormatter.INSTANCE.normalize(phone);
 		if (phone != null)
 			return phone;
 		return null;
@@ -376,7 +377,7 @@ public class SignupActivity extends BaseActivity {
 		String displayPhone;
 		// Falls back to the normalized string when it does not parse for display.
 		if (phone != null) {
-			Phonenumber.PhoneNumber number = PhoneUtils.INSTANCE.parse(phone);
+			Phonenumber.PhoneNumber number = PhoneNumberFormatter.INSTANCE.parse(phone);
 			PhoneNumberUtil.PhoneNumberFormat format = PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL;
 			if (number == null) {
 				displayPhone = null;
@@ -400,14 +401,14 @@ public class SignupActivity extends BaseActivity {
 		} else if (phone != null) {
 			message = StringUtils.newBuilder(displayPhone, "\n\n").append(getString(R.string.signup_confirmation_phone)).toString();
 		} else {
-			tu0.ᵣ(false, "Shouldn't be possible");
+			Preconditions.checkState(false, "Shouldn't be possible");
 			return;
 		}
 
-		u15ee.u1428 builder = new u15ee.u1428(SignupActivity.this);
-		builder.ͺ(R.string.signup_confirmation_title);
-		builder.ˊ.ʽ = message;
-		builder.ˏ(R.string.signup_action_edit, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(SignupActivity.this);
+		builder.setTitle(R.string.signup_confirmation_title);
+		builder.setMessage(message);
+		builder.setNegativeButton(R.string.signup_action_edit, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				mSignupButton.setEnabled(true);
 				// Edit returns focus to email when a valid email was given, otherwise to phone.
@@ -417,18 +418,18 @@ public class SignupActivity extends BaseActivity {
 					mPhoneText.requestFocus();
 			}
 		});
-		builder.ʻ(R.string.common_yes, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				performSignup(SignupActivity.this);
 			}
 		});
-		builder.ˊ.ˍ = new DialogInterface.OnCancelListener() {
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				mSignupButton.setEnabled(true);
 			}
-		};
-		Dialog dialog = builder.ʿ();
+		});
+		Dialog dialog = builder.show();
 		// An outside tap does not dismiss this dialog. Cancelling by back re-enables the button.
 		dialog.setCanceledOnTouchOutside(false);
 	}
@@ -453,10 +454,10 @@ public class SignupActivity extends BaseActivity {
 
 		String language = Locale.getDefault().getLanguage();
 		String code = null;
-		Invite invite = InviteStore.getPendingInvite();
+		DeepLinkAction invite = InviteStore.getPendingInvite();
 		if (invite != null && invite.type.ordinal() == 0)
-			code = invite.payload;
-		ServiceLocator.get().create(ServiceLocator.SignupRequest.class).signup(firstName, lastName, email, phone, password, language, code, true).enqueue(new CallbackWrapper(successHandler));
+			code = invite.inviterUsername;
+		Signup.getRetrofit().create(Signup.ApiService.class).signup(firstName, lastName, email, phone, password, language, code, true).enqueue(new Api.ApiCallback<>(successHandler));
 	}
 
 	/**
@@ -515,15 +516,15 @@ public class SignupActivity extends BaseActivity {
 		if (betterEmail == null) {
 			showConfirmationDialog();
 		} else {
-			final ArrayList<String> choices = yz2.ʽ(new String[]{betterEmail, origEmail});
+			final ArrayList<String> choices = Lists.newArrayList(new String[]{betterEmail, origEmail});
 			mEmailText.setText(betterEmail); // default to the better email
-			u15ee.u1428 builder = new u15ee.u1428(this);
-			builder.ͺ(R.string.error_mailcheck_email_typo);
-			builder.ʽ(choices.toArray(new CharSequence[0]), 0, new SuggestionClickListener(this, betterEmail, origEmail));
-			builder.ˏ(android.R.string.cancel, new TypoCancelListener(this));
-			builder.ʻ(android.R.string.ok, new TypoOkListener(this));
-			builder.ˊ.ˍ = new TypoDismissListener(this);
-			Dialog dialog = builder.ʿ();
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.error_mailcheck_email_typo);
+			builder.setSingleChoiceItems(choices.toArray(new CharSequence[0]), 0, new SuggestionClickListener(this, betterEmail, origEmail));
+			builder.setNegativeButton(android.R.string.cancel, new TypoCancelListener(this));
+			builder.setPositiveButton(android.R.string.ok, new TypoOkListener(this));
+			builder.setOnCancelListener(new TypoDismissListener(this));
+			Dialog dialog = builder.show();
 			dialog.setCanceledOnTouchOutside(false);
 		}
 	}
@@ -533,21 +534,21 @@ public class SignupActivity extends BaseActivity {
 	 * text, then the generic failure text. Errors while converting the body are reported and fall
 	 * back to the earlier text.
 	 */
-	public abstract class SignupErrorHandler<T> implements ResultCallback<T> {
+	public abstract class SignupErrorHandler<T> implements ServerCallback<T> {
 		@Override
-		public void onFailure(ApiError error) {
+		public void onFailure(ApiCallError error) {
 			// No dialog is shown once the activity is finishing.
 			if (SignupActivity.this == null || SignupActivity.this.isFinishing())
 				return;
 
 			String message = getResources().getString(R.string.signup_action_signup_failure_message);
 			if (error != null) {
-				if (error.isNetworkError()) {
+				if (error.isConnectionError()) {
 					message = getResources().getString(R.string.error_network);
-				} else if (error.response != null) {
+				} else if (error.getResponse() != null) {
 					try {
-						ErrorBody eb = (ErrorBody) ServiceLocator.get().responseBodyConverter(ErrorBody.class, new Annotation[0]).convert(error.response.errorBody);
-						if (eb != null && !oy2.ˏ(eb.message)) {
+						ApiResult eb = (ApiResult) Signup.getRetrofit().responseBodyConverter(ApiResult.class, new Annotation[0]).convert(error.getResponse().errorBody());
+						if (eb != null && !Strings.isNullOrEmpty(eb.message)) {
 							message = eb.message;
 						}
 					} catch (Throwable t) {
@@ -556,19 +557,19 @@ public class SignupActivity extends BaseActivity {
 				}
 			}
 
-			u15ee.u1428 builder = new u15ee.u1428(SignupActivity.this);
-			builder.ͺ(R.string.signup_action_signup_failure_title);
-			builder.ˊ.ʽ = message;
-			builder.ʻ(android.R.string.ok, null);
-			Dialog mCreateErrorDialog = builder.ʿ();
+			AlertDialog.Builder builder = new AlertDialog.Builder(SignupActivity.this);
+			builder.setTitle(R.string.signup_action_signup_failure_title);
+			builder.setMessage(message);
+			builder.setPositiveButton(android.R.string.ok, null);
+			Dialog mCreateErrorDialog = builder.show();
 			mCreateErrorDialog.setCanceledOnTouchOutside(true);
 		}
 	}
 
 	public final void requestCredentialHints(int credentialPickerPrompt, boolean phone, boolean email) {
-		CredentialPickerConfig config = new CredentialPickerConfig(2, false, true, false, credentialPickerPrompt);
+		CredentialPickerConfig config = new CredentialPickerConfig.Builder().setShowAddAccountButton(false).setShowCancelButton(true).setPrompt(credentialPickerPrompt).build();
 
-		tu0.ˆ(config);
+		Preconditions.checkNotNull(config);
 
 		String[] accountTypes = new String[0];
 		// Throws IllegalStateException when neither phone nor email is requested.
@@ -577,10 +578,11 @@ public class SignupActivity extends BaseActivity {
 					"At least one authentication method must be specified");
 		}
 
-		HintRequest hintRequest = new HintRequest(2, config, phone, email, accountTypes, false, null, null);
+		// As before: "phone" fills the email slot and "email" the phone slot, so the follow-up offers the other kind.
+		HintRequest hintRequest = new HintRequest.Builder().setHintPickerConfig(config).setEmailAddressIdentifierSupported(phone).setPhoneNumberIdentifierSupported(email).setAccountTypes(accountTypes).build();
 
-		bw0 client = new bw0(this, cw0.ʾ);
-		PendingIntent intent = client.ˊ(hintRequest);
+		CredentialsClient client = Credentials.getClient(this, CredentialsOptions.DEFAULT);
+		PendingIntent intent = client.getHintPickerIntent(hintRequest);
 
 		// Launch failures are reported, not rethrown. The result arrives in onActivityResult under
 		// REQUEST_HINT.

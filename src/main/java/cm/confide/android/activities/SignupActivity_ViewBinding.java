@@ -12,8 +12,8 @@ import cm.confide.android.R;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.core.u15b8;
-import app.core.u15c0;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds SignupActivity's views by id and wires its focus and click handlers. unbind reverses this.
@@ -35,8 +35,8 @@ public class SignupActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = u15c0.ˏ(source, R.id.firstname_text, "field 'mFirstNameText' and method 'onFocusChange'");
-    target.mFirstNameText = u15c0.ˋ(view, R.id.firstname_text, "field 'mFirstNameText'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.firstname_text, "field 'mFirstNameText' and method 'onFocusChange'");
+    target.mFirstNameText = Utils.castView(view, R.id.firstname_text, "field 'mFirstNameText'", EditText.class);
     firstNameView = view;
     // All four text fields call the same target.onFocusChange. It gets only the focus flag, not
     // which view changed.
@@ -46,9 +46,9 @@ public class SignupActivity_ViewBinding implements Unbinder {
         target.onFocusChange(p1);
       }
     });
-    target.mFirstNameLayout = u15c0.ᐝ(source, R.id.firstname_layout, "field 'mFirstNameLayout'", TextInputLayout.class);
-    view = u15c0.ˏ(source, R.id.lastname_text, "field 'mLastNameText' and method 'onFocusChange'");
-    target.mLastNameText = u15c0.ˋ(view, R.id.lastname_text, "field 'mLastNameText'", EditText.class);
+    target.mFirstNameLayout = Utils.findRequiredViewAsType(source, R.id.firstname_layout, "field 'mFirstNameLayout'", TextInputLayout.class);
+    view = Utils.findRequiredView(source, R.id.lastname_text, "field 'mLastNameText' and method 'onFocusChange'");
+    target.mLastNameText = Utils.castView(view, R.id.lastname_text, "field 'mLastNameText'", EditText.class);
     lastNameView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -56,9 +56,9 @@ public class SignupActivity_ViewBinding implements Unbinder {
         target.onFocusChange(p1);
       }
     });
-    target.mLastNameLayout = u15c0.ᐝ(source, R.id.lastname_layout, "field 'mLastNameLayout'", TextInputLayout.class);
-    view = u15c0.ˏ(source, R.id.email_text, "field 'mEmailText' and method 'onFocusChange'");
-    target.mEmailText = u15c0.ˋ(view, R.id.email_text, "field 'mEmailText'", EditText.class);
+    target.mLastNameLayout = Utils.findRequiredViewAsType(source, R.id.lastname_layout, "field 'mLastNameLayout'", TextInputLayout.class);
+    view = Utils.findRequiredView(source, R.id.email_text, "field 'mEmailText' and method 'onFocusChange'");
+    target.mEmailText = Utils.castView(view, R.id.email_text, "field 'mEmailText'", EditText.class);
     emailView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -66,9 +66,9 @@ public class SignupActivity_ViewBinding implements Unbinder {
         target.onFocusChange(p1);
       }
     });
-    target.mEmailLayout = u15c0.ᐝ(source, R.id.email_layout, "field 'mEmailLayout'", TextInputLayout.class);
-    view = u15c0.ˏ(source, R.id.phone_text, "field 'mPhoneText' and method 'onFocusChange'");
-    target.mPhoneText = u15c0.ˋ(view, R.id.phone_text, "field 'mPhoneText'", EditText.class);
+    target.mEmailLayout = Utils.findRequiredViewAsType(source, R.id.email_layout, "field 'mEmailLayout'", TextInputLayout.class);
+    view = Utils.findRequiredView(source, R.id.phone_text, "field 'mPhoneText' and method 'onFocusChange'");
+    target.mPhoneText = Utils.castView(view, R.id.phone_text, "field 'mPhoneText'", EditText.class);
     phoneView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -76,22 +76,22 @@ public class SignupActivity_ViewBinding implements Unbinder {
         target.onFocusChange(p1);
       }
     });
-    target.mPhoneLayout = u15c0.ᐝ(source, R.id.phone_layout, "field 'mPhoneLayout'", TextInputLayout.class);
+    target.mPhoneLayout = Utils.findRequiredViewAsType(source, R.id.phone_layout, "field 'mPhoneLayout'", TextInputLayout.class);
     // Password views get no listener, so unbind has nothing to detach for them.
-    target.mPasswordText = u15c0.ᐝ(source, R.id.password_text, "field 'mPasswordText'", EditText.class);
-    target.mPasswordLayout = u15c0.ᐝ(source, R.id.password_layout, "field 'mPasswordLayout'", TextInputLayout.class);
-    view = u15c0.ˏ(source, R.id.signup_button, "field 'mSignupButton' and method 'signup'");
-    target.mSignupButton = u15c0.ˋ(view, R.id.signup_button, "field 'mSignupButton'", Button.class);
+    target.mPasswordText = Utils.findRequiredViewAsType(source, R.id.password_text, "field 'mPasswordText'", EditText.class);
+    target.mPasswordLayout = Utils.findRequiredViewAsType(source, R.id.password_layout, "field 'mPasswordLayout'", TextInputLayout.class);
+    view = Utils.findRequiredView(source, R.id.signup_button, "field 'mSignupButton' and method 'signup'");
+    target.mSignupButton = Utils.castView(view, R.id.signup_button, "field 'mSignupButton'", Button.class);
     signupButtonView = view;
-    view.setOnClickListener(new u15b8() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void ˊ(View p0) {
+      public void doClick(View p0) {
         target.signup();
       }
     });
-    target.toolbar = u15c0.ᐝ(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.mSignupFormView = u15c0.ˏ(source, R.id.signup_form, "field 'mSignupFormView'");
-    target.mSignupStatusView = u15c0.ˏ(source, R.id.signup_status, "field 'mSignupStatusView'");
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mSignupFormView = Utils.findRequiredView(source, R.id.signup_form, "field 'mSignupFormView'");
+    target.mSignupStatusView = Utils.findRequiredView(source, R.id.signup_status, "field 'mSignupStatusView'");
   }
 
   @Override

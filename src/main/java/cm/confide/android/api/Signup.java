@@ -93,6 +93,11 @@ public class Signup {
         @FormUrlEncoded
         Call<User> signup(@Field("firstName") String firstName, @Field("lastName") String lastName, @Field("email") String email, @Field("phone") String phone, @Field("password") String password, @Field("language") String language, @Field("inviterUsername") String inviterUsername);
 
+        /** The newer signup form's: the pending invite as inviteCode, and a flag that the form always sets (named here: it follows the form's confirmation dialog). */
+        @POST("/users/create")
+        @FormUrlEncoded
+        Call<User> signup(@Field("firstName") String firstName, @Field("lastName") String lastName, @Field("email") String email, @Field("phone") String phone, @Field("password") String password, @Field("language") String language, @Field("inviteCode") String inviteCode, @Field("confirmed") boolean confirmed);
+
         @POST("/users/forgotpassword")
         @FormUrlEncoded
         Call<ApiResult> forgotPassword(@Field("email") String email, @Field("phone") String phone);
