@@ -54,6 +54,8 @@ public class ApiServer {
         public final List<Address> phones = new ArrayList<>();
         transient String password;
         transient String pushToken;
+        /** The access token of the linked Facebook account. */
+        public transient String facebookToken;
         transient final Set<Long> friends = new LinkedHashSet<>();
         transient final Set<Long> blocked = new LinkedHashSet<>();
         transient final Set<String> contactHashes = new LinkedHashSet<>();
@@ -321,6 +323,12 @@ public class ApiServer {
             me.emails.add(address(email, null));
             outbox.add("mail " + email + " verify");
             return me;
+        }
+        if (method.equals("POST") && path.equals("/users/me/facebook")) {
+            String token = text(json(body), "AccessToken");
+            if (token == null || token.isEmpty()) throw new Answer(400, "No Facebook access token");
+            me.facebookToken = token;
+            return result("Facebook account linked");
         }
         if (method.equals("POST") && path.equals("/users/me/pushtoken")) {
             me.pushToken = text(json(body), "Token");

@@ -3,8 +3,7 @@ package cm.confide.android;
 import android.view.KeyEvent;
 import android.view.View;
 
-import lib.ComposeSuccessDoneClickListener;
-import lib.ViewInjection;
+import common.ViewInjection;
 
 /**
  * The done button gets only a click handler and no field, since the activity never touches it.
@@ -12,9 +11,9 @@ import lib.ViewInjection;
 public class ComposeSuccessActivity$$ViewInjector<T extends ComposeSuccessActivity> implements ViewInjection.Injector<T>
 {
     @Override
-    public final void inject(ViewInjection.ViewFinder finder, Object target, KeyEvent.Callback source)
+    public final void inject(ViewInjection.Finder finder, Object target, KeyEvent.Callback source)
     {
         ComposeSuccessActivity activity = (ComposeSuccessActivity) target;
-        ((View) finder.findRequiredView(source, R.id.done_button, "method 'done'")).setOnClickListener(new ComposeSuccessDoneClickListener(this, activity));
+        ((View) finder.findRequiredView(source, R.id.done_button, "method 'done'")).setOnClickListener(ViewInjection.click(activity::done));
     }
 }

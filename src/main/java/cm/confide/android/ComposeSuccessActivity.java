@@ -2,20 +2,21 @@ package cm.confide.android;
 
 import android.os.Bundle;
 
-import lib.CompatActionBar;
-import lib.CompatActivity;
-import lib.InjectedClick;
-import lib.ViewInjection;
+import androidx.appcompat.app.ActionBar;
+
+import app.core.BaseActivity;
+import common.ClickHandler;
+import common.ViewInjection;
 
 public class ComposeSuccessActivity
-        extends CompatActivity {
+        extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // hide the action bar
-        CompatActionBar actionBar = getCompatActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // The action bar is hidden only when one exists.
         if (actionBar != null) {
             actionBar.hide();
@@ -25,7 +26,7 @@ public class ComposeSuccessActivity
         ViewInjection.inject(this);
     }
 
-    @InjectedClick
+    @ClickHandler
     public void done() {
         finish();
     }

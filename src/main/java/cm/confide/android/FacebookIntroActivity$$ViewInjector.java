@@ -3,9 +3,7 @@ package cm.confide.android;
 import android.view.KeyEvent;
 import android.view.View;
 
-import lib.FacebookIntroConnectClickListener;
-import lib.FacebookIntroSkipClickListener;
-import lib.ViewInjection;
+import common.ViewInjection;
 
 /**
  * Both buttons get only click handlers and no fields. connect and skip are reached solely through
@@ -14,12 +12,12 @@ import lib.ViewInjection;
 public class FacebookIntroActivity$$ViewInjector<T extends FacebookIntroActivity> implements ViewInjection.Injector<T>
 {
     @Override
-    public final void inject(ViewInjection.ViewFinder finder, Object target, KeyEvent.Callback source)
+    public final void inject(ViewInjection.Finder finder, Object target, KeyEvent.Callback source)
     {
         FacebookIntroActivity activity = (FacebookIntroActivity) target;
         ((View) finder.findRequiredView(source, R.id.intro_facebook_connect_button, "method 'connect'"))
-                .setOnClickListener(new FacebookIntroConnectClickListener(this, activity));
+                .setOnClickListener(ViewInjection.click(activity::connect));
         ((View) finder.findRequiredView(source, R.id.intro_facebook_skip_button, "method 'skip'"))
-                .setOnClickListener(new FacebookIntroSkipClickListener(this, activity));
+                .setOnClickListener(ViewInjection.click(activity::skip));
     }
 }

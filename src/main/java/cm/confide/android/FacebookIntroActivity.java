@@ -4,19 +4,20 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import lib.CompatActionBar;
-import lib.CompatActivity;
+import androidx.appcompat.app.ActionBar;
+
+import app.core.BaseActivity;
+import common.ClickHandler;
+import common.ViewInjection;
 import lib.FacebookConnector;
 import lib.FacebookLifecycleHelper;
 import lib.FacebookSessionCallback;
-import lib.InjectedClick;
-import lib.ViewInjection;
 
 /**
  * Offers a Facebook connection or a skip. Either choice records hasPerformedFacebookIntro so the
  * intro is not offered again.
  */
-public class FacebookIntroActivity extends CompatActivity {
+public class FacebookIntroActivity extends BaseActivity {
     private FacebookLifecycleHelper facebookHelper;
 
     @Override
@@ -26,10 +27,9 @@ public class FacebookIntroActivity extends CompatActivity {
         setContentView(R.layout.activity_facebook_intro);
         ViewInjection.inject(this);
 
-        CompatActionBar actionBar = getCompatActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUpEnabled(false);
-            actionBar.refresh();
+            actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar.hide();
         }
 
@@ -68,7 +68,7 @@ public class FacebookIntroActivity extends CompatActivity {
         facebookHelper.onSaveInstanceState(outState);
     }
 
-    @InjectedClick
+    @ClickHandler
     public void connect() {
         // The flag is written before login starts, so the intro counts as done even if login fails
         // or is abandoned.
@@ -81,7 +81,7 @@ public class FacebookIntroActivity extends CompatActivity {
         FacebookConnector.openSession(this);
     }
 
-    @InjectedClick
+    @ClickHandler
     public void skip() {
         SharedPreferences.Editor editor = App.getPreferences().edit();
         editor.putBoolean("hasPerformedFacebookIntro", true);

@@ -107,6 +107,14 @@ public class Api {
         }
     }
 
+    static class FacebookBody {
+        final String accessToken;
+
+        FacebookBody(String accessToken) {
+            this.accessToken = accessToken;
+        }
+    }
+
     static class FriendBody {
         final String username;
         final String email;
@@ -155,6 +163,9 @@ public class Api {
 
         @POST("/organizations")
         Call<ApiResult> createOrganizationWithMembers(@Body NewOrganization organization);
+
+        @POST("/users/me/facebook")
+        Call<ApiResult> connectFacebook(@Body FacebookBody body);
 
         @GET("/organizations")
         Call<OrganizationResponse> getOrganizations();
@@ -233,6 +244,11 @@ public class Api {
 
     public void createOrganizationWithMembers(NewOrganization organization, ServerCallback<ApiResult> callback) {
         service.createOrganizationWithMembers(organization).enqueue(new ApiCallback<>(callback));
+    }
+
+    /** Links the Facebook account of a Facebook login's access token to the user. */
+    public void connectFacebook(String accessToken, ServerCallback<ApiResult> callback) {
+        service.connectFacebook(new FacebookBody(accessToken)).enqueue(new ApiCallback<>(callback));
     }
 
     public void getOrganizations(ServerCallback<OrganizationResponse> callback) {

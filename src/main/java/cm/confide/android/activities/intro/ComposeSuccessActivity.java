@@ -7,8 +7,9 @@ import butterknife.OnClick;
 
 import cm.confide.android.R;
 
-import o.u12f;
-import shared.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+
+import app.core.BaseActivity;
 
 /**
  * Confirmation screen started after the onboarding message is sent; Done just finishes it.
@@ -16,9 +17,9 @@ import shared.BaseActivity;
 public class ComposeSuccessActivity extends BaseActivity {
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		u12f ab = ʽ();
+		ActionBar ab = getSupportActionBar();
 		// ʽ() may return null, so the call is guarded.
-		if (ab != null) ab.ʼ();
+		if (ab != null) ab.hide();
 		setContentView(R.layout.activity_compose_success);
 		ButterKnife.bind(this);
 	}
