@@ -53,7 +53,7 @@ public class ApiServer {
         public final List<Address> emails = new ArrayList<>();
         public final List<Address> phones = new ArrayList<>();
         transient String password;
-        transient String pushToken;
+        public transient String pushToken;
         transient final Set<Long> friends = new LinkedHashSet<>();
         transient final Set<Long> blocked = new LinkedHashSet<>();
         transient final Set<String> contactHashes = new LinkedHashSet<>();

@@ -16,6 +16,8 @@ import cm.confide.android.api.Api;
 import cm.confide.android.api.RetryForeverTaskQueue;
 import cm.confide.android.model.User;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 /**
  * The application: created first in the process, it keeps the one instance the app's classes reach.
  */
@@ -102,6 +104,11 @@ public class App extends Application {
     public void setUser(User user) {
         currentUser = user;
         Session.storeUser(user);
+    }
+
+    /** Sends this device's push token to the server for the signed-in user (after a token refresh). */
+    public void refresh() {
+        if (api != null) api.setPushToken(FirebaseInstanceId.getInstance().getToken(), null);
     }
 
     /** A 401 from the server (UnauthorizedInterceptor, on a network thread): log out. */
