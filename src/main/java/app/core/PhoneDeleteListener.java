@@ -4,7 +4,10 @@ import android.content.DialogInterface;
 
 import cm.confide.android.App;
 import cm.confide.android.R;
+import cm.confide.android.api.Api;
+import cm.confide.android.api.ServerCallback;
 import cm.confide.android.fragments.settings.SettingsFragment;
+import cm.confide.android.model.ApiCallError;
 import cm.confide.android.model.User;
 import cm.confide.android.model.UserPhone;
 
@@ -20,26 +23,26 @@ public class PhoneDeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int button) {
-        ApiClient client = App.apiClient;
+        Api client = App.getApi();
         String phoneId = phone.id;
-        ApiCallback callback = new ApiCallback() {
+        ServerCallback callback = new ServerCallback() {
             @Override
             public void onSuccess(Object value) {
                 User user = (User) value;
             }
 
             @Override
-            public void onFailure(ApiError e) {
+            public void onFailure(ApiCallError e) {
                 // Network errors get the generic network toast; every other failure, including a
                 // null error, gets the delete-failure toast.
-                if (e != null && e.isNetworkError()) {
-                    Notifier.shared.post(new ToastMessage(R.string.error_network, 0, null));
+                if (e != null && e.isConnectionError()) {
+                    Events.bus.post(new ToastMessage(R.string.error_network, 0, null));
                     return;
                 }
 
-                Notifier.shared.post(new ToastMessage(R.string.settings_phone_toast_delete_failure, 1, null));
+                Events.bus.post(new ToastMessage(R.string.settings_phone_toast_delete_failure, 1, null));
             }
         };
-        client.service.deletePhone(phoneId).subscribe(new ApiClient.CallbackSubscriber(callback));
+        client.deletePhone(phoneId, callback);
     }
 }

@@ -6,6 +6,9 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceDialogFragmentCompat;
+
 import cm.confide.android.R;
 import cm.confide.android.settings.ringtone.LocalRingtonePreference;
 
@@ -14,7 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class RingtonePreferenceDialog extends BasePreferenceDialog
+public class RingtonePreferenceDialog extends PreferenceDialogFragmentCompat
 {
 	public String selectedRingtoneUri;
 	public Ringtone previewRingtone;
@@ -36,7 +39,7 @@ public class RingtonePreferenceDialog extends BasePreferenceDialog
 	}
 
 	@Override
-	public void onPrepareDialogBuilder(CompatAlertDialog.AlertDialogBuilder dialog)
+	public void onPrepareDialogBuilder(AlertDialog.Builder dialog)
 	{
 		final Map<String, Uri> ringtones = new LinkedHashMap<>();
 

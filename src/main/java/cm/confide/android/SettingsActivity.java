@@ -3,11 +3,12 @@ package cm.confide.android;
 import android.content.Intent;
 import android.os.Bundle;
 
-import common.ActivityDelegate;
-import common.BaseActivity;
-import common.CompatActionBar;
+import androidx.appcompat.app.ActionBar;
+
+import app.core.BaseActivity;
+import cm.confide.android.fragments.settings.SettingsFragment;
+import com.facebook.UiLifecycleHelper;
 import common.SettingsDelegateCallback;
-import common.SettingsFragment;
 
 /**
  * Displays the user preferences.
@@ -17,7 +18,7 @@ public class SettingsActivity extends BaseActivity
     // ----------------------------
     // Member data
 
-    private ActivityDelegate delegate;
+    private UiLifecycleHelper delegate;
 
     // ----------------------------
     // Activity lifecycle
@@ -29,7 +30,7 @@ public class SettingsActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         // Create the delegate
-        delegate = new ActivityDelegate(this, new SettingsDelegateCallback(this));
+        delegate = new UiLifecycleHelper(this, new SettingsDelegateCallback(this));
         // The delegate receives the same saved state as the activity.
         delegate.onCreate(savedInstanceState);
 
@@ -42,13 +43,13 @@ public class SettingsActivity extends BaseActivity
             fragment.setArguments(getIntent().getExtras());
             // Added only on first creation. After recreation the fragment manager restores the
             // fragment, and adding it again would stack a duplicate.
-            fragmentManager.beginTransaction()
+            getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, fragment)
                     .commit();
         }
 
         // Set settings icon for ActionBar
-        CompatActionBar actionBar = getCompatActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // The action bar can be absent, so the icon is optional.
         if (actionBar != null) {
             actionBar.setIcon(R.drawable.ic_settings_white_24dp);

@@ -1,0 +1,100 @@
+package cm.confide.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceManager;
+
+import app.core.PasscodeManager;
+import app.core.Session;
+import cm.confide.android.activities.MainActivity;
+import cm.confide.android.activities.PasscodeActivity;
+import cm.confide.android.api.Net;
+import cm.confide.android.fragments.settings.SettingsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+    /** Opens the settings the way the user does: from the main screen's settings action. */
+    private static SettingsFragment open() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        return (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private static AlertDialog click(Preference preference) {
+        preference.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void confirm(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theChosenSoundIsStored() {
+        AlertDialog dialog = click(open().findPreference("notification_ringtone"));
+        ListView list = dialog.getListView();
+        assertEquals("Acme Message", list.getAdapter().getItem(0));
+        shadowOf(list).performItemClick(0);
+        confirm(dialog);
+
+        String stored = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("notification_ringtone", null);
+        assertEquals("android.resource://cm.confide.android/" + R.raw.sound_message_received, stored);
+    }
+
+    @Test
+    public void eachPasscodeEntryStartsPasscodeActivityInItsMode() {
+        SettingsFragment settings = open();
+        assertFalse(settings.findPreference("passcode_change").isVisible());
+        assertStarts(settings, "passcode_enable", PasscodeActivity.PasscodeMode.ENABLE_PASSCODE);
+
+        PasscodeManager.savePasscode("1234");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        settings.onResume();
+        assertFalse(settings.findPreference("passcode_enable").isVisible());
+        assertTrue(settings.findPreference("passcode_fingerprint").isVisible());
+        assertStarts(settings, "passcode_change", PasscodeActivity.PasscodeMode.CHANGE_PASSCODE);
+        assertStarts(settings, "passcode_disable", PasscodeActivity.PasscodeMode.DISABLE_PASSCODE);
+        assertStarts(settings, "passcode_fingerprint", PasscodeActivity.PasscodeMode.TOGGLE_BIOMETRIC_AUTH);
+    }
+
+    private static void assertStarts(SettingsFragment settings, String key, PasscodeActivity.PasscodeMode mode) {
+        Preference entry = settings.findPreference(key);
+        entry.performClick();
+        Intent started = shadowOf(settings.requireActivity()).getNextStartedActivity();
+        assertEquals(PasscodeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(mode.getMode(), started.getStringExtra("PASSCODE_MODE_EXTRA"));
+    }
+}
