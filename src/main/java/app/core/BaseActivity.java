@@ -11,9 +11,15 @@ import app.ActivityDelegate;
  */
 public abstract class BaseActivity extends AppCompatActivity {
     private ActivityDelegate delegate;
+    private Events.Subscriber subscriber;
 
     /** A screen that keeps part of its work in a delegate returns it here; called once, from onCreate. */
     protected ActivityDelegate createDelegate() {
+        return null;
+    }
+
+    /** A screen that listens to the bus returns its subscriber here; registered while the screen lives. */
+    public Events.Subscriber getEventSubscriber() {
         return null;
     }
 
@@ -21,6 +27,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         delegate = createDelegate();
+        subscriber = getEventSubscriber();
+        if (subscriber != null) Events.bus.register(subscriber);
     }
 
     @Override
@@ -32,6 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (delegate != null) delegate.onDestroy();
+        if (subscriber != null) Events.bus.unregister(subscriber);
         super.onDestroy();
     }
 }

@@ -3,6 +3,7 @@ package app.core;
 import android.content.SharedPreferences;
 
 import cm.confide.android.App;
+import cm.confide.android.util.Crypto;
 import cm.confide.android.api.Api;
 import cm.confide.android.api.ServerCallback;
 import cm.confide.android.model.ApiCallError;
@@ -82,5 +83,6 @@ public class Session {
         App.session = null;
         App.api = null;
         App.instance.currentUser = null;
+        Crypto.clearCachedKeyPair();
     }
 }

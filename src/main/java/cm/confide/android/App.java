@@ -8,13 +8,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.squareup.otto.Subscribe;
+
 import app.BillingManager;
+import app.core.Events;
 import app.core.PasscodeLock;
 import app.core.Session;
+import app.core.ToastMessage;
 
 import cm.confide.android.api.Api;
 import cm.confide.android.api.RetryForeverTaskQueue;
 import cm.confide.android.model.User;
+import cm.confide.android.util.Crypto;
+
+import o.Database;
 
 /**
  * The application: created first in the process, it keeps the one instance the app's classes reach.
@@ -76,6 +83,21 @@ public class App extends Application {
         queue = RetryForeverTaskQueue.create(this);
         Session.restore();
         registerActivityLifecycleCallbacks(passcodeLock);
+        Events.bus.register(this);
+    }
+
+    /** Shows the toasts posted on the bus. */
+    @Subscribe
+    public void showToast(ToastMessage message) {
+        Toast toast = message.text != null ? Toast.makeText(this, message.text, message.duration)
+                : Toast.makeText(this, message.res, message.duration);
+        if (message.gravity != null) toast.setGravity(message.gravity, 0, 0);
+        toast.show();
+    }
+
+    /** The local store (threads' keys, installations per user, read message ids). */
+    public static Database getDatabase() {
+        return Database.getInstance();
     }
 
     public static String getAppVersion() {
@@ -101,6 +123,7 @@ public class App extends Application {
 
     public void setUser(User user) {
         currentUser = user;
+        Crypto.clearCachedKeyPair();
         Session.storeUser(user);
     }
 

@@ -4,10 +4,12 @@ import cm.confide.android.App;
 import cm.confide.android.model.ApiCallError;
 import cm.confide.android.model.ApiResult;
 import cm.confide.android.model.AttachmentResponse;
+import cm.confide.android.model.AddKeysRequest;
 import cm.confide.android.model.Installation;
 import cm.confide.android.model.NewOrganization;
 import cm.confide.android.model.OrganizationResponse;
 import cm.confide.android.model.RevokeInstallationsRequest;
+import cm.confide.android.model.SendMessageRequest;
 import cm.confide.android.model.ThreadMessage;
 import cm.confide.android.model.ThreadResponse;
 import cm.confide.android.model.Token;
@@ -163,10 +165,10 @@ public class Api {
         Call<ThreadResponse> getThreads();
 
         @POST("/messages")
-        Call<ThreadMessage> sendMessage(@Body Object request);
+        Call<ThreadMessage> sendMessage(@Body SendMessageRequest request);
 
         @POST("/messages/{messageId}/keys")
-        Call<ApiResult> addKeys(@Path("messageId") Long messageId, @Body Object request);
+        Call<ApiResult> addKeys(@Path("messageId") Long messageId, @Body AddKeysRequest request);
 
         @POST("/attachments")
         Call<AttachmentResponse> uploadAttachment(@Body RequestBody data);
@@ -245,12 +247,12 @@ public class Api {
     }
 
     /** Sends a SendMessageRequest; the answer is the message as the server keeps it. */
-    public void sendMessage(Object sendMessageRequest, ServerCallback<ThreadMessage> callback) {
+    public void sendMessage(SendMessageRequest sendMessageRequest, ServerCallback<ThreadMessage> callback) {
         service.sendMessage(sendMessageRequest).enqueue(new ApiCallback<>(callback));
     }
 
     /** Adds an AddKeysRequest's keys to a sent message, for installations added later. */
-    public void addKeys(Long messageId, Object addKeysRequest, ServerCallback<ApiResult> callback) {
+    public void addKeys(Long messageId, AddKeysRequest addKeysRequest, ServerCallback<ApiResult> callback) {
         service.addKeys(messageId, addKeysRequest).enqueue(new ApiCallback<>(callback));
     }
 

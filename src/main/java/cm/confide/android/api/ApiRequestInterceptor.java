@@ -2,8 +2,11 @@ package cm.confide.android.api;
 
 import cm.confide.android.App;
 import cm.confide.android.model.User;
+import cm.confide.android.util.Crypto;
 
 import java.io.IOException;
+
+import o.ByteEncoding;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -33,22 +36,18 @@ final class ApiRequestInterceptor implements Interceptor {
         App app = App.getInstance();
         // The instance is checked before its user is read, so no user is treated as logged out.
         User currentUser = null == App.instance ? null : app.currentUser;
-        // The Public-Key block compiles once util/Crypto is in the build (messaging issue), with
-        // imports of cm.confide.android.util.Crypto and com.google.common.io.BaseEncoding.
-        /*
         if (null != currentUser) {
             Crypto.PublicKey keys = Crypto.getOrCreateKeyPair(currentUser.userId);
             // The Public-Key header is only added when keys exist for this user; otherwise the
             // request goes out without it.
             if (null != keys) {
-                BaseEncoding encoder = Crypto.getKeyCodec();
+                ByteEncoding.Standard encoder = Crypto.getKeyCodec();
                 byte[] b = keys.encode();
-                String publicKey = encoder.encode(b);
+                String publicKey = encoder.encode(b, b.length);
                 requestBuilder.header("Public-Key", publicKey);
             }
 
         }
-        */
 
         Request request = requestBuilder.build();
         return chain.proceed(request);

@@ -4,9 +4,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.Base64Encoder;
+import common.Encoder;
 import common.FieldName;
-import common.KeyCodec;
+import common.MessageKeys;
 
 public class AddKeysRequest {
     @FieldName("messageId")
@@ -21,16 +21,14 @@ public class AddKeysRequest {
      * An empty list gives an empty map. Entries whose encoded keys match collapse into one, and
      * the last value wins.
      */
-    public AddKeysRequest(Long messageId, List<KeyCodec.ConversationKeyEntry> keys) {
+    public AddKeysRequest(Long messageId, List<MessageKeys.ConversationKey> keys) {
         this.messageId = messageId;
         this.conversationKeys = new HashMap<>();
-        for(KeyCodec.ConversationKeyEntry e : keys) {
-            Base64Encoder encoder = KeyCodec.encoder();
-            // getBytes() uses the platform default charset, so non-ASCII keys can encode
-            // differently on different devices.
-            byte[] keyBytes = e.encodedKey.getBytes();
+        for(MessageKeys.ConversationKey e : keys) {
+            Encoder encoder = MessageKeys.getEncoder();
+            byte[] keyBytes = e.key.getBytes();
             String base64Sha1 = encoder.encode(keyBytes, keyBytes.length);
-            String keyString = e.value.asString();
+            String keyString = e.value.getText();
             conversationKeys.put(base64Sha1, keyString);
         }
     }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import cm.confide.android.model.Attachment.Type;
 import common.Encoder;
 import common.JsonName;
 import common.MessageKeys;

@@ -7,7 +7,7 @@ import java.util.List;
  * A user as the server sends it (UpperCamel JSON keys: "UserId", "FirstName", ...). A user known
  * only by an address has no id.
  */
-public class User {
+public class User implements UserOrGroup {
     public Long userId;
     public String username;
     public String firstName;
@@ -51,6 +51,26 @@ public class User {
             if (p.isVerified() && p.phone.equals(number)) return true;
         }
         return false;
+    }
+
+    @Override
+    public User getUser() {
+        return this;
+    }
+
+    @Override
+    public Group asGroup() {
+        return null;
+    }
+
+    /** The user as a participant of a thread. */
+    public ThreadParticipant toParticipant() {
+        ThreadParticipant participant = new ThreadParticipant();
+        participant.userId = userId;
+        participant.username = username;
+        participant.firstName = firstName;
+        participant.lastName = lastName;
+        return participant;
     }
 
     public boolean skipsContactUpload() {

@@ -15,13 +15,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import o.ArrayMultiValueMap;
+import com.google.common.collect.ArrayListMultimap;
 import o.ByteEncoding;
 import o.Database;
 import o.InstallationQuery;
-import o.MultiValueMap;
+import com.google.common.collect.Multimap;
 import o.Queries;
 import o.SecureRandomSetup;
+
+import common.MessageKeys;
 
 import org.spongycastle.asn1.x9.X962NamedCurves;
 import org.spongycastle.asn1.x9.X9ECParameters;
@@ -43,6 +45,8 @@ import org.spongycastle.math.ec.ECPoint;
 import org.spongycastle.util.BigIntegers;
 
 public final class Crypto {
+  /** The send format of messages whose key is wrapped for each recipient installation. */
+  static final int FORMAT_VERSION = 1;
   private static final ByteEncoding.Standard keyCodec = ByteEncoding.forKeys();
   private static final ByteEncoding.Standard messageCodec = ByteEncoding.forMessages();
 
@@ -206,6 +210,14 @@ public final class Crypto {
     return cachedKeyPair;
   }
 
+  /** This device's public key in the text form the server lists it in; null without a key pair. */
+  public static String ownPublicKeyText() {
+    KeyPair kp = getCurrentKeyPair();
+    if (kp == null) return null;
+    byte[] bytes = kp.publicKey.encode();
+    return keyCodec.encode(bytes, bytes.length);
+  }
+
   public static void clearCachedKeyPair() {
     cachedKeyPair = null;
   }
@@ -308,6 +320,7 @@ public final class Crypto {
         !isNullOrEmpty(message.getEncryptedMessageKey())) {
       byte[] symKey = messageCodec.decode(message.getEncryptedMessageKey());
       KeyPair kp = getCurrentKeyPair();
+      if (kp == null) return null;
       byte[] senderPublicKeyBytes = keyCodec.decode(message.getSenderPublicKey());
       PublicKey senderPub = new PublicKey(curveParams.getCurve().decodePoint(senderPublicKeyBytes));
       SymmetricKey key = decryptSymmetricKey(kp, senderPub, symKey);
@@ -386,7 +399,7 @@ public final class Crypto {
     public ArrayList recipients;
     public SymmetricKey symmetricKey;
 
-    public final byte[] decrypt(byte[] encrypted) {
+    public final byte[] encrypt(byte[] encrypted) {
       if ((initialKey == null && symmetricKey == null)) {
         throw new IllegalArgumentException(String.valueOf("Must provide either initialKey or symmetricKey"));
       }
@@ -410,6 +423,28 @@ public final class Crypto {
       System.arraycopy(key.bytes, 0, iv, 0, 16);
       System.arraycopy(key.bytes, 16, k, 0, 16);
       return aesEncrypt(encrypted, iv, k);
+    }
+
+    /**
+     * The keys to send the message with: the sender's public key and each recipient's wrapped key,
+     * or, without recipient keys, the initial key itself as the sender key.
+     */
+    public final MessageKeys.Bundle toBundle() {
+      MessageKeys.Bundle bundle = new MessageKeys.Bundle();
+      bundle.formatVersion = FORMAT_VERSION;
+      if (initialKey != null) {
+        final byte[] key = initialKey.bytes;
+        bundle.senderKey = () -> key;
+        return bundle;
+      }
+      bundle.senderKey = senderPublicKey::encode;
+      bundle.conversationKeys = new ArrayList<>();
+      for (Object recipient : recipients) {
+        RecipientKey recipientKey = (RecipientKey) recipient;
+        bundle.conversationKeys.add(new MessageKeys.ConversationKey(recipientKey.publicKey::encode,
+            recipientKey.wrappedKey::encodeToString));
+      }
+      return bundle;
     }
 
     public final ArrayList wrapForRecipients(List recips) {
@@ -445,8 +480,9 @@ public final class Crypto {
   public static EncryptedPayload encryptForThread(cm.confide.android.model.Thread thread) {
     App app = App.getInstance();
     final User signer = App.instance == null ? null : app.currentUser;
+    if (signer == null) return null;
 
-    MultiValueMap recipientMap = new ArrayMultiValueMap();
+    Multimap recipientMap = ArrayListMultimap.create();
     Iterator iter = thread.getParticipants().iterator();
     while (iter.hasNext()) {
       ThreadParticipant participant = (ThreadParticipant) iter.next();

@@ -7,16 +7,20 @@ import app.core.Session;
 
 import cm.confide.android.App;
 import cm.confide.android.model.ApiResult;
+import cm.confide.android.model.Attachment;
 import cm.confide.android.model.AttachmentResponse;
+import cm.confide.android.model.Group;
+import cm.confide.android.model.SendMessageRequest;
 import cm.confide.android.model.Thread;
 import cm.confide.android.model.ThreadMessage;
 import cm.confide.android.model.ThreadResponse;
 import cm.confide.android.model.User;
 
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
+
+import common.MessageKeys;
 
 import okhttp3.ResponseBody;
 
@@ -50,10 +54,9 @@ public class MessagingApiTest {
 
         User friend = call(cb -> App.getApi().addFriend(null, "bob@example.com", null, cb));
         AttachmentResponse attachment = call(cb -> App.getApi().uploadAttachment(new byte[]{1, 2, 3}, cb));
-        Map<String, Object> request = new HashMap<>();
-        request.put("userIds", Arrays.asList(friend.userId));
-        request.put("text", "hello");
-        request.put("attachmentId", attachment.attachmentId);
+        Thread to = new Thread(Arrays.asList(friend.toParticipant()), Collections.<Group>emptyList());
+        SendMessageRequest request = new SendMessageRequest(to, new MessageKeys.Bundle(), "hello",
+                attachment.attachmentId, Attachment.Type.PHOTO);
         ThreadMessage sent = call(cb -> App.getApi().sendMessage(request, cb));
 
         App.session.logout();
