@@ -59,6 +59,29 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void deletingAPhoneRemovesItOnTheServerAndAFailureShowsItsToast() throws Exception {
+        ApiServer server = Net.server();
+        ApiServer.ServerUser ann = server.createUser("Ann", "Lee", "ann@example.com", "+15555550100", "secret1");
+        Session.start(server.issueToken(ann), null);
+        Net.await(() -> App.getInstance().getCurrentUser() != null);
+
+        PreferenceCategory account = open().findPreference("account");
+        assertEquals(2, account.getPreferenceCount());
+        Preference phone = account.getPreference(0);
+        assertEquals("+15555550100", phone.getTitle().toString());
+        assertEquals("ann@example.com", account.getPreference(1).getTitle().toString());
+
+        confirm(click(phone));
+        Net.await(() -> ann.phones.isEmpty());
+
+        // Deleting it again: the server no longer has it.
+        confirm(click(phone));
+        Net.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.settings_phone_toast_delete_failure),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theChosenSoundIsStored() {
         AlertDialog dialog = click(open().findPreference("notification_ringtone"));
         ListView list = dialog.getListView();

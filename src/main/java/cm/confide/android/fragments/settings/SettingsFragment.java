@@ -9,6 +9,7 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 
 import app.core.PasscodeManager;
+import app.core.PhoneDeleteListener;
 import app.core.RingtonePreferenceDialog;
 import cm.confide.android.App;
 import cm.confide.android.R;
@@ -19,7 +20,7 @@ import cm.confide.android.model.UserPhone;
 import cm.confide.android.settings.ringtone.LocalRingtonePreference;
 
 /**
- * The settings: the account's phones and emails, the notification
+ * The settings: the account's phones (a tap offers to remove one) and emails, the notification
  * sound, the passcode entries (each starts PasscodeActivity in its mode) and logout.
  */
 public class SettingsFragment extends PreferenceFragmentCompat {
@@ -72,6 +73,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         for (final UserPhone phone : user.phones) {
             Preference item = new Preference(requireContext());
             item.setTitle(phone.phone);
+            item.setOnPreferenceClickListener(preference -> {
+                new AlertDialog.Builder(requireContext())
+                        .setMessage(getString(R.string.settings_phone_delete_message, phone.phone))
+                        .setPositiveButton(R.string.settings_phone_action_delete, new PhoneDeleteListener(this, phone))
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .show();
+                return true;
+            });
             account.addPreference(item);
         }
         for (UserEmail email : user.emails) {
