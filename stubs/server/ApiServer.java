@@ -53,7 +53,7 @@ public class ApiServer {
         public final List<Address> emails = new ArrayList<>();
         public final List<Address> phones = new ArrayList<>();
         transient String password;
-        transient String pushToken;
+        public transient String pushToken;
         /** The access token of the linked Facebook account. */
         public transient String facebookToken;
         transient final Set<Long> friends = new LinkedHashSet<>();

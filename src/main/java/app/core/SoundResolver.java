@@ -1,7 +1,9 @@
 package app.core;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -34,5 +36,14 @@ public final class SoundResolver {
     /** The length of a name as the user sees it: characters (code points), not UTF-16 units. */
     public static int measureLength(String text) {
         return text.codePointCount(0, text.length());
+    }
+
+    /** The URI of a raw resource, which RingtoneManager and MediaPlayer can play. */
+    public static Uri resolve(Context context, int rawResId) {
+        return new Uri.Builder()
+                .scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
+                .authority(context.getPackageName())
+                .appendPath(Integer.toString(rawResId))
+                .build();
     }
 }
