@@ -3,14 +3,11 @@ package app.core;
 import android.os.Handler;
 import android.os.Looper;
 
-import cm.confide.android.model.Thread;
 import cm.confide.android.model.ThreadMessage;
 import cm.confide.android.model.UserOrGroupOrContact;
 
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
-
-import java.util.List;
 
 /**
  * The app's one event bus (Otto) and the events posted on it. Handlers run on the main thread:
@@ -60,11 +57,6 @@ public final class Events {
 
     /** The thread list changed: fetched from the server, a message sent, read or deleted. */
     public static final class ThreadsUpdated {
-        public final List<Thread> threads;
-
-        public ThreadsUpdated(List<Thread> threads) {
-            this.threads = threads;
-        }
     }
 
     /** The installations (public keys) of a user were fetched. */

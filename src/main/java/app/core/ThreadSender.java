@@ -155,7 +155,7 @@ public final class ThreadSender {
         check();
         if (thread == null) return;
         threads.remove(thread);
-        Events.bus.post(new Events.ThreadsUpdated(getThreads()));
+        Events.bus.post(new Events.ThreadsUpdated());
     }
 
     /** Fetches the threads and the attachments of their unread messages, then tells the screens. */
@@ -192,7 +192,7 @@ public final class ThreadSender {
                     public void run() {
                         threads.clear();
                         threads.addAll(fetched);
-                        Events.bus.post(new Events.ThreadsUpdated(getThreads()));
+                        Events.bus.post(new Events.ThreadsUpdated());
                         if (completion != null) completion.completion(true, null);
                     }
                 });
@@ -274,7 +274,7 @@ public final class ThreadSender {
             saveThread(message.getThread());
         }
         discardMessage(message);
-        Events.bus.post(new Events.ThreadsUpdated(getThreads()));
+        Events.bus.post(new Events.ThreadsUpdated());
         App.getApi().readMessage(message.getMessageId());
     }
 
@@ -394,7 +394,7 @@ public final class ThreadSender {
                 thread.addSentMessage(sent);
                 saveThread(thread);
                 Events.bus.post(new Events.LastSentUpdated(sent));
-                Events.bus.post(new Events.ThreadsUpdated(getThreads()));
+                Events.bus.post(new Events.ThreadsUpdated());
                 if (callback != null) callback.onSuccess(sent);
             }
 
