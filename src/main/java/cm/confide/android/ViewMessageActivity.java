@@ -20,21 +20,20 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import o.AppActionBar;
-import o.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import app.core.BaseActivity;
 import o.CloseMessageListener;
 import o.DecryptFailureActionListener;
 import o.DecryptFailureDismissListener;
-import o.DialogBuilder;
-import o.FrozenSet;
-import o.IteratorHelper;
-import o.LifecycleMonitor;
-import o.MessageStore;
+import androidx.appcompat.app.AlertDialog;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Iterators;
+import app.core.Events;
+import app.core.ThreadSender;
 import o.NextClickListener;
 import o.PauseWarningRunnable;
 import o.ReplyClickListener;
 import o.SenderPredicate;
-import o.UpdateNotifier;
 import o.ViewMessageLifecycleCallback;
 
 /**
@@ -54,7 +53,7 @@ public class ViewMessageActivity extends BaseActivity
      * Users whose id is in this set skip FLAG_SECURE. Every other user gets it, and so does the
      * case where no user details are loaded.
      */
-    private FrozenSet<Long> exemptUserIds = new FrozenSet.Builder<Long>()
+    private ImmutableSet<Long> exemptUserIds = new ImmutableSet.Builder<Long>()
             .add(new Long[]{2L, 3L, 6L, 7L, 19L})
             .build();
 
@@ -105,12 +104,12 @@ public class ViewMessageActivity extends BaseActivity
         App app = App.getInstance();
         // True when user details are missing or the id is not exempt. The || short-circuits, so
         // userId is only read once details are known to exist.
-        boolean shouldWarn = (App.instance == null ? null : app.userDetails) == null
-            || !exemptUserIds.contains((App.instance == null ? null : App.getInstance().userDetails).userId);
+        boolean shouldWarn = (App.instance == null ? null : app.currentUser) == null
+            || !exemptUserIds.contains((App.instance == null ? null : App.getInstance().currentUser).userId);
         if (shouldWarn)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        AppActionBar actionBar = getCompatActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.hide();
 
         // Only a fresh start picks the message. On recreation, the static currentThread and
@@ -120,7 +119,7 @@ public class ViewMessageActivity extends BaseActivity
             Intent intent = getIntent();
             String threadId = intent.getStringExtra("THREAD_ID_EXTRA");
 
-            Thread thread = MessageStore.getInstance().findThread(threadId);
+            Thread thread = ThreadSender.INSTANCE.findThread(threadId);
             if (thread == null) {
                 finish(); return;
             }
@@ -132,7 +131,7 @@ public class ViewMessageActivity extends BaseActivity
                 finish(); return;
             }
 
-            if (!MessageStore.getInstance().canOpen(message)) {
+            if (!ThreadSender.INSTANCE.canOpen(message)) {
                 finish(); return;
             }
 
@@ -155,7 +154,7 @@ public class ViewMessageActivity extends BaseActivity
             byte[] attachment = null;
             // A failed attachment decrypt raises the warning even when the text decrypted fine.
             if (currentMessage.getAttachmentId() != null) {
-                MessageStore store = MessageStore.getInstance();
+                ThreadSender store = ThreadSender.INSTANCE;
                 String attachmentId = currentMessage.getAttachmentId();
                 if (attachmentId == null) {
                     throw new NullPointerException();
@@ -171,7 +170,7 @@ public class ViewMessageActivity extends BaseActivity
             // content did decrypt.
             if (showDecryptWarning)
             {
-                new DialogBuilder(this)
+                new AlertDialog.Builder(this)
                         .setTitle(R.string.view_message_decrypt_failure_title)
                         .setMessage(R.string.view_message_decrypt_failure_message)
                         .setPositiveButton(R.string.view_message_decrypt_failure_action, new DecryptFailureActionListener(this))
@@ -187,7 +186,7 @@ public class ViewMessageActivity extends BaseActivity
                 Iterable<? extends ThreadParticipant> participants = currentThread.getParticipants();
                 SenderPredicate isSender = new SenderPredicate(this);
 
-                final ThreadParticipant sender = IteratorHelper.find(participants.iterator(), isSender);
+                final ThreadParticipant sender = Iterators.find(participants.iterator(), isSender, null);
                 if (sender != null) {
                     senderName = sender.getDisplayName();
                 }
@@ -197,7 +196,7 @@ public class ViewMessageActivity extends BaseActivity
             // Failed text decryption is passed on as an empty string, so the fragment never
             // receives null text.
             fragment = ViewMessageFragment.newInstance(text != null ? text : "", attachment, senderName, subject);
-            fragmentManager.beginTransaction()
+            getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, fragment, "VIEW_MESSAGE_FRAGMENT_TAG")
                     .commit();
 
@@ -218,7 +217,7 @@ public class ViewMessageActivity extends BaseActivity
         {
             // After recreation the fragment is found again by the same tag. markedRead is restored
             // so the message is not marked read a second time.
-            fragment = (ViewMessageFragment) fragmentManager.findFragmentByTag("VIEW_MESSAGE_FRAGMENT_TAG");
+            fragment = (ViewMessageFragment) getSupportFragmentManager().findFragmentByTag("VIEW_MESSAGE_FRAGMENT_TAG");
             markedRead = savedInstanceState.getBoolean("MARKED_MESSAGE_READ_STATE");
         }
     }
@@ -282,7 +281,7 @@ public class ViewMessageActivity extends BaseActivity
     }
 
     @Override
-    protected final LifecycleMonitor.Callback createLifecycleCallback()
+    public final Events.Subscriber getEventSubscriber()
     {
         return new ViewMessageLifecycleCallback(this);
     }
@@ -379,7 +378,7 @@ public class ViewMessageActivity extends BaseActivity
         }
 
         // Display a dialog confirming the close action
-        new DialogBuilder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.view_message_close_warning_title)
                 .setMessage(R.string.view_message_close_warning_message)
                 .setPositiveButton(R.string.view_message_action_read_message, null)
@@ -401,7 +400,7 @@ public class ViewMessageActivity extends BaseActivity
         // through the saved state.
         if (!markedRead)
         {
-            MessageStore manager = MessageStore.getInstance();
+            ThreadSender manager = ThreadSender.INSTANCE;
             ThreadMessage message = currentMessage;
             if (message == null) {
                 throw new NullPointerException();
@@ -420,7 +419,7 @@ public class ViewMessageActivity extends BaseActivity
             manager.refreshThread(message.getThread());
             manager.saveThread(message.getThread());
             manager.discardMessage(message);
-            UpdateNotifier.getInstance().post(new UpdateNotifier.MessagesChanged());
+            Events.bus.post(new Events.ThreadsUpdated());
             App.getApi().readMessage(message.getMessageId());
             markedRead = true;
         }

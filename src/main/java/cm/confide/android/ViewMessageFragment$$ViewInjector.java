@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import o.BlurImageView;
 import o.MessageImageView;
-import o.ViewInjection;
+import common.ViewInjection;
 
 /**
  * Binds the fragment's view fields from its layout. mButtonReply and mButtonNext set here are what
