@@ -6,6 +6,7 @@ import cm.confide.android.model.ApiResult;
 import cm.confide.android.model.AttachmentResponse;
 import cm.confide.android.model.AddKeysRequest;
 import cm.confide.android.model.Installation;
+import cm.confide.android.model.MultiConnectionResponse;
 import cm.confide.android.model.NewOrganization;
 import cm.confide.android.model.OrganizationResponse;
 import cm.confide.android.model.RevokeInstallationsRequest;
@@ -161,6 +162,9 @@ public class Api {
         @GET("/organizations")
         Call<OrganizationResponse> getOrganizations();
 
+        @GET("/connections")
+        Call<MultiConnectionResponse> getMultiConnections();
+
         @GET("/threads")
         Call<ThreadResponse> getThreads();
 
@@ -239,6 +243,11 @@ public class Api {
 
     public void getOrganizations(ServerCallback<OrganizationResponse> callback) {
         service.getOrganizations().enqueue(new ApiCallback<>(callback));
+    }
+
+    /** The user's friends, the users they blocked and those who added them. */
+    public void getMultiConnections(ServerCallback<MultiConnectionResponse> callback) {
+        service.getMultiConnections().enqueue(new ApiCallback<>(callback));
     }
 
     /** The user's threads, each with the messages to the user that are unread. */

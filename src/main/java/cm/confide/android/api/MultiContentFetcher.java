@@ -2,12 +2,12 @@ package cm.confide.android.api;
 
 import android.util.Pair;
 
-import app.AppVersion;
+import cm.confide.android.App;
 import app.CallbackGuard;
 import app.CurrentUserCallback;
 import app.MultiConnectionsCallback;
 import app.OrganizationManager;
-import app.ThreadManager;
+import app.core.ThreadSender;
 
 import cm.confide.android.model.ApiCallError;
 import cm.confide.android.model.User;
@@ -17,9 +17,10 @@ import com.crashlytics.android.Crashlytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.nL;
-import o.nM;
-import o.oc;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.SettableFuture;
 
 /**
  * Runs the selected refreshes in parallel and reports once, after all of them have finished, with
@@ -42,22 +43,22 @@ public class MultiContentFetcher {
      * Each enabled flag adds exactly one future; the combined future waits for every one of them.
      */
     public void fetch(final Completion completion) {
-        List<oc<Pair<Boolean, ApiCallError>>> futures =
+        List<SettableFuture<Pair<Boolean, ApiCallError>>> futures =
                 new ArrayList<>();
 
         if (fetchCurrentUser) {
-            final oc<Pair<Boolean, ApiCallError>>
-                    currentUserFuture = oc.ˎ();
+            final SettableFuture<Pair<Boolean, ApiCallError>>
+                    currentUserFuture = SettableFuture.create();
             final CallbackGuard currentUserGuard = CallbackGuard.create(false);
             Runnable currentUserDone = new Runnable() {
                 @Override
                 public void run() {
                     // The current-user and connections fetches always report (true, null), so they
                     // never add to the error list.
-                    currentUserFuture.ˊ(Pair.create(true, null));
+                    currentUserFuture.set(Pair.create(true, null));
                 }
             };
-            Api currentUserApi = AppVersion.getApi();
+            Api currentUserApi = App.getApi();
             if (null != currentUserApi) {
                 currentUserApi.getCurrentUser(new CurrentUserCallback(currentUserGuard, currentUserDone));
             }
@@ -65,19 +66,19 @@ public class MultiContentFetcher {
         }
 
         if (fetchConnections) {
-            final oc<Pair<Boolean, ApiCallError>>
-                    connectionsFuture = oc.ˎ();
+            final SettableFuture<Pair<Boolean, ApiCallError>>
+                    connectionsFuture = SettableFuture.create();
             final CallbackGuard connectionsGuard = CallbackGuard.create(false);
             Runnable connectionsDone = new Runnable() {
                 @Override
                 public void run() {
-                    connectionsFuture.ˊ(Pair.create(true, null));
+                    connectionsFuture.set(Pair.create(true, null));
                 }
             };
-            AppVersion app = AppVersion.getInstance();
-            User loggedInUser = null == AppVersion.instance ? null : app.user;
+            App app = App.getInstance();
+            User loggedInUser = null == App.instance ? null : app.currentUser;
             if (null != loggedInUser) {
-                AppVersion.getApi().getMultiConnections(new MultiConnectionsCallback(connectionsGuard, connectionsDone));
+                App.getApi().getMultiConnections(new MultiConnectionsCallback(connectionsGuard, connectionsDone));
             }
             futures.add(connectionsFuture);
         }
@@ -85,31 +86,31 @@ public class MultiContentFetcher {
         // Organization and thread refreshes pass their own success flag and error through, so only
         // these can contribute errors.
         if (fetchOrganizations) {
-            final oc<Pair<Boolean, ApiCallError>> organizationsFuture =
-                    oc.ˎ();
-            OrganizationManager.getInstance().refresh(new ThreadManager.Completion() {
+            final SettableFuture<Pair<Boolean, ApiCallError>> organizationsFuture =
+                    SettableFuture.create();
+            OrganizationManager.getInstance().refresh(new ThreadSender.Completion() {
                 @Override
                 public void completion(boolean success, ApiCallError error) {
-                    organizationsFuture.ˊ(Pair.create(success, error));
+                    organizationsFuture.set(Pair.create(success, error));
                 }
             });
             futures.add(organizationsFuture);
         }
 
         if (fetchThreads) {
-            final oc<Pair<Boolean, ApiCallError>> threadsFuture =
-                    oc.ˎ();
-            ThreadManager.getInstance().refresh(new ThreadManager.Completion() {
+            final SettableFuture<Pair<Boolean, ApiCallError>> threadsFuture =
+                    SettableFuture.create();
+            ThreadSender.getInstance().refresh(new ThreadSender.Completion() {
                 @Override
                 public void completion(boolean success, ApiCallError error) {
-                    threadsFuture.ˊ(Pair.create(success, error));
+                    threadsFuture.set(Pair.create(success, error));
                 }
             });
             futures.add(threadsFuture);
         }
 
-        nM.ˊ(nM.ˊ(futures),
-                new nL<List<Pair<Boolean, ApiCallError>>>() {
+        Futures.addCallback(Futures.allAsList(futures),
+                new FutureCallback<List<Pair<Boolean, ApiCallError>>>() {
                     @Override
                     public void onSuccess(List<Pair<Boolean, ApiCallError>> data) {
                         List<ApiCallError> errors = new ArrayList<>();
@@ -137,6 +138,6 @@ public class MultiContentFetcher {
                         if (null != completion)
                             completion.completion(new ArrayList<ApiCallError>());
                     }
-                });
+                }, MoreExecutors.directExecutor());
     }
 }

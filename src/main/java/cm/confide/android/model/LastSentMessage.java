@@ -7,6 +7,7 @@ import com.esotericsoftware.kryo.serializers.TaggedFieldSerializer.Tag;
 import java.util.Calendar;
 import java.util.Date;
 
+import cm.confide.android.model.Attachment.Type;
 import common.Storable;
 
 /**
