@@ -38,6 +38,8 @@ public class App extends Application {
     public static Api api;
     public User currentUser;
     private static RetryForeverTaskQueue queue;
+    /** The instance that shows the bus's toasts (the last one created). */
+    private static App toastShower;
 
     final PasscodeLock passcodeLock = new PasscodeLock();
 
@@ -83,7 +85,8 @@ public class App extends Application {
         queue = RetryForeverTaskQueue.create(this);
         Session.restore();
         registerActivityLifecycleCallbacks(passcodeLock);
-        Events.bus.register(this);
+        if (toastShower != null) Events.bus.unregister(toastShower);
+        Events.bus.register(toastShower = this);
     }
 
     /** Shows the toasts posted on the bus. */

@@ -451,7 +451,7 @@ public final class Crypto {
       ArrayList result = null;
 
       KeyPair kp = getCurrentKeyPair();
-      if (kp != null) {
+      if (kp != null && senderPublicKey != null) {
         byte[] ownKeyBytes = kp.publicKey.encode();
         String ownKey = getKeyCodec().encode(ownKeyBytes, ownKeyBytes.length);
         byte[] senderKeyBytes = senderPublicKey.encode();

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.view.Gravity;
+import android.widget.Toast;
+
+import app.core.Events;
 import app.core.Session;
 import app.core.ThreadSender;
+import app.core.ToastMessage;
 
 import cm.confide.android.App;
+import cm.confide.android.R;
 import cm.confide.android.model.Group;
 import cm.confide.android.model.Thread;
 import cm.confide.android.model.ThreadMessage;
@@ -23,6 +29,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
@@ -72,5 +79,15 @@ public class ThreadSenderTest {
         ThreadMessage received = thread.getNextUnreadMessage();
         assertEquals(sent.getMessageId(), received.getMessageId());
         assertEquals("Meet at noon", Crypto.decryptTextContent(received));
+        // signed out, this device has no key pair: no text, and no crash
+        App.session.logout();
+        assertNull(Crypto.decryptTextContent(received));
+    }
+
+    @Test
+    public void aToastPostedOnTheBusIsShown() {
+        Events.bus.post(new ToastMessage(R.string.conversation_list_empty, Toast.LENGTH_LONG, Gravity.CENTER));
+        assertEquals(App.instance.getString(R.string.conversation_list_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
     }
 }
