@@ -86,7 +86,7 @@ public class Thread {
         User me = App.instance == null ? null : App.instance.currentUser;
         List<UserOrGroup> recipients = new ArrayList<>();
         for (ThreadParticipant participant : getParticipantsNotInGroups()) {
-            if (me == null || !participant.userId.equals(me.userId)) recipients.add(participant.toUser());
+            if (me == null || !java.util.Objects.equals(participant.userId, me.userId)) recipients.add(participant.toUser());
         }
         recipients.addAll(groups);
         return recipients;
