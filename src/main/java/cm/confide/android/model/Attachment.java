@@ -1,10 +1,12 @@
 package cm.confide.android.model;
 
+import android.graphics.Bitmap;
+
 /**
  * T is the in-memory form of the data. getBytesForUpload returns null where nothing is uploaded.
  */
 public abstract class Attachment<T> {
-    protected Type type;
+    public Type type;
 
     public Type getType() {
         return type;
@@ -14,6 +16,11 @@ public abstract class Attachment<T> {
 
     public abstract T getData();
 
+    /** The picture that a screen shows for this attachment; null where there is none (audio). */
+    public Bitmap getBitmap() {
+        return null;
+    }
+
     public static enum State {
         DEFAULT,
         LOADING,
@@ -22,7 +29,13 @@ public abstract class Attachment<T> {
     }
 
     public static enum Type {
-        PHOTO, DOCUMENT, AUDIO, STICKER;
+        PHOTO, DOCUMENT, AUDIO, STICKER,
+        VIDEO;
+    }
+
+    /** What a received picture is: a photo or a sender's own (custom) sticker. */
+    public static enum Kind {
+        PHOTO, CUSTOM_STICKER
     }
 
 }

@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import common.AppVersion;
+import cm.confide.android.App;
 
 /**
  * Audio held fully in memory. Both getData and getBytesForUpload return this same array.
@@ -31,7 +31,7 @@ public class AudioAttachment extends Attachment<byte[]> {
      * or if writing fails.
      */
     private File createAudioFile(byte[] sourceAudio) {
-        File dir = AppVersion.getContext().getCacheDir();
+        File dir = App.getInstance().getCacheDir();
         if (dir == null) {
             return null;
         }

@@ -1,6 +1,7 @@
 package cm.confide.android.model;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import common.ImageUtils;
 
@@ -20,6 +21,16 @@ public class IncomingPhotoAttachment extends Attachment<byte[]> {
             this.bytes = bytes;
             this.type = type;
         }
+    }
+
+    /** A received photo, or a custom sticker (kept as a photo of type STICKER). */
+    public IncomingPhotoAttachment(byte[] bytes, Kind kind) {
+        this(bytes, kind == Kind.CUSTOM_STICKER ? Type.STICKER : Type.PHOTO);
+    }
+
+    @Override
+    public Bitmap getBitmap() {
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     /**

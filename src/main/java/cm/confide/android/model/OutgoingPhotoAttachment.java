@@ -8,7 +8,7 @@ import common.ImageUtils;
  * Outgoing photo held as a Bitmap, with the type supplied by the caller.
  */
 public class OutgoingPhotoAttachment extends Attachment<Bitmap> {
-    private Bitmap bitmap;
+    public Bitmap bitmap;
 
     public OutgoingPhotoAttachment(Bitmap bitmap, Type type) {
         if (bitmap == null) {
@@ -24,6 +24,11 @@ public class OutgoingPhotoAttachment extends Attachment<Bitmap> {
     @Override
     public Bitmap getData() {
         return this.bitmap;
+    }
+
+    @Override
+    public Bitmap getBitmap() {
+        return bitmap;
     }
 
     /**

@@ -1,5 +1,10 @@
 package cm.confide.android.model;
 
+import android.graphics.Bitmap;
+
+import app.core.Attachments;
+import cm.confide.android.App;
+
 /**
  * Sends only a sticker name, so there are no bytes to upload. The name is not null-checked.
  */
@@ -14,6 +19,11 @@ public class OutgoingStickerAttachment extends Attachment<String> {
     @Override
     public String getData() {
         return this.stickerName;
+    }
+
+    @Override
+    public Bitmap getBitmap() {
+        return Attachments.stickerBitmap(App.getInstance(), stickerName);
     }
 
     @Override
