@@ -5,9 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import lib.AnnotateAcceptClickListener;
-import lib.AnnotateRejectClickListener;
-import lib.ViewInjection;
+import common.ViewInjection;
 import lib.ZoomableImageView;
 
 /**
@@ -17,18 +15,18 @@ import lib.ZoomableImageView;
 public class AnnotateDocumentActivity$$ViewInjector<T extends AnnotateDocumentActivity> implements ViewInjection.Injector<T>
 {
     @Override
-    public final void inject(ViewInjection.ViewFinder finder, Object target, KeyEvent.Callback source)
+    public final void inject(ViewInjection.Finder finder, Object target, KeyEvent.Callback source)
     {
         AnnotateDocumentActivity activity = (AnnotateDocumentActivity) target;
-        activity.mImageView = ((ZoomableImageView) ViewInjection.ViewFinder.cast((View) finder.findRequiredView(source, R.id.image_view, "field 'mImageView'")));
-        activity.mSpinner = ((ProgressBar) ViewInjection.ViewFinder.cast((View) finder.findRequiredView(source, R.id.spinner, "field 'mSpinner'")));
+        activity.mImageView = ((ZoomableImageView) ViewInjection.Finder.castView((View) finder.findRequiredView(source, R.id.image_view, "field 'mImageView'")));
+        activity.mSpinner = ((ProgressBar) ViewInjection.Finder.castView((View) finder.findRequiredView(source, R.id.spinner, "field 'mSpinner'")));
         // One lookup serves both the field and the click listener, so the button and its handler
         // always refer to the same view.
         View acceptView = (View) finder.findRequiredView(source, R.id.accept_button, "field 'mAcceptButton' and method 'accept'");
-        activity.mAcceptButton = ((ImageButton) ViewInjection.ViewFinder.cast(acceptView));
-        acceptView.setOnClickListener(new AnnotateAcceptClickListener(this, activity));
+        activity.mAcceptButton = ((ImageButton) ViewInjection.Finder.castView(acceptView));
+        acceptView.setOnClickListener(ViewInjection.click(activity::accept));
         View rejectView = (View) finder.findRequiredView(source, R.id.reject_button, "field 'mRejectButton' and method 'reject'");
-        activity.mRejectButton = ((ImageButton) ViewInjection.ViewFinder.cast(rejectView));
-        rejectView.setOnClickListener(new AnnotateRejectClickListener(this, activity));
+        activity.mRejectButton = ((ImageButton) ViewInjection.Finder.castView(rejectView));
+        rejectView.setOnClickListener(ViewInjection.click(activity::reject));
     }
 }

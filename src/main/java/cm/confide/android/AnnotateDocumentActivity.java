@@ -13,16 +13,19 @@ import cm.confide.android.model.Attachment;
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 
-import lib.AttachmentCache;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+
+import app.core.Attachments;
+import app.core.BaseActivity;
+import common.ClickHandler;
+import common.InjectedView;
+import common.ViewInjection;
 import lib.AttachmentLoadCallback;
 import lib.BitmapEncoder;
-import lib.CallbackFuture;
-import lib.CompatActionBar;
-import lib.CompatActivity;
-import lib.FutureUtils;
-import lib.InjectedClick;
-import lib.InjectedView;
-import lib.ViewInjection;
 import lib.ZoomableImageView;
 
 /**
@@ -30,10 +33,10 @@ import lib.ZoomableImageView;
  * with RESULT_OK and rejecting returns RESULT_CANCELED. When the image cannot be encoded, the
  * original URI comes back with result code 2.
  */
-public class AnnotateDocumentActivity extends CompatActivity {
+public class AnnotateDocumentActivity extends BaseActivity {
     private final String attachmentCacheKey = "ATTACHMENT_CACHE_INSTANCE_STATE";
     private Attachment attachment;
-    private CallbackFuture<Attachment> pendingAttachment;
+    private ListenableFuture<Attachment> pendingAttachment;
 
     @InjectedView
     ZoomableImageView mImageView;
@@ -71,7 +74,7 @@ public class AnnotateDocumentActivity extends CompatActivity {
         }
 
         // hide the action bar
-        CompatActionBar actionBar = getCompatActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
 
         // disable accept button until we have a document to annotate
@@ -81,7 +84,7 @@ public class AnnotateDocumentActivity extends CompatActivity {
         if (savedInstanceState != null && savedInstanceState.containsKey(attachmentCacheKey)) {
             // The bundle holds only an AttachmentCache id, never the attachment itself.
             int attachmentCacheId = savedInstanceState.getInt(attachmentCacheKey);
-            attachment = AttachmentCache.get(attachmentCacheId);
+            attachment = Attachments.attachmentForKey(attachmentCacheId);
             displayAttachment(attachment);
         } else {
             // get the image file URI from the calling activity
@@ -90,8 +93,8 @@ public class AnnotateDocumentActivity extends CompatActivity {
             if (imageUri != null) {
                 // With a null URI nothing is loaded, so the spinner stays up and accept stays
                 // disabled.
-                pendingAttachment = AttachmentCache.load(this, imageUri, getIntent().getBooleanExtra("ALLOW_SOFT_FAIL_EXTRA", false));
-                FutureUtils.addCallback(pendingAttachment, new AttachmentLoadCallback(this));
+                pendingAttachment = Attachments.load(this, imageUri, getIntent().getBooleanExtra("ALLOW_SOFT_FAIL_EXTRA", false));
+                Futures.addCallback(pendingAttachment, new AttachmentLoadCallback(this), ContextCompat.getMainExecutor(this));
             }
         }
     }
@@ -131,18 +134,18 @@ public class AnnotateDocumentActivity extends CompatActivity {
             }
         }
         if (attachment != null) {
-            outState.putInt(attachmentCacheKey, AttachmentCache.put(attachment));
+            outState.putInt(attachmentCacheKey, Attachments.keyOf(attachment));
         }
         super.onSaveInstanceState(outState);
     }
 
-    @InjectedClick
+    @ClickHandler
     public void accept() {
         if (attachment != null) {
             Intent resultIntent = new Intent();
             // The result carries a cache id, so the caller must look the attachment up in
             // AttachmentCache.
-            resultIntent.putExtra("RESULT_ATTACHMENT_EXTRA", AttachmentCache.put(attachment));
+            resultIntent.putExtra("RESULT_ATTACHMENT_EXTRA", Attachments.keyOf(attachment));
             setResult(Activity.RESULT_OK, resultIntent);
             finish();
         }
@@ -151,13 +154,15 @@ public class AnnotateDocumentActivity extends CompatActivity {
     public final void returnUri() {
         Intent intent = new Intent();
         intent.setData((Uri) getIntent().getExtras().getParcelable("URI_EXTRA"));
+        // A load that was allowed to fail softly may be retried without that allowance.
+        intent.putExtra("RESULT_FORCE_RETRY_EXTRA", getIntent().getBooleanExtra("ALLOW_SOFT_FAIL_EXTRA", false));
         // Result code 2 differs from RESULT_OK (-1) and RESULT_CANCELED (0), so the caller can
         // tell this case apart.
         setResult(2, intent);
         finish();
     }
 
-    @InjectedClick
+    @ClickHandler
     public void reject() {
         setResult(Activity.RESULT_CANCELED);
         finish();
