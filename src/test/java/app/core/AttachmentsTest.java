@@ -10,13 +10,14 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import com.google.common.io.Files;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Arrays;
+import java.util.concurrent.ExecutionException;
 
 import app.Analytics;
 import cm.confide.android.App;
@@ -24,12 +25,15 @@ import cm.confide.android.activities.settings.SubscriptionActivity;
 import cm.confide.android.model.Attachment;
 import cm.confide.android.model.AudioAttachment;
 import cm.confide.android.model.OutgoingPhotoAttachment;
+import cm.confide.android.model.VideoAttachment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +63,31 @@ public class AttachmentsTest {
             fail();
         } catch (Attachments.InvalidFormatException expected) {
         }
+    }
+
+    @Test
+    public void videoOverThePlanLimitFailsAndAShortOneKeepsItsLengthAndFrame() throws Exception {
+        android.app.Application context = RuntimeEnvironment.getApplication();
+        File file = Attachments.createVideoFile(context);
+        Files.write(new byte[1000], file);
+        Uri uri = Uri.fromFile(file);
+        DataSource source = DataSource.toDataSource(context, uri);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "120000");
+        try {
+            Attachments.loadVideo(context, uri, false).get();
+            fail();
+        } catch (ExecutionException e) {
+            assertEquals(120000, ((Attachments.DurationException) e.getCause()).duration);
+        }
+
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+        Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(source, 0, frame);
+        VideoAttachment video = (VideoAttachment) Attachments.loadVideo(context, uri, false).get();
+        assertEquals(Attachment.Type.VIDEO, video.type);
+        assertEquals(30000, video.durationMs);
+        assertEquals(1000, video.getBytesForUpload().length);
+        assertEquals(16, video.thumbnail.getWidth());
     }
 
     @Test
