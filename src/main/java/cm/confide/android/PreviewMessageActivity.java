@@ -9,9 +9,9 @@ import cm.confide.android.model.Attachment;
 
 import java.io.IOException;
 
-import common.AttachmentCache;
-import common.BaseActivity;
-import common.BitmapUtils;
+import app.core.Attachments;
+import app.core.BaseActivity;
+import lib.BitmapEncoder;
 
 /**
  * Shows a message and optional attachment through ViewMessageFragment, with the reply and next
@@ -46,12 +46,12 @@ public class PreviewMessageActivity extends BaseActivity
             // data.
             if (getIntent().hasExtra("ATTACHMENT_EXTRA")) {
                 // An extra of another type reads as 0 here.
-                Attachment attach = AttachmentCache.get(getIntent().getIntExtra("ATTACHMENT_EXTRA", 0));
+                Attachment attach = Attachments.attachmentForKey(getIntent().getIntExtra("ATTACHMENT_EXTRA", 0));
                 if (attach != null) {
                     try {
                         // finish() does not stop this method. The fragment below is still created
                         // and added, with attachBytes left null.
-                        attachBytes = BitmapUtils.toBytes(attach.getBitmap());
+                        attachBytes = BitmapEncoder.encode(attach.getBitmap());
                     } catch (IOException ex) {
                         // The bitmap can't be read, so the preview can't continue
                         finish();
@@ -66,12 +66,12 @@ public class PreviewMessageActivity extends BaseActivity
             messageFragment = ViewMessageFragment.newInstance(message, attachBytes, null, null);
 
             // Add the fragment to the content view
-            fragmentManager.beginTransaction()
+            getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, messageFragment, "PREVIEW_MESSAGE_FRAGMENT_TAG")
                     .commit();
         } else {
             // Find existing fragment so we can receive touches when appropriate
-            messageFragment = (ViewMessageFragment) fragmentManager.findFragmentByTag("PREVIEW_MESSAGE_FRAGMENT_TAG");
+            messageFragment = (ViewMessageFragment) getSupportFragmentManager().findFragmentByTag("PREVIEW_MESSAGE_FRAGMENT_TAG");
         }
     }
 
@@ -100,7 +100,7 @@ public class PreviewMessageActivity extends BaseActivity
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
         // Let the fragment handle touches first
-        if (messageFragment.handleTouchEvent(ev))
+        if (messageFragment.handleTouch(ev))
             return true;
 
         // Invoke the default behavior

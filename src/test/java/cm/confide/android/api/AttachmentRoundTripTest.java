@@ -1,15 +1,15 @@
 package cm.confide.android.api;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
-import app.core.Attachments;
 import app.core.ThreadSender;
 
+import cm.confide.android.model.Attachment;
 import cm.confide.android.model.Group;
 import cm.confide.android.model.OutgoingPhotoAttachment;
 import cm.confide.android.model.Thread;
@@ -23,14 +23,11 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import server.ApiServer;
 
-/** A picked photo sent with a message reaches the server encrypted and the recipient decrypts it. */
+/** A photo sent with a message reaches the server encrypted and the recipient decrypts it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachmentRoundTripTest {
     @Test
     public void photoReachesTheServerEncryptedAndComesBack() throws Exception {
@@ -40,8 +37,8 @@ public class AttachmentRoundTripTest {
         User b = ThreadSenderTest.login(server, bob);
         User a = ThreadSenderTest.login(server, ann);
 
-        OutgoingPhotoAttachment photo = Attachments.loadFromUri(RuntimeEnvironment.getApplication().getContentResolver(),
-                cm.confide.android.AnnotateDocumentActivityTest.picture(320, 240));
+        OutgoingPhotoAttachment photo = new OutgoingPhotoAttachment(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888),
+                Attachment.Type.PHOTO);
         Thread thread = ThreadSender.INSTANCE.findOrCreate(Arrays.asList(a.toParticipant(), b.toParticipant()),
                 Collections.<Group>emptyList());
         Net.Answer<ThreadMessage> sent = new Net.Answer<>();
@@ -56,8 +53,6 @@ public class AttachmentRoundTripTest {
         ThreadSenderTest.login(server, bob);
         ThreadMessage received = ThreadSender.INSTANCE.getThreads().get(0).getNextUnreadMessage();
         byte[] plain = Crypto.decryptWithMessageKeys(ThreadSender.INSTANCE.loadAttachment(received.attachmentPath), received);
-        Bitmap shown = BitmapFactory.decodeByteArray(plain, 0, plain.length);
-        assertEquals(320, shown.getWidth());
-        assertEquals(240, shown.getHeight());
+        assertArrayEquals(photo.getBytesForUpload(), plain);
     }
 }
