@@ -50,6 +50,8 @@ public class ApiServer {
         public String phone;
         public String language;
         public String inviterUsername;
+        /** Once one of its phones is verified. */
+        public boolean verified;
         public final List<Address> emails = new ArrayList<>();
         public final List<Address> phones = new ArrayList<>();
         transient String password;
@@ -295,6 +297,11 @@ public class ApiServer {
         if (method.equals("POST") && path.equals("/users/me/phones")) {
             String phone = text(json(body), "Phone");
             if (phone == null || !phone.matches("\\+?[0-9]{6,15}")) throw new Answer(400, "Invalid phone number");
+            // The user's own unverified phone again: a new code is texted.
+            if (me.phones.removeIf(p -> p.phone.equals(phone) && !p.verified)) {
+                addPhone(me, phone);
+                return me;
+            }
             if (findUser(phone) != null) throw new Answer(409, "This phone number is already in use");
             addPhone(me, phone);
             return me;
@@ -304,6 +311,7 @@ public class ApiServer {
             for (Address phone : me.phones) {
                 if (!phone.verified && phone.code != null && phone.code.equals(code)) {
                     phone.verified = true;
+                    me.verified = true;
                     if (me.phone == null) me.phone = phone.phone;
                     return me;
                 }
@@ -317,8 +325,9 @@ public class ApiServer {
         if (method.equals("POST") && path.equals("/users/me/emails")) {
             String email = text(json(body), "Email");
             if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Answer(400, "Invalid email address");
-            if (findUser(email) != null) throw new Answer(409, "This email address is already in use");
-            me.emails.add(address(email, null));
+            boolean again = me.emails.stream().anyMatch(e -> e.email.equalsIgnoreCase(email) && !e.verified);
+            if (!again && findUser(email) != null) throw new Answer(409, "This email address is already in use");
+            if (!again) me.emails.add(address(email, null));
             outbox.add("mail " + email + " verify");
             return me;
         }

@@ -3,6 +3,7 @@ package app.core;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.ActivityDelegate;
 
@@ -34,4 +35,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (delegate != null) delegate.onDestroy();
         super.onDestroy();
     }
+
+    /** The older screens' name for getSupportFragmentManager(). */
+    protected final FragmentManager fragmentManager = getSupportFragmentManager();
 }

@@ -34,6 +34,9 @@ public class App extends Application {
 
     final PasscodeLock passcodeLock = new PasscodeLock();
 
+    /** The user backed out of the welcome screens on their first page. */
+    public static boolean welcomeCancelled;
+
     /** Whether a passcode is set, as read when the app came to the foreground; null: read it again. */
     public static Boolean cachedState;
 
@@ -102,6 +105,20 @@ public class App extends Application {
     public void setUser(User user) {
         currentUser = user;
         Session.storeUser(user);
+    }
+
+    /** Every phone and email of the user is verified (VerifyUserActivity found none pending): the stored user is read again. */
+    public void onAllVerified() {
+        if (api != null) api.getCurrentUser(new cm.confide.android.api.ServerCallback<User>() {
+            @Override
+            public void onSuccess(User user) {
+                setUser(user);
+            }
+
+            @Override
+            public void onFailure(cm.confide.android.model.ApiCallError error) {
+            }
+        });
     }
 
     /** A 401 from the server (UnauthorizedInterceptor, on a network thread): log out. */

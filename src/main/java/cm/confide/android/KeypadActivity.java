@@ -6,16 +6,19 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
+import app.ActivityDelegate;
+import app.core.BaseActivity;
+
 import cm.confide.android.model.UserPhone;
+
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
-import common.ActivityComponent;
 import common.AddPhoneCallback;
-import common.BaseActivity;
 import common.ClickHandler;
-import common.CollectionHelpers;
-import common.DialogBuilder;
 import common.InjectedView;
 import common.KeypadDelegate;
 import common.KeypadEditText;
@@ -94,8 +97,8 @@ public class KeypadActivity extends BaseActivity {
             }
         }
         // A number is sent only when it is non-empty and an API client exists.
-        if ((phone != null) && (phone.length() != 0) && App.getApiClient() != null) {
-            App.getApiClient().addPhone( phone,
+        if ((phone != null) && (phone.length() != 0) && App.getApi() != null) {
+            App.getApi().addPhone( phone,
                     new AddPhoneCallback(activity));
         }
     }
@@ -118,7 +121,7 @@ public class KeypadActivity extends BaseActivity {
             }
         }
 
-        List<EditText> editTexts = CollectionHelpers.ListHelper.arrayListOf( new EditText[]{
+        List<EditText> editTexts = Lists.newArrayList( new EditText[]{
                 mKey1, mKey2, mKey3, mKey4, mKey5, mKey6 } );
         for ( int i = 0; i < editTexts.size(); ++i ) {
             EditText editText = editTexts.get( i );
@@ -139,18 +142,18 @@ public class KeypadActivity extends BaseActivity {
 
         // Verification runs on every update that leaves exactly six digits.
         if ( keyText.length() == 6 ) {
-            App.getApiClient().verifyPhone( keyText, new VerifyPhoneCallback( this, this ) );
+            App.getApi().verifyPhone( keyText, new VerifyPhoneCallback( this, this ) );
         }
     }
 
     @Override
-    protected final ActivityComponent.Delegate createDelegate() {
+    protected final ActivityDelegate createDelegate() {
         return new KeypadDelegate( this );
     }
 
     @ClickHandler
     public void promptToResendVerificationTextMessage() {
-        new DialogBuilder( this ).setTitle( R.string.keypad_action_send_verification )
+        new AlertDialog.Builder( this ).setTitle( R.string.keypad_action_send_verification )
                 .setMessage( R.string.settings_phone_action_send_verification_message )
                 .setPositiveButton( R.string.settings_phone_action_send_verification, new ResendVerificationListener( this ) )
                 .setNegativeButton( android.R.string.cancel, null )

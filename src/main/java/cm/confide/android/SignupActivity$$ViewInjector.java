@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import common.SignupClickListener;
 import common.ViewInjection;
 
 /**
@@ -33,8 +32,8 @@ public class SignupActivity$$ViewInjector<T extends SignupActivity> implements V
         // the click target just below.
         view = (View) finder.findRequiredView(source, R.id.signup_button, "field 'mSignupButton' and method 'signup'");
         target.mSignupButton = (Button) ViewInjection.Finder.castView(view);
-        // The listener receives both the injector and the target activity.
-        view.setOnClickListener(new SignupClickListener(this, target));
+        // The listener calls the target activity's signup().
+        view.setOnClickListener(ViewInjection.click(target::signup));
         target.mSignupFormView = (View) finder.findRequiredView(source, R.id.signup_form,
                 "field 'mSignupFormView'");
         target.mSignupStatusView = (View) finder.findRequiredView(source, R.id.signup_status,

@@ -1,5 +1,6 @@
 package cm.confide.android;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.util.Patterns;
@@ -11,30 +12,35 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+
+import app.core.BaseActivity;
+import app.core.EditorActionListener;
+import app.core.EmailSuggester;
+import app.core.SoundResolver;
+
+import cm.confide.android.api.ServerCallback;
 import cm.confide.android.api.Signup;
+import cm.confide.android.model.ApiCallError;
 import cm.confide.android.model.ApiResult;
 import cm.confide.android.model.User;
 
+import com.google.common.collect.Lists;
+
 import java.util.List;
 
-import common.ActionBarWrapper;
-import common.BaseActivity;
 import common.ClickHandler;
-import common.CollectionUtils;
-import common.DialogBuilder;
-import common.DoneActionListener;
 import common.EmailSuggestionCancelListener;
 import common.EmailSuggestionChoiceListener;
 import common.EmailSuggestionConfirmListener;
 import common.EmailSuggestionDismissListener;
-import common.EmailTypos;
 import common.FullNamePromptCancelListener;
 import common.FullNamePromptOkListener;
 import common.FullNamePromptSignupListener;
 import common.InjectedView;
-import common.InputUtils;
 import common.OwnerProfile;
-import common.PhoneNumbers;
+import common.PhoneNumberFormatter;
 import common.SignupCallback;
 import common.SignupEmailItemClickListener;
 import common.SignupFormAnimatorListener;
@@ -47,9 +53,6 @@ import common.TextEncoding;
 import common.TextStyles;
 import common.TextTouchEffect;
 import common.ViewInjection;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
 
 /**
  * Signup form activity. Its view fields are assigned by the generated injector, and the listeners
@@ -122,7 +125,7 @@ public class SignupActivity extends BaseActivity {
 
             // Focus goes to the first empty field in form order. The password is never prefilled,
             // so on a first creation some field always gets focus.
-            for (EditText field : CollectionUtils.Lists.listOf(new EditText[]{ mFirstNameText,
+            for (EditText field : Lists.newArrayList(new EditText[]{ mFirstNameText,
                     mLastNameText, mEmailText, mPhoneText, mPasswordText })) {
                 Editable text = field.getText();
                 if (text == null || text.length() == 0) {
@@ -141,9 +144,9 @@ public class SignupActivity extends BaseActivity {
             android.R.layout.simple_dropdown_item_1line, phones));
         mPhoneText.setOnItemClickListener(new SignupPhoneItemClickListener(this));
         mPhoneText.addTextChangedListener(new SignupPhoneTextWatcher(this));
-        mPasswordText.setOnEditorActionListener(new DoneActionListener(new SignupPasswordDoneAction(this)));
+        mPasswordText.setOnEditorActionListener(new EditorActionListener(new SignupPasswordDoneAction(this)));
 
-        final ActionBarWrapper actionBar = getActionBarWrapper();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }
@@ -201,13 +204,13 @@ public class SignupActivity extends BaseActivity {
             focusView = mEmailText;
             cancel = true;
         } else if (!phone.trim().isEmpty()
-                && PhoneNumbers.getInstance().normalize(phone.trim()) == null) {
+                && PhoneNumberFormatter.getInstance().normalize(phone.trim()) == null) {
             // A nonempty phone must be accepted by normalize.
             mPhoneText.setError(getString(R.string.signup_action_signup_failure_invalid_phone));
             focusView = mPhoneText;
             cancel = true;
         } else if (!Patterns.EMAIL_ADDRESS.matcher(mEmailText.getText().toString().trim()).matches()
-                && PhoneNumbers.getInstance().normalize(mPhoneText.getText().toString().trim()) == null) {
+                && PhoneNumberFormatter.getInstance().normalize(mPhoneText.getText().toString().trim()) == null) {
             // By now any nonempty email or phone has passed, so this rejects a form that gives no
             // usable contact. The error is shown on the email field.
             mEmailText.setError(getString(
@@ -237,16 +240,16 @@ public class SignupActivity extends BaseActivity {
             if (!Patterns.EMAIL_ADDRESS.matcher(email_to_check).matches()) {
                 email_to_check = null;
             }
-            final String typo_free_email = email_to_check != null ? EmailTypos.suggest(
+            final String typo_free_email = email_to_check != null ? EmailSuggester.getInstance().suggest(
                     email_to_check) : null;
             if (typo_free_email != null) {
-                final List<String> items = CollectionUtils.Lists
-                        .listOf(new String[]{ typo_free_email, email_to_check });
+                final List<String> items = Lists
+                        .newArrayList(new String[]{ typo_free_email, email_to_check });
                 // The field is switched to the suggestion before the dialog opens, and index 0
                 // preselects that same suggestion. Touching outside cannot dismiss the dialog, so
                 // the flow continues only through its listeners.
                 mEmailText.setText(typo_free_email);
-                new DialogBuilder(this).setTitle(R.string.error_mailcheck_email_typo)
+                new AlertDialog.Builder(this).setTitle(R.string.error_mailcheck_email_typo)
                         .setSingleChoiceItems(items.toArray(new String[items.size()]), 0,
                                 new EmailSuggestionChoiceListener(this, typo_free_email, email_to_check))
                         .setNegativeButton(android.R.string.cancel, new EmailSuggestionCancelListener(
@@ -274,7 +277,7 @@ public class SignupActivity extends BaseActivity {
         // Short names only prompt. The user can still choose to sign up now, and the OK listener
         // receives the first-name length.
         if (firstNameLen < 2 || lastNameLen < 2) {
-            new DialogBuilder(this).setTitle(R.string.signup_use_full_name_title)
+            new AlertDialog.Builder(this).setTitle(R.string.signup_use_full_name_title)
                     .setMessage(R.string.signup_use_full_name_message)
                     .setPositiveButton(android.R.string.ok, new FullNamePromptOkListener(
                         this, firstNameLen))
@@ -295,7 +298,7 @@ public class SignupActivity extends BaseActivity {
     private void doSignup() {
         showProgress(true);
 
-        InputUtils.Keyboard.hide(this);
+        SoundResolver.hideKeyboard(this);
 
         String firstName = mFirstNameText.getText().toString();
         String lastName = mLastNameText.getText().toString();
@@ -308,10 +311,23 @@ public class SignupActivity extends BaseActivity {
         email = email.trim();
         email = Patterns.EMAIL_ADDRESS.matcher(email).matches() ? email : null;
         phone = phone.trim();
-        phone = PhoneNumbers.getInstance().normalize(phone);
+        phone = PhoneNumberFormatter.getInstance().normalize(phone);
         password = password.trim();
         Signup.signup(firstName, lastName, email, phone, password,
             new SignupCallback(this, password));
+    }
+
+    /**
+     * Back from VerifyUserActivity, which SignupCallback opens once the new user is logged in: still
+     * logged in (not logged out from its help), the signup is done.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2 && App.session != null) {
+            setResult(RESULT_OK);
+            finish();
+        }
     }
 
     /**
@@ -335,7 +351,7 @@ public class SignupActivity extends BaseActivity {
      * Shows the failure dialog for a signup request; subclasses supply success handling. The byte
      * argument is ignored, and that constructor only delegates.
      */
-    public abstract class SignupFailureCallback<T> implements Callback<T> {
+    public abstract class SignupFailureCallback<T> implements ServerCallback<T> {
 
         /**
          * Captures the enclosing activity at construction.
@@ -350,7 +366,7 @@ public class SignupActivity extends BaseActivity {
         }
 
         @Override
-        public void failure(RetrofitError error) {
+        public void onFailure(ApiCallError error) {
             // No dialog once the activity is finishing, since it may have no window left to attach
             // to.
             if (activity == null || activity.isFinishing()) {
@@ -361,7 +377,7 @@ public class SignupActivity extends BaseActivity {
             String error_message = activity.getResources()
                     .getString(R.string.signup_action_signup_failure_message);
             if (error != null) {
-                if (error.isNetworkError()) {
+                if (error.isConnectionError()) {
                     error_message = activity.getResources().getString(R.string.error_network);
                 } else if (error.getResponse() != null) {
                     // A body that cannot be read as ApiResult leaves the generic message in place.
@@ -377,7 +393,7 @@ public class SignupActivity extends BaseActivity {
                 }
             }
 
-            new DialogBuilder(activity).setTitle(R.string.signup_action_signup_failure_title)
+            new AlertDialog.Builder(activity).setTitle(R.string.signup_action_signup_failure_title)
                     .setMessage(error_message)
                     .setPositiveButton(android.R.string.ok, null).show()
                     .setCanceledOnTouchOutside(true);

@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import common.EnterVerificationClickListener;
-import common.HelpClickListener;
 import common.ViewInjection;
 
 /**
@@ -23,10 +21,10 @@ public class VerifyUserActivity$$ViewInjector<T extends VerifyUserActivity> impl
         // The click handler is attached only when the enter-verification button exists in the
         // inflated layout.
         if (view != null) {
-            view.setOnClickListener(new EnterVerificationClickListener(this, target));
+            view.setOnClickListener(ViewInjection.click(target::enterPhoneVerificationCode));
         }
         view = (View) finder.findRequiredView(source, R.id.help_button, "field 'mHelpButton' and method 'help'");
         target.mHelpButton = (Button) ViewInjection.Finder.castView(view);
-        view.setOnClickListener(new HelpClickListener(this, target));
+        view.setOnClickListener(ViewInjection.click(target::help));
     }
 }

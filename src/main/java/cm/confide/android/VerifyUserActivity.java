@@ -7,6 +7,13 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+
+import app.ActivityDelegate;
+import app.core.BaseActivity;
 
 import cm.confide.android.api.Api;
 import cm.confide.android.model.User;
@@ -16,22 +23,16 @@ import cm.confide.android.model.UserPhone;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.ActionBarWrapper;
-import common.ActivityGraph;
 import common.AddEmailCallback;
 import common.AddPhoneCallback;
-import common.AppBus;
-import common.BaseActivity;
 import common.ClickHandler;
 import common.CurrentUserCallback;
-import common.DialogBuilder;
 import common.Factory;
 import common.HelpItemClickListener;
 import common.InjectedView;
 import common.SupportEmailIntentFactory;
 import common.TextStyles;
 import common.TextTouchEffect;
-import common.ToastEvent;
 import common.VerifyUserModule;
 import common.ViewInjection;
 
@@ -136,9 +137,8 @@ public class VerifyUserActivity extends BaseActivity {
         }
         // When no other mail app can handle the intent, a toast shows the support address instead.
         if (chooser == null) {
-            AppBus.getInstance()
-                    .post(new ToastEvent(activity.getResources()
-                    .getString(R.string.error_contact_support, "support@helpdesk.example"), 1));
+            Toast.makeText(activity, activity.getResources()
+                    .getString(R.string.error_contact_support, "support@helpdesk.example"), Toast.LENGTH_LONG).show();
             return;
         }
         activity.startActivity(chooser);
@@ -148,7 +148,7 @@ public class VerifyUserActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final ActionBarWrapper actionBar = getActionBarWrapper();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }
@@ -242,7 +242,7 @@ public class VerifyUserActivity extends BaseActivity {
     }
 
     @Override
-    protected final ActivityGraph.Module createModule() {
+    protected final ActivityDelegate createDelegate() {
         return new VerifyUserModule(this);
     }
 
@@ -259,12 +259,12 @@ public class VerifyUserActivity extends BaseActivity {
     public void help() {
         // Item order is fixed: resend verification, email support, log out.
         final String[] actions = new String[]{
-                pendingEmail != null ? getString(R.string.settings_email_action_send_verification)
+                pendingPhone == null ? getString(R.string.settings_email_action_send_verification)
                         : getString(R.string.keypad_action_send_verification),
                 getString(R.string.verify_action_email_support),
                 getString(R.string.settings_action_logout)
         };
-        new DialogBuilder(this).setTitle(R.string.verify_action_help).setItems(actions,
+        new AlertDialog.Builder(this).setTitle(R.string.verify_action_help).setItems(actions,
                 new HelpItemClickListener(this)).show().setCanceledOnTouchOutside(true);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.HorizontalScrollView;
 import com.viewpagerindicator.LinePageIndicator;
 
 import o.ParallaxViewPager;
-import o.ViewInjection;
+import common.ViewInjection;
 
 /**
  * Binds the pager, its scrolling background and the page indicator. onCreate uses all three right

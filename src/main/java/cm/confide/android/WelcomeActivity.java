@@ -1,7 +1,10 @@
 package cm.confide.android;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -11,14 +14,10 @@ import com.viewpagerindicator.LinePageIndicator;
 
 import java.lang.reflect.Field;
 
-import o.AppActionBar;
-import o.BaseActivity;
-import o.BaseFragmentManager;
-import o.InjectedView;
+import app.core.BaseActivity;
+import common.InjectedView;
+import common.ViewInjection;
 import o.ParallaxViewPager;
-import o.StateFragmentAdapter;
-import o.SupportFragmentManager;
-import o.ViewInjection;
 import o.WelcomeEphemeralFragment;
 import o.WelcomePageChangeListener;
 
@@ -64,11 +63,11 @@ public class WelcomeActivity extends BaseActivity
     /**
      * Keeps the outer activity so getItem can record the wand and ephemeral fragments it creates.
      */
-    final class WelcomePagerAdapter extends StateFragmentAdapter
+    final class WelcomePagerAdapter extends FragmentStatePagerAdapter
     {
         private WelcomeActivity context;
 
-        public WelcomePagerAdapter(BaseFragmentManager fm)
+        public WelcomePagerAdapter(FragmentManager fm)
         {
             super(fm);
             this.context = WelcomeActivity.this;
@@ -140,20 +139,26 @@ public class WelcomeActivity extends BaseActivity
         refreshState();
     }
 
+    /** Back on the screen (e.g. from a cancelled login), the current page's demo starts again. */
+    private void refreshState()
+    {
+        new WelcomePageChangeListener(this).onPageSelected(mViewPager.getCurrentItem());
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_welcome);
-        ViewInjection.injectActivity(this);
+        ViewInjection.inject(this);
 
-        AppActionBar actionBar = getCompatActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.setHomeAsUpShown(false);
-            actionBar.clearTitle();
-            actionBar.removeShadow();
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setElevation(0);
         }
 
         mViewPager.parallaxViews.add(mPagerBackground);
@@ -166,14 +171,14 @@ public class WelcomeActivity extends BaseActivity
         int displayW = displayMetrics.widthPixels;
         // Each indicator line is the screen width divided by the page count plus one, e.g. 1080 px
         // / (5 + 1) = 180 px.
-        mPageIndicator.setLineWidth(displayW / (mViewPager.mAdapter.getCount() + 1));
+        mPageIndicator.setLineWidth(displayW / (mViewPager.getAdapter().getCount() + 1));
 
         mPageIndicator.setOnPageChangeListener(new WelcomePageChangeListener(this));
 
         // Fragment references are restored only after the adapter is set.
         if (savedInstanceState != null)
         {
-            SupportFragmentManager m = fragmentManager;
+            FragmentManager m = fragmentManager;
             wandFragment = (WelcomeWandFragment) m.getFragment(savedInstanceState, wandStateKey);
             ephemeralFragment = (WelcomeEphemeralFragment) m.getFragment(savedInstanceState, ephemeralStateKey);
         }
@@ -182,7 +187,7 @@ public class WelcomeActivity extends BaseActivity
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
-        SupportFragmentManager m = fragmentManager;
+        FragmentManager m = fragmentManager;
         // Each fragment is saved only while it is still attached to this activity's manager;
         // otherwise putFragment is skipped.
         if (wandFragment != null && m == wandFragment.getFragmentManager()) { m.putFragment(outState, wandStateKey, wandFragment); }
@@ -195,9 +200,9 @@ public class WelcomeActivity extends BaseActivity
     {
         // Back moves to the previous page. On the first page it flags the welcome as cancelled,
         // then finishes normally.
-        if (mViewPager.mCurItem > 0)
+        if (mViewPager.getCurrentItem() > 0)
         {
-            mViewPager.setCurrentItem(mViewPager.mCurItem - 1, true);
+            mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1, true);
         }
         else
         {
@@ -210,7 +215,7 @@ public class WelcomeActivity extends BaseActivity
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
         // On the wand page, let the wand demo handle the touch first
-        if (mViewPager.mCurItem == 2 && wandFragment != null) {
+        if (mViewPager.getCurrentItem() == 2 && wandFragment != null) {
             // A touch the wand demo consumes never reaches the pager.
             if (wandFragment.messageFragment.handleTouch(ev)) return true;
         }

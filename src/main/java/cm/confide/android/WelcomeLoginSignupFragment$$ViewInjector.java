@@ -4,13 +4,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
-import o.LoginClickListener;
-import o.SignupClickListener;
-import o.ViewInjection;
+import common.ViewInjection;
 
 /**
  * Binds both buttons and attaches a click listener to each one. Each listener is built from this
- * injector and the target fragment.
+ * injector's target: it calls the fragment's handler.
  */
 public class WelcomeLoginSignupFragment$$ViewInjector<T extends WelcomeLoginSignupFragment>
         implements ViewInjection.Injector<T>
@@ -24,10 +22,10 @@ public class WelcomeLoginSignupFragment$$ViewInjector<T extends WelcomeLoginSign
         View signupView;
         loginView = (View) finder.findRequiredView(view, R.id.login_button, "field 'mLoginButton' and method 'login'");
         tGarget.mLoginButton = (Button) ViewInjection.Finder.castView(loginView);
-        loginView.setOnClickListener(new LoginClickListener(this, tGarget));
+        loginView.setOnClickListener(ViewInjection.click(tGarget::login));
 
         signupView = (View) finder.findRequiredView(view, R.id.signup_button, "field 'mSignupButton' and method 'signup'");
         tGarget.mSignupButton = (Button) ViewInjection.Finder.castView(signupView);
-        signupView.setOnClickListener(new SignupClickListener(this, tGarget));
+        signupView.setOnClickListener(ViewInjection.click(tGarget::signup));
     }
 }

@@ -3,16 +3,18 @@ package cm.confide.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import o.ClickHandler;
-import o.InjectedView;
-import o.TextStyler;
-import o.ViewInjection;
+import cm.confide.android.activities.MainActivity;
+
+import common.ClickHandler;
+import common.InjectedView;
+import common.TextTouchEffect;
+import common.ViewInjection;
 
 /**
  * Last welcome page. A successful login or signup sets RESULT_OK on the hosting activity and
@@ -31,8 +33,8 @@ public class WelcomeLoginSignupFragment extends Fragment
             R.layout.fragment_welcome_login_signup, container, false);
         ViewInjection.inject(this, view);
 
-        new TextStyler(mLoginButton, 1);
-        new TextStyler(mSignupButton, 1);
+        new TextTouchEffect(mLoginButton, 1);
+        new TextTouchEffect(mSignupButton, 1);
 
         return view;
     }
@@ -61,6 +63,8 @@ public class WelcomeLoginSignupFragment extends Fragment
         if (requestCode == 1 && resultCode == Activity.RESULT_OK)
         {
             getActivity().setResult(Activity.RESULT_OK);
+            // The launcher finished when it led here: the signed-in user lands in it again.
+            startActivity(new Intent(getActivity(), MainActivity.class));
             getActivity().finish();
         }
     }

@@ -3,8 +3,7 @@ package cm.confide.android;
 import android.view.KeyEvent;
 import android.view.View;
 
-import o.SkipClickListener;
-import o.ViewInjection;
+import common.ViewInjection;
 
 public class WelcomePageFragment$$ViewInjector<T extends WelcomePageFragment>
         implements ViewInjection.Injector<T>
@@ -20,7 +19,7 @@ public class WelcomePageFragment$$ViewInjector<T extends WelcomePageFragment>
 
         if (skipView != null)
         {
-            skipView.setOnClickListener(new SkipClickListener(this, tGarget));
+            skipView.setOnClickListener(ViewInjection.click(tGarget::skip));
         }
     }
 }

@@ -1,15 +1,15 @@
 package cm.confide.android;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import o.ClickHandler;
-import o.FragmentHostActivity;
-import o.ViewInjection;
+import common.ClickHandler;
+import common.ViewInjection;
 
 public class WelcomePageFragment extends Fragment
 {
@@ -43,11 +43,11 @@ public class WelcomePageFragment extends Fragment
     {
         // Skip jumps with animation to the last page, login/signup. It does nothing when another
         // activity hosts the fragment.
-        FragmentHostActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity instanceof WelcomeActivity)
         {
             ViewPager viewPager = ((WelcomeActivity) activity).mViewPager;
-            viewPager.setCurrentItem(viewPager.mAdapter.getCount() - 1, true);
+            viewPager.setCurrentItem(viewPager.getAdapter().getCount() - 1, true);
         }
     }
 }

@@ -3,7 +3,7 @@ package cm.confide.android;
 import android.view.View;
 import android.widget.TextView;
 
-import o.ViewInjection;
+import common.ViewInjection;
 
 public class WelcomeWandFragment$$ViewInjector<T extends WelcomeWandFragment> implements ViewInjection.Injector<T> {
   @Override

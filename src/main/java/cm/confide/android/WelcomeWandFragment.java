@@ -1,15 +1,15 @@
 package cm.confide.android;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import o.InjectedView;
-import o.SupportFragmentManager;
-import o.ViewInjection;
+import common.InjectedView;
+import common.ViewInjection;
 
 public class WelcomeWandFragment extends Fragment implements ViewMessageFragment.Listener {
   private static String viewMessageTag = "VIEW_MESSAGE_FRAGMENT_STATE";
@@ -41,7 +41,7 @@ public class WelcomeWandFragment extends Fragment implements ViewMessageFragment
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
-    SupportFragmentManager fragmentManager = getChildFragmentManager();
+    FragmentManager fragmentManager = getChildFragmentManager();
     ViewMessageFragment messageFragment = this.messageFragment;
     String tag = viewMessageTag;
 

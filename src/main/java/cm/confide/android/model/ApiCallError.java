@@ -4,6 +4,9 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
+
 import okhttp3.Request;
 import retrofit2.Response;
 
@@ -27,6 +30,16 @@ public class ApiCallError extends Exception {
 
     public Response<?> getResponse() {
         return this.response;
+    }
+
+    /**
+     * The error response's body read as the given type, in the API's JSON naming; null without a
+     * body. Throws a RuntimeException when the body is not of that type.
+     */
+    public Object getBodyAs(java.lang.reflect.Type type) {
+        if (response == null || response.errorBody() == null) return null;
+        return new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create()
+                .fromJson(response.errorBody().charStream(), type);
     }
 
     /**

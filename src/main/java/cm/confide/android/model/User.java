@@ -17,6 +17,8 @@ public class User {
     public List<UserEmail> emails = new ArrayList<>();
     public List<UserPhone> phones = new ArrayList<>();
     public boolean skipContactUpload;
+    /** Set by the server once the user has verified a phone or an email. */
+    public boolean verified;
 
     public static User email(String email) {
         User user = new User();
@@ -37,6 +39,23 @@ public class User {
         if (email != null) return email;
         if (phone != null) return phone;
         return username;
+    }
+
+    /** The addresses of emails. */
+    public List<String> getEmails() {
+        List<String> list = new ArrayList<>();
+        for (UserEmail e : emails) list.add(e.email);
+        return list;
+    }
+
+    /** The phones in their national form, digits only ("+1 555-123-4567" → "5551234567"). */
+    public List<String> getDigitsOnlyNationalPhones() {
+        List<String> list = new ArrayList<>();
+        for (UserPhone p : phones) {
+            com.google.i18n.phonenumbers.Phonenumber.PhoneNumber number = common.PhoneNumberFormatter.getInstance().parse(p.phone);
+            if (number != null) list.add(String.valueOf(number.getNationalNumber()));
+        }
+        return list;
     }
 
     public boolean hasVerifiedEmailAddress(String address) {

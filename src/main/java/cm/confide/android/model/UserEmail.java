@@ -8,6 +8,10 @@ public class UserEmail {
     public String email;
     public boolean verified;
 
+    public String formatForHuman() {
+        return email;
+    }
+
     public boolean isVerified() {
         return verified;
     }

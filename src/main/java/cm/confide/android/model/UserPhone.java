@@ -8,6 +8,12 @@ public class UserPhone {
     public String phone;
     public boolean verified;
 
+    /** The number as people write it (national form in the device's region). */
+    public String formatForHuman() {
+        com.google.i18n.phonenumbers.Phonenumber.PhoneNumber number = common.PhoneNumberFormatter.getInstance().parse(phone);
+        return number == null ? phone : common.PhoneNumberFormatter.getInstance().format(number);
+    }
+
     public boolean isVerified() {
         return verified;
     }

@@ -8,20 +8,20 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 /** Waits for an answer from the stand-in server, running the main looper where Retrofit delivers it. */
-final class Net {
+public final class Net {
     private static server.ApiServer server;
 
     /**
      * The stand-in server, emptied. One runs for all tests: api/OAuth builds its client once, on the
      * base URL of its first use.
      */
-    static server.ApiServer server() throws java.io.IOException {
+    public static server.ApiServer server() throws java.io.IOException {
         if (server == null) server = new server.ApiServer().start();
         server.reset();
         return server;
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
