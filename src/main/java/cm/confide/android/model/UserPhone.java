@@ -3,7 +3,7 @@ package cm.confide.android.model;
 /**
  * One phone number of a user, as the server lists it (JSON keys "Id", "Phone", "Verified").
  */
-public class UserPhone {
+public class UserPhone implements UserDestination, java.io.Serializable {
     public String id;
     public String phone;
     public boolean verified;
@@ -16,5 +16,10 @@ public class UserPhone {
 
     public boolean isVerified() {
         return verified;
+    }
+
+    @Override
+    public String value() {
+        return phone;
     }
 }
