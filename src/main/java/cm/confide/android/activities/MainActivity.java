@@ -1,12 +1,15 @@
 package cm.confide.android.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 
 import app.core.BaseActivity;
 import butterknife.ButterKnife;
+import cm.confide.android.App;
 import cm.confide.android.R;
+import cm.confide.android.WelcomeActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -22,6 +25,12 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (App.session == null) {
+            // Logged out: the welcome screens, whose login or signup opens this screen again.
+            startActivity(new Intent(this, WelcomeActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         setSupportActionBar(mToolbar);

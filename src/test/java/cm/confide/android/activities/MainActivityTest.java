@@ -2,11 +2,17 @@ package cm.confide.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import app.core.Session;
+
 import cm.confide.android.App;
 import cm.confide.android.R;
+import cm.confide.android.WelcomeActivity;
+import cm.confide.android.api.Net;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,15 +22,29 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    @Test
-    public void launcherShowsToolbarTabsAndChats() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+    private static Intent launch() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    @Test
+    public void launcherShowsToolbarTabsAndChats() throws Exception {
+        server.ApiServer server = Net.server();
+        Session.start(server.issueToken(server.createUser("Ann", "Lee", "ann@example.com", null, "secret1")), null);
+        Intent launch = launch();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
         assertNotNull(App.getInstance());
         assertEquals(activity.mToolbar, activity.getSupportActionBar() == null ? null : activity.mToolbar);
         assertEquals("Chats", activity.tabLayout.getTabAt(0).getText().toString());
         assertNotNull(activity.bottomNavigationView.getMenu().findItem(R.id.navigation_chats));
+    }
+
+    @Test
+    public void withNoSessionTheLauncherOpensTheWelcomeScreens() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
