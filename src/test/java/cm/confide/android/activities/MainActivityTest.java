@@ -42,6 +42,7 @@ public class MainActivityTest {
 
     @Test
     public void withNoSessionTheLauncherOpensTheWelcomeScreens() {
+        App.cachedState = null; // no passcode lock from an earlier test
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
 
         assertTrue(activity.isFinishing());

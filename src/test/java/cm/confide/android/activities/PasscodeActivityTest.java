@@ -210,6 +210,8 @@ public class PasscodeActivityTest {
     @Test
     public void theAppLocksWhenItComesBack() {
         PasscodeManager.savePasscode("1234");
+        App.getPreferences().edit().putString("accessToken", "token-1").commit();
+        Session.restore(); // logged in: the launcher stays
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent gate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PasscodeActivity.class.getName(), gate.getComponent().getClassName());
