@@ -3,6 +3,7 @@ package app.core;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.ActivityDelegate;
 
@@ -43,4 +44,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (subscriber != null) Events.bus.unregister(subscriber);
         super.onDestroy();
     }
+
+    /** The older screens' name for getSupportFragmentManager(). */
+    protected final FragmentManager fragmentManager = getSupportFragmentManager();
 }

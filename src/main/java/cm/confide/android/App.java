@@ -45,6 +45,9 @@ public class App extends Application {
 
     final PasscodeLock passcodeLock = new PasscodeLock();
 
+    /** The user backed out of the welcome screens on their first page. */
+    public static boolean welcomeCancelled;
+
     /** Whether a passcode is set, as read when the app came to the foreground; null: read it again. */
     public static Boolean cachedState;
 
@@ -135,6 +138,20 @@ public class App extends Application {
     /** Sends this device's push token to the server for the signed-in user (after a token refresh). */
     public void refresh() {
         if (api != null) api.setPushToken(FirebaseInstanceId.getInstance().getToken(), null);
+    }
+
+    /** Every phone and email of the user is verified (VerifyUserActivity found none pending): the stored user is read again. */
+    public void onAllVerified() {
+        if (api != null) api.getCurrentUser(new cm.confide.android.api.ServerCallback<User>() {
+            @Override
+            public void onSuccess(User user) {
+                setUser(user);
+            }
+
+            @Override
+            public void onFailure(cm.confide.android.model.ApiCallError error) {
+            }
+        });
     }
 
     /** A 401 from the server (UnauthorizedInterceptor, on a network thread): log out. */

@@ -8,6 +8,10 @@ public class UserEmail implements UserDestination, java.io.Serializable {
     public String email;
     public boolean verified;
 
+    public String formatForHuman() {
+        return email;
+    }
+
     public boolean isVerified() {
         return verified;
     }
