@@ -7,6 +7,8 @@ import androidx.appcompat.widget.Toolbar;
 import app.core.BaseActivity;
 import butterknife.ButterKnife;
 import cm.confide.android.R;
+import cm.confide.android.fragments.messaging.ChatsFragment;
+import cm.confide.android.fragments.messaging.ComposeButtonFragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -26,5 +28,12 @@ public class MainActivity extends BaseActivity {
         ButterKnife.bind(this);
         setSupportActionBar(mToolbar);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.main_tab_chats));
+        if (savedInstanceState == null) {
+            // The chats tab: the conversation list and the compose button over it.
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_container, new ChatsFragment())
+                    .add(R.id.compose_button_container, new ComposeButtonFragment())
+                    .commit();
+        }
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
  * A user as the server sends it (UpperCamel JSON keys: "UserId", "FirstName", ...). A user known
  * only by an address has no id.
  */
-public class User implements UserOrGroup {
+public class User implements UserOrGroup, android.os.Parcelable {
     public Long userId;
     public String username;
     public String firstName;
@@ -71,6 +71,29 @@ public class User implements UserOrGroup {
         participant.firstName = firstName;
         participant.lastName = lastName;
         return participant;
+    }
+
+    /** A user is parcelled as its serialized form (the recipient field's saved state holds users). */
+    public static final Creator<User> CREATOR = new Creator<User>() {
+        @Override
+        public User createFromParcel(android.os.Parcel source) {
+            return (User) source.readSerializable();
+        }
+
+        @Override
+        public User[] newArray(int size) {
+            return new User[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeSerializable(this);
     }
 
     public boolean skipsContactUpload() {

@@ -64,7 +64,30 @@ public final class Crypto {
 
   static class openssl {
     static {
-      System.loadLibrary("jnicrypto");
+      try {
+        System.loadLibrary("jnicrypto");
+      } catch (UnsatisfiedLinkError e) {
+        // One process, several class loaders (the test host's sandboxes): each loads its own copy.
+        loadCopy(e);
+      }
+    }
+
+    private static void loadCopy(UnsatisfiedLinkError error) {
+      String name = System.mapLibraryName("jnicrypto");
+      for (String dir : String.valueOf(System.getProperty("java.library.path")).split(java.io.File.pathSeparator)) {
+        java.io.File library = new java.io.File(dir, name);
+        if (!library.isFile()) continue;
+        try {
+          java.io.File copy = java.io.File.createTempFile("jnicrypto", name);
+          copy.deleteOnExit();
+          java.nio.file.Files.copy(library.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+          System.load(copy.getAbsolutePath());
+          return;
+        } catch (java.io.IOException e) {
+          break;
+        }
+      }
+      throw error;
     }
     private static native byte[] keyAgreement(byte[] privateKey, byte[] publicKey,
         byte[] otherPublicKey);

@@ -45,10 +45,10 @@ import o.RecipientSavedStateCreator;
 import o.SpanStartComparator;
 import o.Typefaces;
 import o.UserComparator;
-import o.UserDirectory;
+import app.core.Friends;
 import o.UserFilter;
 import o.UserFilterCallback;
-import o.util.ArrayUtil;
+import com.google.common.collect.Lists;
 
 public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 
@@ -364,7 +364,7 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
         public RecipientAdapter(Context context) {
             super();
             this.context = context;
-            final ArrayList<User> allUsers = UserDirectory.getInstance().getAllUsers();
+            final ArrayList<User> allUsers = Friends.get().getAllUsers();
             // Sorts, in place, the list returned by the directory before the filter takes it.
             Collections.sort(allUsers, new UserComparator(this, owner));
             filter = new UserFilter(allUsers, this);
@@ -724,7 +724,7 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 
     private List<RecipientToken> getTokens(int start, int end) {
         Editable editable = getText();
-        ArrayList<RecipientToken> paths = ArrayUtil.toArrayList(editable.getSpans(start, end, RecipientToken.class));
+        ArrayList<RecipientToken> paths = Lists.newArrayList(editable.getSpans(start, end, RecipientToken.class));
 
         // getSpans does not return spans in text order, so callers that need position order get
         // them sorted by start.

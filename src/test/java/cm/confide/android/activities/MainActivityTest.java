@@ -2,11 +2,16 @@ package cm.confide.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import cm.confide.android.App;
 import cm.confide.android.R;
+import cm.confide.android.activities.messaging.ComposeActivity;
+import cm.confide.android.fragments.messaging.ChatsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +31,9 @@ public class MainActivityTest {
         assertEquals(activity.mToolbar, activity.getSupportActionBar() == null ? null : activity.mToolbar);
         assertEquals("Chats", activity.tabLayout.getTabAt(0).getText().toString());
         assertNotNull(activity.bottomNavigationView.getMenu().findItem(R.id.navigation_chats));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ChatsFragment);
+        activity.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ComposeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

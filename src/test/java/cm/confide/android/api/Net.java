@@ -18,6 +18,8 @@ final class Net {
     static server.ApiServer server() throws java.io.IOException {
         if (server == null) server = new server.ApiServer().start();
         server.reset();
+        // Test classes of another sandbox (class loader) run a server of their own: point the app at this one.
+        System.setProperty("api.base.url", server.baseUrl());
         return server;
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import butterknife.Unbinder;
-import app.core.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import cm.confide.android.R;
@@ -35,7 +35,7 @@ public class ComposeActivity$AttachmentActions_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.photo_button, "field 'mPhotoButton' and method 'actionTakePhoto'");
         target.mPhotoButton = Utils.castView(view, R.id.photo_button, "field 'mPhotoButton'", ImageButton.class);
         photoButtonView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.actionTakePhoto();
@@ -44,7 +44,7 @@ public class ComposeActivity$AttachmentActions_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.video_button, "field 'mVideoButton' and method 'actionRecordVideo'");
         target.mVideoButton = Utils.castView(view, R.id.video_button, "field 'mVideoButton'", ImageButton.class);
         videoButtonView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.actionRecordVideo();
@@ -53,7 +53,7 @@ public class ComposeActivity$AttachmentActions_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.gallery_button, "field 'mGalleryButton' and method 'actionPickGalleryPhoto'");
         target.mGalleryButton = Utils.castView(view, R.id.gallery_button, "field 'mGalleryButton'", ImageButton.class);
         galleryButtonView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.actionPickGalleryPhoto();
@@ -62,7 +62,7 @@ public class ComposeActivity$AttachmentActions_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.document_button, "field 'mDocumentButton' and method 'actionPickDocument'");
         target.mDocumentButton = Utils.castView(view, R.id.document_button, "field 'mDocumentButton'", ImageButton.class);
         documentButtonView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.actionPickDocument();
@@ -71,7 +71,7 @@ public class ComposeActivity$AttachmentActions_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.sticker_button, "field 'mStickerButton' and method 'actionSelectSticker'");
         target.mStickerButton = Utils.castView(view, R.id.sticker_button, "field 'mStickerButton'", ImageButton.class);
         stickerButtonView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.actionSelectSticker();

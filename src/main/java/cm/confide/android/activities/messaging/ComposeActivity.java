@@ -51,7 +51,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cm.confide.android.AnnotateDocumentActivity;
 import cm.confide.android.App;
+import cm.confide.android.PreviewMessageActivity;
 import cm.confide.android.R;
 import cm.confide.android.activities.UserKeysActivity;
 import cm.confide.android.fragments.messaging.ContactPickerFragment;
@@ -91,20 +93,20 @@ import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.concurrent.Future;
 
-import app.core.ActionBarWrapper;
-import app.core.ApiCallback;
-import app.core.ApiError;
-import app.core.AppAlertDialog;
+import androidx.appcompat.app.ActionBar;
+import cm.confide.android.api.ServerCallback;
+import cm.confide.android.model.ApiCallError;
+import androidx.appcompat.app.AlertDialog;
 import app.core.AppUtils;
-import app.core.Attachment;
+import cm.confide.android.model.Attachment;
 import app.core.AttachmentRunnable;
 import app.core.Attachments;
-import app.core.AudioAttachment;
+import cm.confide.android.model.AudioAttachment;
 import app.core.AudioPlayback;
 import app.core.BaseActivity;
 import app.core.BlockCallback;
-import app.core.ClassFilter;
-import app.core.CollectionUtils;
+import com.google.common.collect.Sets;
+import com.google.common.collect.Lists;
 import app.core.Connectivity;
 import app.core.Contacts;
 import app.core.ContextColors;
@@ -112,17 +114,18 @@ import app.core.DestinationPicker;
 import app.core.EmojiCounter;
 import app.core.Emojis;
 import app.core.ErrorReporter;
-import app.core.EventHandler;
+import com.squareup.otto.Subscribe;
 import app.core.Events;
-import app.core.FilteredIterable;
+import com.google.common.collect.Iterables;
 import app.core.FragmentOps;
 import app.core.FragmentOpsImpl;
 import app.core.FriendErrors;
 import app.core.Friends;
-import app.core.FutureCallbackWrapper;
+import com.google.common.util.concurrent.Futures;
 import app.core.Interstitials;
-import app.core.ListUtils;
+import com.google.common.collect.ImmutableList;
 import app.core.ListenableResult;
+import com.google.common.util.concurrent.ListenableFuture;
 import app.core.MessageTextWatcher;
 import app.core.NameStyle;
 import app.core.NicknameEditor;
@@ -134,23 +137,23 @@ import app.core.Paywall;
 import app.core.PaywallPage;
 import app.core.PermissionCallback;
 import app.core.PermissionUtils;
-import app.core.PhotoAttachment;
+import cm.confide.android.model.OutgoingPhotoAttachment;
 import app.core.Plans;
 import app.core.PrefsStore;
-import app.core.ResultCallback;
+import com.google.common.util.concurrent.FutureCallback;
 import app.core.SafetyCodes;
-import app.core.SameThreadExecutor;
-import app.core.Session;
+import com.google.common.util.concurrent.MoreExecutors;
+import cm.confide.android.api.Api;
 import app.core.SlideController;
 import app.core.SoundResolver;
-import app.core.StickerAttachment;
-import app.core.StringUtils;
+import cm.confide.android.model.OutgoingStickerAttachment;
+import com.google.common.base.Strings;
 import app.core.SubscribeIntents;
 import app.core.Subscription;
 import app.core.ThreadSender;
 import app.core.Titles;
 import app.core.ToastMessage;
-import app.core.VideoAttachment;
+import cm.confide.android.model.VideoAttachment;
 import app.core.VideoBytesHolder;
 import app.core.ViewModelLookup;
 
@@ -162,29 +165,29 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
     private static final String COMPOSE_PARAMS_INSTANCE_STATE = "COMPOSE_PARAMS_INSTANCE_STATE";
     private static final String PENDING_STICKER_NAME_INSTANCE_STATE = "PENDING_STICKER_NAME_INSTANCE_STATE";
 
-    @BindView public FloatingActionButton mSendButton;
-    @BindView public Toolbar mToolbar;
+    @BindView(R.id.send_button) public FloatingActionButton mSendButton;
+    @BindView(R.id.compose_toolbar) public Toolbar mToolbar;
 
-    @BindView public SliderLinearLayout mComposeAttachmentActionsView;
-    @BindView public View mComposeLayout;
-    @BindView public CardView mAttachmentCard;
-    @BindView public LinearLayout mAttachmentCardWrapper;
-    @BindView public ImageView mAttachmentDeleteButton;
-    @BindView public ViewGroup mImageAttachmentPreview;
-    @BindView public ImageView mImageAttachmentImageView;
-    @BindView public TextView mImageAttachmentTextView;
-    @BindView public AudioPlayerView mAudioAttachmentPreview;
+    @BindView(R.id.compose_attachment_actions) public SliderLinearLayout mComposeAttachmentActionsView;
+    @BindView(R.id.compose_message_layout) public View mComposeLayout;
+    @BindView(R.id.attachment_card) public CardView mAttachmentCard;
+    @BindView(R.id.attachment_card_wrapper) public LinearLayout mAttachmentCardWrapper;
+    @BindView(R.id.attachment_delete_button) public ImageView mAttachmentDeleteButton;
+    @BindView(R.id.image_attachment_preview) public ViewGroup mImageAttachmentPreview;
+    @BindView(R.id.image_attachment_image) public ImageView mImageAttachmentImageView;
+    @BindView(R.id.image_attachment_text) public TextView mImageAttachmentTextView;
+    @BindView(R.id.audio_attachment_preview) public AudioPlayerView mAudioAttachmentPreview;
 
-    @BindView public RecipientMultiAutoCompleteTextView mRecipientText;
-    @BindView public Button mConversationContextBar;
-    @BindView public Button mSafetyCodeChangedBar;
-    @BindView public QuickReplyButtons quickReplyButtons;
-    @BindView public MessageEditText mMessageText;
-    @BindView public ScrollView mMessageScrollView;
+    @BindView(R.id.recipient_text) public RecipientMultiAutoCompleteTextView mRecipientText;
+    @BindView(R.id.conversation_context_bar) public Button mConversationContextBar;
+    @BindView(R.id.safety_code_changed_bar) public Button mSafetyCodeChangedBar;
+    @BindView(R.id.quick_reply_buttons) public QuickReplyButtons quickReplyButtons;
+    @BindView(R.id.message_text) public MessageEditText mMessageText;
+    @BindView(R.id.message_scroll_view) public ScrollView mMessageScrollView;
 
-    @BindView public View composeLayout;
-    @BindView public View attachmentRemainingContainer;
-    @BindView public TextView attachmentRemainingText;
+    @BindView(R.id.compose_layout) public View composeLayout;
+    @BindView(R.id.attachment_remaining_container) public View attachmentRemainingContainer;
+    @BindView(R.id.attachment_remaining_text) public TextView attachmentRemainingText;
 
     public Fragment contactPickerFragment;
 
@@ -228,6 +231,12 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         composeActivity.showSafetyCodes(users);
     }
 
+    /** The recipient field's tokens changed (one added or deleted). */
+    @Override
+    public void onRecipientsChanged() {
+        refreshState();
+    }
+
     public static void refreshStateFrom(final ComposeActivity composeActivity) {
         composeActivity.refreshState();
     }
@@ -244,7 +253,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         composeActivity.replaceAttachment(attachment);
     }
 
-    @OnClick
+    @OnClick(R.id.attachment_delete_button)
     public void attachmentPreviewDelete() {
         replaceAttachment(null);
     }
@@ -256,11 +265,11 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         setContentView(R.layout.activity_compose);
         ButterKnife.bind(this);
         setSupportActionBar(mToolbar);
-        final ActionBarWrapper actionBar = this.getSupportActionBar();
+        final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(R.string.compose_action_compose);
-            actionBar.setDisplayHomeAsUp(true);
-            actionBar.setDisplayShowHome(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         // Must be created before AttachmentActions, which passes it to the slider in its
@@ -339,7 +348,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 // This check must stay in step with allowStickers above. When stickers are not
                 // allowed and there is no connection, the pick is dropped.
                 if (App.entitlements.isPremium() || SoundResolver.isAttachmentPlan() && SoundResolver.freeAttachmentsRemaining() > 0) {
-                    replaceAttachment(new StickerAttachment(stickerName));
+                    replaceAttachment(new OutgoingStickerAttachment(stickerName));
                     return;
                 }
 
@@ -443,12 +452,12 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
         if (savedInstanceState != null) {
             final String photoFilePath = savedInstanceState.getString(PHOTO_FILE_INSTANCE_STATE);
-            if (photoFile == null && !StringUtils.isEmpty(photoFilePath)) {
+            if (photoFile == null && !Strings.isNullOrEmpty(photoFilePath)) {
                 photoFile = new File(photoFilePath);
             }
 
             final String videoFilePath = savedInstanceState.getString(VIDEO_FILE_INSTANCE_STATE);
-            if (videoFile == null && !StringUtils.isEmpty(videoFilePath)) {
+            if (videoFile == null && !Strings.isNullOrEmpty(videoFilePath)) {
                 videoFile = new File(videoFilePath);
             }
 
@@ -533,7 +542,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
     @Override
     public void onAudioRecordingFinished(final AudioAttachment attachment) {
-        mSendButton.ˍ(null, true);
+        mSendButton.show();
         attachmentActions.mRecordButton.setVisibility(View.VISIBLE);
 
         if (attachment != null) {
@@ -635,7 +644,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 // Cancelled or failed captures delete the empty output file.
                 if (resultCode == Activity.RESULT_OK) {
                     try {
-                        final PhotoAttachment photo = Attachments.fromFile(file);
+                        final OutgoingPhotoAttachment photo = Attachments.fromFile(file);
                         mMessageScrollView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -686,7 +695,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
             if (resultCode == Activity.RESULT_OK) {
                 if (data.hasExtra("RESULT_ATTACHMENT_EXTRA")) {
                     final Attachment annotated = Attachments.attachmentForKey(data.getIntExtra("RESULT_ATTACHMENT_EXTRA", 0));
-                    if (annotated != null && annotated instanceof PhotoAttachment) {
+                    if (annotated != null && annotated instanceof OutgoingPhotoAttachment) {
                         mMessageScrollView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -712,7 +721,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 mMessageScrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        replaceAttachment(new StickerAttachment(pendingStickerName));
+                        replaceAttachment(new OutgoingStickerAttachment(pendingStickerName));
                     }
                 });
             }
@@ -771,11 +780,11 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 if (users.size() == 1) {
                     final User user = users.get(0);
                     final NicknameInfo nicknameInfo = Nicknames.INSTANCE.forUser(user);
-                    editor.show(new NicknameEditor.Target(user.name, user.id, nicknameInfo));
+                    editor.show(new NicknameEditor.Target(user.getDisplayName(), user.userId, nicknameInfo));
                 } else if (users.size() >= 2) {
-                    final List<String> names = CollectionUtils.transform(users, new NicknameFunction(editor));
+                    final List<String> names = Lists.transform(users, new NicknameFunction(editor));
 
-                    final AppAlertDialog.Builder builder = new AppAlertDialog.Builder(editor.activity);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(editor.activity);
                     {
                         builder.setTitle(R.string.nickname_pick_user_prompt);
                         builder.setItems(names.toArray(new String[names.size()]), new NicknamePickListener(editor, users));
@@ -788,7 +797,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
             case R.id.action_preview: {
                 final String message = getMessageText();
                 // Preview needs trimmed text or an attachment; otherwise the item does nothing.
-                if (!StringUtils.isEmpty(message) || attachment != null) {
+                if (!Strings.isNullOrEmpty(message) || attachment != null) {
                     final Intent intent = new Intent(this, PreviewMessageActivity.class);
                     intent.putExtra("MESSAGE_EXTRA", message);
                     if (attachment != null) {
@@ -893,7 +902,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         if (users.size() == 1) {
             startActivity(UserKeysActivity.intentFor(this, users.get(0)));
         } else if (users.size() >= 2) {
-            final List<String> names = CollectionUtils.transform(users, new Function() {
+            final List<String> names = Lists.transform(users, new Function() {
                 @Override
                 public Object apply(final Object item) {
                     final User user = (User) item;
@@ -902,7 +911,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 }
             });
 
-            final AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             {
                 builder.setTitle(R.string.safety_code_view);
                 builder.setItems(names.toArray(new String[names.size()]), new DialogInterface.OnClickListener() {
@@ -966,9 +975,9 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         final List<User> warnUsers = new ArrayList<User>();
         final List<User> errorUsers = new ArrayList<User>();
         if (SafetyCodes.INSTANCE.isEnabled()) {
-            for (final Object item : new FilteredIterable(recipients, new ClassFilter(User.class, null))) {
+            for (final Object item : Iterables.filter(recipients, User.class)) {
                 final User user = (User) item;
-                final String systemCode = SafetyCodes.INSTANCE.codeFor(user.id);
+                final String systemCode = SafetyCodes.INSTANCE.codeFor(user.userId);
                 // Users without a local code are skipped entirely. They count as neither warning
                 // nor error.
                 if (systemCode == null) {
@@ -983,7 +992,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                     continue;
                 }
 
-                final String remoteCode = SoundResolver.safetyCodeFor(installations, user.id);
+                final String remoteCode = SoundResolver.safetyCodeFor(installations, user.userId);
                 if (remoteCode == null) {
                     errorUsers.add(user);
                     continue;
@@ -1018,9 +1027,9 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 @Override
                 public void onClick(final View v) {
                     final String namesText = SoundResolver.joinNames(Nicknames.INSTANCE.namesOf(warnUsers), NameStyle.PreferFullNames);
-                    final AppAlertDialog.Builder builder = new AppAlertDialog.Builder(ComposeActivity.this);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(ComposeActivity.this);
                     {
-                        builder.params.title = getString(R.string.safety_code_changed_names, namesText);
+                        builder.setTitle(getString(R.string.safety_code_changed_names, namesText));
                         builder.setMessage(R.string.safety_code_may_change);
                         builder.setNeutralButton(R.string.safety_code_view, new DialogInterface.OnClickListener() {
                             @Override
@@ -1061,7 +1070,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                     args.putString("THREAD_ID_EXTRA", thread.getId());
                     fragment.setArguments(args);
 
-                    fragment.ﾞ(getSupportFragmentManager(), fragment.getTag());
+                    fragment.show(getSupportFragmentManager(), fragment.getTag());
                 }
             });
         } else {
@@ -1197,12 +1206,12 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
         // The order matters: an open video player is closed first. Only then does an empty draft
         // close without asking.
-        if (StringUtils.isEmpty(getMessageText()) && attachment == null) {
+        if (Strings.isNullOrEmpty(getMessageText()) && attachment == null) {
             finish();
             return;
         }
 
-        final AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         {
             builder.setTitle(R.string.compose_close_warning_title);
             builder.setMessage(R.string.compose_close_warning_message);
@@ -1244,7 +1253,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
         try {
             if (Attachments.isImageMime(type)) {
-                final PhotoAttachment photo = Attachments.loadFromUri(getContentResolver(), uri);
+                final OutgoingPhotoAttachment photo = Attachments.loadFromUri(getContentResolver(), uri);
                 mMessageScrollView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1275,7 +1284,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
     @Override
     public Events.Subscriber getEventSubscriber() {
         return new Events.Subscriber() {
-            @EventHandler
+            @Subscribe
             public void contactPicked(final Events.ContactPicked event) {
                 if (event != null) {
                     final UserOrGroupOrContact contact = event.contact;
@@ -1287,22 +1296,22 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 }
             }
 
-            @EventHandler
+            @Subscribe
             public void installationsUpdated(final Events.InstallationsUpdated event) {
                 refreshStateFrom(ComposeActivity.this);
             }
 
-            @EventHandler
+            @Subscribe
             public void lastSentMessagesUpdated(final Events.LastSentUpdated event) {
                 refreshStateFrom(ComposeActivity.this);
             }
 
-            @EventHandler
+            @Subscribe
             public void nicknameUpdated(final Events.NicknameUpdated event) {
                 final UserOrGroup recipient = AppUtils.findFirst(recipientsOf(ComposeActivity.this), new Predicate<UserOrGroup>() {
                     @Override
                     public boolean apply(final UserOrGroup candidate) {
-                        return candidate instanceof User && candidate.getUser().id.equals(event.userId);
+                        return candidate instanceof User && candidate.getUser().userId.equals(event.userId);
                     }
                 }, null);
                 // Only nickname changes for a current recipient refresh the chip, the state and,
@@ -1318,7 +1327,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 }
             }
 
-            @EventHandler
+            @Subscribe
             public void contactsUpdated(final Events.ContactsUpdated event) {
             }
         };
@@ -1342,7 +1351,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
     }
 
     public final void updateTitle() {
-        final ActionBarWrapper actionBar = this.getSupportActionBar();
+        final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             final List<UserOrGroup> recipients = getRecipients();
             final List<String> names = Nicknames.INSTANCE.namesOf(recipients);
@@ -1389,15 +1398,15 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
     public final void pickFileUri(final Uri uri, final Runnable onDone) {
         final Dialog progress = ProgressDialogHelper.create(this, null);
-        final ListenableResult loadResult = Attachments.loadVideo(this, uri, false);
-        final ResultCallback callback = new ResultCallback() {
+        final ListenableFuture loadResult = Attachments.loadVideo(this, uri, false);
+        final FutureCallback callback = new FutureCallback() {
             @Override
             public void onSuccess(final Object result) {
                 final Attachment value = (Attachment) result;
                 progress.dismiss();
                 // The load callback runs on whatever thread completes the load, so the attachment
                 // is applied on the UI thread.
-                runOnUiThread(new AttachmentRunnable(this, value));
+                runOnUiThread(new AttachmentRunnable(ComposeActivity.this, value));
                 // onDone runs after both success and failure, so a temporary video file is deleted
                 // either way.
                 if (onDone != null) {
@@ -1445,7 +1454,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         };
         // The listener runs directly on the completing thread; the callback itself does the hop to
         // the UI thread.
-        loadResult.addListener(new FutureCallbackWrapper<>(loadResult, callback), SameThreadExecutor.INSTANCE);
+        Futures.addCallback(loadResult, callback, MoreExecutors.directExecutor());
     }
 
     /**
@@ -1460,7 +1469,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         if (recipient instanceof User) {
             // Users without an id are ignored. refreshState runs only when the recipient was
             // actually new.
-            if (recipient.getUser().id != null && mRecipientText.addIfNew(recipient)) {
+            if (recipient.getUser().userId != null && mRecipientText.addIfNew(recipient)) {
                 refreshState();
             }
         } else if (recipient instanceof Contact) {
@@ -1485,28 +1494,28 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
                     final Dialog dialog = ProgressDialogHelper.create(ComposeActivity.this, null);
 
-                    Friends.get().addFriend(null, email, phone, new ApiCallback() {
+                    Friends.get().addFriend(null, email, phone, new ServerCallback() {
                         @Override
                         public void onSuccess(final Object result) {
                             final User user = (User) result;
                             dialog.dismiss();
 
-                            if (user.id != null && mRecipientText.addIfNew(user)) {
+                            if (user.userId != null && mRecipientText.addIfNew(user)) {
                                 refreshState();
                             }
                         }
 
                         @Override
-                        public void onFailure(final ApiError error) {
+                        public void onFailure(final ApiCallError error) {
                             dialog.dismiss();
 
                             // A 404 shows the friend error for this contact. A network error shows
                             // a dialog unless the screen is closing. Other failures only dismiss
                             // the progress dialog.
-                            if (Session.hasStatus(error, 404)) {
+                            if (Api.responseHasStatusCode(error, 404)) {
                                 FriendErrors.showError(ComposeActivity.this, contact, AppUtils.buildAddFriendMessage(email, phone));
-                            } else if (error != null && error.isNetworkError() && !isFinishing()) {
-                                final AppAlertDialog.Builder builder = new AppAlertDialog.Builder(ComposeActivity.this);
+                            } else if (error != null && error.isConnectionError() && !isFinishing()) {
+                                final AlertDialog.Builder builder = new AlertDialog.Builder(ComposeActivity.this);
                                 builder.setTitle(R.string.share_add_friend_failure);
                                 builder.setMessage(R.string.error_network);
                                 builder.setPositiveButton(android.R.string.ok, null);
@@ -1526,7 +1535,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
     public final void prefill(final List<UserOrGroup> recipients, final String message) {
         // An empty message leaves the field as it is. An empty or null recipient list opens the
         // contact picker.
-        if (!StringUtils.isEmpty(message)) {
+        if (!Strings.isNullOrEmpty(message)) {
             mMessageText.setText(message);
         }
         if (recipients == null || recipients.isEmpty()) {
@@ -1545,19 +1554,19 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
     public final List<User> getRecipientUsers() {
         final List<UserOrGroup> recipients = getRecipients();
-        return ListUtils.toList(new FilteredIterable(recipients, new ClassFilter(User.class, null)));
+        return Lists.newArrayList(Iterables.filter(recipients, User.class));
     }
 
     public final List<User> getBlockableUsers() {
         if (getIntent().getStringExtra("THREAD_ID_EXTRA") == null) {
-            return ListUtils.emptyList();
+            return ImmutableList.of();
         }
 
         final List<UserOrGroup> recipients = getRecipients();
         // Blocking is offered only inside an existing thread, and only for recipient users who are
         // friends.
-        final FilteredIterable users = new FilteredIterable(recipients, new ClassFilter(User.class, null));
-        return ListUtils.toList(new FilteredIterable(users, new Predicate<User>() {
+        final Iterable<User> users = Iterables.filter(recipients, User.class);
+        return Lists.newArrayList(Iterables.filter(users, new Predicate<User>() {
             @Override
             public boolean apply(final User user) {
                 return Friends.get().isFriend(user);
@@ -1567,7 +1576,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
     public final List<User> getNicknameTargets() {
         final List<UserOrGroup> recipients = getRecipients();
-        return ListUtils.toList(new FilteredIterable(recipients, new ClassFilter(User.class, null)));
+        return Lists.newArrayList(Iterables.filter(recipients, User.class));
     }
 
     public final void setSendEnabled(final boolean enabled) {
@@ -1584,11 +1593,11 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
     }
 
     public final Thread getOrCreateThread() {
-        final User currentUser = App.entitlements.currentUser();
+        final User currentUser = App.getInstance().getCurrentUser();
         AppUtils.checkNotNull(currentUser);
         // The current user is always a participant. A missing current user fails the check even
         // before the recipient check.
-        final Set<ThreadParticipant> participants = CollectionUtils.newHashSet(new ThreadParticipant[]{currentUser.toParticipant()});
+        final Set<ThreadParticipant> participants = Sets.newHashSet(new ThreadParticipant[]{currentUser.toParticipant()});
 
         final Set<Group> groups = new HashSet<Group>();
         final List<UserOrGroup> recipients = getRecipients();
@@ -1636,7 +1645,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         for (final UserOrGroup recipient : mRecipientText.getRecipients()) {
             if (recipient instanceof User) {
                 final User user = recipient.getUser();
-                final Long userId = user.id;
+                final Long userId = user.userId;
                 if (userId != null && userIds.add(userId)) {
                     objects.add(user);
                 }
@@ -1667,8 +1676,8 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
         this.attachment = attachment;
         if (attachment != null) {
-            if (attachment instanceof StickerAttachment) {
-                final StickerAttachment sticker = (StickerAttachment) attachment;
+            if (attachment instanceof OutgoingStickerAttachment) {
+                final OutgoingStickerAttachment sticker = (OutgoingStickerAttachment) attachment;
 
                 // Center stickers.
                 final LinearLayout.LayoutParams stickerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1676,14 +1685,14 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 mAttachmentCardWrapper.setLayoutParams(stickerLayoutParams);
 
                 mImageAttachmentPreview.setVisibility(View.VISIBLE);
-                mImageAttachmentImageView.setImageBitmap(Attachments.stickerBitmap(this, sticker.name));
+                mImageAttachmentImageView.setImageBitmap(Attachments.stickerBitmap(this, sticker.getData()));
 
                 final int padding = getResources().getDimensionPixelSize(R.dimen.default_margin);
                 mImageAttachmentImageView.setPadding(padding, padding, padding, padding);
 
                 mAttachmentDeleteButton.setContentDescription(getString(R.string.compose_delete_sticker));
-            } else if (attachment instanceof PhotoAttachment) {
-                final PhotoAttachment photo = (PhotoAttachment) attachment;
+            } else if (attachment instanceof OutgoingPhotoAttachment) {
+                final OutgoingPhotoAttachment photo = (OutgoingPhotoAttachment) attachment;
                 showImagePreview(photo.bitmap);
 
                 final Attachment.Type type = photo.type;
@@ -1878,7 +1887,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         // images, PDF and the supported document types.
         intent.setType("*/*");
 
-        final List<String> mimeTypes = CollectionUtils.newArrayList(new String[]{"image/*", "application/pdf"});
+        final List<String> mimeTypes = Lists.newArrayList(new String[]{"image/*", "application/pdf"});
         mimeTypes.addAll(Attachments.documentMimeTypes);
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toArray(new String[mimeTypes.size()]));
         return intent;
@@ -1886,7 +1895,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
     @Override
     public void onRecordStart() {
-        mSendButton.ͺ();
+        mSendButton.hide();
         attachmentActions.mRecordButton.setVisibility(View.INVISIBLE);
 
         // With no free attachments left, the actions are hidden and the paywall opens on the next

@@ -9,7 +9,7 @@ import butterknife.internal.Utils;
 
 import cm.confide.android.R;
 
-import common.ContextSwitch;
+import androidx.appcompat.widget.SwitchCompat;
 import common.SwitchCheckedListener;
 
 /**
@@ -28,7 +28,7 @@ public class ConversationContextSettingsFragment_ViewBinding implements Unbinder
         // The view is looked up once as a plain View. It is cast into the switchCompat field and
         // also kept for unbinding.
         view = Utils.findRequiredView(source, R.id.switch_compat, "field 'switchCompat' and method 'onChecked'");
-        target.switchCompat = Utils.castView(view, R.id.switch_compat, "field 'switchCompat'", ContextSwitch.class);
+        target.switchCompat = Utils.castView(view, R.id.switch_compat, "field 'switchCompat'", SwitchCompat.class);
         switchCompatView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new SwitchCheckedListener(this, target));
     }
