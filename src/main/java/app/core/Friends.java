@@ -2,38 +2,28 @@ package app.core;
 
 import cm.confide.android.App;
 import cm.confide.android.api.ServerCallback;
+import cm.confide.android.db.DatabaseKey;
 import cm.confide.android.model.ApiCallError;
 import cm.confide.android.model.Installation;
 import cm.confide.android.model.User;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import o.Database;
 import o.InstallationQuery;
 
 /**
- * The users the current user knows: friends added through the server, and each user's installations
- * (devices and their public keys) as last fetched (kept in the local store).
+ * The users the current user knows: friends (the connections the server lists, and those added
+ * through it), and each user's installations (devices and their public keys) as last fetched; both
+ * kept in the local store.
  */
 public final class Friends {
     private static final Friends INSTANCE = new Friends();
 
-    private final Map<Long, User> friends = new LinkedHashMap<>();
-    private Long ownerId;
-
-    /** The friends of the signed-in user: another user's are forgotten. */
     public static Friends get() {
-        User current = App.getInstance().getCurrentUser();
-        Long id = current == null ? null : current.userId;
-        if (id == null || !id.equals(INSTANCE.ownerId)) {
-            INSTANCE.friends.clear();
-            INSTANCE.ownerId = id;
-        }
         return INSTANCE;
     }
 
@@ -42,9 +32,10 @@ public final class Friends {
         App.getApi().addFriend(username, email, phone, new ServerCallback<User>() {
             @Override
             public void onSuccess(User user) {
-                if (user != null && user.userId != null) {
-                    friends.put(user.userId, user);
-                    refreshInstallations(user.userId);
+                if (user != null && user.userId != null && !isFriend(user)) {
+                    ArrayList<User> connections = getAllUsers();
+                    connections.add(user);
+                    App.getDatabase().put(DatabaseKey.CONNECTIONS, connections);
                 }
                 callback.onSuccess(user);
             }
@@ -57,15 +48,18 @@ public final class Friends {
     }
 
     public boolean isFriend(User user) {
-        return user != null && user.userId != null && friends.containsKey(user.userId);
+        return user != null && user.userId != null && getAllUsers().contains(user);
     }
 
     public void forget(User user) {
-        if (user != null && user.userId != null) friends.remove(user.userId);
+        ArrayList<User> connections = getAllUsers();
+        if (connections.remove(user)) App.getDatabase().put(DatabaseKey.CONNECTIONS, connections);
     }
 
+    /** The user's connections (friends) as the local store keeps them. */
     public ArrayList<User> getAllUsers() {
-        return new ArrayList<>(friends.values());
+        List<User> connections = App.getDatabase().get(DatabaseKey.CONNECTIONS, null);
+        return connections == null ? new ArrayList<User>() : new ArrayList<>(connections);
     }
 
     /** The user's installations as last fetched; null before the first answer (which this starts). */
