@@ -13,6 +13,8 @@ import cm.confide.android.App;
 import cm.confide.android.R;
 import cm.confide.android.SettingsActivity;
 import cm.confide.android.WelcomeActivity;
+import cm.confide.android.fragments.messaging.ChatsFragment;
+import cm.confide.android.fragments.messaging.ComposeButtonFragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -38,6 +40,13 @@ public class MainActivity extends BaseActivity {
         ButterKnife.bind(this);
         setSupportActionBar(mToolbar);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.main_tab_chats));
+        if (savedInstanceState == null) {
+            // The chats tab: the conversation list and the compose button over it.
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_container, new ChatsFragment())
+                    .add(R.id.compose_button_container, new ComposeButtonFragment())
+                    .commit();
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import app.core.Session;
 
@@ -13,6 +14,8 @@ import cm.confide.android.App;
 import cm.confide.android.R;
 import cm.confide.android.WelcomeActivity;
 import cm.confide.android.api.Net;
+import cm.confide.android.activities.messaging.ComposeActivity;
+import cm.confide.android.fragments.messaging.ChatsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,10 @@ public class MainActivityTest {
         assertEquals(activity.mToolbar, activity.getSupportActionBar() == null ? null : activity.mToolbar);
         assertEquals("Chats", activity.tabLayout.getTabAt(0).getText().toString());
         assertNotNull(activity.bottomNavigationView.getMenu().findItem(R.id.navigation_chats));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ChatsFragment);
+        activity.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ComposeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
