@@ -37,7 +37,7 @@ import common.IteratorHelper;
 import common.MessageBus;
 import common.NextFieldItemClickListener;
 import common.NextFieldRevealWatcher;
-import common.PhoneNumberFormatter;
+import o.PhoneNumberFormatter;
 import common.RecipientFilter;
 import common.RecipientFilterCallback;
 import common.SkipConfirmListener;

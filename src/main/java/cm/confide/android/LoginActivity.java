@@ -15,7 +15,7 @@ import cm.confide.android.model.ApiCallError;
 import cm.confide.android.model.TokenResponse;
 import cm.confide.android.model.User;
 
-import common.PhoneNumberFormatter;
+import o.PhoneNumberFormatter;
 
 /**
  * Logs in with an email or a phone and a password (api/OAuth), starts the session and returns

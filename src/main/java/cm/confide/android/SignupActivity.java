@@ -40,7 +40,7 @@ import common.FullNamePromptOkListener;
 import common.FullNamePromptSignupListener;
 import common.InjectedView;
 import common.OwnerProfile;
-import common.PhoneNumberFormatter;
+import o.PhoneNumberFormatter;
 import common.SignupCallback;
 import common.SignupEmailItemClickListener;
 import common.SignupFormAnimatorListener;

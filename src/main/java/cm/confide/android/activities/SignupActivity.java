@@ -47,7 +47,7 @@ import cm.confide.android.model.ApiResult;
 import app.core.ErrorReporter;
 import cm.confide.android.model.DeepLinkAction;
 import app.core.InviteStore;
-import common.PhoneNumberFormatter;
+import o.PhoneNumberFormatter;
 import cm.confide.android.api.ServerCallback;
 import cm.confide.android.api.Signup;
 import app.core.SignupState;

@@ -52,7 +52,7 @@ public class User implements UserOrGroup, android.os.Parcelable {
     public List<String> getDigitsOnlyNationalPhones() {
         List<String> list = new ArrayList<>();
         for (UserPhone p : phones) {
-            com.google.i18n.phonenumbers.Phonenumber.PhoneNumber number = common.PhoneNumberFormatter.getInstance().parse(p.phone);
+            com.google.i18n.phonenumbers.Phonenumber.PhoneNumber number = o.PhoneNumberFormatter.getInstance().parse(p.phone);
             if (number != null) list.add(String.valueOf(number.getNationalNumber()));
         }
         return list;

@@ -10,8 +10,8 @@ public class UserPhone implements UserDestination, java.io.Serializable {
 
     /** The number as people write it (national form in the device's region). */
     public String formatForHuman() {
-        com.google.i18n.phonenumbers.Phonenumber.PhoneNumber number = common.PhoneNumberFormatter.getInstance().parse(phone);
-        return number == null ? phone : common.PhoneNumberFormatter.getInstance().format(number);
+        com.google.i18n.phonenumbers.Phonenumber.PhoneNumber number = o.PhoneNumberFormatter.getInstance().parse(phone);
+        return number == null ? phone : o.PhoneNumberFormatter.getInstance().format(number);
     }
 
     public boolean isVerified() {
