@@ -2,6 +2,8 @@ package app.core;
 
 import android.app.Activity;
 
+import app.OrganizationManager;
+
 import cm.confide.android.App;
 import cm.confide.android.db.DatabaseKey;
 import cm.confide.android.api.ServerCallback;
@@ -10,6 +12,7 @@ import cm.confide.android.model.Attachment;
 import cm.confide.android.model.AttachmentResponse;
 import cm.confide.android.model.Group;
 import cm.confide.android.model.Installation;
+import cm.confide.android.model.Organization;
 import cm.confide.android.model.SendMessageRequest;
 import cm.confide.android.model.Thread;
 import cm.confide.android.model.ThreadMessage;
@@ -24,6 +27,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -32,6 +36,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import core.LocalFiles;
 import o.Database;
 import o.InstallationQuery;
 import okhttp3.ResponseBody;
@@ -175,8 +180,9 @@ public final class ThreadSender {
                             it.remove();
                             continue;
                         }
-                        message.attachmentPath = message.getAttachmentId();
-                        if (message.getAttachmentId() != null && !attachments.containsKey(message.getAttachmentId())) {
+                        message.attachmentPath = attachmentPath(message);
+                        if (message.attachmentPath != null && !LocalFiles.isLocal(message.attachmentPath)
+                                && !attachments.containsKey(message.getAttachmentId())) {
                             missing.add(message.getAttachmentId());
                         }
                     }
@@ -192,6 +198,7 @@ public final class ThreadSender {
                     public void run() {
                         threads.clear();
                         threads.addAll(fetched);
+                        for (Thread thread : fetched) synced(thread);
                         Events.bus.post(new Events.ThreadsUpdated());
                         if (completion != null) completion.completion(true, null);
                     }
@@ -233,8 +240,34 @@ public final class ThreadSender {
         return message != null && message.getThread() != null && message.isAvailable();
     }
 
+    /** The encrypted bytes of a received attachment, by its path (its id and the extension of its kind). */
     public byte[] loadAttachment(String path) {
-        return path == null ? null : attachments.get(path);
+        return path == null ? null : attachments.get(path.indexOf('.') < 0 ? path : path.substring(0, path.indexOf('.')));
+    }
+
+    /**
+     * Where a received attachment is found: a sticker (sent by its name) is this device's own
+     * picture of it; others are their id with the extension of their kind.
+     */
+    private static String attachmentPath(ThreadMessage message) {
+        String id = message.getAttachmentId();
+        String type = message.getAttachmentType();
+        if (id == null) return null;
+        if ("sticker".equals(type)) return LocalFiles.forSticker(App.getInstance(), id);
+        if ("video".equals(type)) return id + ".mp4";
+        if ("audio".equals(type)) return id + ".m4a";
+        return id + ".jpg";
+    }
+
+    /** Keeps the thread's state as the server last confirmed it: its participants, synced now. */
+    private void synced(Thread thread) {
+        if (thread.getId() == null) return;
+        ThreadState state = new ThreadState();
+        state.enabled = true;
+        state.participants.addAll(thread.getParticipants());
+        state.participantCount = state.participants.size();
+        state.lastSyncedAt = new Date();
+        sendStates.put(thread.getId(), state);
     }
 
     /** Fetches the message again (a newer key may have been added to it). */
@@ -310,10 +343,15 @@ public final class ThreadSender {
                     return;
                 }
                 final SendParams sp = sendParams;
-                fetchInstallations(thread, new ArrayList<>(recipientIds(thread)), new Runnable() {
+                addGroupMembers(thread, new Runnable() {
                     @Override
                     public void run() {
-                        encryptAndPost(thread, message, sp, callback);
+                        fetchInstallations(thread, new ArrayList<>(recipientIds(thread)), new Runnable() {
+                            @Override
+                            public void run() {
+                                encryptAndPost(thread, message, sp, callback);
+                            }
+                        });
                     }
                 });
             }
@@ -326,6 +364,38 @@ public final class ThreadSender {
             if (participant.userId != null && !participant.userId.equals(userId)) ids.add(participant.userId);
         }
         return ids;
+    }
+
+    /**
+     * A group's members get its messages: they join the thread's participants, as the server's
+     * organizations list them (fetched afresh), with those the thread's group already carries.
+     */
+    private void addGroupMembers(final Thread thread, final Runnable done) {
+        if (thread.getGroups().isEmpty()) {
+            done.run();
+            return;
+        }
+        OrganizationManager.getInstance().refresh(new Completion() {
+            @Override
+            public void completion(boolean success, ApiCallError error) {
+                for (Group group : thread.getGroups()) {
+                    for (Organization organization : OrganizationManager.getInstance().getOrganizations()) {
+                        for (Group known : organization.getGroups()) {
+                            if (!known.equals(group)) continue;
+                            for (Long id : known.getMemberIds()) {
+                                if (!group.getMemberIds().contains(id)) group.getMemberIds().add(id);
+                            }
+                        }
+                    }
+                    for (Long id : group.getMemberIds()) {
+                        ThreadParticipant member = new ThreadParticipant();
+                        member.userId = id;
+                        if (!thread.getParticipants().contains(member)) thread.getParticipants().add(member);
+                    }
+                }
+                done.run();
+            }
+        });
     }
 
     /** Stores each user's installations as the server lists them now. */
@@ -370,6 +440,12 @@ public final class ThreadSender {
             return;
         }
         final Attachment attachment = (Attachment) params.attachment;
+        if (attachment.getBytesForUpload() == null) {
+            // a sticker: nothing to upload, it travels by its name
+            post(thread, message, new SendMessageRequest(thread, payload.toBundle(), text,
+                    String.valueOf(attachment.getData()), attachment.getType()), callback);
+            return;
+        }
         App.getApi().uploadAttachment(payload.encrypt(attachment.getBytesForUpload()), new ServerCallback<AttachmentResponse>() {
             @Override
             public void onSuccess(AttachmentResponse response) {
@@ -393,6 +469,7 @@ public final class ThreadSender {
                 sent.setText(message.getText());
                 thread.addSentMessage(sent);
                 saveThread(thread);
+                synced(thread);
                 Events.bus.post(new Events.LastSentUpdated(sent));
                 Events.bus.post(new Events.ThreadsUpdated());
                 if (callback != null) callback.onSuccess(sent);

@@ -19,6 +19,11 @@ public class Group implements UserOrGroup {
         return id;
     }
 
+    /** The members' user ids, as the server lists them. */
+    public List<Long> getMemberIds() {
+        return memberIds;
+    }
+
     public String getName() {
         return name;
     }

@@ -81,6 +81,9 @@ public class SendMessageRequest {
                 case STICKER:
                     attachmentType = "sticker";
                     break;
+                case VIDEO:
+                    attachmentType = "video";
+                    break;
             }
         }
 

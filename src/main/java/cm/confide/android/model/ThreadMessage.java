@@ -25,7 +25,10 @@ public class ThreadMessage {
     int formatVersion;
     Long createdAt;
     String subject;
-    /** Where the attachment's (encrypted) bytes are found: its id on the server. */
+    /**
+     * Where the attachment is found: its id on the server with the extension of its kind (.jpg photo
+     * or document, .mp4 video, .m4a audio; encrypted bytes), or a sticker's picture on this device.
+     */
     public String attachmentPath;
     /** A message written here: its plain text before it is sent. */
     transient String text;

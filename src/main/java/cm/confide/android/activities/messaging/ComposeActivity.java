@@ -1153,6 +1153,11 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
             }
         }
 
+        // An unpaid user's attachment counts against the month's free ones.
+        if (thread != null && attachment != null && !App.entitlements.isPremium()) {
+            SoundResolver.trackAttachmentUse(this);
+        }
+
         sendThreadMessage(thread, threadMessage, sendFuture);
     }
 
@@ -1718,6 +1723,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                     AudioPlayback.instance.stop();
                 }
                 mAudioAttachmentPreview.reset();
+                mAudioAttachmentPreview.setAttachment(audioAttachment);
 
                 mAttachmentDeleteButton.setContentDescription(getString(R.string.compose_delete_recording));
             }

@@ -119,6 +119,25 @@ public class ComposeActivityTest {
     }
 
     @Test
+    public void aTextToAGroupAloneReachesItsMembers() throws Exception {
+        ApiServer server = Accounts.server();
+        User bob = annAndBob(server);
+        Long ann = server.findUser("ann@example.com").userId;
+        server.organizations.add(JsonParser.parseString("{\"OrganizationId\":\"90\",\"Name\":\"Team\",\"Groups\":[{\"GroupId\":\"91\","
+                + "\"Name\":\"Team\",\"MemberIds\":[" + ann + "," + bob.userId + "]}]}").getAsJsonObject());
+        Group team = new Group();
+        team.id = "91";
+        team.name = "Team";
+        ComposeActivity activity = start(compose(team));
+        activity.mMessageText.setText("Hello all");
+
+        send(activity, server);
+
+        assertEquals(1, server.messages.values().iterator().next().getAsJsonObject("ConversationKeys").size());
+        assertEquals("Hello all", bobReads(server));
+    }
+
+    @Test
     public void aSharedTextFillsTheBodyAndTheContactPickerAsksForRecipients() throws Exception {
         annAndBob(Accounts.server());
         Intent share = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), ComposeActivity.class)

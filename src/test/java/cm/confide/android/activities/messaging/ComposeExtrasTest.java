@@ -31,6 +31,7 @@ import cm.confide.android.model.Group;
 import cm.confide.android.model.Thread;
 import cm.confide.android.model.ThreadMessage;
 import cm.confide.android.model.User;
+import cm.confide.android.views.contextdrawer.ContextSheetDialogFragment;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 
@@ -90,6 +91,20 @@ public class ComposeExtrasTest {
         idle();
 
         assertEquals("Bobby", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void theContextBarOfAConversationOpensItsSheet() throws Exception {
+        User bob = annAndBob(Accounts.server());
+        ComposeActivity activity = start(conversationWith(bob));
+        assertEquals(View.VISIBLE, activity.mConversationContextBar.getVisibility());
+
+        activity.mConversationContextBar.performClick();
+        idle();
+
+        ContextSheetDialogFragment sheet = (ContextSheetDialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        String text = ((TextView) sheet.requireView().findViewById(R.id.context_sheet_text)).getText().toString();
+        assertEquals("Ann Lee\nBob Ray", text);
     }
 
     @Test
