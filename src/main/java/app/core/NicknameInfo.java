@@ -23,4 +23,14 @@ public class NicknameInfo {
         int space = trimmed.indexOf(' ');
         return displayName() == null && space > 0 ? trimmed.substring(0, space) : trimmed;
     }
+
+    /** The nickname, or null when none is set (the nickname dialog's record reads it so). */
+    public String getNickname() {
+        return displayName();
+    }
+
+    /** The nickname, else the full name. */
+    public String getDisplayName() {
+        return displayName() != null ? nickname : name;
+    }
 }

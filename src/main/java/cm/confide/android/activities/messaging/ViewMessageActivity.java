@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.FragmentManager;
@@ -36,42 +37,39 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import app.core.ActionBarWrapper;
-import core.Attachment;
+import androidx.appcompat.app.ActionBar;
+import cm.confide.android.model.Attachment;
 import core.AttachmentTypes;
-import core.AudioAttachment;
+import cm.confide.android.model.AudioAttachment;
 import app.core.BaseActivity;
-import app.core.AlertDialogBuilder;
-import core.BlockCallback;
-import core.DisplayNames;
-import core.Events;
+import androidx.appcompat.app.AlertDialog;
+import app.core.BlockCallback;
+import app.core.Events;
 import core.FinishAnimationCallback;
-import core.FragmentTransaction;
-import core.FragmentTransactionImpl;
+import androidx.fragment.app.FragmentTransaction;
 import core.LocalFiles;
-import core.MessageCrypto;
+import cm.confide.android.util.Crypto;
 import core.MimeTypes;
-import core.NameFormat;
-import core.NextClickListener;
-import core.NicknameDialog;
-import core.NicknameRecord;
-import core.NicknameStore;
-import core.PhotoAttachment;
+import app.core.NameStyle;
+import o.NextClickListener;
+import app.core.NicknameEditor;
+import app.core.NicknameInfo;
+import app.core.Nicknames;
+import cm.confide.android.model.IncomingPhotoAttachment;
 import app.core.Preconditions;
 import app.core.PrefsStore;
-import core.ReplyClickListener;
-import core.SafetyCodeStore;
+import o.ReplyClickListener;
+import app.core.SafetyCodes;
 import app.core.SoundResolver;
-import core.StickerAttachment;
-import core.Subscribe;
-import core.SubscribeSource;
-import core.ThreadRepository;
-import core.Transforms;
-import core.UserDirectory;
-import core.VideoAttachment;
+import cm.confide.android.model.IncomingStickerAttachment;
+import com.squareup.otto.Subscribe;
+import app.core.ThreadSender;
+import com.google.common.collect.Lists;
+import app.core.Friends;
+import cm.confide.android.model.VideoAttachment;
 import core.VideoPlaybackViewModel;
 import core.ViewMessageBinding;
-import core.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 public final class ViewMessageActivity extends BaseActivity
     implements ViewMessageFragment.Listener {
@@ -100,17 +98,17 @@ public final class ViewMessageActivity extends BaseActivity
     initViews();
 
     setSupportActionBar(binding.toolbar);
-    ActionBarWrapper actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.setHomeUpEnabled(true);
-      actionBar.setShowHomeEnabled(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
     }
 
     // Only a fresh launch resolves the thread and message from the intent. After recreation the
     // static fields are reused as they stand.
     if (savedInstanceState == null) {
       String threadId = getIntent().getStringExtra("THREAD_ID_EXTRA");
-      cm.confide.android.model.Thread thread = ThreadRepository.INSTANCE.findThread(threadId);
+      cm.confide.android.model.Thread thread = ThreadSender.INSTANCE.findThread(threadId);
       // Each lookup that fails finishes the activity and returns before currentThread or
       // currentMessage is touched.
       if (thread == null) {
@@ -124,7 +122,7 @@ public final class ViewMessageActivity extends BaseActivity
         return;
       }
 
-      if (!ThreadRepository.INSTANCE.canOpen(message)) {
+      if (!ThreadSender.INSTANCE.canOpen(message)) {
         finish();
         return;
       }
@@ -139,7 +137,7 @@ public final class ViewMessageActivity extends BaseActivity
 
     if (savedInstanceState == null) {
       boolean textUndecryptable = false;
-      String messagePlainText = MessageCrypto.decryptText(currentMessage);
+      String messagePlainText = Crypto.decryptTextContent(currentMessage);
       // The text counts as undecryptable only when decryption returns null and the message itself
       // is flagged. A plain null result still opens the message with empty text.
       if (messagePlainText == null && currentMessage.isUndecryptable()) {
@@ -162,15 +160,15 @@ public final class ViewMessageActivity extends BaseActivity
           }
 
           if (data == null) {
-            data = ThreadRepository.INSTANCE.loadAttachment(currentMessage.attachmentPath);
+            data = ThreadSender.INSTANCE.loadAttachment(currentMessage.attachmentPath);
           }
 
-          attachment = StickerAttachment.fromBytes(data);
+          attachment = IncomingStickerAttachment.fromBytes(data);
         } else {
-          byte[] encryptedData = ThreadRepository.INSTANCE.loadAttachment(currentMessage.attachmentPath);
+          byte[] encryptedData = ThreadSender.INSTANCE.loadAttachment(currentMessage.attachmentPath);
           // Remote attachments arrive encrypted. A null decrypt result flags the message and
           // leaves attachment null.
-          byte[] data = MessageCrypto.decryptBytes(encryptedData, currentMessage);
+          byte[] data = Crypto.decryptWithMessageKeys(encryptedData, currentMessage);
           if (data == null) {
             textUndecryptable = true;
           } else {
@@ -181,9 +179,9 @@ public final class ViewMessageActivity extends BaseActivity
             if (type == null || type.equals("") || AttachmentTypes.IMAGE_TYPES.contains(type)) {
               // Files ending in ".sticker.png" are custom stickers.
               if (path.endsWith(".sticker.png")) {
-                attachment = new StickerAttachment(data, Attachment.Kind.CUSTOM_STICKER);
+                attachment = new IncomingStickerAttachment(data, Attachment.Kind.CUSTOM_STICKER);
               } else {
-                attachment = new PhotoAttachment(data, Attachment.Kind.PHOTO);
+                attachment = new IncomingPhotoAttachment(data, Attachment.Kind.PHOTO);
               }
             } else if (AttachmentTypes.VIDEO_TYPES.contains(type)) {
               attachment = new VideoAttachment(data);
@@ -195,7 +193,7 @@ public final class ViewMessageActivity extends BaseActivity
       }
 
       if (textUndecryptable) {
-        AlertDialogBuilder dialog = new AlertDialogBuilder(this);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(R.string.view_message_decrypt_failure_title);
         dialog.setMessage(R.string.view_message_decrypt_failure_message);
         // Both choices end in dismissal, which finishes the activity. The positive button also
@@ -203,16 +201,17 @@ public final class ViewMessageActivity extends BaseActivity
         dialog.setPositiveButton(R.string.view_message_decrypt_failure_action, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
-            ThreadRepository.INSTANCE.retryDecrypt(currentMessage);
+            ThreadSender.INSTANCE.retryDecrypt(currentMessage);
           }
         });
         dialog.setNegativeButton(android.R.string.cancel, null);
-        dialog.create().setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
           @Override
           public void onDismiss(DialogInterface dialogInterface) {
             finish();
           }
         });
+        dialog.show();
       }
 
       // Leave this screen when the message is no longer available.
@@ -227,10 +226,10 @@ public final class ViewMessageActivity extends BaseActivity
           ViewMessageFragment.newInstance(this, messagePlainText != null ? messagePlainText : "",
               attachment);
       FragmentManager fragmentManager = getSupportFragmentManager();
-      FragmentTransaction transaction = new FragmentTransactionImpl(fragmentManager);
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
       // The tag must match the lookup in the restore branch, or messageFragment is null after
       // recreation.
-      transaction.doAddOp(R.id.fragment_container, messageFragment, "VIEW_MESSAGE_FRAGMENT_TAG", 1);
+      transaction.add(R.id.fragment_container, messageFragment, "VIEW_MESSAGE_FRAGMENT_TAG");
       transaction.show(messageFragment);
       transaction.commit();
 
@@ -253,7 +252,7 @@ public final class ViewMessageActivity extends BaseActivity
   }
 
   @Override
-  public Events.Subscriber createEventSubscriber() {
+  public Events.Subscriber getEventSubscriber() {
     return new Events.Subscriber() {
 
       @SuppressWarnings("unused")
@@ -264,7 +263,7 @@ public final class ViewMessageActivity extends BaseActivity
 
       @SuppressWarnings("unused")
       @Subscribe
-      public void lastSentMessagesUpdated(Events.LastSentMessagesUpdated evt) {
+      public void lastSentMessagesUpdated(Events.LastSentUpdated evt) {
         updateSafetyCodeBar();
       }
 
@@ -353,11 +352,11 @@ public final class ViewMessageActivity extends BaseActivity
     User blockableUser = findBlockableUser();
     boolean showBlock = (blockableUser != null);
 
-    boolean showNickname = NicknameDialog.isSupported(this) && showSafetyCode;
+    boolean showNickname = NicknameEditor.canEdit(this) && showSafetyCode;
 
     int nicknameActionString;
     ThreadParticipant participant = findCurrentParticipant();
-    if (participant != null && !TextUtils.isEmpty(NicknameStore.INSTANCE.getRecord(participant).nickname)) {
+    if (participant != null && !TextUtils.isEmpty(Nicknames.INSTANCE.forUser(participant.toUser()).nickname)) {
       nicknameActionString = R.string.nickname_edit_action;
     } else {
       nicknameActionString = R.string.nickname_create_action;
@@ -388,13 +387,13 @@ public final class ViewMessageActivity extends BaseActivity
       case R.id.action_nickname: {
         ThreadParticipant participant = findCurrentParticipant();
         if (participant != null) {
-          NicknameDialog dialog = new NicknameDialog();
+          NicknameEditor dialog = new NicknameEditor();
           dialog.activity = this;
-          dialog.listener = this;
+          dialog.host = this;
 
-          NicknameRecord record = NicknameStore.INSTANCE.getRecord(participant);
-          NicknameDialog.Request request =
-              new NicknameDialog.Request(participant.name, participant.userId, record);
+          NicknameInfo record = Nicknames.INSTANCE.forUser(participant.toUser());
+          NicknameEditor.Target request =
+              new NicknameEditor.Target(participant.getDisplayName(), participant.userId, record);
 
           dialog.show(request);
         }
@@ -421,14 +420,13 @@ public final class ViewMessageActivity extends BaseActivity
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    SubscribeSource source = SubscribeSource.SUBSCRIBE_FROM_NICKNAME_EDITING;
     switch (requestCode) {
       // Code 20 returns from the nickname flow. The pending action sits in a ViewModel so it
       // survives recreation. It runs at most once and only with an active session.
       case 20:
-        if (App.INSTANCE.hasActiveSession()) {
-          NicknameDialog.PendingAction pendingAction =
-              new ViewModelProvider(this).get(NicknameDialog.PendingAction.class);
+        if (App.getInstance().getCurrentUser() != null) {
+          NicknameEditor.PendingAction pendingAction =
+              new ViewModelProvider(this).get(NicknameEditor.PendingAction.class);
 
           if (pendingAction.action != null) {
             pendingAction.action.run();
@@ -453,7 +451,7 @@ public final class ViewMessageActivity extends BaseActivity
   public void onReadMarked() {
     // readMarked keeps the repository call to one per message, even across recreation.
     if (!readMarked) {
-      ThreadRepository.INSTANCE.markRead(currentMessage);
+      ThreadSender.INSTANCE.markRead(currentMessage);
       readMarked = true;
     }
 
@@ -477,7 +475,7 @@ public final class ViewMessageActivity extends BaseActivity
     }
 
     ThreadMessage message = new ThreadMessage(reply);
-    ThreadRepository.INSTANCE.sendMessage(
+    ThreadSender.INSTANCE.sendMessage(
         this,
         currentThread,
         message,
@@ -490,14 +488,13 @@ public final class ViewMessageActivity extends BaseActivity
   }
 
   public final void updateActionBar() {
-    ActionBarWrapper actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar == null) {
       return;
     }
 
     // A standalone fragment clears the avatar and title, whatever the sender.
     if (messageFragment != null && messageFragment.standalone) {
-      actionBar.setAvatar(null);
       actionBar.setTitle(null);
     } else {
       ThreadParticipant participant = null;
@@ -514,17 +511,15 @@ public final class ViewMessageActivity extends BaseActivity
       }
 
       if (participant != null) {
-        NicknameRecord record = NicknameStore.INSTANCE.getRecord(participant);
-        actionBar.setAvatar(record.getAvatar());
+        NicknameInfo record = Nicknames.INSTANCE.forUser(participant.toUser());
 
         String nickname = record.getNickname();
         if (!TextUtils.isEmpty(nickname)) {
           actionBar.setTitle(nickname);
         } else {
-          actionBar.setTitle(DisplayNames.INSTANCE.defaultName(participant));
+          actionBar.setTitle(participant.getDisplayName());
         }
       } else {
-        actionBar.setAvatar(null);
         actionBar.setTitle(null);
       }
     }
@@ -544,15 +539,15 @@ public final class ViewMessageActivity extends BaseActivity
     // Stays empty when safety codes are disabled, so the count used later is 0.
     Iterable<ThreadParticipant> remoteParticipants = new ArrayList<>(); // default to empty
 
-    if (SafetyCodeStore.INSTANCE.isEnabled()) {
-      User sender = App.INSTANCE.getCurrentUser();
+    if (SafetyCodes.INSTANCE.isEnabled()) {
+      User sender = App.getInstance().getCurrentUser();
       Preconditions.checkNotNull(sender);
 
       // Held in a final local for use inside the predicate.
       final Long cachedSenderId = sender.userId;
 
       remoteParticipants = Preconditions.filter(
-          currentThread.getRecipients(),
+          currentThread.getParticipants(),
           new Predicate<ThreadParticipant>() {
             @Override
             public boolean apply(ThreadParticipant input) {
@@ -560,17 +555,17 @@ public final class ViewMessageActivity extends BaseActivity
             }
           });
 
-      if (SafetyCodeStore.INSTANCE.isEnabled()) {
+      if (SafetyCodes.INSTANCE.isEnabled()) {
         for (ThreadParticipant participant : remoteParticipants) {
-          String storedCode = SafetyCodeStore.INSTANCE.getStoredCode(participant.userId);
+          String storedCode = SafetyCodes.INSTANCE.codeFor(participant.userId);
           // A participant with no stored code has nothing to compare against and is left out of
           // both lists.
           if (storedCode == null) {
             continue;
           }
 
-          Set<Installation> installations = UserDirectory.getInstance().getInstallations(
-              participant.userId);
+          Set<Installation> installations = Friends.get().installationsOf(
+              participant.toUser());
           // No installations, or no computable code, sends the participant to otherParticipants.
           // The "unable to compute" banner outranks the "changed" banner.
           if (installations == null || installations.isEmpty()) {
@@ -579,7 +574,7 @@ public final class ViewMessageActivity extends BaseActivity
           }
 
           String currentCode =
-              SoundResolver.computeSafetyCode(installations, participant.userId);
+              SoundResolver.safetyCodeFor(installations, participant.userId);
           if (currentCode == null) {
             otherParticipants.add(participant);
             continue;
@@ -609,20 +604,20 @@ public final class ViewMessageActivity extends BaseActivity
         text = getString(R.string.safety_code_changed);
       } else {
         text = getString(R.string.safety_code_changed_names,
-            SoundResolver.formatNames(
-                NicknameStore.INSTANCE.resolveAll(codeChangedParticipants),
-                NameFormat.PreferShortNames));
+            SoundResolver.joinNames(
+                Nicknames.INSTANCE.namesOf(Lists.transform(codeChangedParticipants, ThreadParticipant::toUser)),
+                NameStyle.PreferShortNames));
       }
 
       View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          String fullNames = SoundResolver.formatNames(
-              NicknameStore.INSTANCE.resolveAll(codeChangedParticipants),
-              NameFormat.PreferFullNames);
+          String fullNames = SoundResolver.joinNames(
+              Nicknames.INSTANCE.namesOf(Lists.transform(codeChangedParticipants, ThreadParticipant::toUser)),
+              NameStyle.PreferFullNames);
 
-          AlertDialogBuilder builder = new AlertDialogBuilder(ViewMessageActivity.this);
-          builder.params.title = getString(R.string.safety_code_changed_names, fullNames);
+          AlertDialog.Builder builder = new AlertDialog.Builder(ViewMessageActivity.this);
+          builder.setTitle(getString(R.string.safety_code_changed_names, fullNames));
           builder.setMessage(R.string.safety_code_may_change);
           builder.setNeutralButton(R.string.safety_code_view, new DialogInterface.OnClickListener() {
             @Override
@@ -631,7 +626,7 @@ public final class ViewMessageActivity extends BaseActivity
             }
           });
           builder.setPositiveButton(android.R.string.ok, null);
-          builder.create().setCanceledOnTouchOutside(true);
+          builder.show().setCanceledOnTouchOutside(true);
         }
       };
 
@@ -646,7 +641,7 @@ public final class ViewMessageActivity extends BaseActivity
       messageFragment.mSafetyCodeChangedBar.setVisibility(View.GONE);
       messageFragment.mSafetyCodeChangedBar.setOnClickListener(null);
 
-      if (ThreadRepository.INSTANCE.getSafetyChangeInfo(currentThread) != null) {
+      if (ThreadSender.INSTANCE.getSafetyChangeInfo(currentThread) != null) {
         View.OnClickListener listener = new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -672,7 +667,7 @@ public final class ViewMessageActivity extends BaseActivity
 
   public final void markRead() {
     if (currentThread != null) {
-      ThreadRepository.INSTANCE.markThreadRead(currentThread);
+      ThreadSender.INSTANCE.markThreadRead(currentThread);
     }
     // Set before the finish animation, so back presses and further replies are ignored while it
     // runs.
@@ -713,9 +708,9 @@ public final class ViewMessageActivity extends BaseActivity
     if (readMarked && currentMessage != null) {
       ThreadParticipant sender = currentMessage.getSender();
       if (sender != null) {
-        User contact = UserDirectory.getInstance().getUserFor(sender);
+        User contact = sender.toUser();
         if (contact != null) {
-          SafetyCodeStore.INSTANCE.onMessageRead(contact);
+          SafetyCodes.INSTANCE.onMessageRead(contact);
         }
       }
     }
@@ -733,8 +728,8 @@ public final class ViewMessageActivity extends BaseActivity
   public final User findBlockableUser() {
     ThreadParticipant participant = findCurrentParticipant();
     if (participant != null) {
-      User user = UserDirectory.getInstance().getUserFor(participant);
-      if (user != null && UserDirectory.getInstance().isBlockable(user)) {
+      User user = participant.toUser();
+      if (user != null && Friends.get().isFriend(user)) {
         return user;
       }
     }
@@ -763,16 +758,16 @@ public final class ViewMessageActivity extends BaseActivity
     if (participants.size() == 1) {
       startActivity(UserKeysActivity.createIntent(this, participants.get(0)));
     } else if (participants.size() >= 2) {
-      List<String> nicknames = Transforms.transform(participants, new Function<ThreadParticipant, String>() {
+      List<String> nicknames = Lists.transform(participants, new Function<ThreadParticipant, String>() {
 
         @Override
         public String apply(ThreadParticipant input) {
-          NicknameRecord record = NicknameStore.INSTANCE.getRecord(input);
+          NicknameInfo record = Nicknames.INSTANCE.forUser(input.toUser());
           return record.getDisplayName();
         }
       });
 
-      AlertDialogBuilder builder = new AlertDialogBuilder(this);
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle(R.string.safety_code_view);
       builder.setItems(nicknames.toArray(new String[nicknames.size()]), new DialogInterface.OnClickListener() {
         @Override
@@ -781,7 +776,7 @@ public final class ViewMessageActivity extends BaseActivity
           startActivity(UserKeysActivity.createIntent(ViewMessageActivity.this, participants.get(which)));
         }
       });
-      builder.create().setCanceledOnTouchOutside(true);
+      builder.show().setCanceledOnTouchOutside(true);
     }
   }
 
@@ -852,12 +847,12 @@ public final class ViewMessageActivity extends BaseActivity
         continueString = R.string.view_message_action_read_message;
       }
 
-      AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getContext());
+      AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
       builder.setTitle(titleString);
       builder.setMessage(R.string.view_message_close_warning_message);
       builder.setPositiveButton(continueString, null);
       builder.setNegativeButton(R.string.view_message_action_close_message, closeListener);
-      builder.create().setCanceledOnTouchOutside(true);
+      builder.show().setCanceledOnTouchOutside(true);
     }
   }
 
@@ -895,4 +890,8 @@ public final class ViewMessageActivity extends BaseActivity
     }
   }
 
+  /** As on the older message screen: the message stays out of screenshots and the recents list. */
+  private void initViews() {
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+  }
 }
