@@ -45,6 +45,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /** Ends the screen with the given result code for its caller. */
+    public void finishWithResult(int resultCode) {
+        setResult(resultCode);
+        finish();
+    }
+
     /** The older screens' name for getSupportFragmentManager(). */
     protected final FragmentManager fragmentManager = getSupportFragmentManager();
 }

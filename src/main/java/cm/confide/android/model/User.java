@@ -41,6 +41,12 @@ public class User implements UserOrGroup, android.os.Parcelable {
         return username;
     }
 
+    /** The user's email, else the first of emails; null when there is none. */
+    public String getPrimaryEmail() {
+        if (email != null || emails.isEmpty()) return email;
+        return emails.get(0).email;
+    }
+
     /** The addresses of emails. */
     public List<String> getEmails() {
         List<String> list = new ArrayList<>();

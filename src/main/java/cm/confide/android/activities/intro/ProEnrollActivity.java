@@ -3,9 +3,9 @@ package cm.confide.android.activities.intro;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,12 +21,12 @@ import cm.confide.android.model.NewOrganization;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 
-import o.ufe91;
-import shared.AppSession;
-import shared.BaseActivity;
+import androidx.fragment.app.FragmentTransaction;
+import cm.confide.android.App;
+import app.core.BaseActivity;
 import shared.CreateOrganizationCallback;
 import shared.EmailSet;
-import shared.ProEnrollBaseFragment;
+import o.ProEnrollBaseFragment;
 import shared.ProEnrollListener;
 import shared.ProEnrollNavigationListener;
 
@@ -68,7 +68,7 @@ public class ProEnrollActivity extends BaseActivity implements ProEnrollListener
 		setContentView(R.layout.activity_pro_enroll);
 		ButterKnife.bind(this);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		ˊ(toolbar);
+		setSupportActionBar(toolbar);
 
 		// On recreation the organization comes from the bundle and the fragment manager restores
 		// the current stage. So showStage runs only on first creation.
@@ -81,7 +81,7 @@ public class ProEnrollActivity extends BaseActivity implements ProEnrollListener
 
 		toolbar.setNavigationOnClickListener(new ProEnrollNavigationListener(this));
 
-		SharedPreferences.Editor prefs = AppSession.getPreferences().edit();
+		SharedPreferences.Editor prefs = App.getPreferences().edit();
 		prefs.putBoolean("hasPerformedProEnroll", true);
 		prefs.apply();
 
@@ -125,7 +125,7 @@ public class ProEnrollActivity extends BaseActivity implements ProEnrollListener
 	 * back-stack flag.
 	 */
 	private void showStage(int stage, boolean addToBackstack) {
-		Fragment oldFrag = ʼ().findFragmentById(R.id.container);
+		Fragment oldFrag = getSupportFragmentManager().findFragmentById(R.id.container);
 		ProEnrollBaseFragment newFrag;
 
 		switch (stage) {
@@ -135,15 +135,15 @@ public class ProEnrollActivity extends BaseActivity implements ProEnrollListener
 			default: newFrag = ProEnrollIntroFragment.getInstance(); break;
 		}
 
-		ufe91 tx = ʼ().ˊ().ˊ().ˊ(R.id.container, newFrag, "frag_" + (stage - 1));
-		if (oldFrag != null) tx.ˋ(oldFrag);
-		if (addToBackstack) tx.ˋ();
-		tx.ˏ();
+		FragmentTransaction tx = getSupportFragmentManager().beginTransaction().add(R.id.container, newFrag, "frag_" + (stage - 1));
+		if (oldFrag != null) tx.remove(oldFrag);
+		if (addToBackstack) tx.addToBackStack(null);
+		tx.commit();
 	} 
 
 	@Override
 	public final void advanceStage() {
-		Fragment curFrag = ʼ().findFragmentById(R.id.container);
+		Fragment curFrag = getSupportFragmentManager().findFragmentById(R.id.container);
 		int currentStage = 0;
 		if (curFrag instanceof ProEnrollBaseFragment)
 			currentStage = ((ProEnrollBaseFragment)curFrag).stage;
@@ -162,10 +162,10 @@ public class ProEnrollActivity extends BaseActivity implements ProEnrollListener
 					.putCustomAttribute("Exit", "Invited")
 				);
 
-				AppSession.getApiClient().createOrganizationWithMembers(organization, new CreateOrganizationCallback(this));
+				App.getApi().createOrganizationWithMembers(organization, new CreateOrganizationCallback(this));
 				return;
 			default:
-				curFrag = ʼ().findFragmentById(R.id.container);
+				curFrag = getSupportFragmentManager().findFragmentById(R.id.container);
 				nextStage = 0;
 				if (curFrag instanceof ProEnrollBaseFragment)
 					nextStage = ((ProEnrollBaseFragment)curFrag).stage;

@@ -14,20 +14,20 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cm.confide.android.App;
 import cm.confide.android.R;
 import cm.confide.android.activities.intro.ProEnrollActivity;
 import cm.confide.android.model.User;
 
 import java.util.List;
 
-import o.AppSession;
 import o.DeviceProfile;
 import o.EmailParser;
 import o.ActionButton;
 import o.NextClickListener;
 import o.PhoneNumberFormatter;
 import o.ProEnrollBaseFragment;
-import o.Splitter;
+import com.google.common.base.Splitter;
 
 /**
  * First enrollment step, which asks for organization name and phone number. Next is enabled only
@@ -69,7 +69,7 @@ public class ProEnrollIntroFragment extends ProEnrollBaseFragment implements Tex
     }
 
     public ProEnrollIntroFragment() {
-        step = ProEnrollActivity.Step.INTRO;
+        stage = ProEnrollActivity.Stage.INTRO;
     }
 
     @Override
@@ -84,9 +84,9 @@ public class ProEnrollIntroFragment extends ProEnrollBaseFragment implements Tex
         mPhoneNumberEditText.addTextChangedListener(formatter);
 
         EmailParser.EmailInfo emailInfo = null;
-        final AppSession session = AppSession.getInstance();
+        final App session = App.getInstance();
         final User profile =
-                AppSession.instance == null ? null : session.currentUser;
+                App.instance == null ? null : session.currentUser;
 
         if (profile != null) {
             emailInfo = EmailParser.parse(profile.email);
@@ -95,7 +95,7 @@ public class ProEnrollIntroFragment extends ProEnrollBaseFragment implements Tex
         // Prefills the organization from the first label of the user's email domain, capitalised.
         // Example: domain "example.com" gives "Example".
         if (emailInfo != null && emailInfo.domain != null) {
-            List<String> splits = Splitter.on(".").split(emailInfo.domain);
+            List<String> splits = Splitter.on(".").splitToList(emailInfo.domain);
             String organization = splits.get(0);
             if (organization != null) {
                 String text = Character.toUpperCase(organization.charAt(0)) + organization.substring(1);
@@ -103,9 +103,9 @@ public class ProEnrollIntroFragment extends ProEnrollBaseFragment implements Tex
             }
         }
 
-        final AppSession currentSession = AppSession.getInstance();
+        final App currentSession = App.getInstance();
         final User currentUser =
-                AppSession.instance == null ? null : currentSession.currentUser;
+                App.instance == null ? null : currentSession.currentUser;
         if(currentUser != null) {
             String phone = currentUser.phone;
             final DeviceProfile reader = DeviceProfile.Reader.from(getContext());

@@ -1,5 +1,6 @@
 package cm.confide.android.fragments.intro;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,6 @@ import java.util.AbstractCollection;
 import java.util.ArrayList;
 
 import o.ActionButton;
-import o.ActivityContext;
 import o.EmailParser;
 import o.InviteDataObserver;
 import o.InviteEditText;
@@ -68,7 +68,7 @@ public class ProEnrollInviteFragment extends ProEnrollBaseFragment implements Ad
 
     public ProEnrollInviteFragment() {
         dataObserver = new InviteDataObserver(this);
-        step = ProEnrollActivity.Step.INVITE;
+        stage = ProEnrollActivity.Stage.INVITE;
     }
 
     /**
@@ -210,9 +210,9 @@ public class ProEnrollInviteFragment extends ProEnrollBaseFragment implements Ad
     public final class InviteAdapter extends BaseAdapter {
         ArrayList<User> invitees;
         public ArrayList<User> selectedInvitees;
-        private final ActivityContext context;
+        private final Context context;
 
-        InviteAdapter(ActivityContext activityContext) {
+        InviteAdapter(Context activityContext) {
             super();
             invitees = new ArrayList<User>();
             selectedInvitees = new ArrayList<User>();
