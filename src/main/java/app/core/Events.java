@@ -21,7 +21,7 @@ public final class Events {
     }
 
     public static final class MainThreadBus extends Bus {
-        private final Handler handler = new Handler(Looper.getMainLooper());
+        public final Handler handler = new Handler(Looper.getMainLooper());
 
         MainThreadBus() {
             super(ThreadEnforcer.ANY);

@@ -115,6 +115,12 @@ public final class ThreadSender {
         return null;
     }
 
+    /** The thread of exactly these recipients, given as one set of participants and groups. */
+    public Thread findThread(Collection<?> recipients) {
+        Thread wanted = new Thread(recipients);
+        return findThread(wanted.getParticipants(), wanted.getGroups());
+    }
+
     public Thread findOrCreate(Collection<ThreadParticipant> participants, Collection<Group> groups) {
         Thread thread = findThread(participants, groups);
         return thread != null ? thread : new Thread(participants, groups);

@@ -6,9 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import lib.ComposeReverseSendClickListener;
-import lib.ComposeReverseSkipClickListener;
-import lib.ViewInjection;
+import common.ViewInjection;
 
 /**
  * Binds the message field and both buttons. The skip button's description names handleBack, the
@@ -17,18 +15,18 @@ import lib.ViewInjection;
 public class ComposeReverseActivity$$ViewInjector<T extends ComposeReverseActivity> implements ViewInjection.Injector<T>
 {
     @Override
-    public final void inject(ViewInjection.ViewFinder finder, Object target, KeyEvent.Callback source)
+    public final void inject(ViewInjection.Finder finder, Object target, KeyEvent.Callback source)
     {
         ComposeReverseActivity activity = (ComposeReverseActivity) target;
-        activity.mMessageText = ((EditText) ViewInjection.ViewFinder.cast((View) finder.findRequiredView(source, R.id.message_text,
+        activity.mMessageText = ((EditText) ViewInjection.Finder.castView((View) finder.findRequiredView(source, R.id.message_text,
                 "field 'mMessageText'")));
         View skipView = (View) finder.findRequiredView(source, R.id.skip_button, "field 'mSkipButton' and method 'handleBack'");
-        activity.mSkipButton = ((Button) ViewInjection.ViewFinder.cast(skipView));
-        skipView.setOnClickListener(new ComposeReverseSkipClickListener(this, activity));
+        activity.mSkipButton = ((Button) ViewInjection.Finder.castView(skipView));
+        skipView.setOnClickListener(ViewInjection.click(activity::handleBack));
         // The send button is an ImageView, which is why updateSendButton toggles clickable as well
         // as enabled.
         View sendView = (View) finder.findRequiredView(source, R.id.compose_send, "field 'mSendButton' and method 'send'");
-        activity.mSendButton = ((ImageView) ViewInjection.ViewFinder.cast(sendView));
-        sendView.setOnClickListener(new ComposeReverseSendClickListener(this, activity));
+        activity.mSendButton = ((ImageView) ViewInjection.Finder.castView(sendView));
+        sendView.setOnClickListener(ViewInjection.click(activity::send));
     }
 }

@@ -3,7 +3,7 @@ package cm.confide.android;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,22 +16,22 @@ import cm.confide.android.model.ThreadMessage;
 
 import java.util.HashSet;
 
-import lib.AppDialogBuilder;
-import lib.CompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import app.core.BaseActivity;
 import lib.DeleteMessageClickListener;
 import lib.DontSendClickListener;
-import lib.InjectedClick;
-import lib.InjectedView;
+import common.ClickHandler;
+import common.InjectedView;
 import lib.MessageTextWatcher;
-import lib.ThreadManager;
-import lib.ViewInjection;
+import app.core.ThreadSender;
+import common.ViewInjection;
 
 /**
  * Lets the user type a message and then choose recipients in MultiContactPickerFragment. Sending
  * or finishing through finishComposeReverse records hasPerformedComposeReverse.
  */
 public class ComposeReverseActivity
-        extends CompatActivity
+        extends BaseActivity
         implements MultiContactPickerFragment.SendMessageCallback {
     @InjectedView
     Button mSkipButton;
@@ -94,7 +94,7 @@ public class ComposeReverseActivity
                 outState.putBoolean(contactPickerStateKey, true);
             } else {
                 // otherwise hide it and drop our reference
-                fragmentManager.openTransaction().hideFragment((Fragment) contactPicker).commitChanges();
+                fragmentManager.beginTransaction().hide((Fragment) contactPicker).commit();
                 contactPicker = null;
             }
         }
@@ -116,7 +116,7 @@ public class ComposeReverseActivity
         handleBack();
     }
 
-    @InjectedClick
+    @ClickHandler
     public void handleBack() {
         // if we're already complete, drop this on the floor
         if (isFinishing()) {
@@ -130,7 +130,7 @@ public class ComposeReverseActivity
             if (TextUtils.isEmpty(mMessageText.getText())) {
                 // The positive button has no listener and only dismisses the dialog, as does
                 // tapping outside, so the activity stays open.
-                new AppDialogBuilder(ComposeReverseActivity.this).setTitle(R.string
+                new AlertDialog.Builder(ComposeReverseActivity.this).setTitle(R.string
                         .compose_reverse_close_warning_title)
                         .setMessage(R.string
                                 .compose_reverse_close_warning_message)
@@ -141,7 +141,7 @@ public class ComposeReverseActivity
                         .setCanceledOnTouchOutside(true);
             } else {
                 // otherwise warn that the typed message will be deleted
-                new AppDialogBuilder(ComposeReverseActivity.this)
+                new AlertDialog.Builder(ComposeReverseActivity.this)
                         .setTitle(R.string.compose_close_warning_title)
                         .setMessage(R.string.compose_close_warning_message)
                         .setPositiveButton(R.string.compose_action_continue_typing, null)
@@ -160,7 +160,7 @@ public class ComposeReverseActivity
         mSkipButton.setVisibility(enabled ? View.INVISIBLE : View.VISIBLE);
     }
 
-    @InjectedClick
+    @ClickHandler
     public void send() {
         // handle send: ignore if the message is empty
         if (mMessageText.getText().toString().trim().isEmpty()) {
@@ -181,16 +181,16 @@ public class ComposeReverseActivity
         if (contactPicker != null) {
             if (!contactPicker.isVisible()) {
                 // if we have a picker, but it wasn't visible, reuse it
-                fragmentManager.openTransaction().showFragment(contactPicker).commitChanges();
+                fragmentManager.beginTransaction().show(contactPicker).commit();
             }
             return;
         }
         // create the picker
         contactPicker = new MultiContactPickerFragment();
         fragmentManager
-                .openTransaction()
-                .addFragment(R.id.compose_layout, contactPicker, contactPickerTag)
-                .commitChanges();
+                .beginTransaction()
+                .add(R.id.compose_layout, contactPicker, contactPickerTag)
+                .commit();
     }
 
     private synchronized void hideContactPicker() {
@@ -200,9 +200,9 @@ public class ComposeReverseActivity
             return;
         }
         fragmentManager
-                .openTransaction()
-                .hideFragment(contactPicker)
-                .commitChanges();
+                .beginTransaction()
+                .hide(contactPicker)
+                .commit();
         mMessageText.requestFocus();
     }
 
@@ -217,7 +217,7 @@ public class ComposeReverseActivity
             return;
         } else {
             cm.confide.android.model.Thread thread =
-                    ThreadManager.getInstance().findThread(recipients);
+                    ThreadSender.getInstance().findThread(recipients);
 
             // if we have no existing thread then create a new one for the recipients
             if (thread == null) {
@@ -227,7 +227,7 @@ public class ComposeReverseActivity
             final ThreadMessage threadMessage = new ThreadMessage(body);
 
             // send our message without a callback
-            ThreadManager
+            ThreadSender
                     .getInstance()
                     .sendMessage(thread, threadMessage, null /* no callback */);
 

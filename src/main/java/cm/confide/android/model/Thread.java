@@ -27,6 +27,14 @@ public class Thread {
         this.groups.addAll(groups);
     }
 
+    /** A thread of recipients given as one set of participants and groups (the older screens' form). */
+    public Thread(Collection<?> recipients) {
+        for (Object recipient : recipients) {
+            if (recipient instanceof ThreadParticipant) participants.add((ThreadParticipant) recipient);
+            else if (recipient instanceof Group) groups.add((Group) recipient);
+        }
+    }
+
     public String getId() {
         return threadId;
     }

@@ -7,7 +7,7 @@ import java.util.List;
  * A user as the server sends it (UpperCamel JSON keys: "UserId", "FirstName", ...). A user known
  * only by an address has no id.
  */
-public class User implements UserOrGroup, android.os.Parcelable {
+public class User implements UserOrGroupOrContact, android.os.Parcelable {
     public Long userId;
     public String username;
     public String firstName;

@@ -26,13 +26,13 @@ import com.crashlytics.android.answers.CustomEvent;
 
 import java.util.HashSet;
 
-import o.u296;
-import shared.AppSession;
-import shared.BaseActivity;
+import androidx.appcompat.app.AlertDialog;
+import cm.confide.android.App;
+import app.core.BaseActivity;
 import shared.DiscardMessageDialogListener;
 import shared.EmptyMessageDialogListener;
 import shared.MessageTextWatcher;
-import shared.ThreadManager;
+import app.core.ThreadSender;
 
 /**
  * Onboarding screen where the user writes a message first and picks recipients afterwards. Sending
@@ -51,7 +51,7 @@ public class ComposeReverseActivity extends BaseActivity implements MultiRecipie
 	 * may not be on disk yet when this returns.
 	 */
 	public static void markPerformedAndFinish(ComposeReverseActivity activity) {
-		SharedPreferences.Editor prefs = AppSession.getPreferences().edit();
+		SharedPreferences.Editor prefs = App.getPreferences().edit();
 		prefs.putBoolean("hasPerformedComposeReverse", true);
 		prefs.apply();
 
@@ -96,7 +96,7 @@ public class ComposeReverseActivity extends BaseActivity implements MultiRecipie
 			outState.putBoolean(pickerStateKey, true);
 		else
 			if (contactPicker != null) {
-				ʼ().ˊ().ˊ(contactPicker).ˏ();
+				getSupportFragmentManager().beginTransaction().hide(contactPicker).commit();
 				contactPicker = null;
 			}
 
@@ -144,29 +144,25 @@ public class ComposeReverseActivity extends BaseActivity implements MultiRecipie
 
 		// we're in compose message mode.
 		if (TextUtils.isEmpty(mMessageText.getText())) {
-			u296.if_ builder = new u296.if_(this);
-			builder.ˊ.ˏ = builder.ˊ.ˊ.getText(2131296526);
-			builder.ˊ.ʻ = builder.ˊ.ˊ.getText(2131296525);
-			builder.ˊ.ʼ = builder.ˊ.ˊ.getText(2131296523);
-			builder.ˊ.ʽ = null;
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.compose_reverse_close_warning_title);
+			builder.setMessage(R.string.compose_reverse_close_warning_message);
+			builder.setPositiveButton(R.string.compose_reverse_action_continue_send, null);
 			EmptyMessageDialogListener listener = new EmptyMessageDialogListener(this);
-			builder.ˊ.ͺ = builder.ˊ.ˊ.getText(2131296524);
-			builder.ˊ.ι = listener;
-			u296 dialog = builder.ˊ();
+			builder.setNegativeButton(R.string.compose_reverse_action_dont_send, listener);
+			AlertDialog dialog = builder.create();
 			dialog.show();
 			dialog.setCanceledOnTouchOutside(true);
 			return;
 		}
 
-		u296.if_ builder = new u296.if_(this);
-		builder.ˊ.ˏ = builder.ˊ.ˊ.getText(2131296502);
-		builder.ˊ.ʻ = builder.ˊ.ˊ.getText(2131296501);
-		builder.ˊ.ʼ = builder.ˊ.ˊ.getText(2131296486);
-		builder.ˊ.ʽ = null;
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.compose_close_warning_title);
+		builder.setMessage(R.string.compose_close_warning_message);
+		builder.setPositiveButton(R.string.compose_action_continue_typing, null);
 		DiscardMessageDialogListener listener = new DiscardMessageDialogListener(this);
-		builder.ˊ.ͺ = builder.ˊ.ˊ.getText(2131296487);
-		builder.ˊ.ι = listener;
-		u296 dialog = builder.ˊ();
+		builder.setNegativeButton(R.string.compose_action_delete_message, listener);
+		AlertDialog dialog = builder.create();
 		dialog.show();
 		dialog.setCanceledOnTouchOutside(true);
 	}
@@ -208,14 +204,14 @@ public class ComposeReverseActivity extends BaseActivity implements MultiRecipie
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		if (contactPicker == null)
-			contactPicker = (MultiRecipientPickerFragment)ʼ().findFragmentByTag(pickerTag);
+			contactPicker = (MultiRecipientPickerFragment)getSupportFragmentManager().findFragmentByTag(pickerTag);
 		if (contactPicker != null) {
 			if (!contactPicker.isVisible())
-				ʼ().ˊ().ˋ(contactPicker).ˏ();
+				getSupportFragmentManager().beginTransaction().show(contactPicker).commit();
 		}
 		else {
 			contactPicker = new MultiRecipientPickerFragment();
-			ʼ().ˊ().ˋ(R.id.picker_container, contactPicker, pickerTag).ˏ();
+			getSupportFragmentManager().beginTransaction().add(R.id.picker_container, contactPicker, pickerTag).commit();
 		}
 	}
 
@@ -228,7 +224,7 @@ public class ComposeReverseActivity extends BaseActivity implements MultiRecipie
 		if (contactPicker == null)
 			return;
 
-		ʼ().ˊ().ˊ(contactPicker).ˏ();
+		getSupportFragmentManager().beginTransaction().hide(contactPicker).commit();
 		mMessageText.requestFocus();
 	}
 
@@ -244,16 +240,16 @@ public class ComposeReverseActivity extends BaseActivity implements MultiRecipie
 		}
 
 		// find the thread with these recipients, or start a new one.
-		Thread thread = ThreadManager.getInstance().findThread(contacts, groups);
+		Thread thread = ThreadSender.getInstance().findThread(contacts, groups);
 		if (thread == null)
 			thread = new Thread(contacts, groups);
 
 		// send the message.
 		ThreadMessage message = new ThreadMessage( messageStr );
-		ThreadManager.getInstance().sendMessage(thread, message, false, null );
+		ThreadSender.getInstance().sendMessage(thread, message, null );
 
 		// mark that we performed the intro.
-		SharedPreferences.Editor prefs = AppSession.getPreferences().edit();
+		SharedPreferences.Editor prefs = App.getPreferences().edit();
 		prefs.putBoolean("hasPerformedComposeReverse", true);
 		prefs.apply();
 

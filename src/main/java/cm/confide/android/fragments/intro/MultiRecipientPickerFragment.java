@@ -3,7 +3,7 @@ package cm.confide.android.fragments.intro;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +23,10 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import o.AppSession;
+import app.core.Events;
 import o.CollectionUtils;
-import o.ContactStore;
 import o.EditorActionAdapter;
-import o.EventBus;
+import cm.confide.android.App;
 import o.ParticipantHelper;
 import o.RecipientActionListener;
 import o.RecipientPickerFragment;
@@ -35,13 +34,12 @@ import o.RecipientPickerOptions;
 import o.RecipientTextWatcher;
 import o.RegisterRunnable;
 import o.SessionTracker;
-import o.Subscribe;
+import com.squareup.otto.Subscribe;
 import o.TooltipAlignment;
 import o.TooltipPosition;
 import o.TooltipStyle;
 import o.TourHelper;
 import o.TourStep;
-import o.ViewUtils;
 
 /**
  * Multi-select recipient screen. It hosts a child RecipientPickerFragment and shows the compose
@@ -105,7 +103,7 @@ public class MultiRecipientPickerFragment extends Fragment {
           .findFragmentByTag("RECIPIENTS_FRAGMENT_TAG");
     }
 
-    ViewUtils.prepareEditText(mRecipientText);
+    mRecipientText.setTypeface(o.Typefaces.getDefault());
     // Both listeners get this fragment so they can act on the picker and footer.
     mRecipientText.addTextChangedListener(new RecipientTextWatcher(MultiRecipientPickerFragment.this));
     mRecipientText.setOnEditorActionListener(new EditorActionAdapter(new RecipientActionListener(MultiRecipientPickerFragment.this)));
@@ -116,7 +114,7 @@ public class MultiRecipientPickerFragment extends Fragment {
     super.onResume();
 
     // Registration always happens on the main thread.
-    final EventBus.MainThreadBus bus = EventBus.getDefault();
+    final Events.MainThreadBus bus = Events.bus;
     Runnable register = new RegisterRunnable(bus, this);
     // Runs the registration right away on the main thread and posts it to the bus handler from any
     // other thread.
@@ -147,12 +145,12 @@ public class MultiRecipientPickerFragment extends Fragment {
   @Override public void onPause() {
     // Pairs with the registration in onResume, so contact events arrive only while the fragment is
     // resumed.
-    EventBus.getDefault().unregister(this);
+    Events.bus.unregister(this);
 
     super.onPause();
   }
 
-  @Subscribe public void contactPicked(EventBus.ContactEvent event) {
+  @Subscribe public void contactPicked(Events.ContactPicked event) {
     // Events without a contact are ignored.
     if (event != null && event.contact != null) {
       // Clear the recipient text if a contact is selected.
@@ -178,8 +176,7 @@ public class MultiRecipientPickerFragment extends Fragment {
     boolean visible = recipientCount >= minSelectedRecipients;
     // The footer is also shown once every contact and group has been selected.
     if (!visible && (recipientCount > 0)) {
-      final ContactStore contactStore = ContactStore.getInstance();
-      if (recipientCount >= (contactStore.contacts.size() + contactStore.groups.size())) {
+      if (recipientCount >= picker.adapter.all.size()) {
         visible = true;
       }
     }
@@ -198,14 +195,14 @@ public class MultiRecipientPickerFragment extends Fragment {
     if (recipients.isEmpty())
       return;
 
-    final AppSession session = AppSession.getInstance();
-    final User profile = AppSession.instance == null ? null : session.currentUser;
+    final App session = App.getInstance();
+    final User profile = App.instance == null ? null : session.currentUser;
     if (profile == null) throw new NullPointerException();
     final HashSet<ThreadParticipant> threadParticipants = new HashSet<ThreadParticipant>(
         ParticipantHelper.createList(1));
     // The current user's own participant is always part of the set sent to the callback.
     final ThreadParticipant[] threadParticipantArray = new ThreadParticipant[] {
-        profile.getThreadParticipant()
+        profile.toParticipant()
     };
     Collections.addAll(threadParticipants, threadParticipantArray);
     HashSet<Group> groups = new HashSet<Group>();
@@ -213,9 +210,9 @@ public class MultiRecipientPickerFragment extends Fragment {
     // kind is dropped.
     for (UserOrGroup recipient : recipients) {
       if (recipient instanceof User) {
-        threadParticipants.add(recipient.getUser().getThreadParticipant());
+        threadParticipants.add(recipient.getUser().toParticipant());
       } else if (recipient instanceof Group) {
-        groups.add(recipient.getGroup());
+        groups.add(recipient.asGroup());
       }
     }
 

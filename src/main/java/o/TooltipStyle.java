@@ -1,0 +1,4 @@
+package o;
+
+/** A tour tooltip's colours. */
+public enum TooltipStyle { LIGHT, DARK }
