@@ -4,21 +4,36 @@ import android.content.Intent;
 import android.view.View;
 
 import cm.confide.android.ViewMessageActivity;
+import cm.confide.android.fragments.intro.ProEnrollIntroFragment;
 
-/** Next: this message closed, the thread's next unread one opened. */
+import shared.ProEnrollListener;
+
+/**
+ * Next: this message closed, the thread's next unread one opened; or, on the pro enroll intro,
+ * the organization's name and phone handed to the host, which goes on to the invite stage.
+ */
 public final class NextClickListener implements View.OnClickListener {
     private final ViewMessageActivity activity;
     private final cm.confide.android.activities.messaging.ViewMessageActivity screen;
+    private final ProEnrollIntroFragment intro;
 
     public NextClickListener(ViewMessageActivity activity) {
         this.activity = activity;
         this.screen = null;
+        this.intro = null;
     }
 
     /** The newer message screen: this message marked read and closed, the thread's newest one opened. */
     public NextClickListener(cm.confide.android.activities.messaging.ViewMessageActivity screen) {
         this.activity = null;
         this.screen = screen;
+        this.intro = null;
+    }
+
+    public NextClickListener(ProEnrollIntroFragment intro) {
+        this.activity = null;
+        this.screen = null;
+        this.intro = intro;
     }
 
     @Override
@@ -28,6 +43,12 @@ public final class NextClickListener implements View.OnClickListener {
             intent.putExtra("THREAD_ID_EXTRA", cm.confide.android.activities.messaging.ViewMessageActivity.currentThread.getId());
             screen.markRead();
             screen.startActivity(intent);
+            return;
+        }
+        if (intro != null) {
+            ProEnrollListener host = (ProEnrollListener) intro.getActivity();
+            host.onOrgInfoChanged(intro.mOrgNameEditText.getText().toString().trim(), intro.mPhoneNumberEditText.getText().toString());
+            host.advanceStage();
             return;
         }
         Intent intent = new Intent(activity, ViewMessageActivity.class);

@@ -7,7 +7,7 @@ import java.util.List;
  * A user as the server sends it (UpperCamel JSON keys: "UserId", "FirstName", ...). A user known
  * only by an address has no id.
  */
-public class User implements UserOrGroup, android.os.Parcelable {
+public class User implements UserOrGroupOrContact, android.os.Parcelable {
     public Long userId;
     public String username;
     public String firstName;
@@ -39,6 +39,12 @@ public class User implements UserOrGroup, android.os.Parcelable {
         if (email != null) return email;
         if (phone != null) return phone;
         return username;
+    }
+
+    /** The user's email, else the first of emails; null when there is none. */
+    public String getPrimaryEmail() {
+        if (email != null || emails.isEmpty()) return email;
+        return emails.get(0).email;
     }
 
     /** The addresses of emails. */
