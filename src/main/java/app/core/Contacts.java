@@ -7,6 +7,7 @@ import android.provider.ContactsContract;
 
 import cm.confide.android.App;
 import cm.confide.android.model.Contact;
+import cm.confide.android.model.User;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -23,6 +24,28 @@ public final class Contacts {
 
     private static final String[] DATA_COLUMNS = {ContactsContract.Data.LOOKUP_KEY, ContactsContract.Data.DISPLAY_NAME,
             ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1};
+
+    public static Contacts getInstance() {
+        return INSTANCE;
+    }
+
+    /** Each email and phone number of the address book as a user with the contact's name (no user id), for suggestions. */
+    public ArrayList<User> getContacts() {
+        ArrayList<User> users = new ArrayList<>();
+        for (Contact contact : all()) {
+            for (String email : contact.emails) users.add(addressUser(contact.name, email, null));
+            for (String phone : contact.phones) users.add(addressUser(contact.name, null, phone));
+        }
+        return users;
+    }
+
+    private static User addressUser(String name, String email, String phone) {
+        User user = new User();
+        user.firstName = name;
+        user.email = email;
+        user.phone = phone;
+        return user;
+    }
 
     /** The lookup key of the contact with this email, phone number or name; null when there is none. */
     public String lookupId(String query) {

@@ -9,9 +9,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import cm.confide.android.App;
+import cm.confide.android.api.Api;
 import cm.confide.android.api.UploadContactsRequest;
 import cm.confide.android.model.Contact;
 import cm.confide.android.model.User;
+
+import com.google.common.collect.Lists;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -40,8 +43,8 @@ public final class ContactsUploadTask extends AsyncTask<Void, Void, List<Contact
   @Override
   public List<Contact> doInBackground(Void... voids) {
     final ContentResolver contentResolver = App.instance.getContentResolver();
-    final User user = App.instance.getUser();
-    final List<Contact> contacts = ContactsUtils.loadContacts(contentResolver, user);
+    final User user = App.instance.getCurrentUser();
+    final List<Contact> contacts = Contacts.INSTANCE.all();
     if (contacts.isEmpty()) {
       callback.onResult(true);
       return contacts;
@@ -86,18 +89,18 @@ public final class ContactsUploadTask extends AsyncTask<Void, Void, List<Contact
       callback.onResult(true);
       return contacts;
     }
-    final ApiClient client = App.apiClient;
+    final Api client = App.getApi();
     if (client == null) {
       callback.onResult(false);
       return contacts;
     }
-    final List<String> destinationHashes = CollectionUtils.toList(phoneHashes);
+    final List<String> destinationHashes = Lists.newArrayList(phoneHashes);
     final boolean userInitiated = this.userInitiated;
     final ContactsUploadListener listener = new ContactsUploadListener(this);
-    client.service.uploadContacts(new UploadContactsRequest.Builder()
+    client.uploadContacts(new UploadContactsRequest.Builder()
         .destination_hashes(destinationHashes)
         .user_initiated(userInitiated)
-        .build()).subscribe(new ApiClient.ResultSubscriber<>(listener));
+        .build(), listener);
     // From here the callback is left to the upload listener.
     return contacts;
   }
@@ -105,7 +108,7 @@ public final class ContactsUploadTask extends AsyncTask<Void, Void, List<Contact
   @Override public void onPostExecute(List<Contact> contacts) {
     ContactsRepository.getInstance().contactsLoaded.set(true);
     if (contacts != null && !contacts.isEmpty()) {
-      ContactEvents.bus.post(new ContactEvents.ContactsUpdated());
+      Events.bus.post(new Events.ContactsUpdated());
     }
     if (syncAfter) new ContactsSyncTask().execute();
   }

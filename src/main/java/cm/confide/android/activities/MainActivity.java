@@ -1,11 +1,15 @@
 package cm.confide.android.activities;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import app.core.BaseActivity;
 import butterknife.ButterKnife;
@@ -13,6 +17,9 @@ import cm.confide.android.App;
 import cm.confide.android.R;
 import cm.confide.android.SettingsActivity;
 import cm.confide.android.WelcomeActivity;
+import cm.confide.android.activities.intro.ContactPermissionActivity;
+import cm.confide.android.activities.intro.FacebookIntroActivity;
+import cm.confide.android.activities.messaging.InviteTeamActivity;
 import cm.confide.android.fragments.messaging.ChatsFragment;
 import cm.confide.android.fragments.messaging.ComposeButtonFragment;
 
@@ -46,6 +53,27 @@ public class MainActivity extends BaseActivity {
                     .add(R.id.main_container, new ChatsFragment())
                     .add(R.id.compose_button_container, new ComposeButtonFragment())
                     .commit();
+            startOnboarding();
+        }
+    }
+
+    /**
+     * After sign-in, the first onboarding screen whose "hasPerformed…" flag is not stored yet (each
+     * screen stores its own when done); then, until the contacts permission is granted, its screen.
+     * Compose reverse and pro enroll are named by class, as they come from another part of the app.
+     */
+    private void startOnboarding() {
+        SharedPreferences prefs = App.getPreferences();
+        if (!prefs.getBoolean("hasPerformedComposeReverse", false)) {
+            startActivity(new Intent().setClassName(this, "cm.confide.android.activities.intro.ComposeReverseActivity"));
+        } else if (!prefs.getBoolean("hasPerformedFacebookIntro", false)) {
+            startActivity(new Intent(this, FacebookIntroActivity.class));
+        } else if (!prefs.getBoolean("hasPerformedInviteTeam", false)) {
+            startActivity(new Intent(this, InviteTeamActivity.class));
+        } else if (!prefs.getBoolean("hasPerformedProEnroll", false)) {
+            startActivity(new Intent().setClassName(this, "cm.confide.android.activities.intro.ProEnrollActivity"));
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(this, ContactPermissionActivity.class));
         }
     }
 

@@ -2,9 +2,11 @@ package cm.confide.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,6 +15,9 @@ import app.core.Session;
 import cm.confide.android.App;
 import cm.confide.android.R;
 import cm.confide.android.WelcomeActivity;
+import cm.confide.android.activities.intro.ContactPermissionActivity;
+import cm.confide.android.activities.intro.FacebookIntroActivity;
+import cm.confide.android.activities.messaging.InviteTeamActivity;
 import cm.confide.android.api.Net;
 import cm.confide.android.activities.messaging.ComposeActivity;
 import cm.confide.android.fragments.messaging.ChatsFragment;
@@ -34,6 +39,7 @@ public class MainActivityTest {
     public void launcherShowsToolbarTabsAndChats() throws Exception {
         server.ApiServer server = Net.server();
         Session.start(server.issueToken(server.createUser("Ann", "Lee", "ann@example.com", null, "secret1")), null);
+        onboarded();
         Intent launch = launch();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
@@ -45,6 +51,37 @@ public class MainActivityTest {
         activity.findViewById(R.id.fab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ComposeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The onboarding screens done: the main screen stays. */
+    private static void onboarded() {
+        App.getPreferences().edit().putBoolean("hasPerformedComposeReverse", true).putBoolean("hasPerformedFacebookIntro", true)
+                .putBoolean("hasPerformedInviteTeam", true).putBoolean("hasPerformedProEnroll", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+    }
+
+    private static String onboardingScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return started == null ? null : started.getComponent().getClassName();
+    }
+
+    @Test
+    public void afterSignInTheMainScreenStartsEachOnboardingScreenUntilItsFlagIsStored() throws Exception {
+        server.ApiServer server = Net.server();
+        Session.start(server.issueToken(server.createUser("Ann", "Lee", "ann@example.com", null, "secret1")), null);
+        assertEquals("cm.confide.android.activities.intro.ComposeReverseActivity", onboardingScreen());
+        assertEquals("cm.confide.android.activities.intro.ComposeReverseActivity", onboardingScreen());
+        App.getPreferences().edit().putBoolean("hasPerformedComposeReverse", true).commit();
+        assertEquals(FacebookIntroActivity.class.getName(), onboardingScreen());
+        App.getPreferences().edit().putBoolean("hasPerformedFacebookIntro", true).commit();
+        assertEquals(InviteTeamActivity.class.getName(), onboardingScreen());
+        App.getPreferences().edit().putBoolean("hasPerformedInviteTeam", true).commit();
+        assertEquals("cm.confide.android.activities.intro.ProEnrollActivity", onboardingScreen());
+        App.getPreferences().edit().putBoolean("hasPerformedProEnroll", true).commit();
+        assertEquals(ContactPermissionActivity.class.getName(), onboardingScreen());
+        onboarded();
+        assertNull(onboardingScreen());
     }
 
     @Test

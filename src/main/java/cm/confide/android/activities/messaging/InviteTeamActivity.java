@@ -16,10 +16,20 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+
+import app.ActivityDelegate;
+import app.core.BaseActivity;
+import app.core.Contacts;
+import app.core.Events;
+import app.core.ToastMessage;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cm.confide.android.App;
 import cm.confide.android.R;
 import cm.confide.android.model.User;
 import cm.confide.android.model.UserOrGroup;
@@ -30,24 +40,18 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 
-import o.AppSession;
-import o.ContactStore;
-import o.DelegateFactory;
+import com.google.common.collect.Iterators;
+import com.google.common.collect.Lists;
+
 import o.DelegateProvider;
 import o.EmptyFieldPredicate;
-import o.FilterResultsListener;
 import o.InviteItemClickListener;
 import o.InviteTextWatcher;
-import o.MessageEvent;
 import o.PhoneNumberFormatter;
 import o.SkipDialogListener;
 import o.UserFilter;
+import o.UserFilterCallback;
 import o.ViewUtils;
-import o.BaseActivity;
-import o.d;
-import o.ij;
-import o.u12f;
-import o.u296;
 
 public class InviteTeamActivity extends BaseActivity {
     enum Mode {
@@ -104,7 +108,7 @@ public class InviteTeamActivity extends BaseActivity {
     public static void finishInviteStep(InviteTeamActivity activity) {
         // This is the same flag that createTeam and skip write. apply() queues the write, so
         // finish() does not wait for it.
-        SharedPreferences.Editor editor = AppSession.getPreferences().edit();
+        SharedPreferences.Editor editor = App.getPreferences().edit();
         editor.putBoolean("hasPerformedInviteTeam", true);
         editor.apply();
         activity.finish();
@@ -159,13 +163,13 @@ public class InviteTeamActivity extends BaseActivity {
         if (!fail) {
             // Invites are fired and the activity finishes right away; nothing here waits on the
             // invite calls.
-            for (String email : emails) AppSession.getApi().inviteEmail(email, null);
-            for (String phone : phones) AppSession.getApi().invitePhone(phone, null);
+            for (String email : emails) App.getApi().inviteEmail(email, null);
+            for (String phone : phones) App.getApi().invitePhone(phone, null);
 
-            d.ˊ().ˊ(new MessageEvent(R.string.event_invite_published, 1));
+            Events.bus.post(new ToastMessage(R.string.event_invite_published, 1, null));
 
             // User has performed the team invite step
-            SharedPreferences.Editor editor = AppSession.getPreferences().edit();
+            SharedPreferences.Editor editor = App.getPreferences().edit();
             editor.putBoolean("hasPerformedInviteTeam", true);
             editor.apply();
 
@@ -182,19 +186,17 @@ public class InviteTeamActivity extends BaseActivity {
          * If any of the fields have content already, ask the user
          * before skipping
          */
-        if (ij.ˎ(
+        if (Iterators.any(
                 textViewIterable.iterator(),
                 predicate)
                 ) {
-            u296.if_ builder = new u296.if_(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // Title, message and buttons of the skip dialog
-            builder.ˊ.ˏ = builder.ˊ.ˊ.getText(R.string.invite_skip_dialog_title);
-            builder.ˊ.ʻ = builder.ˊ.ˊ.getText(R.string.invite_skip_dialog_message);
-            builder.ˊ.ʼ = builder.ˊ.ˊ.getText(R.string.invite_skip_dialog_positive);
-            builder.ˊ.ʽ = null;
-            builder.ˊ.ͺ = builder.ˊ.ˊ.getText(R.string.invite_skip_dialog_negative);
-            builder.ˊ.ι = new SkipDialogListener(this);
-            final u296 dialog = builder.ˊ();
+            builder.setTitle(R.string.invite_skip_dialog_title);
+            builder.setMessage(R.string.invite_skip_dialog_message);
+            builder.setPositiveButton(R.string.invite_skip_dialog_positive, null);
+            builder.setNegativeButton(R.string.invite_skip_dialog_negative, new SkipDialogListener(this));
+            final AlertDialog dialog = builder.create();
             dialog.show();
             // Called after show(); it lets a tap outside the dialog cancel it.
             dialog.setCanceledOnTouchOutside(true);
@@ -204,7 +206,7 @@ public class InviteTeamActivity extends BaseActivity {
          */
         else {
             // User has performed the team invite step
-            SharedPreferences.Editor editor = AppSession.getPreferences().edit();
+            SharedPreferences.Editor editor = App.getPreferences().edit();
             // Same flag as createTeam, but here nothing is invited.
             editor.putBoolean("hasPerformedInviteTeam", true);
             editor.apply();
@@ -249,8 +251,8 @@ public class InviteTeamActivity extends BaseActivity {
         /**
          * Turn off the back arrow
          */
-        u12f actionBar = ʽ();
-        if (actionBar != null) actionBar.ˊ(false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(false);
         /**
          * Handles per-views configuration (and connects them) based on mode
          */
@@ -323,7 +325,7 @@ public class InviteTeamActivity extends BaseActivity {
     private ArrayList<AutoCompleteTextView> getUserTextViews() {
         // Order matters: index 0 receives the empty-input error, and each field's successor is the
         // next index.
-        return o.if_.ˋ(
+        return Lists.newArrayList(
                 mUser1Text,
                 mUser2Text,
                 mUser3Text,
@@ -338,7 +340,7 @@ public class InviteTeamActivity extends BaseActivity {
     }
 
     @Override
-    protected final DelegateFactory createDelegate() {
+    protected final ActivityDelegate createDelegate() {
         return new DelegateProvider(this);
     }
 
@@ -352,15 +354,15 @@ public class InviteTeamActivity extends BaseActivity {
     /**
      * Suggestion adapter over the contact list; UserFilter fills users through publishResults.
      */
-    final class InviteAdapter extends BaseAdapter implements Filterable, FilterResultsListener {
+    final class InviteAdapter extends BaseAdapter implements Filterable, UserFilterCallback {
         private InviteTeamActivity activity;
-        private List<UserOrGroup> users = new ArrayList<>();
+        private List<User> users = new ArrayList<>();
         private UserFilter filter;
 
         public InviteAdapter() {
             activity = InviteTeamActivity.this;
 
-            ArrayList<User> contacts = ContactStore.getInstance().getContacts();
+            ArrayList<User> contacts = Contacts.getInstance().getContacts();
             filter = new UserFilter(contacts, this);
         }
 
@@ -436,7 +438,7 @@ public class InviteTeamActivity extends BaseActivity {
         public final Filter getFilter() { return filter; }
 
         @Override
-        public final void publishResults(CharSequence constraint, List<UserOrGroup> results) {
+        public final void onUsersFiltered(CharSequence constraint, List<User> results) {
             users = results;
 
             // A null or empty result reports invalidation instead of a change.
@@ -445,12 +447,12 @@ public class InviteTeamActivity extends BaseActivity {
         }
 
         @Override
-        public final List<UserOrGroup> getUsers() {
+        public final List<User> getFilteredUsers() {
             return users;
         }
 
         @Override
-        public final ArrayList<User> newUsersList() {
+        public final ArrayList<User> getSelectedUsers() {
             return new ArrayList<>();
         }
     }
