@@ -54,7 +54,7 @@ public class MainActivityTest {
     }
 
     /** The onboarding screens done: the main screen stays. */
-    private static void onboarded() {
+    static void onboarded() {
         App.getPreferences().edit().putBoolean("hasPerformedComposeReverse", true).putBoolean("hasPerformedFacebookIntro", true)
                 .putBoolean("hasPerformedInviteTeam", true).putBoolean("hasPerformedProEnroll", true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -68,6 +68,7 @@ public class MainActivityTest {
 
     @Test
     public void afterSignInTheMainScreenStartsEachOnboardingScreenUntilItsFlagIsStored() throws Exception {
+        App.cachedState = null; // no passcode lock from an earlier test
         server.ApiServer server = Net.server();
         Session.start(server.issueToken(server.createUser("Ann", "Lee", "ann@example.com", null, "secret1")), null);
         assertEquals("cm.confide.android.activities.intro.ComposeReverseActivity", onboardingScreen());

@@ -212,6 +212,7 @@ public class PasscodeActivityTest {
         PasscodeManager.savePasscode("1234");
         App.getPreferences().edit().putString("accessToken", "token-1").commit();
         Session.restore(); // logged in: the launcher stays
+        MainActivityTest.onboarded();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent gate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PasscodeActivity.class.getName(), gate.getComponent().getClassName());
