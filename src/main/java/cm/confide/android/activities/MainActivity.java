@@ -17,7 +17,9 @@ import cm.confide.android.App;
 import cm.confide.android.R;
 import cm.confide.android.SettingsActivity;
 import cm.confide.android.WelcomeActivity;
+import cm.confide.android.activities.intro.ComposeReverseActivity;
 import cm.confide.android.activities.intro.ContactPermissionActivity;
+import cm.confide.android.activities.intro.ProEnrollActivity;
 import cm.confide.android.activities.intro.FacebookIntroActivity;
 import cm.confide.android.activities.messaging.InviteTeamActivity;
 import cm.confide.android.fragments.messaging.ChatsFragment;
@@ -60,18 +62,17 @@ public class MainActivity extends BaseActivity {
     /**
      * After sign-in, the first onboarding screen whose "hasPerformed…" flag is not stored yet (each
      * screen stores its own when done); then, until the contacts permission is granted, its screen.
-     * Compose reverse and pro enroll are named by class, as they come from another part of the app.
      */
     private void startOnboarding() {
         SharedPreferences prefs = App.getPreferences();
         if (!prefs.getBoolean("hasPerformedComposeReverse", false)) {
-            startActivity(new Intent().setClassName(this, "cm.confide.android.activities.intro.ComposeReverseActivity"));
+            startActivity(new Intent(this, ComposeReverseActivity.class));
         } else if (!prefs.getBoolean("hasPerformedFacebookIntro", false)) {
             startActivity(new Intent(this, FacebookIntroActivity.class));
         } else if (!prefs.getBoolean("hasPerformedInviteTeam", false)) {
             startActivity(new Intent(this, InviteTeamActivity.class));
         } else if (!prefs.getBoolean("hasPerformedProEnroll", false)) {
-            startActivity(new Intent().setClassName(this, "cm.confide.android.activities.intro.ProEnrollActivity"));
+            startActivity(new Intent(this, ProEnrollActivity.class));
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(this, ContactPermissionActivity.class));
         }

@@ -68,8 +68,9 @@ public class SharedApi {
                 return FieldNamingPolicy.UPPER_CAMEL_CASE.translateName(field);
             }
         });
-        // Exclude fields by the static modifier only: setting the mask drops the default modifiers
-        // and STATIC is the only one left in it.
+        // Exclude fields by the static modifier only
+        // The mask is cleared first so that any modifiers set by default are dropped and STATIC is
+        // the only modifier left in it.
         gsonBuilder.excludeFieldsWithModifiers(Modifier.STATIC);
         Gson gson = gsonBuilder.create();
         DEFAULT_GSON_CONVERTER = GsonConverterFactory.create(gson);
