@@ -8,14 +8,19 @@ import cm.confide.android.activities.messaging.InviteTeamActivity;
 
 /** InviteTeamActivity's createTeam button (debounced). */
 public final class CreateTeamClickListener extends DebouncingOnClickListener {
-    private final InviteTeamActivity target;
+    private final Runnable createTeam;
 
     public CreateTeamClickListener(Object binding, InviteTeamActivity target) {
-        this.target = target;
+        this.createTeam = target::createTeam;
+    }
+
+    /** The older invite screen's button (bound by its view injector). */
+    public CreateTeamClickListener(Object injector, cm.confide.android.InviteTeamActivity target) {
+        this.createTeam = target::createTeam;
     }
 
     @Override
     public void doClick(View v) {
-        target.createTeam();
+        createTeam.run();
     }
 }

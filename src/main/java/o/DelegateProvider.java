@@ -11,10 +11,15 @@ import com.squareup.otto.Subscribe;
 
 /** InviteTeamActivity's delegate: rebuilds its suggestions when the contacts change, while the screen lives. */
 public final class DelegateProvider extends ActivityDelegate {
-    private final InviteTeamActivity activity;
+    private final Runnable refresh;
 
     public DelegateProvider(InviteTeamActivity activity) {
-        this.activity = activity;
+        this.refresh = () -> InviteTeamActivity.refreshAdapters(activity);
+    }
+
+    /** The older invite screen's delegate. */
+    public DelegateProvider(cm.confide.android.InviteTeamActivity activity) {
+        this.refresh = () -> cm.confide.android.InviteTeamActivity.setupSuggestions(activity);
     }
 
     @Override
@@ -29,6 +34,6 @@ public final class DelegateProvider extends ActivityDelegate {
 
     @Subscribe
     public void onContactsUpdated(Events.ContactsUpdated event) {
-        InviteTeamActivity.refreshAdapters(activity);
+        refresh.run();
     }
 }

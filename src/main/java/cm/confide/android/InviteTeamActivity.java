@@ -15,35 +15,37 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+
+import app.ActivityDelegate;
+import app.core.BaseActivity;
+import app.core.Contacts;
+import app.core.Events;
+import app.core.ToastMessage;
+
 import cm.confide.android.model.User;
+
+import com.google.common.collect.Iterators;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import common.ActionBarHelper;
-import common.ActivityComponent;
-import common.BaseActivity;
-import common.ButtonStyler;
 import common.ClickHandler;
-import common.CollectionHelpers;
-import common.ContactStore;
-import common.DialogBuilder;
-import common.HasTextPredicate;
 import common.InjectedView;
-import common.InviteTeamDelegate;
-import common.IteratorHelper;
-import common.MessageBus;
-import common.NextFieldItemClickListener;
-import common.NextFieldRevealWatcher;
+import o.DelegateProvider;
+import o.EmptyFieldPredicate;
+import o.InviteItemClickListener;
+import o.InviteTextWatcher;
 import o.PhoneNumberFormatter;
-import common.RecipientFilter;
-import common.RecipientFilterCallback;
-import common.SkipConfirmListener;
-import common.ToastEvent;
+import o.SkipDialogListener;
+import o.UserFilter;
+import o.UserFilterCallback;
+import o.ViewUtils;
 import common.ViewInjection;
-import common.ViewStyles;
 
 /**
  * Screen with up to ten recipient fields for inviting people by email or phone number. Sending the
@@ -123,16 +125,16 @@ public class InviteTeamActivity extends BaseActivity {
         ViewInjection.inject( this );
 
         for ( AutoCompleteTextView userText : getUserTexts() ) {
-            ViewStyles.TextFields.style( userText );
+            ViewUtils.styleInput( userText );
         }
 
         for ( TextView button : new TextView[]{ mActionButton, mSkipButton } ) {
-            new ButtonStyler( button, 1 );
+            ViewUtils.styleButtons( button );
         }
 
-        ActionBarHelper action = getActionBarHelper();
+        ActionBar action = getSupportActionBar();
         if ( action != null ) {
-            action.setHomeEnabled( false );
+            action.setDisplayHomeAsUpEnabled( false );
         }
 
         // The list is in field order, mUser1Text at index 0 through mUser10Text at index 9.
@@ -172,18 +174,18 @@ public class InviteTeamActivity extends BaseActivity {
             // The reveal watcher is attached only in ONE_AT_A_TIME mode. The suggestion click
             // listener below is attached in every mode.
             if ( mode == InviteMode.ONE_AT_A_TIME ) {
-                textView.addTextChangedListener( new NextFieldRevealWatcher(this, nextView, textView) );
+                textView.addTextChangedListener( new InviteTextWatcher(this, nextView, textView) );
             }
 
-            textView.setOnItemClickListener( new NextFieldItemClickListener(this, nextView) );
+            textView.setOnItemClickListener( new InviteItemClickListener(this, nextView) );
         }
 
         setSuggestionAdapter();
     }
 
     @Override
-    protected final ActivityComponent.Delegate createDelegate() {
-        return new InviteTeamDelegate(this);
+    protected final ActivityDelegate createDelegate() {
+        return new DelegateProvider(this);
     }
 
     @Override
@@ -210,7 +212,7 @@ public class InviteTeamActivity extends BaseActivity {
      * Builds a new list on each call, ordered from field 1 to field 10.
      */
     private ArrayList<AutoCompleteTextView> getUserTexts() {
-        return CollectionHelpers.ListHelper.arrayListOf( new AutoCompleteTextView[]{
+        return Lists.newArrayList( new AutoCompleteTextView[]{
                 mUser1Text, mUser2Text, mUser3Text, mUser4Text, mUser5Text, mUser6Text,
                 mUser7Text, mUser8Text, mUser9Text, mUser10Text } );
     }
@@ -304,14 +306,14 @@ public class InviteTeamActivity extends BaseActivity {
         // callbacks are null, so the toast and finish do not wait for results.
         if ( !hasFormedInvalidEntry ) {
             for ( String email : formedInvalidEmails ) {
-                App.getApiClient().inviteEmail( email, null );
+                App.getApi().inviteEmail( email, null );
             }
             for ( String phone : formedInvalidNumbers ) {
-                App.getApiClient().invitePhone( phone, null );
+                App.getApi().invitePhone( phone, null );
             }
 
-            MessageBus.getInstance().post(
-                    new ToastEvent(R.string.invite_team_invite_complete_toast, 1) );
+            Events.bus.post(
+                    new ToastMessage(R.string.invite_team_invite_complete_toast, 1, null) );
 
             markInvitePerformed( this );
         }
@@ -323,14 +325,14 @@ public class InviteTeamActivity extends BaseActivity {
         // negative button confirms the skip and the positive button has no listener. Otherwise
         // finish at once.
         Iterable iterable = getUserTexts();
-        HasTextPredicate emptyCheck = new HasTextPredicate( this );
-        if ( IteratorHelper.anyMatch( iterable.iterator(), emptyCheck )) {
-            new DialogBuilder( this )
+        EmptyFieldPredicate emptyCheck = new EmptyFieldPredicate( this );
+        if ( Iterators.any( iterable.iterator(), emptyCheck )) {
+            new AlertDialog.Builder( this )
                     .setTitle( R.string.invite_team_title )
                     .setMessage( R.string.invite_team_skip_are_you_sure )
                     .setPositiveButton( R.string.invite_team_short_action_invite, null )
                     .setNegativeButton( R.string.invite_team_skip,
-                            new SkipConfirmListener(this) ).show().setCanceledOnTouchOutside( true );
+                            new SkipDialogListener(this) ).show().setCanceledOnTouchOutside( true );
         } else {
             markInvitePerformed( this );
         }
@@ -345,19 +347,19 @@ public class InviteTeamActivity extends BaseActivity {
      * Suggestion list for the recipient fields. RecipientFilter works over the ContactStore
      * contacts and returns matches through onFilterResults.
      */
-    final class RecipientAdapter extends BaseAdapter implements Filterable, RecipientFilterCallback {
+    final class RecipientAdapter extends BaseAdapter implements Filterable, UserFilterCallback {
 
         private InviteTeamActivity activity;
         private List<User> users;
-        private RecipientFilter filter;
+        private UserFilter filter;
 
         public RecipientAdapter() {
             super();
 
             users = new ArrayList<>();
             activity = InviteTeamActivity.this;
-            ArrayList list = ContactStore.getInstance().getContacts();
-            filter = new RecipientFilter(list, this);
+            ArrayList list = Contacts.getInstance().getContacts();
+            filter = new UserFilter(list, this);
         }
 
         @Override

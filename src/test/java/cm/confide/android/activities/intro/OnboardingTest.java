@@ -139,6 +139,46 @@ public class OnboardingTest {
     }
 
     @Test
+    public void olderInviteTeamRevealsChecksInvitesAndAsksBeforeSkipping() throws Exception {
+        Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
+        ApiServer server = Net.server();
+        IntroScreensTest.signIn();
+        Activity activity = Robolectric.buildActivity(cm.confide.android.InviteTeamActivity.class).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.user2_text).getVisibility());
+        IntroScreensTest.click(activity, R.id.invite_team_action_button);
+        assertEquals(activity.getString(R.string.invite_team_error_empty), field(activity, R.id.user1_text, "").getError().toString());
+
+        AutoCompleteTextView first = field(activity, R.id.user1_text, "car");
+        Net.await(() -> first.getAdapter().getCount() == 2);
+        assertEquals("carol@acme.com", first.getAdapter().getItem(0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.user2_text).getVisibility());
+        AutoCompleteTextView second = field(activity, R.id.user2_text, "555");
+        IntroScreensTest.click(activity, R.id.invite_team_action_button);
+        assertEquals(activity.getString(R.string.invite_team_error_invalid), second.getError().toString());
+        IntroScreensTest.click(activity, R.id.invite_team_skip_button);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(activity.isFinishing());
+
+        field(activity, R.id.user1_text, "carol@acme.com");
+        field(activity, R.id.user2_text, "+1 650-555-0199");
+        IntroScreensTest.click(activity, R.id.invite_team_action_button);
+        Net.await(() -> server.invites.size() == 2);
+        assertTrue(server.outbox.contains("sms +16505550199 invite from " + App.instance.getCurrentUser().username));
+        assertEquals(activity.getString(R.string.invite_team_invite_complete_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertTrue(App.getPreferences().getBoolean("hasPerformedInviteTeam", false));
+
+        App.getPreferences().edit().clear().commit();
+        activity = Robolectric.buildActivity(cm.confide.android.InviteTeamActivity.class).setup().get();
+        field(activity, R.id.user1_text, "dan@acme.com");
+        IntroScreensTest.click(activity, R.id.invite_team_skip_button);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(App.getPreferences().getBoolean("hasPerformedInviteTeam", false));
+    }
+
+    @Test
     public void grantingContactsUploadsTheirHashesAndDenyingOrSkippingDoesNot() throws Exception {
         Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
         ApiServer server = Net.server();
