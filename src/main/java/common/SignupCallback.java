@@ -6,10 +6,8 @@ import app.core.Session;
 
 import cm.confide.android.SignupActivity;
 import cm.confide.android.VerifyUserActivity;
-import cm.confide.android.api.OAuth;
 import cm.confide.android.api.ServerCallback;
 import cm.confide.android.model.ApiCallError;
-import cm.confide.android.model.TokenResponse;
 import cm.confide.android.model.User;
 
 /**
@@ -29,20 +27,10 @@ public class SignupCallback extends SignupActivity.SignupFailureCallback<User> {
 
     @Override
     public void onSuccess(User user) {
-        OAuth.login(user.username, password, new ServerCallback<TokenResponse>() {
+        Session.login(user.username, password, new ServerCallback<User>() {
             @Override
-            public void onSuccess(TokenResponse token) {
-                Session.start(token.accessToken, new ServerCallback<User>() {
-                    @Override
-                    public void onSuccess(User signedIn) {
-                        activity.startActivityForResult(new Intent(activity, VerifyUserActivity.class), 2);
-                    }
-
-                    @Override
-                    public void onFailure(ApiCallError error) {
-                        SignupCallback.this.onFailure(error);
-                    }
-                });
+            public void onSuccess(User signedIn) {
+                activity.startActivityForResult(new Intent(activity, VerifyUserActivity.class), 2);
             }
 
             @Override

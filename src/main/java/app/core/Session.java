@@ -5,8 +5,10 @@ import android.content.SharedPreferences;
 import cm.confide.android.App;
 import cm.confide.android.util.Crypto;
 import cm.confide.android.api.Api;
+import cm.confide.android.api.OAuth;
 import cm.confide.android.api.ServerCallback;
 import cm.confide.android.model.ApiCallError;
+import cm.confide.android.model.TokenResponse;
 import cm.confide.android.model.User;
 
 import com.google.gson.Gson;
@@ -45,6 +47,21 @@ public class Session {
             }
         });
         return session;
+    }
+
+    /** Logs in with a user name (email or phone) and password through api/OAuth, then starts the session. */
+    public static void login(String username, String password, final ServerCallback<User> callback) {
+        OAuth.login(username, password, new ServerCallback<TokenResponse>() {
+            @Override
+            public void onSuccess(TokenResponse token) {
+                start(token.accessToken, callback);
+            }
+
+            @Override
+            public void onFailure(ApiCallError error) {
+                callback.onFailure(error);
+            }
+        });
     }
 
     /** Reopens the stored session, if any, when the app starts. */

@@ -3,12 +3,11 @@ package app.core;
 import android.app.Activity;
 import android.content.Intent;
 
+import cm.confide.android.VerifyUserActivity;
 import cm.confide.android.activities.MainActivity;
 import cm.confide.android.activities.SignupActivity;
-import cm.confide.android.api.OAuth;
 import cm.confide.android.api.ServerCallback;
 import cm.confide.android.model.ApiCallError;
-import cm.confide.android.model.TokenResponse;
 import cm.confide.android.model.User;
 import cm.confide.android.model.UserEmail;
 import cm.confide.android.model.UserPhone;
@@ -19,9 +18,6 @@ import cm.confide.android.model.UserPhone;
  * screen), else to the main screen. Any failure brings the form back and shows the error dialog.
  */
 public class SignupSuccessHandler extends SignupActivity.SignupErrorHandler<User> {
-    /** The verification screen, started by name. */
-    static final String VERIFY_USER_ACTIVITY = "cm.confide.android.VerifyUserActivity";
-
     private final SignupActivity activity;
     private final String password;
 
@@ -33,20 +29,10 @@ public class SignupSuccessHandler extends SignupActivity.SignupErrorHandler<User
 
     @Override
     public void onSuccess(User user) {
-        OAuth.login(user.username, password, new ServerCallback<TokenResponse>() {
+        Session.login(user.username, password, new ServerCallback<User>() {
             @Override
-            public void onSuccess(TokenResponse token) {
-                Session.start(token.accessToken, new ServerCallback<User>() {
-                    @Override
-                    public void onSuccess(User user) {
-                        goOn(user);
-                    }
-
-                    @Override
-                    public void onFailure(ApiCallError error) {
-                        SignupSuccessHandler.this.onFailure(error);
-                    }
-                });
+            public void onSuccess(User user) {
+                goOn(user);
             }
 
             @Override
@@ -59,7 +45,7 @@ public class SignupSuccessHandler extends SignupActivity.SignupErrorHandler<User
     private void goOn(User user) {
         Intent next = new Intent();
         if (needsVerification(user)) {
-            next.setClassName(activity, VERIFY_USER_ACTIVITY);
+            next.setClass(activity, VerifyUserActivity.class);
         } else {
             next.setClass(activity, MainActivity.class);
         }

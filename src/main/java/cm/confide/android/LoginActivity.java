@@ -9,10 +9,8 @@ import app.core.BaseActivity;
 import app.core.Session;
 
 import cm.confide.android.api.Api;
-import cm.confide.android.api.OAuth;
 import cm.confide.android.api.ServerCallback;
 import cm.confide.android.model.ApiCallError;
-import cm.confide.android.model.TokenResponse;
 import cm.confide.android.model.User;
 
 import o.PhoneNumberFormatter;
@@ -52,26 +50,16 @@ public class LoginActivity extends BaseActivity {
         // A phone logs in by its international form, as the server keeps it.
         String phone = Patterns.EMAIL_ADDRESS.matcher(username).matches() ? null : PhoneNumberFormatter.getInstance().normalize(username);
         mLoginButton.setEnabled(false);
-        OAuth.login(phone != null ? phone : username, password, new ServerCallback<TokenResponse>() {
+        Session.login(phone != null ? phone : username, password, new ServerCallback<User>() {
             @Override
-            public void onSuccess(TokenResponse token) {
-                Session.start(token.accessToken, new ServerCallback<User>() {
-                    @Override
-                    public void onSuccess(User user) {
-                        setResult(RESULT_OK);
-                        finish();
-                    }
-
-                    @Override
-                    public void onFailure(ApiCallError error) {
-                        App.session.logout();
-                        showError(error);
-                    }
-                });
+            public void onSuccess(User user) {
+                setResult(RESULT_OK);
+                finish();
             }
 
             @Override
             public void onFailure(ApiCallError error) {
+                if (App.session != null) App.session.logout();
                 showError(error);
             }
         });
