@@ -11,6 +11,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.core.Session;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +24,8 @@ import server.ApiServer;
 
 /**
  * The start command (see README): opens the launcher, or -Dscreen=<class under the app package> with
- * -Dextras=key=value,..., prints the texts the screen shows and writes target/screen.png.
+ * -Dextras=key=value,..., prints the texts the screen shows and writes target/screen.png; -Duser=email:password
+ * signs a new stand-in user in first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +34,13 @@ public class Start {
     public void start() throws Exception {
         ApiServer server = new ApiServer().start();
         System.out.println("API server stand-in: " + server.baseUrl());
+        String user = System.getProperty("user", "");
+        if (user.contains(":")) {
+            // -Duser=email:password: a new user of the stand-in, signed in, so the launcher shows the main screen.
+            String email = user.substring(0, user.indexOf(':'));
+            Session.start(server.issueToken(server.createUser(email.replaceFirst("@.*", ""), "", email, null,
+                    user.substring(user.indexOf(':') + 1))), null);
+        }
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         String screen = System.getProperty("screen", "");
         Intent intent = screen.isEmpty()
