@@ -1,8 +1,10 @@
 package app.core;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import cm.confide.android.App;
+import cm.confide.android.WelcomeActivity;
 import cm.confide.android.util.Crypto;
 import cm.confide.android.api.Api;
 import cm.confide.android.api.OAuth;
@@ -89,10 +91,22 @@ public class Session {
     }
 
     /**
+     * Logs the user out: ends the session, turns the passcode off and leads to the app's start, the
+     * welcome screens, in a fresh task, so that no screen of the old session stays behind them.
+     */
+    public void logout() {
+        if (App.session != this) return;
+        end();
+        PasscodeManager.disablePasscode();
+        App.instance.startActivity(new Intent(App.instance, WelcomeActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /**
      * Ends the session: queued posts keep this token to finish with, and the token and user are
      * forgotten.
      */
-    public void logout() {
+    public void end() {
         if (App.session != this) return;
         App.getQueue().logout(accessToken);
         SharedPreferences.Editor editor = App.getPreferences().edit();

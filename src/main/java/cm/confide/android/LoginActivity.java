@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(ApiCallError error) {
-                if (App.session != null) App.session.logout();
+                if (App.session != null) App.session.end();
                 showError(error);
             }
         });

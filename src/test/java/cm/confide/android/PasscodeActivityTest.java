@@ -3,7 +3,6 @@ package cm.confide.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.core.PasscodeManager;
 import app.core.PrefsStore;
 import app.core.Session;
+import cm.confide.android.activities.MainActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,7 +116,10 @@ public class PasscodeActivityTest {
         App.getPreferences().edit().putString("accessToken", "token-1").commit();
         Session.restore();
         PasscodeManager.savePasscode("1234");
-        PasscodeActivity activity = start(PasscodeActivity.PasscodeMode.AUTHENTICATE_USER);
+        ActivityController<PasscodeActivity> gate = Robolectric.buildActivity(PasscodeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PasscodeActivity.class)
+                        .putExtra("PASSCODE_MODE_EXTRA", PasscodeActivity.PasscodeMode.AUTHENTICATE_USER.label)).setup();
+        PasscodeActivity activity = gate.get();
         activity.mButtonLogout.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -123,8 +127,7 @@ public class PasscodeActivityTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNotNull(App.session);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(App.session);
+        MainActivityTest.assertLoggedOutToWelcome(gate);
     }
 
     @Test

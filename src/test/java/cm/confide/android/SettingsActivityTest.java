@@ -20,6 +20,7 @@ import androidx.preference.PreferenceManager;
 import app.core.PasscodeManager;
 import app.core.Session;
 import cm.confide.android.activities.MainActivity;
+import cm.confide.android.activities.MainActivityTest;
 import cm.confide.android.activities.PasscodeActivity;
 import cm.confide.android.api.Net;
 import cm.confide.android.fragments.settings.SettingsFragment;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -38,13 +40,16 @@ import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
+    private static ActivityController<MainActivity> main;
+    private static ActivityController<SettingsActivity> settings;
+
     /** Opens the settings the way the user does: from the main screen's settings action. */
     private static SettingsFragment open() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        return (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(main.get()).clickMenuItem(R.id.action_settings);
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        return (SettingsFragment) settings.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     private static AlertDialog click(Preference preference) {
@@ -79,6 +84,16 @@ public class SettingsActivityTest {
         Net.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.settings_phone_toast_delete_failure),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logoutEndsOnTheWelcomeScreens() throws Exception {
+        ApiServer server = Net.server();
+        Session.start(server.issueToken(server.createUser("Ann", "Lee", "ann@example.com", null, "secret1")), null);
+        Preference logout = open().findPreference("logout");
+        PasscodeManager.savePasscode("1234");
+        confirm(click(logout));
+        MainActivityTest.assertLoggedOutToWelcome(main, settings);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cm.confide.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.core.PasscodeManager;
 import app.core.Session;
 
 import cm.confide.android.App;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -58,6 +61,26 @@ public class MainActivityTest {
         App.getPreferences().edit().putBoolean("hasPerformedComposeReverse", true).putBoolean("hasPerformedFacebookIntro", true)
                 .putBoolean("hasPerformedInviteTeam", true).putBoolean("hasPerformedProEnroll", true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+    }
+
+    /**
+     * After a logout: no session, no passcode, and the welcome screens open in a cleared task. Once the old
+     * screens are gone, as the cleared task ends them, leaving and reopening the app shows no lock.
+     */
+    public static void assertLoggedOutToWelcome(ActivityController<?>... oldScreens) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(App.session);
+        assertFalse(PasscodeManager.hasPasscode());
+        Intent welcome = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+        int cleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(cleared, welcome.getFlags() & cleared);
+        for (ActivityController<?> old : oldScreens) old.pause().stop().destroy();
+        ActivityController<WelcomeActivity> start = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
+        start.pause().stop();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        start.restart().resume();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static String onboardingScreen() {

@@ -22,6 +22,7 @@ import app.core.PrefsStore;
 import app.core.Session;
 import cm.confide.android.App;
 import cm.confide.android.R;
+import cm.confide.android.api.Net;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -201,17 +202,20 @@ public class PasscodeActivityTest {
         App.getPreferences().edit().putString("accessToken", "token-1").commit();
         Session.restore();
         PasscodeManager.savePasscode("1234");
-        PasscodeActivity activity = start(PasscodeActivity.PasscodeMode.AUTHENTICATE_USER);
+        ActivityController<PasscodeActivity> gate = Robolectric.buildActivity(PasscodeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PasscodeActivity.class)
+                        .putExtra("PASSCODE_MODE_EXTRA", PasscodeActivity.PasscodeMode.AUTHENTICATE_USER.getMode())).setup();
+        PasscodeActivity activity = gate.get();
         assertNotNull(activity.toolbar.getMenu().findItem(R.id.action_logout));
         shadowOf(activity).clickMenuItem(R.id.action_logout);
-        assertNull(App.session);
+        MainActivityTest.assertLoggedOutToWelcome(gate);
     }
 
     @Test
-    public void theAppLocksWhenItComesBack() {
+    public void theAppLocksWhenItComesBack() throws Exception {
         PasscodeManager.savePasscode("1234");
-        App.getPreferences().edit().putString("accessToken", "token-1").commit();
-        Session.restore(); // logged in: the launcher stays
+        server.ApiServer server = Net.server(); // logged in: the launcher stays
+        Session.start(server.issueToken(server.createUser("Ann", "Lee", "ann@example.com", null, "secret1")), null);
         MainActivityTest.onboarded();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent gate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
