@@ -3,6 +3,7 @@ package cm.confide.android.activities.messaging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,18 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.BillingManager;
 import app.core.Events;
 import app.core.Friends;
 import app.core.ThreadSender;
 
+import cm.confide.android.App;
+import cm.confide.android.R;
+import cm.confide.android.activities.intro.PlusIntroActivity;
 import cm.confide.android.api.Accounts;
 import cm.confide.android.model.Contact;
 import cm.confide.android.model.Group;
@@ -28,6 +34,7 @@ import cm.confide.android.model.User;
 import cm.confide.android.model.UserOrGroup;
 import cm.confide.android.util.Crypto;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -97,6 +104,36 @@ public class ComposeActivityTest {
         JsonObject stored = server.messages.values().iterator().next();
         assertFalse(stored.get("EncryptedTextContent").getAsString().contains("noon"));
         assertEquals("Meet at noon", bobReads(server));
+    }
+
+    @Test
+    public void anUnpaidSenderGetsThePlusIntroAfterTwoSendsAndASubscriberNever() throws Exception {
+        ApiServer server = Accounts.server();
+        User bob = annAndBob(server);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the sign-ins' welcome screens
+        for (String title : new String[] {"Meet Plus", "Still thinking about Plus?", null}) {
+            ComposeActivity activity = start(compose(bob));
+            activity.mMessageText.setText("Hi");
+            send(activity, server);
+            Intent shown = shadowOf(activity).getNextStartedActivity();
+            if (title == null) {
+                assertNull(shown);
+                break;
+            }
+            assertEquals(PlusIntroActivity.class.getName(), shown.getComponent().getClassName());
+            PlusIntroActivity intro = Robolectric.buildActivity(PlusIntroActivity.class, shown).setup().get();
+            assertEquals(title, ((TextView) intro.findViewById(R.id.title)).getText().toString());
+            intro.findViewById(R.id.skip_button).performClick();
+            assertTrue(intro.isFinishing());
+        }
+
+        App.getPreferences().edit().remove("hasPerformedPlusIntro").remove("hasPerformedPlusFollowupInterstitial").commit();
+        BillingProcessor.setSubscribedForTest(BillingManager.SKU_YEARLY, true);
+        ComposeActivity activity = start(compose(bob));
+        activity.mMessageText.setText("Hi");
+        send(activity, server);
+        BillingProcessor.setSubscribedForTest(BillingManager.SKU_YEARLY, false);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
