@@ -6,6 +6,8 @@ import android.view.View;
 import cm.confide.android.ViewMessageActivity;
 import cm.confide.android.fragments.intro.ProEnrollIntroFragment;
 
+import core.FinishAnimationCallback;
+
 import shared.ProEnrollListener;
 
 /**
@@ -23,7 +25,7 @@ public final class NextClickListener implements View.OnClickListener {
         this.intro = null;
     }
 
-    /** The newer message screen: this message marked read and closed, the thread's newest one opened. */
+    /** The newer message screen: this message marked read and closed, the thread's newest unread one opened. */
     public NextClickListener(cm.confide.android.activities.messaging.ViewMessageActivity screen) {
         this.activity = null;
         this.screen = screen;
@@ -41,7 +43,10 @@ public final class NextClickListener implements View.OnClickListener {
         if (screen != null) {
             Intent intent = new Intent(screen, cm.confide.android.activities.messaging.ViewMessageActivity.class);
             intent.putExtra("THREAD_ID_EXTRA", cm.confide.android.activities.messaging.ViewMessageActivity.currentThread.getId());
-            screen.markRead();
+            // Only the message shown is marked read (once); the rest of the thread stays unread for the next screen.
+            screen.onReadMarked();
+            screen.replySent = true;
+            screen.messageFragment.runWhenDone(new FinishAnimationCallback(screen.messageFragment));
             screen.startActivity(intent);
             return;
         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -45,15 +46,16 @@ public class ViewMessageActivityTest {
     private ApiServer.ServerUser ann;
     private static ActivityController<ViewMessageActivity> controller;
 
-    /** A sends B the text; B is signed in after. */
-    private ThreadMessage aSendsB(String text) throws Exception {
+    /** A sends B the texts, one message each; B is signed in after. Answer: the last message sent. */
+    private ThreadMessage aSendsB(String... texts) throws Exception {
         server = Net.server();
         ann = server.createUser("Ann", "Lee", "ann@example.com", null, "secret1");
         ApiServer.ServerUser bob = server.createUser("Bob", "Ray", "bob@example.com", null, "secret1");
         User b = ThreadSenderTest.login(server, bob);
         User a = ThreadSenderTest.login(server, ann);
-        ThreadMessage sent = ThreadSenderTest.send(a, b, text);
-        if (text.startsWith("other device")) {
+        ThreadMessage sent = null;
+        for (String text : texts) sent = ThreadSenderTest.send(a, b, text);
+        if (texts[0].startsWith("other device")) {
             JsonObject otherDevice = new JsonObject();
             otherDevice.addProperty("AnotherKey", "AAAA");
             server.messages.get(sent.getMessageId()).add("ConversationKeys", otherDevice);
@@ -121,6 +123,43 @@ public class ViewMessageActivityTest {
         ThreadSenderTest.login(server, ann);
         ThreadMessage reply = ThreadSender.INSTANCE.findThread(sent.getThreadId()).getNextUnreadMessage();
         assertEquals(activity.getString(R.string.quick_reply_1), Crypto.decryptTextContent(reply));
+    }
+
+    /** The queued calls go to the server: the queue's service runs until the queue is empty. */
+    private static void sendQueued() throws InterruptedException {
+        Robolectric.buildService(RetryForeverTaskService.class).create().startCommand(0, 1);
+        Net.await(() -> App.getQueue().size() == 0);
+    }
+
+    @Test
+    public void nextMarksOnlyTheShownMessageReadAndOpensTheOtherUnreadOneUntilNoneIsLeft() throws Exception {
+        ThreadMessage second = aSendsB("Meet at noon", "Bring the map");
+        ThreadMessage first = ThreadSender.INSTANCE.findThread(second.getThreadId()).getNextUnreadMessage();
+        ViewMessageActivity activity = open(second.getThreadId());
+        ViewMessageFragment fragment = openAndTouch(activity);
+        assertEquals("Bring the map", fragment.mTextView.getText().toString());
+        assertEquals(View.VISIBLE, fragment.mConversationContextBar.getVisibility());
+        assertEquals(activity.getString(R.string.conversation_context_bar), fragment.mConversationContextBar.getText().toString());
+
+        assertEquals(View.VISIBLE, fragment.mButtonNext.getVisibility());
+        fragment.mButtonNext.performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        sendQueued();
+        assertTrue(server.requests.contains("POST /messages/" + second.getMessageId() + "/read"));
+        assertFalse(server.requests.contains("POST /messages/" + first.getMessageId() + "/read"));
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        destroy();
+        controller = Robolectric.buildActivity(ViewMessageActivity.class, next).setup();
+        activity = controller.get();
+        idle();
+        assertFalse(activity.isFinishing());
+        fragment = openAndTouch(activity);
+        assertEquals("Meet at noon", fragment.mTextView.getText().toString());
+        assertEquals(View.GONE, fragment.mButtonNext.getVisibility());
+        sendQueued();
+        assertTrue(server.requests.contains("POST /messages/" + first.getMessageId() + "/read"));
     }
 
     @Test
