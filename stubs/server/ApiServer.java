@@ -50,7 +50,7 @@ public class ApiServer {
         public String phone;
         public String language;
         public String inviterUsername;
-        /** Once one of its phones is verified. */
+        /** Once one of its phones or emails is verified. */
         public boolean verified;
         public final List<Address> emails = new ArrayList<>();
         public final List<Address> phones = new ArrayList<>();
@@ -65,7 +65,10 @@ public class ApiServer {
         transient final Set<String> revokedKeys = new LinkedHashSet<>();
     }
 
-    /** An email or phone of a user; a phone waits for its texted code until verified. */
+    /**
+     * An email or phone of a user; until verified, a phone waits for its texted code, an email for
+     * the token of the link mailed to it.
+     */
     public static class Address {
         public String id;
         public String email;
@@ -82,7 +85,7 @@ public class ApiServer {
 
     public final Map<Long, ServerUser> users = new LinkedHashMap<>();
     public final Map<String, Long> tokens = new HashMap<>();
-    /** What went out by mail or text message: a reset mail, a verification code, an invite. */
+    /** What went out by mail or text message: a reset mail, a verification code or link, an invite. */
     public final List<String> outbox = new ArrayList<>();
     public final List<JsonObject> invites = new ArrayList<>();
     public final List<JsonObject> organizations = new ArrayList<>();
@@ -293,6 +296,7 @@ public class ApiServer {
         if (method.equals("POST") && path.equals("/token")) return token(exchange, form(new String(body, StandardCharsets.UTF_8)));
         if (method.equals("POST") && path.equals("/users/create")) return createUser(form(new String(body, StandardCharsets.UTF_8)));
         if (method.equals("POST") && path.equals("/users/forgotpassword")) return forgotPassword(form(new String(body, StandardCharsets.UTF_8)));
+        if (method.equals("GET") && path.equals("/emails/verify")) return verifyEmail(form(exchange.getRequestURI().getRawQuery()).get("token"));
 
         ServerUser me = authorize(exchange);
         if (method.equals("GET") && path.equals("/users/me")) return me;
@@ -330,7 +334,9 @@ public class ApiServer {
             boolean again = me.emails.stream().anyMatch(e -> e.email.equalsIgnoreCase(email) && !e.verified);
             if (!again && findUser(email) != null) throw new Answer(409, "This email address is already in use");
             if (!again) me.emails.add(address(email, null));
-            outbox.add("mail " + email + " verify");
+            Address address = me.emails.stream().filter(e -> e.email.equalsIgnoreCase(email) && !e.verified).findFirst().get();
+            address.code = UUID.randomUUID().toString();
+            outbox.add("mail " + email + " verify " + baseUrl() + "emails/verify?token=" + address.code);
             return me;
         }
         if (method.equals("POST") && path.equals("/users/me/facebook")) {
@@ -524,6 +530,21 @@ public class ApiServer {
         if (user == null) throw new Answer(404, "No account uses " + name);
         outbox.add((form.get("email") != null ? "mail " : "sms ") + name + " reset " + UUID.randomUUID());
         return result("Instructions to reset your password were sent to " + name);
+    }
+
+    /** The link of a verification mail, opened in a browser: its token verifies that email. */
+    private Object verifyEmail(String token) throws Answer {
+        for (ServerUser user : users.values()) {
+            for (Address email : user.emails) {
+                if (!email.verified && email.code != null && email.code.equals(token)) {
+                    email.verified = true;
+                    user.verified = true;
+                    if (user.email == null) user.email = email.email;
+                    return result("Email address verified");
+                }
+            }
+        }
+        throw new Answer(404, "This verification link is not valid");
     }
 
     private ServerUser authorize(HttpExchange exchange) throws Answer {

@@ -1,6 +1,7 @@
 package cm.confide.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,17 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.core.Session;
 
 import cm.confide.android.api.Net;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/** J6: a new user's phone verified with the texted code on the keypad; a wrong code; a new code. */
+/** J6: a new user's phone verified with the texted code on the keypad; a wrong code; a new code; an email by its mailed link. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyUserActivityTest {
     private static final String PHONE = "+12015550123";
@@ -89,5 +95,47 @@ public class VerifyUserActivityTest {
         assertEquals(keypad.getString(R.string.keypad_verification_sent), ShadowToast.getTextOfLatestToast());
         assertEquals(2, server.outbox.stream().filter(m -> m.startsWith("sms " + PHONE + " code")).count());
         assertTrue(server.outbox.get(server.outbox.size() - 1).endsWith(" code " + server.verificationCode(PHONE)));
+    }
+
+    /** What a browser does with a mailed link: a plain GET, without the app's token. */
+    private static int get(String link) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
+        try {
+            return connection.getResponseCode();
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    @Test
+    public void theMailedLinkVerifiesTheEmailAndThePollEndsTheGate() throws Exception {
+        ApiServer.ServerUser cat = server.createUser("Cat", "Lee", "cat@example.com", null, "secret1");
+        Session.start(server.issueToken(cat), null);
+        Net.await(() -> "cat@example.com".equals(App.getInstance().getCurrentUser().username));
+        VerifyUserActivity verify = Robolectric.buildActivity(VerifyUserActivity.class).setup().get();
+        assertEquals("cat@example.com", verify.mEmailText.getText().toString());
+
+        // Help, then "send verification": the stand-in mails the link.
+        verify.mHelpButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        Net.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(verify.getString(R.string.verify_email_sent), ShadowToast.getTextOfLatestToast());
+        String mail = server.outbox.get(server.outbox.size() - 1);
+        assertTrue(mail, mail.startsWith("mail cat@example.com verify " + server.baseUrl()));
+        String link = mail.substring(mail.indexOf("http"));
+
+        assertEquals(404, get(link.replaceFirst("token=[^&]*", "token=wrong")));
+        assertFalse(cat.emails.get(0).verified || cat.verified);
+        assertEquals(200, get(link));
+        assertTrue(cat.emails.get(0).verified && cat.verified);
+
+        // The screen asks for the user every 10 s and ends once the user is verified.
+        Net.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return verify.isFinishing();
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
     }
 }
