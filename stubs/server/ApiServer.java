@@ -513,7 +513,7 @@ public class ApiServer {
         if (email == null && phone == null) throw new Answer(400, "An email address or a phone number is needed");
         if (email != null && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Answer(400, "Invalid email address");
         if (phone != null && !phone.matches("\\+?[0-9]{6,15}")) throw new Answer(400, "Invalid phone number");
-        if (password == null || password.length() < 6) throw new Answer(400, "The password is too short");
+        if (password == null) throw new Answer(400, "A password is needed");
         if ((email != null && findUser(email) != null) || (phone != null && findUser(phone) != null)) {
             throw new Answer(409, "An account with this email address or phone number already exists");
         }

@@ -220,7 +220,7 @@ public class SignupActivity extends BaseActivity {
         } else if (password.length() < 4) {
             // Passwords shorter than 4 characters are rejected.
             mPasswordText.setError(getString(
-                R.string.signup_action_signup_failure_password_too_short));
+                R.string.signup_old_failure_password_too_short));
             focusView = mPasswordText;
             cancel = true;
         }

@@ -71,8 +71,21 @@ public class SignupActivityTest {
         activity = fill("Bob", "Ray", "", "", "secret1");
         assertEquals(activity.getString(R.string.signup_action_signup_failure_missing_email_phone),
                 activity.mEmailText.getError().toString());
+
+        activity = fill("Bob", "Ray", "bob@example.com", "", "abc");
+        assertEquals("Use at least 4 characters", activity.mPasswordText.getError().toString());
         assertTrue(activity.mSignupButton.isEnabled());
         assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
+    public void theShortestPasswordTheFormTakesIsTakenByTheServer() throws Exception {
+        SignupActivity activity = fill("Bob", "Ray", "bob@example.com", "", "abcd");
+        Net.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(server.findUser("bob@example.com").userId, (long) server.tokens.get(App.session.accessToken));
+        assertEquals(VerifyUserActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
