@@ -9,6 +9,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import o.PhoneNumberFormatter;
+
 /**
  * A device contact (by its lookup key) or a bare email address, not yet a user: compose resolves
  * it through one of its emails or phones.
@@ -32,12 +34,17 @@ public class Contact implements UserOrGroupOrContact {
         return contact;
     }
 
-    /** What the contacts upload sends for the contact's phones: base64 of each number's SHA-1. */
+    /**
+     * What the contacts upload sends for the contact's phones: base64 of the SHA-1 of each number in
+     * the E.164 form the server keeps; a number that can't be read is left out.
+     */
     public Set<String> getHashes() {
         Set<String> hashes = new LinkedHashSet<>();
         try {
             for (String phone : phones) {
-                byte[] digest = MessageDigest.getInstance("SHA-1").digest(phone.getBytes(StandardCharsets.UTF_8));
+                String number = PhoneNumberFormatter.getInstance().normalize(phone);
+                if (number == null) continue;
+                byte[] digest = MessageDigest.getInstance("SHA-1").digest(number.getBytes(StandardCharsets.UTF_8));
                 hashes.add(Base64.getEncoder().encodeToString(digest));
             }
         } catch (NoSuchAlgorithmException e) {

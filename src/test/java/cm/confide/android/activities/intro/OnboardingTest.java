@@ -41,9 +41,12 @@ import server.ApiServer;
 /** Onboarding: invite team (newer and older screens), the contacts permission and its upload. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
-    /** The device's address book: one contact, Carol, with an email and a phone number. */
+    /**
+     * The device's address book: Carol, with an email and her phone number formatted as address books keep
+     * it, and a front desk whose number can't be read.
+     */
     public static class AddressBook extends ContentProvider {
-        static String phone = "+16505550101";
+        static String phone = "+1 650-555-0101";
 
         @Override
         public boolean onCreate() {
@@ -55,6 +58,7 @@ public class OnboardingTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{"carol", "Carol Diaz", ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "carol@acme.com"});
             cursor.addRow(new Object[]{"carol", "Carol Diaz", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone});
+            cursor.addRow(new Object[]{"desk", "Front Desk", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "ext. 12"});
             return cursor;
         }
 
@@ -183,7 +187,7 @@ public class OnboardingTest {
         Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
         ApiServer server = Net.server();
         IntroScreensTest.signIn();
-        ApiServer.ServerUser carol = server.createUser("Carol", "Diaz", "carol@acme.com", AddressBook.phone, "secret1");
+        ApiServer.ServerUser carol = server.createUser("Carol", "Diaz", "carol@acme.com", "+16505550101", "secret1");
         carol.phones.get(0).verified = true;
         String[] contacts = {Manifest.permission.READ_CONTACTS};
 
