@@ -29,6 +29,7 @@ public class PhoneDeleteListener implements DialogInterface.OnClickListener {
             @Override
             public void onSuccess(Object value) {
                 User user = (User) value;
+                App.getInstance().setUser(user);
             }
 
             @Override

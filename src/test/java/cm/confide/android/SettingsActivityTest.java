@@ -84,6 +84,11 @@ public class SettingsActivityTest {
         Net.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.settings_phone_toast_delete_failure),
                 ShadowToast.getTextOfLatestToast());
+
+        // Left and opened again, the list shows the phones the server kept.
+        settings.pause().stop().restart().resume();
+        assertEquals(1, account.getPreferenceCount());
+        assertEquals("ann@example.com", account.getPreference(0).getTitle().toString());
     }
 
     @Test
