@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -23,10 +24,12 @@ import app.core.Events;
 import app.core.Friends;
 import app.core.ThreadSender;
 
+import cm.confide.android.AnnotateDocumentActivityTest;
 import cm.confide.android.App;
 import cm.confide.android.R;
 import cm.confide.android.activities.intro.PlusIntroActivity;
 import cm.confide.android.api.Accounts;
+import cm.confide.android.model.Attachment;
 import cm.confide.android.model.Contact;
 import cm.confide.android.model.Group;
 import cm.confide.android.model.ThreadMessage;
@@ -40,6 +43,7 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -175,7 +179,7 @@ public class ComposeActivityTest {
     }
 
     @Test
-    public void aSharedTextFillsTheBodyAndTheContactPickerAsksForRecipients() throws Exception {
+    public void aSharedTextFillsTheBodyAndTheContactPickerAsksForRecipientsAndASharedPictureIsAttached() throws Exception {
         annAndBob(Accounts.server());
         Intent share = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), ComposeActivity.class)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this");
@@ -185,6 +189,16 @@ public class ComposeActivityTest {
         assertNotNull(activity.contactPickerFragment);
         assertEquals(View.GONE, activity.mComposeLayout.getVisibility());
         assertFalse(activity.mSendButton.isEnabled());
+
+        // Another app's share of a file finds compose for every type it takes.
+        for (String type : new String[] {"image/png", "video/mp4", "application/pdf"}) {
+            List<ResolveInfo> targets = RuntimeEnvironment.getApplication().getPackageManager()
+                    .queryIntentActivities(new Intent(Intent.ACTION_SEND).setType(type), 0);
+            assertEquals(type, ComposeActivity.class.getName(), targets.get(0).activityInfo.name);
+        }
+        Intent picture = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), ComposeActivity.class)
+                .setType("image/png").putExtra(Intent.EXTRA_STREAM, AnnotateDocumentActivityTest.picture(60, 80));
+        assertEquals(Attachment.Type.PHOTO, start(picture).attachment.type);
     }
 
     @Test
