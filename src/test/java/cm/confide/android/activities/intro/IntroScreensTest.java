@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import app.core.Session;
 
@@ -103,6 +104,27 @@ public class IntroScreensTest {
             assertFalse(activity.isFinishing());
             click(activity, screen == ComposeSuccessActivity.class ? R.id.done_btn : R.id.done_button);
             assertTrue(activity.isFinishing());
+        }
+    }
+
+    /** Screens that share a layout with the other version show none of its controls. */
+    @Test
+    public void eachVersionShowsOnlyItsOwnControls() {
+        Object[][] screens = {
+            {ComposeSuccessActivity.class, R.id.done_button},
+            {cm.confide.android.ComposeSuccessActivity.class, R.id.done_btn},
+            {FacebookIntroActivity.class, R.id.intro_facebook_connect_button, R.id.intro_facebook_skip_button},
+            {cm.confide.android.FacebookIntroActivity.class, R.id.btnConnect, R.id.btnSkip},
+            {ComposeReverseActivity.class, R.id.skip_button, R.id.compose_send},
+            {cm.confide.android.ComposeReverseActivity.class, R.id.skip_btn, R.id.send_btn},
+            {cm.confide.android.SignupActivity.class, R.id.toolbar},
+        };
+        for (Object[] screen : screens) {
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup().get();
+            for (int i = 1; i < screen.length; i++) {
+                View view = activity.findViewById((Integer) screen[i]);
+                assertFalse(screen[0] + " shows " + activity.getResources().getResourceEntryName(view.getId()), view.isShown());
+            }
         }
     }
 }
