@@ -39,10 +39,14 @@ public class PasscodeActivityTest {
         App.cachedState = null;
     }
 
-    private static PasscodeActivity start(PasscodeActivity.PasscodeMode mode) {
+    private static ActivityController<PasscodeActivity> open(PasscodeActivity.PasscodeMode mode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasscodeActivity.class)
                 .putExtra("PASSCODE_MODE_EXTRA", mode.label);
-        return Robolectric.buildActivity(PasscodeActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PasscodeActivity.class, intent).setup();
+    }
+
+    private static PasscodeActivity start(PasscodeActivity.PasscodeMode mode) {
+        return open(mode).get();
     }
 
     private static void type(PasscodeActivity activity, String digits) {
@@ -116,9 +120,7 @@ public class PasscodeActivityTest {
         App.getPreferences().edit().putString("accessToken", "token-1").commit();
         Session.restore();
         PasscodeManager.savePasscode("1234");
-        ActivityController<PasscodeActivity> gate = Robolectric.buildActivity(PasscodeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PasscodeActivity.class)
-                        .putExtra("PASSCODE_MODE_EXTRA", PasscodeActivity.PasscodeMode.AUTHENTICATE_USER.label)).setup();
+        ActivityController<PasscodeActivity> gate = open(PasscodeActivity.PasscodeMode.AUTHENTICATE_USER);
         PasscodeActivity activity = gate.get();
         activity.mButtonLogout.performClick();
         shadowOf(Looper.getMainLooper()).idle();
