@@ -331,10 +331,9 @@ public class ApiServer {
         if (method.equals("POST") && path.equals("/users/me/emails")) {
             String email = text(json(body), "Email");
             if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Answer(400, "Invalid email address");
-            boolean again = me.emails.stream().anyMatch(e -> e.email.equalsIgnoreCase(email) && !e.verified);
-            if (!again && findUser(email) != null) throw new Answer(409, "This email address is already in use");
-            if (!again) me.emails.add(address(email, null));
-            Address address = me.emails.stream().filter(e -> e.email.equalsIgnoreCase(email) && !e.verified).findFirst().get();
+            Address address = me.emails.stream().filter(e -> e.email.equalsIgnoreCase(email) && !e.verified).findFirst().orElse(null);
+            if (address == null && findUser(email) != null) throw new Answer(409, "This email address is already in use");
+            if (address == null) me.emails.add(address = address(email, null));
             address.code = UUID.randomUUID().toString();
             outbox.add("mail " + email + " verify " + baseUrl() + "emails/verify?token=" + address.code);
             return me;
