@@ -334,8 +334,7 @@ public class ApiServer {
             Address address = me.emails.stream().filter(e -> e.email.equalsIgnoreCase(email) && !e.verified).findFirst().orElse(null);
             if (address == null && findUser(email) != null) throw new Answer(409, "This email address is already in use");
             if (address == null) me.emails.add(address = address(email, null));
-            address.code = UUID.randomUUID().toString();
-            outbox.add("mail " + email + " verify " + baseUrl() + "emails/verify?token=" + address.code);
+            mailVerification(address);
             return me;
         }
         if (method.equals("POST") && path.equals("/users/me/facebook")) {
@@ -519,7 +518,14 @@ public class ApiServer {
         ServerUser user = createUser(form.get("firstName"), form.get("lastName"), email, phone, password);
         user.language = form.get("language");
         user.inviterUsername = form.containsKey("inviterUsername") ? form.get("inviterUsername") : form.get("inviteCode");
+        if (email != null) mailVerification(user.emails.get(0));
         return user;
+    }
+
+    /** Mails an email address the link that verifies it, with a new token. */
+    private void mailVerification(Address address) {
+        address.code = UUID.randomUUID().toString();
+        outbox.add("mail " + address.email + " verify " + baseUrl() + "emails/verify?token=" + address.code);
     }
 
     private Object forgotPassword(Map<String, String> form) throws Answer {

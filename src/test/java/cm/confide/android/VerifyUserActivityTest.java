@@ -109,27 +109,29 @@ public class VerifyUserActivityTest {
 
     @Test
     public void theMailedLinkVerifiesTheEmailAndThePollEndsTheGate() throws Exception {
-        ApiServer.ServerUser cat = server.createUser("Cat", "Lee", "cat@example.com", null, "secret1");
-        Session.start(server.issueToken(cat), null);
-        Net.await(() -> "cat@example.com".equals(App.getInstance().getCurrentUser().username));
-        VerifyUserActivity verify = Robolectric.buildActivity(VerifyUserActivity.class).setup().get();
-        assertEquals("cat@example.com", verify.mEmailText.getText().toString());
-
-        // Help, then "send verification": the stand-in mails the link.
-        verify.mHelpButton.performClick();
+        // Welcome, Sign up, an email alone: the link is mailed with the signup.
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.skip_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
-        Net.await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(verify.getString(R.string.verify_email_sent), ShadowToast.getTextOfLatestToast());
+        ((WelcomeLoginSignupFragment) welcome.mViewPager.getAdapter().instantiateItem(welcome.mViewPager, 4)).mSignupButton.performClick();
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        signup.mFirstNameText.setText("Gus");
+        signup.mLastNameText.setText("Kay");
+        signup.mEmailText.setText("gus@example.com");
+        signup.mPasswordText.setText("secret1");
+        signup.mSignupButton.performClick();
+        Net.await(() -> shadowOf(signup).peekNextStartedActivity() != null);
+        VerifyUserActivity verify = Robolectric.buildActivity(VerifyUserActivity.class, shadowOf(signup).getNextStartedActivity()).setup().get();
+        assertEquals("gus@example.com", verify.mEmailText.getText().toString());
+        ApiServer.ServerUser gus = server.findUser("gus@example.com");
         String mail = server.outbox.get(server.outbox.size() - 1);
-        assertTrue(mail, mail.startsWith("mail cat@example.com verify " + server.baseUrl()));
+        assertTrue(mail, mail.startsWith("mail gus@example.com verify " + server.baseUrl()));
         String link = mail.substring(mail.indexOf("http"));
 
         assertEquals(404, get(link.replaceFirst("token=[^&]*", "token=wrong")));
-        assertFalse(cat.emails.get(0).verified || cat.verified);
+        assertFalse(gus.emails.get(0).verified || gus.verified);
         assertEquals(200, get(link));
-        assertTrue(cat.emails.get(0).verified && cat.verified);
+        assertTrue(gus.emails.get(0).verified && gus.verified);
 
         // The screen asks for the user every 10 s and ends once the user is verified.
         Net.await(() -> {
@@ -137,5 +139,21 @@ public class VerifyUserActivityTest {
             return verify.isFinishing();
         });
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
+
+        // Help, then "send verification": the stand-in mails a new link.
+        ApiServer.ServerUser cat = server.createUser("Cat", "Lee", "cat@example.com", null, "secret1");
+        Session.start(server.issueToken(cat), null);
+        Net.await(() -> "cat@example.com".equals(App.getInstance().getCurrentUser().username));
+        VerifyUserActivity resend = Robolectric.buildActivity(VerifyUserActivity.class).setup().get();
+        resend.mHelpButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        Net.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(resend.getString(R.string.verify_email_sent), ShadowToast.getTextOfLatestToast());
+        mail = server.outbox.get(server.outbox.size() - 1);
+        assertTrue(mail, mail.startsWith("mail cat@example.com verify " + server.baseUrl()));
+        assertEquals(200, get(mail.substring(mail.indexOf("http"))));
+        assertTrue(cat.emails.get(0).verified && cat.verified);
     }
 }
