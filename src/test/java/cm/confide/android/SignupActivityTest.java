@@ -34,7 +34,7 @@ public class SignupActivityTest {
         App.cachedState = null; // no passcode lock from an earlier test
     }
 
-    private static SignupActivity fill(String first, String last, String email, String phone, String password) {
+    static SignupActivity fill(String first, String last, String email, String phone, String password) {
         SignupActivity activity = Robolectric.buildActivity(SignupActivity.class).setup().get();
         activity.mFirstNameText.setText(first);
         activity.mLastNameText.setText(last);

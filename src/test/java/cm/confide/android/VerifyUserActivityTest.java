@@ -113,13 +113,9 @@ public class VerifyUserActivityTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.skip_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((WelcomeLoginSignupFragment) welcome.mViewPager.getAdapter().instantiateItem(welcome.mViewPager, 4)).mSignupButton.performClick();
-        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
-        signup.mFirstNameText.setText("Gus");
-        signup.mLastNameText.setText("Kay");
-        signup.mEmailText.setText("gus@example.com");
-        signup.mPasswordText.setText("secret1");
-        signup.mSignupButton.performClick();
+        ((WelcomeLoginSignupFragment) WelcomeActivityTest.page(welcome, 4)).mSignupButton.performClick();
+        assertEquals(SignupActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        SignupActivity signup = SignupActivityTest.fill("Gus", "Kay", "gus@example.com", "", "secret1");
         Net.await(() -> shadowOf(signup).peekNextStartedActivity() != null);
         VerifyUserActivity verify = Robolectric.buildActivity(VerifyUserActivity.class, shadowOf(signup).getNextStartedActivity()).setup().get();
         assertEquals("gus@example.com", verify.mEmailText.getText().toString());

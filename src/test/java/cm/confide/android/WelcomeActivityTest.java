@@ -24,7 +24,7 @@ public class WelcomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Fragment page(WelcomeActivity activity, int position) {
+    static Fragment page(WelcomeActivity activity, int position) {
         return (Fragment) activity.mViewPager.getAdapter().instantiateItem(activity.mViewPager, position);
     }
 
