@@ -219,6 +219,8 @@ public class ViewMessageActivity extends BaseActivity
             // so the message is not marked read a second time.
             fragment = (ViewMessageFragment) getSupportFragmentManager().findFragmentByTag("VIEW_MESSAGE_FRAGMENT_TAG");
             markedRead = savedInstanceState.getBoolean("MARKED_MESSAGE_READ_STATE");
+            // A restart after the process was killed has lost the static thread and message.
+            if (currentMessage == null) finish();
         }
     }
 

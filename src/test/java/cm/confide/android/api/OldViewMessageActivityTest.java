@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,10 +25,13 @@ import cm.confide.android.util.Crypto;
 
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
@@ -86,6 +90,29 @@ public class OldViewMessageActivityTest {
         ThreadSenderTest.login(server, ann);
         ThreadMessage reply = ThreadSender.INSTANCE.findThread(sent.getThreadId()).getNextUnreadMessage();
         assertEquals("Noon it is", Crypto.decryptTextContent(reply));
+    }
+
+    @Test
+    public void aScreenRestoredInANewProcessClosesForItsMessageIsGone() throws Exception {
+        ApiServer server = Net.server();
+        ApiServer.ServerUser ann = server.createUser("Ann", "Lee", "ann@example.com", null, "secret1");
+        ApiServer.ServerUser bob = server.createUser("Bob", "Ray", "bob@example.com", null, "secret1");
+        User b = ThreadSenderTest.login(server, bob);
+        ThreadMessage sent = ThreadSenderTest.send(ThreadSenderTest.login(server, ann), b, "Meet at noon");
+        ThreadSenderTest.login(server, bob);
+        ActivityController<ViewMessageActivity> controller = Robolectric.buildActivity(ViewMessageActivity.class,
+                new Intent(App.instance, ViewMessageActivity.class).putExtra("THREAD_ID_EXTRA", sent.getThreadId())).setup();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        for (String name : new String[]{"currentThread", "currentMessage"}) {
+            Field field = ViewMessageActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+
+        controller = Robolectric.buildActivity(ViewMessageActivity.class, controller.get().getIntent()).setup(state);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -160,6 +161,21 @@ public class ViewMessageActivityTest {
         assertEquals(View.GONE, fragment.mButtonNext.getVisibility());
         sendQueued();
         assertTrue(server.requests.contains("POST /messages/" + first.getMessageId() + "/read"));
+    }
+
+    @Test
+    public void aScreenRestoredInANewProcessClosesForItsMessageIsGone() throws Exception {
+        ThreadMessage sent = aSendsB("Meet at noon");
+        ViewMessageActivity activity = open(sent.getThreadId());
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        destroy();
+        ViewMessageActivity.currentThread = null;
+        ViewMessageActivity.currentMessage = null;
+
+        controller = Robolectric.buildActivity(ViewMessageActivity.class, activity.getIntent()).setup(state);
+        idle();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

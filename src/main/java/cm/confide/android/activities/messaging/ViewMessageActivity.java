@@ -248,6 +248,8 @@ public final class ViewMessageActivity extends BaseActivity
           "VIEW_MESSAGE_FRAGMENT_TAG");
       // Restored so a read message is not marked twice and finish() still reports the read.
       readMarked = savedInstanceState.getBoolean("MARKED_MESSAGE_READ_STATE");
+      // A restart after the process was killed has lost the static thread and message.
+      if (currentMessage == null) finish();
     }
   }
 
