@@ -61,6 +61,8 @@ public class MultiContentFetcher {
             Api currentUserApi = App.getApi();
             if (null != currentUserApi) {
                 currentUserApi.getCurrentUser(new CurrentUserCallback(currentUserGuard, currentUserDone));
+            } else {
+                currentUserDone.run();
             }
             futures.add(currentUserFuture);
         }
@@ -79,6 +81,8 @@ public class MultiContentFetcher {
             User loggedInUser = null == App.instance ? null : app.currentUser;
             if (null != loggedInUser) {
                 App.getApi().getMultiConnections(new MultiConnectionsCallback(connectionsGuard, connectionsDone));
+            } else {
+                connectionsDone.run();
             }
             futures.add(connectionsFuture);
         }

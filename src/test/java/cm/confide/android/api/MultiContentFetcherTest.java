@@ -48,4 +48,13 @@ public class MultiContentFetcherTest {
         List<?> addedMe = App.getDatabase().get(DatabaseKey.FRIENDS_WHO_ADDED_ME, null);
         assertEquals(1, addedMe.size());
     }
+
+    @Test
+    public void withNoSessionTheUserAndConnectionsFetchesReportAtOnce() throws Exception {
+        MultiContentFetcher fetcher = new MultiContentFetcher();
+        fetcher.fetchCurrentUser = fetcher.fetchConnections = true;
+        Net.Answer<List<ApiCallError>> reported = new Net.Answer<>();
+        fetcher.fetch(reported::onSuccess);
+        assertEquals(0, reported.await().data.size());
+    }
 }
