@@ -533,6 +533,7 @@ public final class Crypto {
         iter = recipientMap.values().iterator();
         while (iter.hasNext()) {
           Installation inst = (Installation) iter.next();
+          if (isNullOrEmpty(inst.publicKey)) continue;
           RecipientKey recipientKey = new RecipientKey();
           byte[] publicKeyBytes = getKeyCodec().decode(inst.publicKey);
           recipientKey.publicKey = new PublicKey(

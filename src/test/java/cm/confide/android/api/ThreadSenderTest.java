@@ -16,6 +16,7 @@ import app.core.ToastMessage;
 import cm.confide.android.App;
 import cm.confide.android.R;
 import cm.confide.android.model.Group;
+import cm.confide.android.model.Installation;
 import cm.confide.android.model.Thread;
 import cm.confide.android.model.ThreadMessage;
 import cm.confide.android.model.User;
@@ -23,8 +24,13 @@ import cm.confide.android.util.Crypto;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+
+import o.Database;
+import o.InstallationQuery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +88,22 @@ public class ThreadSenderTest {
         // signed out, this device has no key pair: no text, and no crash
         App.session.logout();
         assertNull(Crypto.decryptTextContent(received));
+    }
+
+    @Test
+    public void anInstallationWithNoKeyYetIsLeftOutOfTheEncryption() throws Exception {
+        ApiServer server = Net.server();
+        User b = login(server, server.createUser("Bob", "Ray", "bob@example.com", null, "secret1"));
+        User a = login(server, server.createUser("Ann", "Lee", "ann@example.com", null, "secret1"));
+        Thread thread = ThreadSender.INSTANCE.findThread(send(a, b, "Meet at noon").getThreadId());
+        InstallationQuery stored = new InstallationQuery(Database.getInstance(), b.userId);
+        List<Installation> installations = new ArrayList<>(stored.fetch());
+        Installation keyless = new Installation();
+        keyless.userId = b.userId;
+        installations.add(keyless);
+        stored.store(installations);
+
+        assertEquals(1, Crypto.encryptForThread(thread).recipients.size());
     }
 
     @Test
