@@ -4,6 +4,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 
 import com.esotericsoftware.kryo.serializers.TaggedFieldSerializer.Tag;
+import com.google.common.base.Strings;
 
 import java.util.Date;
 
@@ -77,10 +78,11 @@ public class FriendWhoAddedMe implements Storable {
     }
 
     /**
-     * Uses the default name order and adds the certified badge span only for certified users.
+     * Uses the default name order and adds the certified badge span only for certified users. With
+     * no name at all the text is empty.
      */
     public Spanned getDisplayNameWithCertifiedBadge() {
-        SpannableStringBuilder name = new SpannableStringBuilder(getDisplayName());
+        SpannableStringBuilder name = new SpannableStringBuilder(Strings.nullToEmpty(getDisplayName()));
         if (certified) {
             BadgeSpans.Certified.apply(name);
         }

@@ -8,6 +8,7 @@ import app.core.ThreadSender;
 import cm.confide.android.App;
 import cm.confide.android.db.DatabaseKey;
 import cm.confide.android.model.ApiCallError;
+import cm.confide.android.model.FriendWhoAddedMe;
 import cm.confide.android.model.User;
 
 import java.util.List;
@@ -56,5 +57,12 @@ public class MultiContentFetcherTest {
         Net.Answer<List<ApiCallError>> reported = new Net.Answer<>();
         fetcher.fetch(reported::onSuccess);
         assertEquals(0, reported.await().data.size());
+    }
+
+    @Test
+    public void aFriendWhoAddedMeWithNoNameHasAnEmptyBadgeName() {
+        FriendWhoAddedMe friend = new FriendWhoAddedMe();
+        friend.username = "ann";
+        assertEquals("", friend.getDisplayNameWithCertifiedBadge().toString());
     }
 }
