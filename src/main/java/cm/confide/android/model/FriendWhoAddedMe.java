@@ -78,8 +78,8 @@ public class FriendWhoAddedMe implements Storable {
     }
 
     /**
-     * Uses the default name order and adds the certified badge span only for certified users. With
-     * no name at all the text is empty.
+     * Uses the default name order and adds the certified badge span only for certified users.
+     * With no name at all the text is empty.
      */
     public Spanned getDisplayNameWithCertifiedBadge() {
         SpannableStringBuilder name = new SpannableStringBuilder(Strings.nullToEmpty(getDisplayName()));
