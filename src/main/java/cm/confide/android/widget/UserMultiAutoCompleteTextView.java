@@ -331,7 +331,7 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
     @Override
     public void setOnItemClickListener(AdapterView.OnItemClickListener l) {
         // The superclass listener stays the internal handler; the given listener is called by it
-        // after the token is added.
+        // after the token is added or refused.
         itemClickHandler.userListener = l;
     }
 
@@ -346,7 +346,13 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
             int end = owner.getSelectionEnd();
             // The token runs from the tokenizer's start for the cursor up to the cursor.
             int start = owner.tokenizer.findTokenStart(owner.getText(), end);
-            owner.addRecipientSpan(user, start, end);
+            // Refused as in performCompletion: a duplicate or a user the listener vetoes leaves no text.
+            if (owner.isDuplicate(user) || (owner.listener != null && !owner.listener.shouldAddRecipient(user))) {
+                owner.getText().replace(start, end, "");
+                owner.setSelection(owner.getText().length());
+            } else {
+                owner.addRecipientSpan(user, start, end);
+            }
 
             if (userListener != null) {
                 userListener.onItemClick(parent, view, position, id);

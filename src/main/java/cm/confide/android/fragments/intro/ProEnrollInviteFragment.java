@@ -111,6 +111,8 @@ public class ProEnrollInviteFragment extends ProEnrollBaseFragment implements Ad
 
         // The adapter survives repeated onCreate calls on the shared instance. The observer is
         // registered here and unregistered in onDestroy.
+        // A new enrollment screen (the activity the adapter inflates rows with) gets a list of its own.
+        if (adapter != null && adapter.context != getActivity()) adapter = null;
         if (adapter == null) {
             adapter = new InviteAdapter(getActivity());
         }
@@ -172,6 +174,9 @@ public class ProEnrollInviteFragment extends ProEnrollBaseFragment implements Ad
         if (dataObserver != null) {
             adapter.unregisterDataSetObserver(dataObserver);
         }
+        // Destroyed with its enrollment screen (finished or recreated), the shared instance goes too;
+        // taken off the screen's back stack, it stays for the next visit.
+        if (!isRemoving()) instance = null;
     }
 
     /**

@@ -2,6 +2,7 @@ package cm.confide.android.activities.intro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.core.Session;
@@ -18,14 +21,20 @@ import app.core.Session;
 import cm.confide.android.App;
 import cm.confide.android.R;
 import cm.confide.android.api.Net;
+import cm.confide.android.db.DatabaseKey;
+import cm.confide.android.model.User;
 
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import server.ApiServer;
 
@@ -46,6 +55,14 @@ public class ProEnrollActivityTest {
         field.append(address);
         field.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A new enrollment screen, past its first step to the invitees. */
+    static ActivityController<ProEnrollActivity> atTheInvitees() {
+        ActivityController<ProEnrollActivity> controller = Robolectric.buildActivity(ProEnrollActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.phone_number)).setText("+1 415 555 0100");
+        IntroScreensTest.click(controller.get(), R.id.next_button);
+        return controller;
     }
 
     @Test
@@ -77,6 +94,46 @@ public class ProEnrollActivityTest {
         assertEquals("bob@acme.com", organization.getAsJsonArray("Emails").get(0).getAsString());
         assertEquals(1, organization.getAsJsonArray("Emails").size());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSuggestedFriendWithNoEmailIsRefusedLikeATypedAddress() throws Exception {
+        IntroScreensTest.signIn();
+        User cy = User.phone("+14155550101");
+        cy.userId = 9L;
+        cy.firstName = "Cy";
+        App.getDatabase().put(DatabaseKey.CONNECTIONS, new ArrayList<>(Collections.singletonList(cy)));
+        ActivityController<ProEnrollActivity> controller = atTheInvitees();
+        ProEnrollActivity activity = controller.get();
+        AutoCompleteTextView field = activity.findViewById(R.id.invite_edit);
+        field.requestFocus();
+        field.append("Cy");
+        Net.await(() -> field.getAdapter().getCount() == 1);
+        field.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.invite_error_invalid_email)));
+        assertEquals("", field.getText().toString());
+        assertEquals(0, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSecondEnrollmentListsItsOwnInviteesInItsOwnScreen() throws Exception {
+        IntroScreensTest.signIn();
+        ActivityController<ProEnrollActivity> first = atTheInvitees();
+        invite(first.get(), "bob@acme.com");
+        shadowOf(first.get()).clickMenuItem(R.id.action_skip);
+        first.pause().stop().destroy();
+
+        ActivityController<ProEnrollActivity> second = atTheInvitees();
+        ListView list = second.get().findViewById(R.id.list);
+        assertEquals(0, list.getAdapter().getCount());
+        invite(second.get(), "cy@acme.com");
+        assertSame(second.get(), list.getAdapter().getView(0, null, list).getContext());
+        second.pause().stop().destroy();
     }
 
     @Test
