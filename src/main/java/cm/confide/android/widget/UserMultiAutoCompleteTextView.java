@@ -391,7 +391,7 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 
         @Override
         public final void onUsersFiltered(CharSequence searchString, List<User> allUsers) {
-            this.users = allUsers;
+            this.users = allUsers != null ? allUsers : new ArrayList<User>();
             // A null or empty result invalidates the adapter instead of reporting a change.
             if (users != null && users.size() > 0) notifyDataSetChanged();
             else notifyDataSetInvalidated();
@@ -413,6 +413,7 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 
             TextView subtitleText = (TextView) convertView.findViewById(R.id.recipient_detail_text_view);
             // The email is shown before the phone; a subtitle equal to the title is hidden.
+            subtitleText.setText(null);
             if (user.email != null) {
                 subtitleText.setText(user.email);
             } else if (user.phone != null) {
@@ -516,6 +517,8 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
         Editable text = getText();
         int selectionStart = text.getSpanStart(existingToken);
         int selectionEnd = text.getSpanEnd(existingToken);
+        // the token's trailing space goes too, as the completion text brings its own
+        if (selectionEnd < text.length() && text.charAt(selectionEnd) == ' ') selectionEnd++;
         // the completion text, terminated by the tokenizer
         CharSequence completionText = tokenizer.terminateToken(getFilter().convertResultToString(userToReplace));
         // removes the old token
