@@ -654,7 +654,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                     } catch (final Attachments.InvalidFormatException e) {
                         Events.bus.post(new ToastMessage(R.string.compose_attachment_invalid_format_toast, Toast.LENGTH_LONG, Gravity.CENTER));
                     } catch (final IOException e) {
-                        // Ignored.
+                        Events.bus.post(new ToastMessage(R.string.compose_photo_error, Toast.LENGTH_SHORT, Gravity.CENTER));
                     }
                 } else {
                     file.delete();
@@ -1283,6 +1283,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
             Events.bus.post(new ToastMessage(R.string.compose_attachment_invalid_format_toast, Toast.LENGTH_LONG, Gravity.CENTER));
         } catch (final IOException e) {
             final String message = "Unable to handle document " + uri + " of type " + type;
+            Events.bus.post(new ToastMessage(R.string.compose_attachment_load_error, Toast.LENGTH_LONG, Gravity.CENTER));
         }
     }
 
