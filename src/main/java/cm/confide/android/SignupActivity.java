@@ -217,7 +217,7 @@ public class SignupActivity extends BaseActivity {
                 R.string.signup_action_signup_failure_missing_email_phone));
             focusView = mEmailText;
             cancel = true;
-        } else if (password.length() < 4) {
+        } else if (password.trim().length() < 4) {
             // Passwords shorter than 4 characters are rejected.
             mPasswordText.setError(getString(
                 R.string.signup_old_failure_password_too_short));
