@@ -402,6 +402,7 @@ public class InviteTeamActivity extends BaseActivity {
             TextView textView = (TextView) view.findViewById( R.id.recipient_title_text_view );
             textView.setText( user.getDisplayName() );
             textView = (TextView) view.findViewById( R.id.recipient_detail_text_view );
+            textView.setText( null );
 
             if ( user.email != null ) {
                 textView.setText( user.email );
