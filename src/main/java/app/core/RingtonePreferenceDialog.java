@@ -76,6 +76,7 @@ public class RingtonePreferenceDialog extends PreferenceDialogFragmentCompat
 		{
 			otherRingtones.put(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX), manager.getRingtoneUri(cursor.getPosition()));
 		}
+		cursor.close();
 
 		ringtones.putAll(otherRingtones);
 
