@@ -84,7 +84,7 @@ public abstract class ListFieldAccessor
 
 			if( list instanceof ReadOnlyList )
 			{
-				replacement = ((ReadOnlyList) list).asMutable();
+				replacement = Collections.unmodifiableList(list);
 			}
 			else if( UNMODIFIABLE_LIST_CLASS.isAssignableFrom(list.getClass()) )
 			{
