@@ -57,14 +57,24 @@ public class RetryForeverTaskTest {
         return Robolectric.buildService(RetryForeverTaskService.class, intent).create().startCommand(0, 1).get();
     }
 
-    @Test
-    public void aFailedReadMarkIsKeptAndRetriedUntilTheServerHasIt() throws Exception {
+    /** A read mark the server, unavailable, fails: the service waits to retry it. */
+    private RetryForeverTaskService failedOnce() throws Exception {
         server.setAvailable(false);
         App.getApi().readMessage(messageId);
         RetryForeverTaskService service = startedService();
         Net.await(() -> server.requests.contains("POST /messages/" + messageId + "/read"));
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    private long reads() {
+        return server.requests.stream().filter(r -> r.endsWith("/read")).count();
+    }
+
+    @Test
+    public void aFailedReadMarkIsKeptAndRetriedUntilTheServerHasIt() throws Exception {
+        RetryForeverTaskService service = failedOnce();
 
         assertEquals(1, RetryForeverTaskQueue.create(App.instance).size());
         assertEquals("[]", server.messages.get(messageId).get("ReadBy").toString());
@@ -77,12 +87,27 @@ public class RetryForeverTaskTest {
     }
 
     @Test
+    public void aTaskAddedWhileAFailedOneWaitsRunsAfterItsRetry() throws Exception {
+        RetryForeverTaskService service = failedOnce();
+        server.setAvailable(true);
+        App.getApi().readMessage(messageId);
+        service.onStartCommand(shadowOf(App.instance).getNextStartedService(), 0, 2);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, reads());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Net.await(() -> App.getQueue().size() == 0);
+        assertEquals(3, reads());
+    }
+
+    @Test
     public void aTaskTheServerRefusesWith401IsDropped() throws Exception {
         server.tokens.clear();
         App.getApi().readMessage(messageId);
         startedService();
 
         Net.await(() -> App.getQueue().size() == 0);
-        assertEquals(1, server.requests.stream().filter(r -> r.endsWith("/read")).count());
+        assertEquals(1, reads());
     }
 }
