@@ -15,6 +15,8 @@ import cm.confide.android.model.OrganizationResponse;
 import cm.confide.android.model.TokenResponse;
 import cm.confide.android.model.User;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +113,8 @@ public class SessionTest {
         App.getApi().getCurrentUser(answer);
 
         assertTrue(Api.responseHasStatusCode(answer.await().error, 401));
+        // the interceptor peeked at the body: the caller still reads it
+        assertEquals("INVALID_TOKEN", ((JsonObject) answer.error.getBodyAs(JsonObject.class)).get("Reason").getAsString());
         assertNull(App.session);
         assertNull(App.getApi());
         assertNull(App.instance.getCurrentUser());
