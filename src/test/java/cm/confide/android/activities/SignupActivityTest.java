@@ -1,6 +1,7 @@
 package cm.confide.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import androidx.appcompat.app.AlertDialog;
 import cm.confide.android.App;
 import cm.confide.android.R;
 import cm.confide.android.api.Net;
+
+import com.google.android.gms.auth.api.credentials.Credential;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +73,21 @@ public class SignupActivityTest {
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         Net.await(() -> activity.isFinishing());
         return server.findUser("ann@example.com");
+    }
+
+    @Test
+    public void aPickedPhoneHintFillsThePhoneAndTheNextPickerAsksForAnEmail() {
+        activity.mLastNameText.requestFocus();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(picker.getBooleanExtra("phoneNumberIdentifierSupported", false));
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("com.google.android.gms.credentials.Credential", new Credential("+16502530000", "Ann", "Lee")));
+
+        assertEquals("+16502530000", activity.mPhoneText.getText().toString());
+        assertEquals("Ann", activity.mFirstNameText.getText().toString());
+        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(next.getBooleanExtra("emailAddressIdentifierSupported", false));
+        assertFalse(next.getBooleanExtra("phoneNumberIdentifierSupported", true));
     }
 
     @Test
