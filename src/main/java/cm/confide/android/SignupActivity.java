@@ -28,6 +28,7 @@ import cm.confide.android.model.User;
 
 import com.google.common.collect.Lists;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import common.ClickHandler;
@@ -49,7 +50,6 @@ import common.SignupPasswordDoneAction;
 import common.SignupPhoneItemClickListener;
 import common.SignupPhoneTextWatcher;
 import common.SignupStatusAnimatorListener;
-import common.TextEncoding;
 import common.TextStyles;
 import common.TextTouchEffect;
 import common.ViewInjection;
@@ -266,14 +266,14 @@ public class SignupActivity extends BaseActivity {
     }
 
     /**
-     * Lengths are counted in bytes of TextEncoding.CHARSET, not in characters. With a multibyte
+     * Lengths are counted in bytes of StandardCharsets.UTF_8, not in characters. With a multibyte
      * charset, a single non-ASCII letter can reach the minimum of 2 bytes.
      */
     private void checkFullName() {
         final int firstNameLen = mFirstNameText.getText().toString().trim()
-                .getBytes(TextEncoding.CHARSET).length;
+                .getBytes(StandardCharsets.UTF_8).length;
         final int lastNameLen = mLastNameText.getText().toString().trim()
-                .getBytes(TextEncoding.CHARSET).length;
+                .getBytes(StandardCharsets.UTF_8).length;
         // Short names only prompt. The user can still choose to sign up now, and the OK listener
         // receives the first-name length.
         if (firstNameLen < 2 || lastNameLen < 2) {
