@@ -5,7 +5,7 @@ public final class ParticipantHelper {
     private ParticipantHelper() {}
 
     /** The initial capacity that holds count entries without growing. */
-    public static int createList(int count) {
+    public static int capacityFor(int count) {
         return count < 3 ? count + 1 : (int) (count / 0.75f + 1);
     }
 }

@@ -199,7 +199,7 @@ public class MultiRecipientPickerFragment extends Fragment {
     final User profile = App.instance == null ? null : session.currentUser;
     if (profile == null) throw new NullPointerException();
     final HashSet<ThreadParticipant> threadParticipants = new HashSet<ThreadParticipant>(
-        ParticipantHelper.createList(1));
+        ParticipantHelper.capacityFor(1));
     // The current user's own participant is always part of the set sent to the callback.
     final ThreadParticipant[] threadParticipantArray = new ThreadParticipant[] {
         profile.toParticipant()
