@@ -2,11 +2,17 @@ package common;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
 
 import app.core.Events;
 import app.core.ThreadSender;
@@ -25,12 +31,27 @@ import java.util.List;
 
 /**
  * The signed-in user's threads, those with unread messages first; a tap on one of those opens its
- * message (activities.messaging.ViewMessageActivity with THREAD_ID_EXTRA).
+ * message (activities.messaging.ViewMessageActivity with THREAD_ID_EXTRA). Its view is the list
+ * (android.R.id.list), with a text (android.R.id.empty) shown while the list is empty.
  */
-public class ConversationListFragment extends BaseListFragment {
+public class ConversationListFragment extends ListFragment implements ListViewProvider {
     static final String VIEW_MESSAGE_ACTIVITY = "cm.confide.android.activities.messaging.ViewMessageActivity";
 
     private ArrayAdapter<Thread> adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout root = new FrameLayout(inflater.getContext());
+        ListView list = new ListView(inflater.getContext());
+        list.setId(android.R.id.list);
+        TextView empty = new TextView(inflater.getContext());
+        empty.setId(android.R.id.empty);
+        empty.setGravity(Gravity.CENTER);
+        root.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        root.addView(empty, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        list.setEmptyView(empty);
+        return root;
+    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

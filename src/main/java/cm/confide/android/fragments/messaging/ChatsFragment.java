@@ -15,7 +15,6 @@ import butterknife.OnClick;
 import cm.confide.android.R;
 import cm.confide.android.activities.messaging.ComposeActivity;
 
-import common.BaseListFragment;
 import common.ConversationListFragment;
 import common.ListViewProvider;
 
@@ -54,11 +53,9 @@ public class ChatsFragment extends Fragment implements ListViewProvider {
 
     @Override
     public final ListView getListView() {
-        BaseListFragment fragment = conversationListFragment;
-        // ensureListView runs before listView is read so the field is filled. This throws
-        // NullPointerException if onViewCreated has not run yet.
-        fragment.ensureListView();
-        return fragment.listView;
+        // The list is looked up in the fragment's view. This throws IllegalStateException if that
+        // view has not been created yet.
+        return conversationListFragment.getListView();
     }
 
     @OnClick(R.id.compose)
