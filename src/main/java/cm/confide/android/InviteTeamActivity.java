@@ -36,7 +36,7 @@ import java.util.Set;
 
 import common.ClickHandler;
 import common.InjectedView;
-import o.DelegateProvider;
+import o.InviteTeamDelegate;
 import o.EmptyFieldPredicate;
 import o.InviteItemClickListener;
 import o.InviteTextWatcher;
@@ -185,7 +185,7 @@ public class InviteTeamActivity extends BaseActivity {
 
     @Override
     protected final ActivityDelegate createDelegate() {
-        return new DelegateProvider(this);
+        return new InviteTeamDelegate(this);
     }
 
     @Override

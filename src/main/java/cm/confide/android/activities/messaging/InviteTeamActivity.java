@@ -43,7 +43,7 @@ import java.util.regex.Matcher;
 import com.google.common.collect.Iterators;
 import com.google.common.collect.Lists;
 
-import o.DelegateProvider;
+import o.InviteTeamDelegate;
 import o.EmptyFieldPredicate;
 import o.InviteItemClickListener;
 import o.InviteTextWatcher;
@@ -341,7 +341,7 @@ public class InviteTeamActivity extends BaseActivity {
 
     @Override
     protected final ActivityDelegate createDelegate() {
-        return new DelegateProvider(this);
+        return new InviteTeamDelegate(this);
     }
 
     private void setAdapters() {

@@ -10,15 +10,15 @@ import cm.confide.android.activities.messaging.InviteTeamActivity;
 import com.squareup.otto.Subscribe;
 
 /** InviteTeamActivity's delegate: rebuilds its suggestions when the contacts change, while the screen lives. */
-public final class DelegateProvider extends ActivityDelegate {
+public final class InviteTeamDelegate extends ActivityDelegate {
     private final Runnable refresh;
 
-    public DelegateProvider(InviteTeamActivity activity) {
+    public InviteTeamDelegate(InviteTeamActivity activity) {
         this.refresh = () -> InviteTeamActivity.refreshAdapters(activity);
     }
 
     /** The older invite screen's delegate. */
-    public DelegateProvider(cm.confide.android.InviteTeamActivity activity) {
+    public InviteTeamDelegate(cm.confide.android.InviteTeamActivity activity) {
         this.refresh = () -> cm.confide.android.InviteTeamActivity.setupSuggestions(activity);
     }
 
