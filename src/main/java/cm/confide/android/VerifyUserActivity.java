@@ -33,7 +33,7 @@ import common.InjectedView;
 import common.SupportEmailIntentFactory;
 import common.TextStyles;
 import common.TextTouchEffect;
-import common.VerifyUserModule;
+import common.VerifyUserDelegate;
 import common.ViewInjection;
 
 /**
@@ -243,7 +243,7 @@ public class VerifyUserActivity extends BaseActivity {
 
     @Override
     protected final ActivityDelegate createDelegate() {
-        return new VerifyUserModule(this);
+        return new VerifyUserDelegate(this);
     }
 
     @ClickHandler

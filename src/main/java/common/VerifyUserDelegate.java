@@ -7,10 +7,10 @@ import app.ActivityDelegate;
 import cm.confide.android.VerifyUserActivity;
 
 /** Stops VerifyUserActivity's poll of the user when the screen goes. */
-public class VerifyUserModule extends ActivityDelegate {
+public class VerifyUserDelegate extends ActivityDelegate {
     private final VerifyUserActivity activity;
 
-    public VerifyUserModule(VerifyUserActivity activity) {
+    public VerifyUserDelegate(VerifyUserActivity activity) {
         this.activity = activity;
     }
 
