@@ -34,7 +34,7 @@ import o.NextClickListener;
 import o.PauseWarningRunnable;
 import o.ReplyClickListener;
 import o.SenderPredicate;
-import o.ViewMessageLifecycleCallback;
+import o.ViewMessageSubscriber;
 
 /**
  * Shows one message from a thread, chosen in onCreate from the THREAD_ID_EXTRA extra. The activity
@@ -285,7 +285,7 @@ public class ViewMessageActivity extends BaseActivity
     @Override
     public final Events.Subscriber getEventSubscriber()
     {
-        return new ViewMessageLifecycleCallback(this);
+        return new ViewMessageSubscriber(this);
     }
 
     /**

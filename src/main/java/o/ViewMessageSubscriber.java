@@ -7,10 +7,10 @@ import cm.confide.android.ViewMessageActivity;
 import com.squareup.otto.Subscribe;
 
 /** The old message screen's bus subscriber: new threads may bring a next message. */
-public final class ViewMessageLifecycleCallback extends Events.Subscriber {
+public final class ViewMessageSubscriber extends Events.Subscriber {
     private final ViewMessageActivity activity;
 
-    public ViewMessageLifecycleCallback(ViewMessageActivity activity) {
+    public ViewMessageSubscriber(ViewMessageActivity activity) {
         this.activity = activity;
     }
 
