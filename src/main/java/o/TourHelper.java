@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ public final class TourHelper {
         tip.setPadding(24, 16, 24, 16);
         tip.setTextColor(style == TooltipStyle.LIGHT ? Color.BLACK : Color.WHITE);
         tip.setBackgroundColor(style == TooltipStyle.LIGHT ? Color.WHITE : Color.DKGRAY);
-        final PopupWindow popup = new PopupWindow(tip, -2, -2, false);
+        final PopupWindow popup = new PopupWindow(tip, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         popup.setOutsideTouchable(true);
         tip.setOnClickListener(v -> popup.dismiss());
         anchor.post(() -> {
