@@ -140,12 +140,6 @@ public class SharedApi {
         // If either TLS object failed to build (the failure is already logged), the builder keeps
         // its default TLS settings instead of failing.
         if (trustManager != null && sslSocketFactory != null) {
-            if (sslSocketFactory == null) {
-                throw new NullPointerException("sslSocketFactory == null");
-            }
-            if (trustManager == null) {
-                throw new NullPointerException("trustManager == null");
-            }
             builder.sslSocketFactory(sslSocketFactory, trustManager);
         }
 
