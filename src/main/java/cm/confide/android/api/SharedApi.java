@@ -69,8 +69,8 @@ public class SharedApi {
             }
         });
         // Exclude fields by the static modifier only
-        // The mask is cleared first so that any modifiers set by default are dropped and STATIC is
-        // the only modifier left in it.
+        // This replaces the default mask (transient and static), so STATIC is the only modifier
+        // left in it.
         gsonBuilder.excludeFieldsWithModifiers(Modifier.STATIC);
         Gson gson = gsonBuilder.create();
         DEFAULT_GSON_CONVERTER = GsonConverterFactory.create(gson);
