@@ -2,9 +2,9 @@ package cm.confide.android.api;
 
 import cm.confide.android.model.ApiCallError;
 
-import okhttp3.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Turns the two-way response/throwable callback into one success path and one failure path
@@ -13,11 +13,10 @@ import retrofit2.Callback;
 abstract class AbstractCallback<T> implements Callback<T> {
 
     @Override
-    public void onResponse(Call<T> call, retrofit2.Response<T> response) {
-        Response rawResponse = response.raw();
+    public void onResponse(Call<T> call, Response<T> response) {
         // Only values in the range 200 to 299 count as success; everything else becomes a failure
         // built from the call and response.
-        if (rawResponse.code() >= 200 && rawResponse.code() < 300) {
+        if (response.isSuccessful()) {
             onSuccess(response.body());
         } else {
             onFailure(new ApiCallError(call.request(), response));
