@@ -66,9 +66,9 @@ public class RetryForeverTask implements Task<ServerCallback<ApiResult>> {
 
         Api.ApiCallback apiCallback = new Api.ApiCallback(callback);
 
-        Call<ApiResult> apiResultFG = service.idempotentPost(encodedPath);
+        Call<ApiResult> call = service.idempotentPost(encodedPath);
 
-        apiResultFG.enqueue(apiCallback);
+        call.enqueue(apiCallback);
     }
 
     interface ApiService {
