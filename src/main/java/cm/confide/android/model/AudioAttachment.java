@@ -92,8 +92,8 @@ public class AudioAttachment extends Attachment<byte[]> {
             } else {
                 // Clamps the read to the bytes that remain. For example, position 8, size 10 and
                 // length 12 copy 4 bytes.
-                if (position + (long) size > (long) arrayLength) {
-                    size = (int) ((long) size - (position + (long) size - (long) arrayLength));
+                if (position + size > arrayLength) {
+                    size = (int) (size - (position + size - arrayLength));
                 }
 
                 System.arraycopy(sourceAudio, (int) position, buffer, offset, size);
@@ -103,7 +103,7 @@ public class AudioAttachment extends Attachment<byte[]> {
 
         @Override
         public long getSize() {
-            return (long) sourceAudio.length;
+            return sourceAudio.length;
         }
 
         /**
