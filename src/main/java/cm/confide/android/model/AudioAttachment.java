@@ -2,6 +2,7 @@ package cm.confide.android.model;
 
 import android.annotation.TargetApi;
 import android.media.MediaDataSource;
+import android.os.Build;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -69,7 +70,7 @@ public class AudioAttachment extends Attachment<byte[]> {
     /**
      * MediaDataSource exists only from API 23, so callers must check the version first.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public AudioDataSource getDataSource() {
         return new AudioDataSource();
     }
@@ -78,7 +79,7 @@ public class AudioAttachment extends Attachment<byte[]> {
         return createAudioFile(this.sourceAudio);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public class AudioDataSource extends MediaDataSource {
         AudioDataSource() {
         }
