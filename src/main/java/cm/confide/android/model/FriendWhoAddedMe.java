@@ -63,8 +63,6 @@ public class FriendWhoAddedMe implements Storable {
             } else {
                 return this.lastName;
             }
-        } else if (order != NameDisplayOrder.Order.FIRST_NAME) {
-            new StringBuilder().append("unknown user display order ").append(order);
         }
 
         // Null parts become empty before trimming. For example, first null and last "Lee" give
