@@ -435,9 +435,6 @@ public final class Crypto {
       if (initialKey != null) {
         key = initialKey;
       } else {
-        if (symmetricKey == null) {
-          return null;
-        }
         key = symmetricKey;
       }
 
