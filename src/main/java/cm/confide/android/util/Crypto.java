@@ -423,8 +423,8 @@ public final class Crypto {
     public SymmetricKey symmetricKey;
 
     public final byte[] encrypt(byte[] encrypted) {
-      if ((initialKey == null && symmetricKey == null)) {
-        throw new IllegalArgumentException(String.valueOf("Must provide either initialKey or symmetricKey"));
+      if (initialKey == null && symmetricKey == null) {
+        throw new IllegalArgumentException("Must provide either initialKey or symmetricKey");
       }
 
       if (encrypted == null) {
@@ -517,7 +517,7 @@ public final class Crypto {
 
     if (recipientMap.keySet().size() == thread.getParticipants().size() - 1 ) {
       if (!(recipientMap.size() > 0)) {
-        throw new IllegalArgumentException(String.valueOf("Must have at least one recipient installation to encrypt"));
+        throw new IllegalArgumentException("Must have at least one recipient installation to encrypt");
       }
 
       EncryptedPayload payload = null;
