@@ -422,12 +422,12 @@ public final class Crypto {
     public ArrayList recipients;
     public SymmetricKey symmetricKey;
 
-    public final byte[] encrypt(byte[] encrypted) {
+    public final byte[] encrypt(byte[] data) {
       if (initialKey == null && symmetricKey == null) {
         throw new IllegalArgumentException("Must provide either initialKey or symmetricKey");
       }
 
-      if (encrypted == null) {
+      if (data == null) {
         return null;
       }
 
@@ -442,7 +442,7 @@ public final class Crypto {
       byte[] k = new byte[16];
       System.arraycopy(key.bytes, 0, iv, 0, 16);
       System.arraycopy(key.bytes, 16, k, 0, 16);
-      return aesEncrypt(encrypted, iv, k);
+      return aesEncrypt(data, iv, k);
     }
 
     /**
