@@ -27,9 +27,9 @@ public class AddKeysRequest {
         for(MessageKeys.ConversationKey e : keys) {
             Encoder encoder = MessageKeys.getEncoder();
             byte[] keyBytes = e.key.getBytes();
-            String base64Sha1 = encoder.encode(keyBytes, keyBytes.length);
+            String encodedKey = encoder.encode(keyBytes, keyBytes.length);
             String keyString = e.value.getText();
-            conversationKeys.put(base64Sha1, keyString);
+            conversationKeys.put(encodedKey, keyString);
         }
     }
 }
