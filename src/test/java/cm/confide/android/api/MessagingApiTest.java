@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** The calls the messaging jobs make: send, threads with unread messages, attachments, friends. */
+/** The calls that messaging makes: send, threads with unread messages, attachments, friends. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingApiTest {
     private static <T> T call(java.util.function.Consumer<ServerCallback<T>> call) throws Exception {

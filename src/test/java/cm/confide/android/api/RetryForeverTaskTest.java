@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** J36: a read mark is kept on disk, retried after a failure and removed after success. */
+/** A read mark is kept on disk, retried after a failure and removed after success. */
 @RunWith(RobolectricTestRunner.class)
 public class RetryForeverTaskTest {
     private ApiServer server;

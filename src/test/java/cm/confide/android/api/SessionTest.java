@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** Login through api/OAuth, the stored session, the interceptors (J37) and 401 → logout. */
+/** Login through api/OAuth, the stored session, the interceptors and 401 → logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private ApiServer server;

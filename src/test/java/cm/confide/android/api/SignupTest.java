@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** J7 forgot password, the signup call, a 4xx answer with its message and a network failure. */
+/** Forgot password, the signup call, a 4xx answer with its message and a network failure. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest {
     private ApiServer server;
