@@ -93,7 +93,7 @@ public class Signup {
         @FormUrlEncoded
         Call<User> signup(@Field("firstName") String firstName, @Field("lastName") String lastName, @Field("email") String email, @Field("phone") String phone, @Field("password") String password, @Field("language") String language, @Field("inviterUsername") String inviterUsername);
 
-        /** The newer signup form's: the pending invite as inviteCode, and a flag that the form always sets (named here: it follows the form's confirmation dialog). */
+        /** The newer signup form's: the pending invite as inviteCode, and the flag that the form sets once its confirmation dialog is accepted. */
         @POST("/users/create")
         @FormUrlEncoded
         Call<User> signup(@Field("firstName") String firstName, @Field("lastName") String lastName, @Field("email") String email, @Field("phone") String phone, @Field("password") String password, @Field("language") String language, @Field("inviteCode") String inviteCode, @Field("confirmed") boolean confirmed);
