@@ -49,7 +49,7 @@ public class SendMessageRequest {
             // Participants without a user id are skipped.
             if (participant.getUserId() != null) {
                 if (this.userIds == null) {
-                    this.userIds = new ArrayList();
+                    this.userIds = new ArrayList<>();
                 }
                 this.userIds.add(participant.getUserId());
             }
@@ -57,7 +57,7 @@ public class SendMessageRequest {
 
         for (Group group : thread.getGroups()) {
             if (this.groupIds == null) {
-                this.groupIds = new ArrayList();
+                this.groupIds = new ArrayList<>();
             }
             this.groupIds.add(group.getGroupId());
         }
@@ -98,7 +98,7 @@ public class SendMessageRequest {
         }
         // A null or empty key list leaves conversationKeys null.
         if (keys.conversationKeys != null && keys.conversationKeys.size() > 0) {
-            this.conversationKeys = new HashMap();
+            this.conversationKeys = new HashMap<>();
             for (MessageKeys.ConversationKey conversationKey : keys.conversationKeys) {
                 MessageKeys.Key key = conversationKey.key;
                 Encoder encoder = MessageKeys.getEncoder();
