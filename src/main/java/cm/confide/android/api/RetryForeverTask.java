@@ -64,7 +64,7 @@ public class RetryForeverTask implements Task<ServerCallback<ApiResult>> {
         // tasks.
         ApiService service = getApiService(usableAccessToken);
 
-        Api.ApiCallback apiCallback = new Api.ApiCallback(callback);
+        Api.ApiCallback<ApiResult> apiCallback = new Api.ApiCallback<>(callback);
 
         Call<ApiResult> call = service.idempotentPost(encodedPath);
 
