@@ -4,16 +4,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.annotations.SerializedName;
+
 import common.Encoder;
-import common.FieldName;
 import common.MessageKeys;
 
 public class AddKeysRequest {
-    @FieldName("messageId")
+    @SerializedName("messageId")
     Long messageId;
 
     // encoded key bytes to key values
-    @FieldName("conversationKeys")
+    @SerializedName("conversationKeys")
     Map<String, String> conversationKeys;
 
 

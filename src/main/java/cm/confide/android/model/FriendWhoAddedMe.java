@@ -5,11 +5,11 @@ import android.text.Spanned;
 
 import com.esotericsoftware.kryo.serializers.TaggedFieldSerializer.Tag;
 import com.google.common.base.Strings;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
 import common.BadgeSpans;
-import common.JsonName;
 import common.NameDisplayOrder;
 import common.Storable;
 import common.StringUtils;
@@ -20,31 +20,31 @@ import common.StringUtils;
 public class FriendWhoAddedMe implements Storable {
 
     @Tag(0)
-    @JsonName(value = "UserId")
+    @SerializedName(value = "UserId")
     public Long userId;
 
     @Tag(1)
-    @JsonName(value = "Username")
+    @SerializedName(value = "Username")
     public String username;
 
     @Tag(2)
-    @JsonName(value = "FirstName")
+    @SerializedName(value = "FirstName")
     public String firstName;
 
     @Tag(3)
-    @JsonName(value = "LastName")
+    @SerializedName(value = "LastName")
     public String lastName;
 
     @Tag(4)
-    @JsonName(value = "ConnectionDate")
+    @SerializedName(value = "ConnectionDate")
     public Date connectionDate;
 
     @Tag(5)
-    @JsonName(value = "Certified")
+    @SerializedName(value = "Certified")
     public boolean certified;
 
     @Tag(6)
-    @JsonName(value = "CertifiedTitle")
+    @SerializedName(value = "CertifiedTitle")
     public String certifiedTitle;
 
     /**

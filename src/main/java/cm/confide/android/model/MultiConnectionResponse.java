@@ -2,18 +2,18 @@ package cm.confide.android.model;
 
 import java.util.List;
 
-import common.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Maps the JSON lists Connections, BlockedUsers and AddedMe.
  */
 public class MultiConnectionResponse {
 
-    @JsonName(value = "Connections")
+    @SerializedName(value = "Connections")
     public List<User> connections;
-    @JsonName(value = "BlockedUsers")
+    @SerializedName(value = "BlockedUsers")
     public List<User> blockedUsers;
-    @JsonName(value = "AddedMe")
+    @SerializedName(value = "AddedMe")
     public List<FriendWhoAddedMe> friendsWhoAddedMe;
 
 }

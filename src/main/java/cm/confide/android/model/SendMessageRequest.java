@@ -5,9 +5,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.annotations.SerializedName;
+
 import cm.confide.android.model.Attachment.Type;
 import common.Encoder;
-import common.JsonName;
 import common.MessageKeys;
 
 /**
@@ -15,31 +16,31 @@ import common.MessageKeys;
  */
 public class SendMessageRequest {
 
-    @JsonName(value = "userIds")
+    @SerializedName(value = "userIds")
     List<Long> userIds;
 
-    @JsonName(value = "groupIds")
+    @SerializedName(value = "groupIds")
     List<String> groupIds;
 
-    @JsonName(value = "text")
+    @SerializedName(value = "text")
     String text;
 
-    @JsonName(value = "attachmentId")
+    @SerializedName(value = "attachmentId")
     String attachmentId;
 
-    @JsonName(value = "attachmentType")
+    @SerializedName(value = "attachmentType")
     String attachmentType;
 
-    @JsonName(value = "formatVersion")
+    @SerializedName(value = "formatVersion")
     int formatVersion;
 
-    @JsonName(value = "senderKey")
+    @SerializedName(value = "senderKey")
     String senderKey;
 
-    @JsonName(value = "conversationKeys")
+    @SerializedName(value = "conversationKeys")
     Map<String, String> conversationKeys;
 
-    @JsonName(value = "platform")
+    @SerializedName(value = "platform")
     String platform;
 
     public SendMessageRequest(Thread thread, MessageKeys.Bundle keys, String text, String attachment, Type type) {
