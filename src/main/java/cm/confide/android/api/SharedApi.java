@@ -29,7 +29,6 @@ import cm.confide.android.App;
 import com.google.common.base.CharMatcher;
 import com.google.common.io.BaseEncoding;
 import com.google.gson.FieldNamingPolicy;
-import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -42,11 +41,6 @@ import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import common.FieldName;
-import common.JsonName;
-
-import java.lang.reflect.Field;
-
 public class SharedApi {
 
     public static final GsonConverterFactory DEFAULT_GSON_CONVERTER;
@@ -57,15 +51,6 @@ public class SharedApi {
         // Fields are named in upper camel case for the default converter, so a field "firstName"
         // maps to the JSON key "FirstName".
         gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
-        // ... except the fields that name their key (common.JsonName / common.FieldName).
-        gsonBuilder.setFieldNamingStrategy(new FieldNamingStrategy() {
-            @Override
-            public String translateName(Field field) {
-                if (field.isAnnotationPresent(JsonName.class)) return field.getAnnotation(JsonName.class).value();
-                if (field.isAnnotationPresent(FieldName.class)) return field.getAnnotation(FieldName.class).value();
-                return FieldNamingPolicy.UPPER_CAMEL_CASE.translateName(field);
-            }
-        });
         // Exclude fields by the static modifier only
         // This replaces the default mask (transient and static), so STATIC is the only modifier
         // left in it.
