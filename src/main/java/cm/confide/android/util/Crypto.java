@@ -142,10 +142,6 @@ public final class Crypto {
 
     final ECPoint point;
 
-    PublicKey(ECPoint.Fp point) {
-      this((ECPoint)point);
-    }
-
     PublicKey(ECPoint point) {
       this.point = point;
     }
