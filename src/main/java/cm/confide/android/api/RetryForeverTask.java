@@ -64,11 +64,11 @@ public class RetryForeverTask implements Task<ServerCallback<ApiResult>> {
         // tasks.
         ApiService service = getApiService(usableAccessToken);
 
-        Api.ApiCallback apiCallback = new Api.ApiCallback(callback);
+        Api.ApiCallback<ApiResult> apiCallback = new Api.ApiCallback<>(callback);
 
-        Call<ApiResult> apiResultFG = service.idempotentPost(encodedPath);
+        Call<ApiResult> call = service.idempotentPost(encodedPath);
 
-        apiResultFG.enqueue(apiCallback);
+        call.enqueue(apiCallback);
     }
 
     interface ApiService {

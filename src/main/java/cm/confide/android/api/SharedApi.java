@@ -16,8 +16,6 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Locale;
 
 import javax.net.ssl.SSLContext;
@@ -54,8 +52,8 @@ public class SharedApi {
         // maps to the JSON key "FirstName".
         gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
         // Exclude fields by the static modifier only
-        // The mask is cleared first so that any modifiers set by default are dropped and STATIC is
-        // the only modifier left in it.
+        // This replaces the default mask (transient and static), so STATIC is the only modifier
+        // left in it.
         gsonBuilder.excludeFieldsWithModifiers(Modifier.STATIC);
         Gson gson = gsonBuilder.create();
         DEFAULT_GSON_CONVERTER = GsonConverterFactory.create(gson);
@@ -125,12 +123,6 @@ public class SharedApi {
         // If either TLS object failed to build (the failure is already logged), the builder keeps
         // its default TLS settings instead of failing.
         if (trustManager != null && sslSocketFactory != null) {
-            if (sslSocketFactory == null) {
-                throw new NullPointerException("sslSocketFactory == null");
-            }
-            if (trustManager == null) {
-                throw new NullPointerException("trustManager == null");
-            }
             builder.sslSocketFactory(sslSocketFactory, trustManager);
         }
 

@@ -1,10 +1,10 @@
 package cm.confide.android.model;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.google.gson.annotations.SerializedName;
 
 import common.Encoder;
 import common.MessageKeys;
@@ -28,9 +28,9 @@ public class AddKeysRequest {
         for(MessageKeys.ConversationKey e : keys) {
             Encoder encoder = MessageKeys.getEncoder();
             byte[] keyBytes = e.key.getBytes();
-            String base64Sha1 = encoder.encode(keyBytes, keyBytes.length);
+            String encodedKey = encoder.encode(keyBytes, keyBytes.length);
             String keyString = e.value.getText();
-            conversationKeys.put(base64Sha1, keyString);
+            conversationKeys.put(encodedKey, keyString);
         }
     }
 }

@@ -142,10 +142,6 @@ public final class Crypto {
 
     final ECPoint point;
 
-    PublicKey(ECPoint.Fp point) {
-      this((ECPoint)point);
-    }
-
     PublicKey(ECPoint point) {
       this.point = point;
     }
@@ -422,12 +418,12 @@ public final class Crypto {
     public ArrayList recipients;
     public SymmetricKey symmetricKey;
 
-    public final byte[] encrypt(byte[] encrypted) {
-      if ((initialKey == null && symmetricKey == null)) {
-        throw new IllegalArgumentException(String.valueOf("Must provide either initialKey or symmetricKey"));
+    public final byte[] encrypt(byte[] data) {
+      if (initialKey == null && symmetricKey == null) {
+        throw new IllegalArgumentException("Must provide either initialKey or symmetricKey");
       }
 
-      if (encrypted == null) {
+      if (data == null) {
         return null;
       }
 
@@ -435,9 +431,6 @@ public final class Crypto {
       if (initialKey != null) {
         key = initialKey;
       } else {
-        if (symmetricKey == null) {
-          return null;
-        }
         key = symmetricKey;
       }
 
@@ -445,7 +438,7 @@ public final class Crypto {
       byte[] k = new byte[16];
       System.arraycopy(key.bytes, 0, iv, 0, 16);
       System.arraycopy(key.bytes, 16, k, 0, 16);
-      return aesEncrypt(encrypted, iv, k);
+      return aesEncrypt(data, iv, k);
     }
 
     /**
@@ -520,7 +513,7 @@ public final class Crypto {
 
     if (recipientMap.keySet().size() == thread.getParticipants().size() - 1 ) {
       if (!(recipientMap.size() > 0)) {
-        throw new IllegalArgumentException(String.valueOf("Must have at least one recipient installation to encrypt"));
+        throw new IllegalArgumentException("Must have at least one recipient installation to encrypt");
       }
 
       EncryptedPayload payload = null;
