@@ -203,7 +203,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
     public ListenableResult<ThreadSender.SendParams> sendFuture;
 
     public StickerPopup stickerPopup;
-    public StickerPopup.SoftInputResultReceiver result2Receiver;
+    public StickerPopup.SoftInputResultReceiver softInputReceiver;
     public String pendingStickerName;
     public boolean messageSent = false;
 
@@ -329,11 +329,11 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         stickerPopup.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View v, final MotionEvent event) {
-                final int maskedAction = event.getAction();
+                final int action = event.getAction();
                 // A touch outside the popup that lands on the sticker button is consumed. The
                 // button's own click then toggles the popup, so the popup is not dismissed and
                 // immediately reopened.
-                if (maskedAction == MotionEvent.ACTION_OUTSIDE && SoundResolver.isTouchInside(attachmentActions.mStickerButton, (int) event.getRawX(), (int) event.getRawY())) {
+                if (action == MotionEvent.ACTION_OUTSIDE && SoundResolver.isTouchInside(attachmentActions.mStickerButton, (int) event.getRawX(), (int) event.getRawY())) {
                     // Don't dismiss, so the sticker button can show/hide the popup.
                     return true;
                 }
@@ -557,15 +557,15 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
     @Override
     public boolean dispatchTouchEvent(final MotionEvent event) {
-        final int maskedAction = event.getAction();
+        final int action = event.getAction();
 
         // Any tap anywhere while the player is showing closes it and consumes the event.
-        if (maskedAction == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP) {
             // If the video player is showing, dismiss it on tap.
             if (dismissVideoPlayer()) {
                 return true;
             }
-        } else if (maskedAction == MotionEvent.ACTION_DOWN && videoPlayerFragment == null && SoundResolver.isTouchInside(mImageAttachmentImageView, (int) event.getX(), (int) event.getY())) {
+        } else if (action == MotionEvent.ACTION_DOWN && videoPlayerFragment == null && SoundResolver.isTouchInside(mImageAttachmentImageView, (int) event.getX(), (int) event.getY())) {
             // Allow tap to show video player.
             final Attachment current = attachment;
             // Only a video attachment opens the player when its preview is touched.
@@ -2027,10 +2027,10 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 final InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // One receiver is created and reused across opens. It opens the popup once the
                 // keyboard reports its result.
-                if (activity.result2Receiver == null) {
-                    activity.result2Receiver = new StickerPopup.SoftInputResultReceiver(activity.stickerPopup);
+                if (activity.softInputReceiver == null) {
+                    activity.softInputReceiver = new StickerPopup.SoftInputResultReceiver(activity.stickerPopup);
                 }
-                inputMethodManager.showSoftInput(activity.mMessageText, InputMethodManager.SHOW_IMPLICIT, activity.result2Receiver);
+                inputMethodManager.showSoftInput(activity.mMessageText, InputMethodManager.SHOW_IMPLICIT, activity.softInputReceiver);
             }
         }
     }
