@@ -95,7 +95,7 @@ public final class ViewMessageActivity extends BaseActivity
     ViewMessageBinding binding = ViewMessageBinding.inflate(getLayoutInflater());
     setContentView(binding.root);
 
-    initViews();
+    secureWindow();
 
     setSupportActionBar(binding.toolbar);
     ActionBar actionBar = getSupportActionBar();
@@ -893,7 +893,7 @@ public final class ViewMessageActivity extends BaseActivity
   }
 
   /** As on the older message screen: the message stays out of screenshots and the recents list. */
-  private void initViews() {
+  private void secureWindow() {
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
   }
 }
