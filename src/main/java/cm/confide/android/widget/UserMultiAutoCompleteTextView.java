@@ -733,14 +733,14 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 
     private List<RecipientToken> getTokens(int start, int end) {
         Editable editable = getText();
-        ArrayList<RecipientToken> paths = Lists.newArrayList(editable.getSpans(start, end, RecipientToken.class));
+        ArrayList<RecipientToken> tokens = Lists.newArrayList(editable.getSpans(start, end, RecipientToken.class));
 
         // getSpans does not return spans in text order, so callers that need position order get
         // them sorted by start.
-        Collections.sort(paths, new SpanStartComparator(this, editable));
+        Collections.sort(tokens, new SpanStartComparator(this, editable));
 
         // Read-only so callers cannot change the list; edits to the text do not change it either.
-        return Collections.unmodifiableList(paths);
+        return Collections.unmodifiableList(tokens);
     }
 
     private RecipientToken getSelectedToken() {
