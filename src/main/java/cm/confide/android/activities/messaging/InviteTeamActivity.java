@@ -374,12 +374,12 @@ public class InviteTeamActivity extends BaseActivity {
         public final Object getItem(int position) {
             // Yields the text a suggestion stands for: the email when present, else the formatted
             // phone, else null.
-            User userOrGroup = (User) users.get(position);
+            User user = (User) users.get(position);
 
-            if (userOrGroup.email != null) return userOrGroup.email;
-            else if (userOrGroup.phone != null) {
+            if (user.email != null) return user.email;
+            else if (user.phone != null) {
                 PhoneNumberFormatter numberFormatter = PhoneNumberFormatter.getInstance();
-                return numberFormatter.format(numberFormatter.parse(userOrGroup.phone));
+                return numberFormatter.format(numberFormatter.parse(user.phone));
             } else return null;
         }
 
@@ -398,21 +398,21 @@ public class InviteTeamActivity extends BaseActivity {
                 view = inflater.inflate(R.layout.list_item_user, parent, false);
             }
 
-            User userOrGroup = (User) users.get(position);
+            User user = (User) users.get(position);
             TextView nameText = (TextView)view.findViewById(R.id.user_name);
-            nameText.setText(userOrGroup.getDisplayName());
+            nameText.setText(user.getDisplayName());
             TextView emailOrPhone = (TextView)view.findViewById(R.id.user_email_phone);
             // Cleared first so a recycled row never keeps the previous contact's detail.
             emailOrPhone.setText(null);
 
             // Only entries without a userId show an email or phone line.
-            if (userOrGroup.userId == null) {
-                if (userOrGroup.email != null) {
-                    emailOrPhone.setText(userOrGroup.email);
+            if (user.userId == null) {
+                if (user.email != null) {
+                    emailOrPhone.setText(user.email);
                 }
-                else if (userOrGroup.phone != null) {
+                else if (user.phone != null) {
                     PhoneNumberFormatter numberFormatter = PhoneNumberFormatter.getInstance();
-                    emailOrPhone.setText(numberFormatter.format(numberFormatter.parse(userOrGroup.phone)));
+                    emailOrPhone.setText(numberFormatter.format(numberFormatter.parse(user.phone)));
                 }
             }
 
