@@ -408,7 +408,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 final String text = getIntent().getStringExtra(Intent.EXTRA_TEXT);
                 prefill(null, text);
             } else {
-                final Uri uri = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+                final Uri uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
                 handleSharedAttachment(uri, type);
             }
         } else if (savedInstanceState == null) {
@@ -975,8 +975,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         final List<User> warnUsers = new ArrayList<User>();
         final List<User> errorUsers = new ArrayList<User>();
         if (SafetyCodes.INSTANCE.isEnabled()) {
-            for (final Object item : Iterables.filter(recipients, User.class)) {
-                final User user = (User) item;
+            for (final User user : Iterables.filter(recipients, User.class)) {
                 final String systemCode = SafetyCodes.INSTANCE.codeFor(user.userId);
                 // Users without a local code are skipped entirely. They count as neither warning
                 // nor error.
