@@ -374,7 +374,7 @@ public class InviteTeamActivity extends BaseActivity {
         public final Object getItem(int position) {
             // Yields the text a suggestion stands for: the email when present, else the formatted
             // phone, else null.
-            User user = (User) users.get(position);
+            User user = users.get(position);
 
             if (user.email != null) return user.email;
             else if (user.phone != null) {
@@ -398,10 +398,10 @@ public class InviteTeamActivity extends BaseActivity {
                 view = inflater.inflate(R.layout.list_item_user, parent, false);
             }
 
-            User user = (User) users.get(position);
-            TextView nameText = (TextView)view.findViewById(R.id.user_name);
+            User user = users.get(position);
+            TextView nameText = view.findViewById(R.id.user_name);
             nameText.setText(user.getDisplayName());
-            TextView emailOrPhone = (TextView)view.findViewById(R.id.user_email_phone);
+            TextView emailOrPhone = view.findViewById(R.id.user_email_phone);
             // Cleared first so a recycled row never keeps the previous contact's detail.
             emailOrPhone.setText(null);
 
@@ -427,7 +427,7 @@ public class InviteTeamActivity extends BaseActivity {
             /**
              * Hide icons right away
              */
-            ImageView sentButton = ((ImageView)view.findViewById(R.id.contact_sent));
+            ImageView sentButton = view.findViewById(R.id.contact_sent);
             // Hidden on every call, recycled rows included.
             sentButton.setVisibility(View.GONE);
 
