@@ -101,7 +101,7 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.compose_recipient_token,
                     (ViewGroup)UserMultiAutoCompleteTextView.this.getParent(), false);
-            TextView text = (TextView) view.findViewById(R.id.token_text);
+            TextView text = view.findViewById(R.id.token_text);
             text.setText(user.getDisplayName());
         }
 
@@ -408,10 +408,10 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 
             User user = users.get(position);
 
-            TextView titleText = (TextView) convertView.findViewById(R.id.recipient_title_text_view);
+            TextView titleText = convertView.findViewById(R.id.recipient_title_text_view);
             titleText.setText(user.getDisplayName());
 
-            TextView subtitleText = (TextView) convertView.findViewById(R.id.recipient_detail_text_view);
+            TextView subtitleText = convertView.findViewById(R.id.recipient_detail_text_view);
             // The email is shown before the phone; a subtitle equal to the title is hidden.
             subtitleText.setText(null);
             if (user.email != null) {
@@ -427,7 +427,7 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
                 subtitleText.setVisibility(VISIBLE);
             }
 
-            ImageView userImage = (ImageView) convertView.findViewById(R.id.recipient_image_view);
+            ImageView userImage = convertView.findViewById(R.id.recipient_image_view);
             // The image is shown only for users with a user ID.
             if (user.userId != null) {
                 userImage.setVisibility(View.VISIBLE);
