@@ -614,7 +614,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != 11 /* audio permission */) {
+        if (requestCode != SlideController.RECORD_AUDIO_REQUEST) {
             return;
         }
         // Only a single audio permission result is handled.
