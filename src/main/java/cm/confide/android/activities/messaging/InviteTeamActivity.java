@@ -15,6 +15,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -166,7 +167,7 @@ public class InviteTeamActivity extends BaseActivity {
             for (String email : emails) App.getApi().inviteEmail(email, null);
             for (String phone : phones) App.getApi().invitePhone(phone, null);
 
-            Events.bus.post(new ToastMessage(R.string.event_invite_published, 1, null));
+            Events.bus.post(new ToastMessage(R.string.event_invite_published, Toast.LENGTH_LONG, null));
 
             // User has performed the team invite step
             SharedPreferences.Editor editor = App.getPreferences().edit();
