@@ -1278,10 +1278,8 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 startActivityForResult(intent, 9 /* annotate document */);
             }
         } catch (final Attachments.InvalidFormatException e) {
-            getIntent().getType();
             Events.bus.post(new ToastMessage(R.string.compose_attachment_invalid_format_toast, Toast.LENGTH_LONG, Gravity.CENTER));
         } catch (final IOException e) {
-            final String message = "Unable to handle document " + uri + " of type " + type;
             Events.bus.post(new ToastMessage(R.string.compose_attachment_load_error, Toast.LENGTH_LONG, Gravity.CENTER));
         }
     }
