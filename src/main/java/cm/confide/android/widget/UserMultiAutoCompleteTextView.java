@@ -508,7 +508,6 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 
         RecipientToken existingToken = tokens.get(indexOfUserToRemove);
         if (!existingToken.user.equals(userToRemove)) {
-            new StringBuilder("Attempting replaceUser, but users don't match ").append(userToRemove);
             return false;
         }
 
