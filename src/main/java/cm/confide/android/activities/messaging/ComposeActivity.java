@@ -572,28 +572,21 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
             if (current != null && current.type == Attachment.Type.VIDEO && current instanceof VideoAttachment) {
                 final byte[] bytes = ((VideoAttachment) current).bytes;
 
-                boolean handled = false;
-                if (videoPlayerFragment == null) {
-                    SoundResolver.trackAttachmentUse(this);
+                SoundResolver.trackAttachmentUse(this);
 
-                    // Pass the bytes and show the player.
-                    final ViewModelLookup viewModelLookup = new ViewModelLookup(this);
-                    // The video bytes are passed through the activity's view model holder instead
-                    // of fragment arguments.
-                    viewModelLookup.get(VideoBytesHolder.class).bytes = bytes;
+                // Pass the bytes and show the player.
+                final ViewModelLookup viewModelLookup = new ViewModelLookup(this);
+                // The video bytes are passed through the activity's view model holder instead
+                // of fragment arguments.
+                viewModelLookup.get(VideoBytesHolder.class).bytes = bytes;
 
-                    videoPlayerFragment = new VideoPlayerFragment();
-                    final FragmentOps fragmentOps = new FragmentOpsImpl(getSupportFragmentManager());
-                    fragmentOps.add(android.R.id.content, videoPlayerFragment);
-                    fragmentOps.commit();
-
-                    handled = true;
-                }
+                videoPlayerFragment = new VideoPlayerFragment();
+                final FragmentOps fragmentOps = new FragmentOpsImpl(getSupportFragmentManager());
+                fragmentOps.add(android.R.id.content, videoPlayerFragment);
+                fragmentOps.commit();
 
                 // Consume the event if we show the player.
-                if (handled) {
-                    return true;
-                }
+                return true;
             }
         }
 
