@@ -557,34 +557,32 @@ public final class ViewMessageActivity extends BaseActivity
             }
           });
 
-      if (SafetyCodes.INSTANCE.isEnabled()) {
-        for (ThreadParticipant participant : remoteParticipants) {
-          String storedCode = SafetyCodes.INSTANCE.codeFor(participant.userId);
-          // A participant with no stored code has nothing to compare against and is left out of
-          // both lists.
-          if (storedCode == null) {
-            continue;
-          }
+      for (ThreadParticipant participant : remoteParticipants) {
+        String storedCode = SafetyCodes.INSTANCE.codeFor(participant.userId);
+        // A participant with no stored code has nothing to compare against and is left out of
+        // both lists.
+        if (storedCode == null) {
+          continue;
+        }
 
-          Set<Installation> installations = Friends.get().installationsOf(
-              participant.toUser());
-          // No installations, or no computable code, sends the participant to otherParticipants.
-          // The "unable to compute" banner outranks the "changed" banner.
-          if (installations == null || installations.isEmpty()) {
-            otherParticipants.add(participant);
-            continue;
-          }
+        Set<Installation> installations = Friends.get().installationsOf(
+            participant.toUser());
+        // No installations, or no computable code, sends the participant to otherParticipants.
+        // The "unable to compute" banner outranks the "changed" banner.
+        if (installations == null || installations.isEmpty()) {
+          otherParticipants.add(participant);
+          continue;
+        }
 
-          String currentCode =
-              SoundResolver.safetyCodeFor(installations, participant.userId);
-          if (currentCode == null) {
-            otherParticipants.add(participant);
-            continue;
-          }
+        String currentCode =
+            SoundResolver.safetyCodeFor(installations, participant.userId);
+        if (currentCode == null) {
+          otherParticipants.add(participant);
+          continue;
+        }
 
-          if (!storedCode.equals(currentCode)) {
-            codeChangedParticipants.add(participant);
-          }
+        if (!storedCode.equals(currentCode)) {
+          codeChangedParticipants.add(participant);
         }
       }
     }
