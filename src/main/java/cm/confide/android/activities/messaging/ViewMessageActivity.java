@@ -820,23 +820,23 @@ public final class ViewMessageActivity extends BaseActivity
       boolean hasText = fragment.hasText();
       // Checks run in order: unrevealed text, then image, video, sticker and audio. For example, 2
       // of 3 lines revealed keeps the default title with the "read message" button.
-      if (!hasText || (fragment.hasText() && fragment.revealedLines.size() >= fragment.textLines.size())) {
-        if (fragment.hasImage() && !(fragment.hasImage() && fragment.mediaViewed)) {
+      if (!hasText || fragment.revealedLines.size() >= fragment.textLines.size()) {
+        if (fragment.hasImage() && !fragment.mediaViewed) {
           titleString = R.string.view_message_close_warning_title_image;
         } else {
           boolean videoUnwatched = false;
           if (fragment.hasVideo()) {
             VideoPlaybackViewModel playback =
                 new ViewModelProvider(fragment.requireActivity()).get(VideoPlaybackViewModel.class);
-            videoUnwatched = !(fragment.hasVideo() && playback.finished);
+            videoUnwatched = !playback.finished;
           }
 
           if (videoUnwatched) {
             titleString = R.string.view_message_close_warning_title_video;
             continueString = R.string.view_message_close_warning_continue_watching;
-          } else if (fragment.hasSticker() && !(fragment.hasSticker() && fragment.mediaViewed)) {
+          } else if (fragment.hasSticker() && !fragment.mediaViewed) {
             titleString = R.string.view_message_close_warning_title_sticker;
-          } else if (fragment.hasAudio() && !(fragment.hasAudio() && fragment.audioPlayed)) {
+          } else if (fragment.hasAudio() && !fragment.audioPlayed) {
             titleString = R.string.view_message_close_warning_title_audio;
             continueString = R.string.view_message_close_warning_continue_listening;
           } else {
