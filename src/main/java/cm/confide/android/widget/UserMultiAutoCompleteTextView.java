@@ -210,7 +210,7 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 
     private void setUp() {
         setTokenizer(new Rfc822Tokenizer());
-        // The adapter reads UserDirectory, so it is skipped in the layout editor.
+        // The adapter reads Friends, so it is skipped in the layout editor.
         if (!isInEditMode()) {
             setAdapter(new RecipientAdapter(getContext()));
         }

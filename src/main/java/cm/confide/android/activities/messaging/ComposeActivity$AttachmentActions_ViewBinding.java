@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 import cm.confide.android.R;
 
 /**
- * Binds the attachment buttons by id. Each click handler goes through a DebouncingClickListener,
+ * Binds the attachment buttons by id. Each click handler goes through a DebouncingOnClickListener,
  * and a missing view makes the lookups throw.
  */
 public class ComposeActivity$AttachmentActions_ViewBinding implements Unbinder {

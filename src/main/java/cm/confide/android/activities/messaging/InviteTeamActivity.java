@@ -353,7 +353,7 @@ public class InviteTeamActivity extends BaseActivity {
     }
 
     /**
-     * Suggestion adapter over the contact list; UserFilter fills users through publishResults.
+     * Suggestion adapter over the contact list; UserFilter fills users through onUsersFiltered.
      */
     final class InviteAdapter extends BaseAdapter implements Filterable, UserFilterCallback {
         private InviteTeamActivity activity;

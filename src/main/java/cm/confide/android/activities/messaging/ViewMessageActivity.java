@@ -495,7 +495,7 @@ public final class ViewMessageActivity extends BaseActivity
       return;
     }
 
-    // A standalone fragment clears the avatar and title, whatever the sender.
+    // A standalone fragment clears the title, whatever the sender.
     if (messageFragment != null && messageFragment.standalone) {
       actionBar.setTitle(null);
     } else {
