@@ -1593,7 +1593,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         AppUtils.checkNotNull(currentUser);
         // The current user is always a participant. A missing current user fails the check even
         // before the recipient check.
-        final Set<ThreadParticipant> participants = Sets.newHashSet(new ThreadParticipant[]{currentUser.toParticipant()});
+        final Set<ThreadParticipant> participants = Sets.newHashSet(currentUser.toParticipant());
 
         final Set<Group> groups = new HashSet<Group>();
         final List<UserOrGroup> recipients = getRecipients();
@@ -1884,7 +1884,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         // images, PDF and the supported document types.
         intent.setType("*/*");
 
-        final List<String> mimeTypes = Lists.newArrayList(new String[]{"image/*", "application/pdf"});
+        final List<String> mimeTypes = Lists.newArrayList("image/*", "application/pdf");
         mimeTypes.addAll(Attachments.documentMimeTypes);
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toArray(new String[mimeTypes.size()]));
         return intent;
