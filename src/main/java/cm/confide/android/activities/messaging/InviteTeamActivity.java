@@ -33,7 +33,6 @@ import butterknife.OnClick;
 import cm.confide.android.App;
 import cm.confide.android.R;
 import cm.confide.android.model.User;
-import cm.confide.android.model.UserOrGroup;
 
 import java.util.ArrayList;
 import java.util.HashSet;
