@@ -1797,7 +1797,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
             // Stored before launching the camera, and saved in instance state, so the result
             // handler can find the file even if this activity is recreated meanwhile.
             photoFile = file;
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "cm.confide.android.fileprovider", file) : Uri.fromFile(file));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "cm.confide.android.fileprovider", file) : Uri.fromFile(file));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             if (SoundResolver.hasPermission(Manifest.permission.CAMERA)) {
                 startActivityForResult(intent, 6 /* image capture */);
@@ -1842,7 +1842,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
             App.suppressLockFor(App.Duration.SHORT);
             // Stored before launching, for the same reason as photoFile.
             videoFile = file;
-            final Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "cm.confide.android.fileprovider", file) : Uri.fromFile(file);
+            final Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "cm.confide.android.fileprovider", file) : Uri.fromFile(file);
             final Subscription.Limits limits = Plans.plan.limits;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             // The plan's duration limit is passed to the recorder so the recording stops there.
