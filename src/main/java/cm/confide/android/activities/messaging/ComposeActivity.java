@@ -667,7 +667,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 if (resultCode == Activity.RESULT_OK) {
                     // The recorded file is needed until loading finishes, so it is deleted in the
                     // completion callback and not here.
-                    pickFileUri(Uri.fromFile(video), new Runnable() {
+                    loadVideo(Uri.fromFile(video), new Runnable() {
                         @Override
                         public void run() {
                             video.delete();
@@ -1258,7 +1258,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                     }
                 });
             } else if (Attachments.isVideoMime(type)) {
-                pickFileUri(uri, null);
+                loadVideo(uri, null);
             } else {
                 // Only document types go to annotation, with soft failure allowed. Anything that
                 // is not an image, video or document is rejected as an invalid format.
@@ -1392,7 +1392,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         mRecipientText.setVisibility(View.GONE);
     }
 
-    public final void pickFileUri(final Uri uri, final Runnable onDone) {
+    public final void loadVideo(final Uri uri, final Runnable onDone) {
         final Dialog progress = ProgressDialogHelper.create(this, null);
         final ListenableFuture loadResult = Attachments.loadVideo(this, uri, false);
         final FutureCallback callback = new FutureCallback() {
