@@ -101,7 +101,7 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.compose_recipient_token,
                     (ViewGroup)UserMultiAutoCompleteTextView.this.getParent(), false);
-            TextView text = (TextView) view.findViewById(R.id.token_text);
+            TextView text = view.findViewById(R.id.token_text);
             text.setText(user.getDisplayName());
         }
 
@@ -210,7 +210,7 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 
     private void setUp() {
         setTokenizer(new Rfc822Tokenizer());
-        // The adapter reads UserDirectory, so it is skipped in the layout editor.
+        // The adapter reads Friends, so it is skipped in the layout editor.
         if (!isInEditMode()) {
             setAdapter(new RecipientAdapter(getContext()));
         }
@@ -408,10 +408,10 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 
             User user = users.get(position);
 
-            TextView titleText = (TextView) convertView.findViewById(R.id.recipient_title_text_view);
+            TextView titleText = convertView.findViewById(R.id.recipient_title_text_view);
             titleText.setText(user.getDisplayName());
 
-            TextView subtitleText = (TextView) convertView.findViewById(R.id.recipient_detail_text_view);
+            TextView subtitleText = convertView.findViewById(R.id.recipient_detail_text_view);
             // The email is shown before the phone; a subtitle equal to the title is hidden.
             subtitleText.setText(null);
             if (user.email != null) {
@@ -427,7 +427,7 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
                 subtitleText.setVisibility(VISIBLE);
             }
 
-            ImageView userImage = (ImageView) convertView.findViewById(R.id.recipient_image_view);
+            ImageView userImage = convertView.findViewById(R.id.recipient_image_view);
             // The image is shown only for users with a user ID.
             if (user.userId != null) {
                 userImage.setVisibility(View.VISIBLE);
@@ -508,7 +508,6 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 
         RecipientToken existingToken = tokens.get(indexOfUserToRemove);
         if (!existingToken.user.equals(userToRemove)) {
-            new StringBuilder("Attempting replaceUser, but users don't match ").append(userToRemove);
             return false;
         }
 
@@ -733,14 +732,14 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 
     private List<RecipientToken> getTokens(int start, int end) {
         Editable editable = getText();
-        ArrayList<RecipientToken> paths = Lists.newArrayList(editable.getSpans(start, end, RecipientToken.class));
+        ArrayList<RecipientToken> tokens = Lists.newArrayList(editable.getSpans(start, end, RecipientToken.class));
 
         // getSpans does not return spans in text order, so callers that need position order get
         // them sorted by start.
-        Collections.sort(paths, new SpanStartComparator(this, editable));
+        Collections.sort(tokens, new SpanStartComparator(this, editable));
 
         // Read-only so callers cannot change the list; edits to the text do not change it either.
-        return Collections.unmodifiableList(paths);
+        return Collections.unmodifiableList(tokens);
     }
 
     private RecipientToken getSelectedToken() {

@@ -203,7 +203,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
     public ListenableResult<ThreadSender.SendParams> sendFuture;
 
     public StickerPopup stickerPopup;
-    public StickerPopup.SoftInputResultReceiver result2Receiver;
+    public StickerPopup.SoftInputResultReceiver softInputReceiver;
     public String pendingStickerName;
     public boolean messageSent = false;
 
@@ -329,11 +329,11 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         stickerPopup.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View v, final MotionEvent event) {
-                final int maskedAction = event.getAction();
+                final int action = event.getAction();
                 // A touch outside the popup that lands on the sticker button is consumed. The
                 // button's own click then toggles the popup, so the popup is not dismissed and
                 // immediately reopened.
-                if (maskedAction == MotionEvent.ACTION_OUTSIDE && SoundResolver.isTouchInside(attachmentActions.mStickerButton, (int) event.getRawX(), (int) event.getRawY())) {
+                if (action == MotionEvent.ACTION_OUTSIDE && SoundResolver.isTouchInside(attachmentActions.mStickerButton, (int) event.getRawX(), (int) event.getRawY())) {
                     // Don't dismiss, so the sticker button can show/hide the popup.
                     return true;
                 }
@@ -408,7 +408,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 final String text = getIntent().getStringExtra(Intent.EXTRA_TEXT);
                 prefill(null, text);
             } else {
-                final Uri uri = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+                final Uri uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
                 handleSharedAttachment(uri, type);
             }
         } else if (savedInstanceState == null) {
@@ -557,43 +557,36 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
     @Override
     public boolean dispatchTouchEvent(final MotionEvent event) {
-        final int maskedAction = event.getAction();
+        final int action = event.getAction();
 
         // Any tap anywhere while the player is showing closes it and consumes the event.
-        if (maskedAction == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP) {
             // If the video player is showing, dismiss it on tap.
             if (dismissVideoPlayer()) {
                 return true;
             }
-        } else if (maskedAction == MotionEvent.ACTION_DOWN && videoPlayerFragment == null && SoundResolver.isTouchInside(mImageAttachmentImageView, (int) event.getX(), (int) event.getY())) {
+        } else if (action == MotionEvent.ACTION_DOWN && videoPlayerFragment == null && SoundResolver.isTouchInside(mImageAttachmentImageView, (int) event.getX(), (int) event.getY())) {
             // Allow tap to show video player.
             final Attachment current = attachment;
             // Only a video attachment opens the player when its preview is touched.
             if (current != null && current.type == Attachment.Type.VIDEO && current instanceof VideoAttachment) {
                 final byte[] bytes = ((VideoAttachment) current).bytes;
 
-                boolean handled = false;
-                if (videoPlayerFragment == null) {
-                    SoundResolver.trackAttachmentUse(this);
+                SoundResolver.trackAttachmentUse(this);
 
-                    // Pass the bytes and show the player.
-                    final ViewModelLookup viewModelLookup = new ViewModelLookup(this);
-                    // The video bytes are passed through the activity's view model holder instead
-                    // of fragment arguments.
-                    viewModelLookup.get(VideoBytesHolder.class).bytes = bytes;
+                // Pass the bytes and show the player.
+                final ViewModelLookup viewModelLookup = new ViewModelLookup(this);
+                // The video bytes are passed through the activity's view model holder instead
+                // of fragment arguments.
+                viewModelLookup.get(VideoBytesHolder.class).bytes = bytes;
 
-                    videoPlayerFragment = new VideoPlayerFragment();
-                    final FragmentOps fragmentOps = new FragmentOpsImpl(getSupportFragmentManager());
-                    fragmentOps.add(android.R.id.content, videoPlayerFragment);
-                    fragmentOps.commit();
-
-                    handled = true;
-                }
+                videoPlayerFragment = new VideoPlayerFragment();
+                final FragmentOps fragmentOps = new FragmentOpsImpl(getSupportFragmentManager());
+                fragmentOps.add(android.R.id.content, videoPlayerFragment);
+                fragmentOps.commit();
 
                 // Consume the event if we show the player.
-                if (handled) {
-                    return true;
-                }
+                return true;
             }
         }
 
@@ -614,7 +607,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != 11 /* audio permission */) {
+        if (requestCode != SlideController.RECORD_AUDIO_REQUEST) {
             return;
         }
         // Only a single audio permission result is handled.
@@ -674,7 +667,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 if (resultCode == Activity.RESULT_OK) {
                     // The recorded file is needed until loading finishes, so it is deleted in the
                     // completion callback and not here.
-                    pickFileUri(Uri.fromFile(video), new Runnable() {
+                    loadVideo(Uri.fromFile(video), new Runnable() {
                         @Override
                         public void run() {
                             video.delete();
@@ -975,8 +968,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         final List<User> warnUsers = new ArrayList<User>();
         final List<User> errorUsers = new ArrayList<User>();
         if (SafetyCodes.INSTANCE.isEnabled()) {
-            for (final Object item : Iterables.filter(recipients, User.class)) {
-                final User user = (User) item;
+            for (final User user : Iterables.filter(recipients, User.class)) {
                 final String systemCode = SafetyCodes.INSTANCE.codeFor(user.userId);
                 // Users without a local code are skipped entirely. They count as neither warning
                 // nor error.
@@ -1266,7 +1258,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                     }
                 });
             } else if (Attachments.isVideoMime(type)) {
-                pickFileUri(uri, null);
+                loadVideo(uri, null);
             } else {
                 // Only document types go to annotation, with soft failure allowed. Anything that
                 // is not an image, video or document is rejected as an invalid format.
@@ -1279,10 +1271,8 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 startActivityForResult(intent, 9 /* annotate document */);
             }
         } catch (final Attachments.InvalidFormatException e) {
-            getIntent().getType();
             Events.bus.post(new ToastMessage(R.string.compose_attachment_invalid_format_toast, Toast.LENGTH_LONG, Gravity.CENTER));
         } catch (final IOException e) {
-            final String message = "Unable to handle document " + uri + " of type " + type;
             Events.bus.post(new ToastMessage(R.string.compose_attachment_load_error, Toast.LENGTH_LONG, Gravity.CENTER));
         }
     }
@@ -1402,7 +1392,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         mRecipientText.setVisibility(View.GONE);
     }
 
-    public final void pickFileUri(final Uri uri, final Runnable onDone) {
+    public final void loadVideo(final Uri uri, final Runnable onDone) {
         final Dialog progress = ProgressDialogHelper.create(this, null);
         final ListenableFuture loadResult = Attachments.loadVideo(this, uri, false);
         final FutureCallback callback = new FutureCallback() {
@@ -1603,7 +1593,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         AppUtils.checkNotNull(currentUser);
         // The current user is always a participant. A missing current user fails the check even
         // before the recipient check.
-        final Set<ThreadParticipant> participants = Sets.newHashSet(new ThreadParticipant[]{currentUser.toParticipant()});
+        final Set<ThreadParticipant> participants = Sets.newHashSet(currentUser.toParticipant());
 
         final Set<Group> groups = new HashSet<Group>();
         final List<UserOrGroup> recipients = getRecipients();
@@ -1807,7 +1797,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
             // Stored before launching the camera, and saved in instance state, so the result
             // handler can find the file even if this activity is recreated meanwhile.
             photoFile = file;
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "cm.confide.android.fileprovider", file) : Uri.fromFile(file));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "cm.confide.android.fileprovider", file) : Uri.fromFile(file));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             if (SoundResolver.hasPermission(Manifest.permission.CAMERA)) {
                 startActivityForResult(intent, 6 /* image capture */);
@@ -1852,7 +1842,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
             App.suppressLockFor(App.Duration.SHORT);
             // Stored before launching, for the same reason as photoFile.
             videoFile = file;
-            final Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "cm.confide.android.fileprovider", file) : Uri.fromFile(file);
+            final Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "cm.confide.android.fileprovider", file) : Uri.fromFile(file);
             final Subscription.Limits limits = Plans.plan.limits;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             // The plan's duration limit is passed to the recorder so the recording stops there.
@@ -1894,7 +1884,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         // images, PDF and the supported document types.
         intent.setType("*/*");
 
-        final List<String> mimeTypes = Lists.newArrayList(new String[]{"image/*", "application/pdf"});
+        final List<String> mimeTypes = Lists.newArrayList("image/*", "application/pdf");
         mimeTypes.addAll(Attachments.documentMimeTypes);
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toArray(new String[mimeTypes.size()]));
         return intent;
@@ -2027,10 +2017,10 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 final InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // One receiver is created and reused across opens. It opens the popup once the
                 // keyboard reports its result.
-                if (activity.result2Receiver == null) {
-                    activity.result2Receiver = new StickerPopup.SoftInputResultReceiver(activity.stickerPopup);
+                if (activity.softInputReceiver == null) {
+                    activity.softInputReceiver = new StickerPopup.SoftInputResultReceiver(activity.stickerPopup);
                 }
-                inputMethodManager.showSoftInput(activity.mMessageText, InputMethodManager.SHOW_IMPLICIT, activity.result2Receiver);
+                inputMethodManager.showSoftInput(activity.mMessageText, InputMethodManager.SHOW_IMPLICIT, activity.softInputReceiver);
             }
         }
     }

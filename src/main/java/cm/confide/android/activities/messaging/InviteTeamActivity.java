@@ -15,6 +15,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -32,7 +33,6 @@ import butterknife.OnClick;
 import cm.confide.android.App;
 import cm.confide.android.R;
 import cm.confide.android.model.User;
-import cm.confide.android.model.UserOrGroup;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -166,7 +166,7 @@ public class InviteTeamActivity extends BaseActivity {
             for (String email : emails) App.getApi().inviteEmail(email, null);
             for (String phone : phones) App.getApi().invitePhone(phone, null);
 
-            Events.bus.post(new ToastMessage(R.string.event_invite_published, 1, null));
+            Events.bus.post(new ToastMessage(R.string.event_invite_published, Toast.LENGTH_LONG, null));
 
             // User has performed the team invite step
             SharedPreferences.Editor editor = App.getPreferences().edit();
@@ -352,7 +352,7 @@ public class InviteTeamActivity extends BaseActivity {
     }
 
     /**
-     * Suggestion adapter over the contact list; UserFilter fills users through publishResults.
+     * Suggestion adapter over the contact list; UserFilter fills users through onUsersFiltered.
      */
     final class InviteAdapter extends BaseAdapter implements Filterable, UserFilterCallback {
         private InviteTeamActivity activity;
@@ -374,12 +374,12 @@ public class InviteTeamActivity extends BaseActivity {
         public final Object getItem(int position) {
             // Yields the text a suggestion stands for: the email when present, else the formatted
             // phone, else null.
-            User userOrGroup = (User) users.get(position);
+            User user = users.get(position);
 
-            if (userOrGroup.email != null) return userOrGroup.email;
-            else if (userOrGroup.phone != null) {
+            if (user.email != null) return user.email;
+            else if (user.phone != null) {
                 PhoneNumberFormatter numberFormatter = PhoneNumberFormatter.getInstance();
-                return numberFormatter.format(numberFormatter.parse(userOrGroup.phone));
+                return numberFormatter.format(numberFormatter.parse(user.phone));
             } else return null;
         }
 
@@ -398,21 +398,21 @@ public class InviteTeamActivity extends BaseActivity {
                 view = inflater.inflate(R.layout.list_item_user, parent, false);
             }
 
-            User userOrGroup = (User) users.get(position);
-            TextView nameText = (TextView)view.findViewById(R.id.user_name);
-            nameText.setText(userOrGroup.getDisplayName());
-            TextView emailOrPhone = (TextView)view.findViewById(R.id.user_email_phone);
+            User user = users.get(position);
+            TextView nameText = view.findViewById(R.id.user_name);
+            nameText.setText(user.getDisplayName());
+            TextView emailOrPhone = view.findViewById(R.id.user_email_phone);
             // Cleared first so a recycled row never keeps the previous contact's detail.
             emailOrPhone.setText(null);
 
             // Only entries without a userId show an email or phone line.
-            if (userOrGroup.userId == null) {
-                if (userOrGroup.email != null) {
-                    emailOrPhone.setText(userOrGroup.email);
+            if (user.userId == null) {
+                if (user.email != null) {
+                    emailOrPhone.setText(user.email);
                 }
-                else if (userOrGroup.phone != null) {
+                else if (user.phone != null) {
                     PhoneNumberFormatter numberFormatter = PhoneNumberFormatter.getInstance();
-                    emailOrPhone.setText(numberFormatter.format(numberFormatter.parse(userOrGroup.phone)));
+                    emailOrPhone.setText(numberFormatter.format(numberFormatter.parse(user.phone)));
                 }
             }
 
@@ -427,7 +427,7 @@ public class InviteTeamActivity extends BaseActivity {
             /**
              * Hide icons right away
              */
-            ImageView sentButton = ((ImageView)view.findViewById(R.id.contact_sent));
+            ImageView sentButton = view.findViewById(R.id.contact_sent);
             // Hidden on every call, recycled rows included.
             sentButton.setVisibility(View.GONE);
 

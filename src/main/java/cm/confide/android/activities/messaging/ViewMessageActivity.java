@@ -95,7 +95,7 @@ public final class ViewMessageActivity extends BaseActivity
     ViewMessageBinding binding = ViewMessageBinding.inflate(getLayoutInflater());
     setContentView(binding.root);
 
-    initViews();
+    secureWindow();
 
     setSupportActionBar(binding.toolbar);
     ActionBar actionBar = getSupportActionBar();
@@ -495,7 +495,7 @@ public final class ViewMessageActivity extends BaseActivity
       return;
     }
 
-    // A standalone fragment clears the avatar and title, whatever the sender.
+    // A standalone fragment clears the title, whatever the sender.
     if (messageFragment != null && messageFragment.standalone) {
       actionBar.setTitle(null);
     } else {
@@ -557,34 +557,32 @@ public final class ViewMessageActivity extends BaseActivity
             }
           });
 
-      if (SafetyCodes.INSTANCE.isEnabled()) {
-        for (ThreadParticipant participant : remoteParticipants) {
-          String storedCode = SafetyCodes.INSTANCE.codeFor(participant.userId);
-          // A participant with no stored code has nothing to compare against and is left out of
-          // both lists.
-          if (storedCode == null) {
-            continue;
-          }
+      for (ThreadParticipant participant : remoteParticipants) {
+        String storedCode = SafetyCodes.INSTANCE.codeFor(participant.userId);
+        // A participant with no stored code has nothing to compare against and is left out of
+        // both lists.
+        if (storedCode == null) {
+          continue;
+        }
 
-          Set<Installation> installations = Friends.get().installationsOf(
-              participant.toUser());
-          // No installations, or no computable code, sends the participant to otherParticipants.
-          // The "unable to compute" banner outranks the "changed" banner.
-          if (installations == null || installations.isEmpty()) {
-            otherParticipants.add(participant);
-            continue;
-          }
+        Set<Installation> installations = Friends.get().installationsOf(
+            participant.toUser());
+        // No installations, or no computable code, sends the participant to otherParticipants.
+        // The "unable to compute" banner outranks the "changed" banner.
+        if (installations == null || installations.isEmpty()) {
+          otherParticipants.add(participant);
+          continue;
+        }
 
-          String currentCode =
-              SoundResolver.safetyCodeFor(installations, participant.userId);
-          if (currentCode == null) {
-            otherParticipants.add(participant);
-            continue;
-          }
+        String currentCode =
+            SoundResolver.safetyCodeFor(installations, participant.userId);
+        if (currentCode == null) {
+          otherParticipants.add(participant);
+          continue;
+        }
 
-          if (!storedCode.equals(currentCode)) {
-            codeChangedParticipants.add(participant);
-          }
+        if (!storedCode.equals(currentCode)) {
+          codeChangedParticipants.add(participant);
         }
       }
     }
@@ -822,23 +820,23 @@ public final class ViewMessageActivity extends BaseActivity
       boolean hasText = fragment.hasText();
       // Checks run in order: unrevealed text, then image, video, sticker and audio. For example, 2
       // of 3 lines revealed keeps the default title with the "read message" button.
-      if (!hasText || (fragment.hasText() && fragment.revealedLines.size() >= fragment.textLines.size())) {
-        if (fragment.hasImage() && !(fragment.hasImage() && fragment.mediaViewed)) {
+      if (!hasText || fragment.revealedLines.size() >= fragment.textLines.size()) {
+        if (fragment.hasImage() && !fragment.mediaViewed) {
           titleString = R.string.view_message_close_warning_title_image;
         } else {
           boolean videoUnwatched = false;
           if (fragment.hasVideo()) {
             VideoPlaybackViewModel playback =
                 new ViewModelProvider(fragment.requireActivity()).get(VideoPlaybackViewModel.class);
-            videoUnwatched = !(fragment.hasVideo() && playback.finished);
+            videoUnwatched = !playback.finished;
           }
 
           if (videoUnwatched) {
             titleString = R.string.view_message_close_warning_title_video;
             continueString = R.string.view_message_close_warning_continue_watching;
-          } else if (fragment.hasSticker() && !(fragment.hasSticker() && fragment.mediaViewed)) {
+          } else if (fragment.hasSticker() && !fragment.mediaViewed) {
             titleString = R.string.view_message_close_warning_title_sticker;
-          } else if (fragment.hasAudio() && !(fragment.hasAudio() && fragment.audioPlayed)) {
+          } else if (fragment.hasAudio() && !fragment.audioPlayed) {
             titleString = R.string.view_message_close_warning_title_audio;
             continueString = R.string.view_message_close_warning_continue_listening;
           } else {
@@ -893,7 +891,7 @@ public final class ViewMessageActivity extends BaseActivity
   }
 
   /** As on the older message screen: the message stays out of screenshots and the recents list. */
-  private void initViews() {
+  private void secureWindow() {
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
   }
 }
