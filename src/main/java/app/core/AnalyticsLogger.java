@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AnalyticsLogger
 {
 	public enum AnalyticsEvent
@@ -28,17 +30,17 @@ public final class AnalyticsLogger
 
 	public static final void logEvent(Context context, AnalyticsEvent event)
 	{
-		NullChecks.checkParameterNotNull(context, "context");
-		NullChecks.checkParameterNotNull(event, "event");
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(event, "event");
 
 		FirebaseAnalytics.getInstance(context).logEvent(event.getEventName(), null);
 	}
 
 	public static final void logEvent(Context context, AnalyticsEvent event, Bundle args)
 	{
-		NullChecks.checkParameterNotNull(context, "context");
-		NullChecks.checkParameterNotNull(event, "event");
-		NullChecks.checkParameterNotNull(args, "args");
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(event, "event");
+		Intrinsics.checkNotNullParameter(args, "args");
 
 		FirebaseAnalytics.getInstance(context).logEvent(event.getEventName(), args);
 	}

@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import app.core.ce4;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Always available; the enabled state is read from a new NotificationSettings on each call.
@@ -21,7 +21,7 @@ public final class NotificationsFeature extends FeatureCheck {
 
     @Override
     public boolean isEnabled(Context context) {
-        ce4.ᐝ(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return new NotificationSettings(context).areEnabled();
     }
 }

@@ -3,19 +3,19 @@ package app.core;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.core.ce4;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PaymentAccountEventHandler implements TrackingEventHandler {
     public final SessionStorage sessionStorage;
 
     public PaymentAccountEventHandler(SessionStorage sessionStorage) {
-        ce4.ᐝ(sessionStorage, "sessionStorage");
+        Intrinsics.checkNotNullParameter(sessionStorage, "sessionStorage");
         this.sessionStorage = sessionStorage;
     }
 
     @Override
     public void handleEvent(TrackingEvent event) {
-        ce4.ᐝ(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Events other than PaymentAccountEvent are ignored.
         if (!(event instanceof PaymentAccountEvent)) {
             return;

@@ -6,6 +6,8 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.WildcardType;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Resolves the return type of a callable.
  *
@@ -37,9 +39,9 @@ public final class ResponseTypeResolver extends LambdaBase implements ReturnType
 					: null;
 
 			// Make sure it is CoroutineContinuation.
-			if (NullChecks.areEqual(continuationType == null ? null : continuationType.getRawType(), CoroutineContinuation.class)) {
+			if (Intrinsics.areEqual(continuationType == null ? null : continuationType.getRawType(), CoroutineContinuation.class)) {
 				final Type[] actualTypeArguments = continuationType.getActualTypeArguments();
-				NullChecks.checkExpressionNotNull(
+				Intrinsics.checkNotNullExpressionValue(
 						actualTypeArguments,
 						"continuationType.actualTypeArguments"
 				);
