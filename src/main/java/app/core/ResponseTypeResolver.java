@@ -1,11 +1,11 @@
 package app.core;
 
-import com.google.firebase.auth.api.internal.zzew;
-
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.WildcardType;
 
+import kotlin.collections.ArraysKt;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -38,19 +38,19 @@ public final class ResponseTypeResolver extends LambdaBase implements ReturnType
 					? (ParameterizedType) genericType
 					: null;
 
-			// Make sure it is CoroutineContinuation.
-			if (Intrinsics.areEqual(continuationType == null ? null : continuationType.getRawType(), CoroutineContinuation.class)) {
+			// Make sure it is Continuation.
+			if (Intrinsics.areEqual(continuationType == null ? null : continuationType.getRawType(), Continuation.class)) {
 				final Type[] actualTypeArguments = continuationType.getActualTypeArguments();
 				Intrinsics.checkNotNullExpressionValue(
 						actualTypeArguments,
 						"continuationType.actualTypeArguments"
 				);
 
-				final Object argument = zzew.ד(actualTypeArguments);
+				final Object argument = ArraysKt.single(actualTypeArguments);
 				WildcardType wildcardType = argument instanceof WildcardType ? (WildcardType) argument : null;
 				Type[] lowerBounds = wildcardType == null ? null : wildcardType.getLowerBounds();
 
-				returnType = lowerBounds == null ? null : zzew.וֹ(lowerBounds);
+				returnType = lowerBounds == null ? null : ArraysKt.first(lowerBounds);
 			}
 		}
 
