@@ -1,10 +1,9 @@
 package app.core;
 
 import com.esotericsoftware.kryo.serializers.TaggedFieldSerializer;
+import com.google.common.base.Preconditions;
 
 import java.util.Date;
-
-import app.core.tu0;
 
 public class Invite implements SerializedPayload {
     public enum InviteType {
@@ -54,7 +53,7 @@ public class Invite implements SerializedPayload {
 
                 break;
             case LaunchPlusPurchaseScreen:
-                tu0.ٴ(payload==null);
+                Preconditions.checkArgument(payload==null);
         }
 
         this.payload = payload;
