@@ -26,8 +26,8 @@ public class Invite implements SerializedPayload {
     @TaggedFieldSerializer.Tag(1)
     public final InviteType type;
 
-    public static Invite createOneWayInvite(final String threadEnc) {
-        return new Invite(InviteType.OneWayInvite, threadEnc);
+    public static Invite createOneWayInvite(final String payload) {
+        return new Invite(InviteType.OneWayInvite, payload);
     }
 
     /**
