@@ -9,7 +9,7 @@ import java.util.RandomAccess;
  * A list whose add, addAll, remove, removeAll, retainAll and clear throw once freeze has been
  * called.
  */
-public abstract class FreezableList2<E> extends AbstractList<E> implements FreezableList<E> {
+public abstract class FreezableList2<E> extends AbstractList<E> implements ProtoInternal.ListWithFreeze<E> {
   public boolean mutable = true;
 
   public FreezableList2() {
