@@ -18,8 +18,7 @@ public final class NamedThreadFactory  extends AtomicLong implements ThreadFacto
     }
     public NamedThreadFactory(String prefix) {
         this.prefix = prefix;
-        // 5 equals Thread.NORM_PRIORITY.
-        this.priority = 5;
+        this.priority = Thread.NORM_PRIORITY;
         this.useCustomThread = false;
     }
 
