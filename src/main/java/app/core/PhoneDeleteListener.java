@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import cm.confide.android.App;
 import cm.confide.android.R;
@@ -37,11 +38,11 @@ public class PhoneDeleteListener implements DialogInterface.OnClickListener {
                 // Network errors get the generic network toast; every other failure, including a
                 // null error, gets the delete-failure toast.
                 if (e != null && e.isConnectionError()) {
-                    Events.bus.post(new ToastMessage(R.string.error_network, 0, null));
+                    Events.bus.post(new ToastMessage(R.string.error_network, Toast.LENGTH_SHORT, null));
                     return;
                 }
 
-                Events.bus.post(new ToastMessage(R.string.settings_phone_toast_delete_failure, 1, null));
+                Events.bus.post(new ToastMessage(R.string.settings_phone_toast_delete_failure, Toast.LENGTH_LONG, null));
             }
         };
         client.deletePhone(phoneId, callback);
