@@ -26,10 +26,9 @@ public class PhoneDeleteListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int button) {
         Api client = App.getApi();
         String phoneId = phone.id;
-        ServerCallback callback = new ServerCallback() {
+        ServerCallback<User> callback = new ServerCallback<User>() {
             @Override
-            public void onSuccess(Object value) {
-                User user = (User) value;
+            public void onSuccess(User user) {
                 App.getInstance().setUser(user);
             }
 
