@@ -18,7 +18,7 @@ import cm.confide.android.model.UserPhone;
 public class PhoneDeleteListener implements DialogInterface.OnClickListener {
     public final UserPhone phone;
 
-    public PhoneDeleteListener(SettingsFragment self, UserPhone phone) {
+    public PhoneDeleteListener(SettingsFragment fragment, UserPhone phone) {
         this.phone = phone;
     }
 
