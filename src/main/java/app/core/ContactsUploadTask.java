@@ -1,6 +1,5 @@
 package app.core;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
@@ -42,7 +41,6 @@ public final class ContactsUploadTask extends AsyncTask<Void, Void, List<Contact
 
   @Override
   public List<Contact> doInBackground(Void... voids) {
-    final ContentResolver contentResolver = App.instance.getContentResolver();
     final User user = App.instance.getCurrentUser();
     final List<Contact> contacts = Contacts.INSTANCE.all();
     if (contacts.isEmpty()) {
@@ -95,7 +93,6 @@ public final class ContactsUploadTask extends AsyncTask<Void, Void, List<Contact
       return contacts;
     }
     final List<String> destinationHashes = Lists.newArrayList(phoneHashes);
-    final boolean userInitiated = this.userInitiated;
     final ContactsUploadListener listener = new ContactsUploadListener(this);
     client.uploadContacts(new UploadContactsRequest.Builder()
         .destination_hashes(destinationHashes)
