@@ -10,9 +10,9 @@ public abstract class ListFieldAccessor
 	public static final ListFieldAccessor GENERIC = new GenericListAccessor();
 	public static final ListFieldAccessor MUTABLE = new MutableListAccessor();
 
-	public abstract <L> void mergeLists(Object owner, Object target, long value);
-	public abstract void makeImmutable(Object owner, long value);
-	public abstract <L> List<L> getList(Object source, long ts);
+	public abstract <L> void mergeLists(Object lhs, Object rhs, long offset);
+	public abstract void makeImmutable(Object lhs, long offset);
+	public abstract <L> List<L> getList(Object source, long offset);
 
 	private ListFieldAccessor()
 	{
@@ -50,24 +50,24 @@ public abstract class ListFieldAccessor
 
 		@Override
 		@SuppressWarnings("unchecked")
-		public <L> List<L> getList(Object source, long ts)
+		public <L> List<L> getList(Object source, long offset)
 		{
-			ProtoInternal.ListWithFreeze<L> mutable = getMutableList(source, ts);
+			ProtoInternal.ListWithFreeze<L> mutable = getMutableList(source, offset);
 
 			if( !mutable.isMutable() )
 			{
 				int size = mutable.size();
 				mutable = mutable.mutableCopyWithCapacity(size == 0 ? 10 : size * 2);
 
-				UnsafeAccessor.UNSAFE.putObject(source, ts, mutable);
+				UnsafeAccessor.UNSAFE.putObject(source, offset, mutable);
 			}
 
 			return mutable;
 		}
 
-		public static <E> ProtoInternal.ListWithFreeze<E> getMutableList(Object source, long ts)
+		public static <E> ProtoInternal.ListWithFreeze<E> getMutableList(Object source, long offset)
 		{
-			Object value = UnsafeAccessor.getObject(source, ts);
+			Object value = UnsafeAccessor.getObject(source, offset);
 			return (ProtoInternal.ListWithFreeze<E>) value;
 		}
 	}
@@ -126,15 +126,15 @@ public abstract class ListFieldAccessor
 		}
 
 		@Override
-		public <L> List<L> getList(Object source, long ts)
+		public <L> List<L> getList(Object source, long offset)
 		{
-			return prepareList(source, ts, 10);
+			return prepareList(source, offset, 10);
 		}
 
 		@SuppressWarnings("unchecked")
-		public static <L> List<L> prepareList(Object source, long ts, int requestedSize)
+		public static <L> List<L> prepareList(Object source, long offset, int requestedSize)
 		{
-			List list = (List) UnsafeAccessor.getObject(source, ts);
+			List list = (List) UnsafeAccessor.getObject(source, offset);
 
 			if( list.isEmpty() )
 			{
@@ -151,14 +151,14 @@ public abstract class ListFieldAccessor
 					list = new ArrayList<>(requestedSize);
 				}
 
-				UnsafeAccessor.UNSAFE.putObject(source, ts, list);
+				UnsafeAccessor.UNSAFE.putObject(source, offset, list);
 			}
 			else if( UNMODIFIABLE_LIST_CLASS.isAssignableFrom(list.getClass()) )
 			{
 				// Copy the unmodifiable list into a mutable one with room for the requested elements.
 				AbstractList al = new ArrayList<>(list.size() + requestedSize);
 				al.addAll(list);
-				UnsafeAccessor.UNSAFE.putObject(source, ts, al);
+				UnsafeAccessor.UNSAFE.putObject(source, offset, al);
 
 				list = al;
 			}
@@ -166,7 +166,7 @@ public abstract class ListFieldAccessor
 			{
 				ArrayBackedList al = new ArrayBackedList(list.size() + requestedSize);
 				al.addAll(al.size(), (ListWrapper) list);
-				UnsafeAccessor.UNSAFE.putObject(source, ts, al);
+				UnsafeAccessor.UNSAFE.putObject(source, offset, al);
 
 				list = al;
 			}
@@ -177,7 +177,7 @@ public abstract class ListFieldAccessor
 				if( !mutable.isMutable() )
 				{
 					list = mutable.mutableCopyWithCapacity(list.size() + requestedSize);
-					UnsafeAccessor.UNSAFE.putObject(source, ts, list);
+					UnsafeAccessor.UNSAFE.putObject(source, offset, list);
 				}
 			}
 
