@@ -18,8 +18,8 @@ public final class SecureBytes {
      * Returns a new array of the given length; zero gives an empty array, a negative length throws
      * NegativeArraySizeException.
      */
-    public static byte[] randomBytes(int bytes) {
-        byte[] nonce = new byte[bytes];
+    public static byte[] randomBytes(int length) {
+        byte[] nonce = new byte[length];
         random.get().nextBytes(nonce);
         return nonce;
     }
