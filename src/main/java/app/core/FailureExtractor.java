@@ -10,6 +10,6 @@ public final class FailureExtractor extends LambdaBase implements Converter {
 	@Override
 	public Object extractFailure(Object result) {
 		final Result.Outcome outcome = (Result.Outcome) result;
-		return outcome instanceof Failure ? (Failure) outcome : null;
+		return outcome instanceof Failure ? outcome : null;
 	}
 }
