@@ -21,7 +21,10 @@ import cm.confide.android.model.ThreadResponse;
 import cm.confide.android.model.User;
 import cm.confide.android.util.Crypto;
 
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.SettableFuture;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -60,7 +63,7 @@ public final class ThreadSender {
     }
 
     /** Send params kept while a compose screen is recreated, by its task id. */
-    public final Map<Integer, ListenableResult<SendParams>> pendingParams = new HashMap<>();
+    public final Map<Integer, ListenableFuture<SendParams>> pendingParams = new HashMap<>();
     /** The ids of messages read on this device (DatabaseKey.EXPIRED_MESSAGE_IDS). */
     public Set<Long> expiredMessageIds = new HashSet<>();
     /** Attachments' encrypted bytes, by attachment id, fetched with the threads. */
@@ -131,13 +134,13 @@ public final class ThreadSender {
         return thread != null ? thread : new Thread(participants, groups);
     }
 
-    public ListenableResult<SendParams> newParams() {
-        return ListenableResult.of(new SendParams());
+    public ListenableFuture<SendParams> newParams() {
+        return Futures.immediateFuture(new SendParams());
     }
 
     /** The params, once ready, with the attachment in them. */
-    public ListenableResult<SendParams> withAttachment(final ListenableResult<SendParams> params, final Object attachment) {
-        final ListenableResult<SendParams> result = ListenableResult.create();
+    public ListenableFuture<SendParams> withAttachment(final ListenableFuture<SendParams> params, final Object attachment) {
+        final SettableFuture<SendParams> result = SettableFuture.create();
         params.addListener(new Runnable() {
             @Override
             public void run() {
@@ -326,7 +329,7 @@ public final class ThreadSender {
     }
 
     public void sendMessage(Activity activity, Thread thread, ThreadMessage message,
-                            ListenableResult<SendParams> params, ServerCallback<ThreadMessage> callback) {
+                            ListenableFuture<SendParams> params, ServerCallback<ThreadMessage> callback) {
         send(activity, thread, message, params, callback);
     }
 
@@ -335,9 +338,9 @@ public final class ThreadSender {
      * installations, encrypts the text (and the attachment) for them and posts it.
      */
     public void send(Activity activity, final Thread thread, final ThreadMessage message,
-                     ListenableResult<SendParams> params, final ServerCallback<ThreadMessage> callback) {
+                     ListenableFuture<SendParams> params, final ServerCallback<ThreadMessage> callback) {
         check();
-        final ListenableResult<SendParams> ready = params != null ? params : newParams();
+        final ListenableFuture<SendParams> ready = params != null ? params : newParams();
         ready.addListener(new Runnable() {
             @Override
             public void run() {

@@ -124,7 +124,6 @@ import app.core.Friends;
 import com.google.common.util.concurrent.Futures;
 import app.core.Interstitials;
 import com.google.common.collect.ImmutableList;
-import app.core.ListenableResult;
 import com.google.common.util.concurrent.ListenableFuture;
 import app.core.MessageTextWatcher;
 import app.core.NameStyle;
@@ -200,7 +199,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
     public VideoPlayerFragment videoPlayerFragment;
 
-    public ListenableResult<ThreadSender.SendParams> sendFuture;
+    public ListenableFuture<ThreadSender.SendParams> sendFuture;
 
     public StickerPopup stickerPopup;
     public StickerPopup.SoftInputResultReceiver result2Receiver;
@@ -467,7 +466,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
             if (sendParamsKey != 0) {
                 final ThreadSender threadSender = ThreadSender.INSTANCE;
                 final Integer key = sendParamsKey;
-                final ListenableResult<ThreadSender.SendParams> params = threadSender.pendingParams.get(key);
+                final ListenableFuture<ThreadSender.SendParams> params = threadSender.pendingParams.get(key);
                 threadSender.pendingParams.remove(key);
                 sendFuture = params;
             }
@@ -1166,7 +1165,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         return messageTextLength > 0 || attachment != null;
     }
 
-    public final void sendThreadMessage(final Thread thread, final ThreadMessage threadMessage, final ListenableResult<ThreadSender.SendParams> sendFuture) {
+    public final void sendThreadMessage(final Thread thread, final ThreadMessage threadMessage, final ListenableFuture<ThreadSender.SendParams> sendFuture) {
         // A null thread means there are no recipients, so nothing is sent and the screen stays
         // open.
         if (thread == null) {
