@@ -44,6 +44,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -135,7 +136,6 @@ import app.core.Nicknames;
 import app.core.Paywall;
 import app.core.PaywallPage;
 import app.core.PermissionCallback;
-import app.core.PermissionUtils;
 import cm.confide.android.model.OutgoingPhotoAttachment;
 import app.core.Plans;
 import app.core.PrefsStore;
@@ -625,7 +625,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         }
         // While the system will still show a rationale, the permission can be asked again. Only a
         // denial that is no longer shown points the user to Settings.
-        if (PermissionUtils.shouldShowRationale(this, Manifest.permission.RECORD_AUDIO)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
             return; // We can just ask again.
         }
         // Have to show a snackbar to send the user to Settings.
@@ -1820,7 +1820,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
                     @Override
                     public void onDenied() {
-                        if (PermissionUtils.shouldShowRationale(ComposeActivity.this, Manifest.permission.CAMERA)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(ComposeActivity.this, Manifest.permission.CAMERA)) {
                             return;
                         }
                         AppUtils.checkNotNull(root);
@@ -1869,7 +1869,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
                     @Override
                     public void onDenied() {
-                        if (PermissionUtils.shouldShowRationale(ComposeActivity.this, Manifest.permission.CAMERA)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(ComposeActivity.this, Manifest.permission.CAMERA)) {
                             return;
                         }
                         AppUtils.checkNotNull(root);
