@@ -45,6 +45,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -110,7 +111,6 @@ import com.google.common.collect.Sets;
 import com.google.common.collect.Lists;
 import app.core.Connectivity;
 import app.core.Contacts;
-import app.core.ContextColors;
 import app.core.DestinationPicker;
 import app.core.EmojiCounter;
 import app.core.Emojis;
@@ -1593,7 +1593,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
             final int color = AppUtils.themeColor(mSendButton, R.attr.colorAccent);
             mSendButton.setBackgroundTintList(ColorStateList.valueOf(color));
         } else {
-            mSendButton.setBackgroundTintList(ContextColors.stateList(this, R.color.btn_send_disabled_background_color));
+            mSendButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.btn_send_disabled_background_color));
         }
     }
 
