@@ -8,6 +8,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import cm.confide.android.App;
 import cm.confide.android.R;
@@ -49,7 +50,7 @@ public class NicknameEditor {
 
     public void show(final Target target) {
         if (!App.entitlements.isPremium()) {
-            new ViewModelLookup((FragmentActivity) host).get(PendingAction.class).action = () -> show(target);
+            new ViewModelProvider((FragmentActivity) host).get(PendingAction.class).action = () -> show(target);
             host.startActivityForResult(new Intent(host, SubscriptionActivity.class), 20 /* subscribe from nickname editing */);
             return;
         }

@@ -48,6 +48,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -154,7 +155,6 @@ import app.core.Titles;
 import app.core.ToastMessage;
 import cm.confide.android.model.VideoAttachment;
 import app.core.VideoBytesHolder;
-import app.core.ViewModelLookup;
 
 public class ComposeActivity extends BaseActivity implements RecipientMultiAutoCompleteTextView.Listener, SlideController.Listener, QuickReplyButtons.Listener {
     private static final String PHOTO_FILE_INSTANCE_STATE = "PHOTO_FILE_INSTANCE_STATE";
@@ -576,10 +576,10 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                     SoundResolver.trackAttachmentUse(this);
 
                     // Pass the bytes and show the player.
-                    final ViewModelLookup viewModelLookup = new ViewModelLookup(this);
+                    final ViewModelProvider viewModelProvider = new ViewModelProvider(this);
                     // The video bytes are passed through the activity's view model holder instead
                     // of fragment arguments.
-                    viewModelLookup.get(VideoBytesHolder.class).bytes = bytes;
+                    viewModelProvider.get(VideoBytesHolder.class).bytes = bytes;
 
                     videoPlayerFragment = new VideoPlayerFragment();
                     final FragmentOps fragmentOps = new FragmentOpsImpl(getSupportFragmentManager());
@@ -741,7 +741,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 recordVideo();
             }
         } else if (requestCode == 20 /* subscribe from nickname editing */ && App.entitlements.isPremium()) {
-            final NicknameEditor.PendingAction pending = new ViewModelLookup(this).get(NicknameEditor.PendingAction.class);
+            final NicknameEditor.PendingAction pending = new ViewModelProvider(this).get(NicknameEditor.PendingAction.class);
             final Runnable action = pending.action;
             if (action != null) {
                 action.run();
