@@ -4,12 +4,8 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.google.common.base.Preconditions;
-import com.google.common.base.Predicate;
-import com.google.common.collect.Iterables;
-
 /**
- * Small helpers of the compose screens: theme colours, the add-friend text, and the argument checks.
+ * Small helpers of the compose screens: theme colours and the add-friend text.
  */
 public final class AppUtils {
     private AppUtils() {
@@ -32,21 +28,5 @@ public final class AppUtils {
     /** The address that an add-friend attempt used: the email, else the phone number. */
     public static String buildAddFriendMessage(String email, String phone) {
         return email != null ? email : phone;
-    }
-
-    public static void checkArgument(boolean expression, String message) {
-        Preconditions.checkArgument(expression, message);
-    }
-
-    public static <T> T checkNotNull(T reference) {
-        return Preconditions.checkNotNull(reference);
-    }
-
-    public static <T> boolean anyMatch(Iterable<T> items, Predicate<? super T> predicate) {
-        return Iterables.any(items, predicate);
-    }
-
-    public static <T> T findFirst(Iterable<? extends T> items, Predicate<? super T> predicate, T fallback) {
-        return Iterables.find(items, predicate, fallback);
     }
 }

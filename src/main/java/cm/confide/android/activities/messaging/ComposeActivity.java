@@ -86,6 +86,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.common.base.Function;
 import com.google.common.base.Predicate;
+import com.google.common.base.Preconditions;
 
 import java.io.File;
 import java.io.IOException;
@@ -419,9 +420,9 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
             if (threadId != null) {
                 // A thread ID and a recipient list are mutually exclusive. The thread must exist,
                 // and its recipients and a fresh params future are used.
-                AppUtils.checkArgument(recipients == null, "Don't provide RECIPIENTS_EXTRA and THREAD_ID_EXTRA together");
+                Preconditions.checkArgument(recipients == null, "Don't provide RECIPIENTS_EXTRA and THREAD_ID_EXTRA together");
                 final Thread thread = ThreadSender.INSTANCE.findThread(threadId);
-                AppUtils.checkNotNull(thread);
+                Preconditions.checkNotNull(thread);
                 recipients = thread.getRecipients();
                 sendFuture = ThreadSender.INSTANCE.newParams();
             }
@@ -630,7 +631,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         }
         // Have to show a snackbar to send the user to Settings.
         final View root = findViewById(android.R.id.content);
-        AppUtils.checkNotNull(root);
+        Preconditions.checkNotNull(root);
         SoundResolver.showSnackbar(root, R.string.permission_record_audio_denied);
     }
 
@@ -825,7 +826,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
         final List<User> nicknameTargets = getNicknameTargets();
         final boolean canEditNickname = NicknameEditor.canEdit(this) && !nicknameTargets.isEmpty();
-        final boolean anyHasNickname = AppUtils.anyMatch(nicknameTargets, new Predicate<User>() {
+        final boolean anyHasNickname = Iterables.any(nicknameTargets, new Predicate<User>() {
             @Override
             public boolean apply(final User user) {
                 final NicknameInfo nicknameInfo = Nicknames.INSTANCE.forUser(user);
@@ -1313,7 +1314,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
             @Subscribe
             public void nicknameUpdated(final Events.NicknameUpdated event) {
-                final UserOrGroup recipient = AppUtils.findFirst(recipientsOf(ComposeActivity.this), new Predicate<UserOrGroup>() {
+                final UserOrGroup recipient = Iterables.find(recipientsOf(ComposeActivity.this), new Predicate<UserOrGroup>() {
                     @Override
                     public boolean apply(final UserOrGroup candidate) {
                         return candidate instanceof User && candidate.getUser().userId.equals(event.userId);
@@ -1599,7 +1600,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
     public final Thread getOrCreateThread() {
         final User currentUser = App.getInstance().getCurrentUser();
-        AppUtils.checkNotNull(currentUser);
+        Preconditions.checkNotNull(currentUser);
         // The current user is always a participant. A missing current user fails the check even
         // before the recipient check.
         final Set<ThreadParticipant> participants = Sets.newHashSet(new ThreadParticipant[]{currentUser.toParticipant()});
@@ -1823,7 +1824,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                         if (ActivityCompat.shouldShowRequestPermissionRationale(ComposeActivity.this, Manifest.permission.CAMERA)) {
                             return;
                         }
-                        AppUtils.checkNotNull(root);
+                        Preconditions.checkNotNull(root);
                         SoundResolver.showSnackbar(root, R.string.permission_camera_denied);
                     }
                 }, Manifest.permission.CAMERA);
@@ -1872,7 +1873,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                         if (ActivityCompat.shouldShowRequestPermissionRationale(ComposeActivity.this, Manifest.permission.CAMERA)) {
                             return;
                         }
-                        AppUtils.checkNotNull(root);
+                        Preconditions.checkNotNull(root);
                         SoundResolver.showSnackbar(root, R.string.permission_camera_denied_video);
                     }
                 }, Manifest.permission.CAMERA);
