@@ -26,7 +26,10 @@ import cm.confide.android.model.User;
 import cm.confide.android.views.contextdrawer.ContextSheetDialogFragment;
 
 import com.google.common.base.Function;
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
+import com.google.common.collect.Iterables;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,7 +59,6 @@ import app.core.NicknameEditor;
 import app.core.NicknameInfo;
 import app.core.Nicknames;
 import cm.confide.android.model.IncomingPhotoAttachment;
-import app.core.Preconditions;
 import app.core.PrefsStore;
 import o.ReplyClickListener;
 import app.core.SafetyCodes;
@@ -273,7 +275,7 @@ public final class ViewMessageActivity extends BaseActivity
       @Subscribe
       public void nicknameUpdated(Events.NicknameUpdated event) {
         // Refreshes only when the renamed user is in this thread.
-        if (Preconditions.any(currentThread.participants, new Predicate<ThreadParticipant>() {
+        if (Iterables.any(currentThread.participants, new Predicate<ThreadParticipant>() {
           @Override
           public boolean apply(ThreadParticipant participant) {
             return participant.userId.equals(event.userId);
@@ -501,12 +503,12 @@ public final class ViewMessageActivity extends BaseActivity
     } else {
       ThreadParticipant participant = null;
       if (currentThread != null && currentMessage != null) {
-        participant = Preconditions.findFirst(
+        participant = Iterables.find(
             currentThread.getParticipants(),
             new Predicate<ThreadParticipant>() {
               @Override
               public boolean apply(ThreadParticipant input) {
-                return Preconditions.equalIds(input.userId, currentMessage.senderId);
+                return Objects.equal(input.userId, currentMessage.senderId);
               }
             },
             null);
@@ -548,7 +550,7 @@ public final class ViewMessageActivity extends BaseActivity
       // Held in a final local for use inside the predicate.
       final Long cachedSenderId = sender.userId;
 
-      remoteParticipants = Preconditions.filter(
+      remoteParticipants = Iterables.filter(
           currentThread.getParticipants(),
           new Predicate<ThreadParticipant>() {
             @Override
@@ -602,7 +604,7 @@ public final class ViewMessageActivity extends BaseActivity
 
       // With at most one remote participant the banner needs no names. Otherwise the banner lists
       // short names and the dialog lists full names.
-      if (Preconditions.count(remoteParticipants) <= 1) {
+      if (Iterables.size(remoteParticipants) <= 1) {
         text = getString(R.string.safety_code_changed);
       } else {
         text = getString(R.string.safety_code_changed_names,
@@ -740,12 +742,12 @@ public final class ViewMessageActivity extends BaseActivity
 
   public final ThreadParticipant findCurrentParticipant() {
     if (currentThread != null && currentMessage != null) {
-      return Preconditions.findFirst(
+      return Iterables.find(
           currentThread.getParticipants(),
           new Predicate<ThreadParticipant>() {
             @Override
             public boolean apply(ThreadParticipant input) {
-              return Preconditions.equalIds(input.userId, currentMessage.senderId);
+              return Objects.equal(input.userId, currentMessage.senderId);
             }
           },
           null);
