@@ -5,7 +5,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 /**
- * Small helpers of the compose screens: theme colours and the add-friend text.
+ * Small helpers of the compose screens: theme colours and the add-friend address.
  */
 public final class AppUtils {
     private AppUtils() {
@@ -26,7 +26,7 @@ public final class AppUtils {
     }
 
     /** The address that an add-friend attempt used: the email, else the phone number. */
-    public static String buildAddFriendMessage(String email, String phone) {
+    public static String addFriendAddress(String email, String phone) {
         return email != null ? email : phone;
     }
 }

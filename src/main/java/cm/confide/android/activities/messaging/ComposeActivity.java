@@ -1519,7 +1519,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                             // a dialog unless the screen is closing. Other failures only dismiss
                             // the progress dialog.
                             if (Api.responseHasStatusCode(error, 404)) {
-                                FriendErrors.showError(ComposeActivity.this, contact, AppUtils.buildAddFriendMessage(email, phone));
+                                FriendErrors.showError(ComposeActivity.this, contact, AppUtils.addFriendAddress(email, phone));
                             } else if (error != null && error.isConnectionError() && !isFinishing()) {
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(ComposeActivity.this);
                                 builder.setTitle(R.string.share_add_friend_failure);
