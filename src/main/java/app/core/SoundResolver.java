@@ -221,7 +221,7 @@ public final class SoundResolver {
      * Lets the user pick one of the contact's emails or phone numbers: one is picked at once, several
      * are offered in a list, none picks nothing.
      */
-    public static void checkContact(Activity activity, Contact contact, final DestinationPicker picker) {
+    public static void pickDestination(Activity activity, Contact contact, final DestinationPicker picker) {
         Contact loaded = Contacts.INSTANCE.load(contact);
         final List<UserDestination> destinations = new ArrayList<>();
         for (String address : loaded.emails) {

@@ -1483,7 +1483,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
             // A contact must first be resolved to a user through an email or phone destination and
             // an add-friend call. Only then can it become a recipient.
-            SoundResolver.checkContact(this, contact, new DestinationPicker() {
+            SoundResolver.pickDestination(this, contact, new DestinationPicker() {
                 @Override
                 public void onDestinationPicked(final UserDestination destination) {
                     final String email;
