@@ -25,7 +25,7 @@ public class AudioPlayback {
         player = new MediaPlayer();
         playing = attachment;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 player.setDataSource(attachment.getDataSource());
             } else {
                 File file = attachment.getTempFile();
