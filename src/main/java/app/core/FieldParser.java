@@ -21,11 +21,11 @@ public abstract class FieldParser<T, B> {
             // the low three bits of a tag hold the wire type
             switch (tag & 7) {
                 case 0:
-                    (((RawFieldSet) msg)).storeField(tag >>> 3 << 3 | 0, input.readVarint64());
+                    ((RawFieldSet) msg).storeField(tag >>> 3 << 3 | 0, input.readVarint64());
                     return true;
 
                 case 1:
-                    (((RawFieldSet) msg)).storeField(tag >>> 3 << 3 | 1, input.readFixed64());
+                    ((RawFieldSet) msg).storeField(tag >>> 3 << 3 | 1, input.readFixed64());
                     return true;
 
                 case 2:
@@ -45,14 +45,14 @@ public abstract class FieldParser<T, B> {
                         throw InvalidDataException.invalidEndTag();
                     }
                     ((RawFieldSet) content).mutable = false;
-                    ((RawFieldSet) msg).storeField(unknownTag << 3 | 3, (Object) content);
+                    ((RawFieldSet) msg).storeField(unknownTag << 3 | 3, content);
                     return true;
 
                 case 4:
                     return false;
 
                 case 5:
-                    (((RawFieldSet) msg)).storeField(tag >>> 3 << 3 | 5, input.readFixed32());
+                    ((RawFieldSet) msg).storeField(tag >>> 3 << 3 | 5, input.readFixed32());
                     return true;
 
                 default:
