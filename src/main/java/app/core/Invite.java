@@ -1,10 +1,9 @@
 package app.core;
 
 import com.esotericsoftware.kryo.serializers.TaggedFieldSerializer;
+import com.google.common.base.Preconditions;
 
 import java.util.Date;
-
-import app.core.tu0;
 
 public class Invite implements SerializedPayload {
     public enum InviteType {
@@ -27,8 +26,8 @@ public class Invite implements SerializedPayload {
     @TaggedFieldSerializer.Tag(1)
     public final InviteType type;
 
-    public static Invite createOneWayInvite(final String threadEnc) {
-        return new Invite(InviteType.OneWayInvite, threadEnc);
+    public static Invite createOneWayInvite(final String payload) {
+        return new Invite(InviteType.OneWayInvite, payload);
     }
 
     /**
@@ -54,7 +53,7 @@ public class Invite implements SerializedPayload {
 
                 break;
             case LaunchPlusPurchaseScreen:
-                tu0.ٴ(payload==null);
+                Preconditions.checkArgument(payload==null);
         }
 
         this.payload = payload;

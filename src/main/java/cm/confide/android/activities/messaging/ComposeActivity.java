@@ -44,8 +44,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -83,6 +86,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.common.base.Function;
 import com.google.common.base.Predicate;
+import com.google.common.base.Preconditions;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,7 +113,6 @@ import com.google.common.collect.Sets;
 import com.google.common.collect.Lists;
 import app.core.Connectivity;
 import app.core.Contacts;
-import app.core.ContextColors;
 import app.core.DestinationPicker;
 import app.core.EmojiCounter;
 import app.core.Emojis;
@@ -124,7 +127,6 @@ import app.core.Friends;
 import com.google.common.util.concurrent.Futures;
 import app.core.Interstitials;
 import com.google.common.collect.ImmutableList;
-import app.core.ListenableResult;
 import com.google.common.util.concurrent.ListenableFuture;
 import app.core.MessageTextWatcher;
 import app.core.NameStyle;
@@ -136,7 +138,6 @@ import app.core.Nicknames;
 import app.core.Paywall;
 import app.core.PaywallPage;
 import app.core.PermissionCallback;
-import app.core.PermissionUtils;
 import cm.confide.android.model.OutgoingPhotoAttachment;
 import app.core.Plans;
 import app.core.PrefsStore;
@@ -155,7 +156,6 @@ import app.core.Titles;
 import app.core.ToastMessage;
 import cm.confide.android.model.VideoAttachment;
 import app.core.VideoBytesHolder;
-import app.core.ViewModelLookup;
 
 public class ComposeActivity extends BaseActivity implements RecipientMultiAutoCompleteTextView.Listener, SlideController.Listener, QuickReplyButtons.Listener {
     private static final String PHOTO_FILE_INSTANCE_STATE = "PHOTO_FILE_INSTANCE_STATE";
@@ -200,7 +200,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
     public VideoPlayerFragment videoPlayerFragment;
 
-    public ListenableResult<ThreadSender.SendParams> sendFuture;
+    public ListenableFuture<ThreadSender.SendParams> sendFuture;
 
     public StickerPopup stickerPopup;
     public StickerPopup.SoftInputResultReceiver softInputReceiver;
@@ -420,9 +420,9 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
             if (threadId != null) {
                 // A thread ID and a recipient list are mutually exclusive. The thread must exist,
                 // and its recipients and a fresh params future are used.
-                AppUtils.checkArgument(recipients == null, "Don't provide RECIPIENTS_EXTRA and THREAD_ID_EXTRA together");
+                Preconditions.checkArgument(recipients == null, "Don't provide RECIPIENTS_EXTRA and THREAD_ID_EXTRA together");
                 final Thread thread = ThreadSender.INSTANCE.findThread(threadId);
-                AppUtils.checkNotNull(thread);
+                Preconditions.checkNotNull(thread);
                 recipients = thread.getRecipients();
                 sendFuture = ThreadSender.INSTANCE.newParams();
             }
@@ -467,7 +467,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
             if (sendParamsKey != 0) {
                 final ThreadSender threadSender = ThreadSender.INSTANCE;
                 final Integer key = sendParamsKey;
-                final ListenableResult<ThreadSender.SendParams> params = threadSender.pendingParams.get(key);
+                final ListenableFuture<ThreadSender.SendParams> params = threadSender.pendingParams.get(key);
                 threadSender.pendingParams.remove(key);
                 sendFuture = params;
             }
@@ -575,10 +575,10 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 SoundResolver.trackAttachmentUse(this);
 
                 // Pass the bytes and show the player.
-                final ViewModelLookup viewModelLookup = new ViewModelLookup(this);
+                final ViewModelProvider viewModelProvider = new ViewModelProvider(this);
                 // The video bytes are passed through the activity's view model holder instead
                 // of fragment arguments.
-                viewModelLookup.get(VideoBytesHolder.class).bytes = bytes;
+                viewModelProvider.get(VideoBytesHolder.class).bytes = bytes;
 
                 videoPlayerFragment = new VideoPlayerFragment();
                 final FragmentOps fragmentOps = new FragmentOpsImpl(getSupportFragmentManager());
@@ -619,12 +619,12 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         }
         // While the system will still show a rationale, the permission can be asked again. Only a
         // denial that is no longer shown points the user to Settings.
-        if (PermissionUtils.shouldShowRationale(this, Manifest.permission.RECORD_AUDIO)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
             return; // We can just ask again.
         }
         // Have to show a snackbar to send the user to Settings.
         final View root = findViewById(android.R.id.content);
-        AppUtils.checkNotNull(root);
+        Preconditions.checkNotNull(root);
         SoundResolver.showSnackbar(root, R.string.permission_record_audio_denied);
     }
 
@@ -735,7 +735,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                 recordVideo();
             }
         } else if (requestCode == 20 /* subscribe from nickname editing */ && App.entitlements.isPremium()) {
-            final NicknameEditor.PendingAction pending = new ViewModelLookup(this).get(NicknameEditor.PendingAction.class);
+            final NicknameEditor.PendingAction pending = new ViewModelProvider(this).get(NicknameEditor.PendingAction.class);
             final Runnable action = pending.action;
             if (action != null) {
                 action.run();
@@ -819,7 +819,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
         final List<User> nicknameTargets = getNicknameTargets();
         final boolean canEditNickname = NicknameEditor.canEdit(this) && !nicknameTargets.isEmpty();
-        final boolean anyHasNickname = AppUtils.anyMatch(nicknameTargets, new Predicate<User>() {
+        final boolean anyHasNickname = Iterables.any(nicknameTargets, new Predicate<User>() {
             @Override
             public boolean apply(final User user) {
                 final NicknameInfo nicknameInfo = Nicknames.INSTANCE.forUser(user);
@@ -1158,7 +1158,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
         return messageTextLength > 0 || attachment != null;
     }
 
-    public final void sendThreadMessage(final Thread thread, final ThreadMessage threadMessage, final ListenableResult<ThreadSender.SendParams> sendFuture) {
+    public final void sendThreadMessage(final Thread thread, final ThreadMessage threadMessage, final ListenableFuture<ThreadSender.SendParams> sendFuture) {
         // A null thread means there are no recipients, so nothing is sent and the screen stays
         // open.
         if (thread == null) {
@@ -1304,7 +1304,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
             @Subscribe
             public void nicknameUpdated(final Events.NicknameUpdated event) {
-                final UserOrGroup recipient = AppUtils.findFirst(recipientsOf(ComposeActivity.this), new Predicate<UserOrGroup>() {
+                final UserOrGroup recipient = Iterables.find(recipientsOf(ComposeActivity.this), new Predicate<UserOrGroup>() {
                     @Override
                     public boolean apply(final UserOrGroup candidate) {
                         return candidate instanceof User && candidate.getUser().userId.equals(event.userId);
@@ -1473,7 +1473,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
             // A contact must first be resolved to a user through an email or phone destination and
             // an add-friend call. Only then can it become a recipient.
-            SoundResolver.checkContact(this, contact, new DestinationPicker() {
+            SoundResolver.pickDestination(this, contact, new DestinationPicker() {
                 @Override
                 public void onDestinationPicked(final UserDestination destination) {
                     final String email;
@@ -1509,7 +1509,7 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
                             // a dialog unless the screen is closing. Other failures only dismiss
                             // the progress dialog.
                             if (Api.responseHasStatusCode(error, 404)) {
-                                FriendErrors.showError(ComposeActivity.this, contact, AppUtils.buildAddFriendMessage(email, phone));
+                                FriendErrors.showError(ComposeActivity.this, contact, AppUtils.addFriendAddress(email, phone));
                             } else if (error != null && error.isConnectionError() && !isFinishing()) {
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(ComposeActivity.this);
                                 builder.setTitle(R.string.share_add_friend_failure);
@@ -1584,13 +1584,13 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
             final int color = AppUtils.themeColor(mSendButton, R.attr.colorAccent);
             mSendButton.setBackgroundTintList(ColorStateList.valueOf(color));
         } else {
-            mSendButton.setBackgroundTintList(ContextColors.stateList(this, R.color.btn_send_disabled_background_color));
+            mSendButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.btn_send_disabled_background_color));
         }
     }
 
     public final Thread getOrCreateThread() {
         final User currentUser = App.getInstance().getCurrentUser();
-        AppUtils.checkNotNull(currentUser);
+        Preconditions.checkNotNull(currentUser);
         // The current user is always a participant. A missing current user fails the check even
         // before the recipient check.
         final Set<ThreadParticipant> participants = Sets.newHashSet(currentUser.toParticipant());
@@ -1811,10 +1811,10 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
                     @Override
                     public void onDenied() {
-                        if (PermissionUtils.shouldShowRationale(ComposeActivity.this, Manifest.permission.CAMERA)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(ComposeActivity.this, Manifest.permission.CAMERA)) {
                             return;
                         }
-                        AppUtils.checkNotNull(root);
+                        Preconditions.checkNotNull(root);
                         SoundResolver.showSnackbar(root, R.string.permission_camera_denied);
                     }
                 }, Manifest.permission.CAMERA);
@@ -1860,10 +1860,10 @@ public class ComposeActivity extends BaseActivity implements RecipientMultiAutoC
 
                     @Override
                     public void onDenied() {
-                        if (PermissionUtils.shouldShowRationale(ComposeActivity.this, Manifest.permission.CAMERA)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(ComposeActivity.this, Manifest.permission.CAMERA)) {
                             return;
                         }
-                        AppUtils.checkNotNull(root);
+                        Preconditions.checkNotNull(root);
                         SoundResolver.showSnackbar(root, R.string.permission_camera_denied_video);
                     }
                 }, Manifest.permission.CAMERA);
