@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** J3: the login that the welcome screen starts for a result. */
+/** The login that the welcome screen starts for a result. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private ApiServer server;

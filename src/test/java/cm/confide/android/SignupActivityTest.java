@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
-/** J5: the older signup form, its checks, its error dialog and where it leads. */
+/** The older signup form, its checks, its error dialog and where it leads. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupActivityTest {
     private ApiServer server;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/** J6: a new user's phone verified with the texted code on the keypad; a wrong code; a new code; an email by its mailed link. */
+/** A new user's phone verified with the texted code on the keypad; a wrong code; a new code; an email by its mailed link. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyUserActivityTest {
     private static final String PHONE = "+12015550123";

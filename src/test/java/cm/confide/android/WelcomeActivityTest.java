@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the welcome pager and its last page's choice of login or signup. */
+/** The welcome pager and its last page's choice of login or signup. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     private static void idle() {
