@@ -23,48 +23,48 @@ public class ViewMessageFragment$$ViewInjector<T extends ViewMessageFragment>
     @Override
     public final void inject(ViewInjection.Finder finder, Object target, KeyEvent.Callback view)
     {
-        ViewMessageFragment tGarget = (ViewMessageFragment) target;
+        ViewMessageFragment fragment = (ViewMessageFragment) target;
 
         View found;
         View footer;
 
         found = (View) finder.findRequiredView(view, R.id.message_scroll_view, "field 'mScrollView'");
-        tGarget.mScrollView = (ScrollView) ViewInjection.Finder.castView(found);
+        fragment.mScrollView = (ScrollView) ViewInjection.Finder.castView(found);
 
         found = (View) finder.findRequiredView(view, R.id.message_layout, "field 'mMessageLayout'");
-        tGarget.mMessageLayout = (RelativeLayout) ViewInjection.Finder.castView(found);
+        fragment.mMessageLayout = (RelativeLayout) ViewInjection.Finder.castView(found);
 
         found = (View) finder.findRequiredView(view, R.id.message_text_view, "field 'mTextView'");
-        tGarget.mTextView = (TextView) ViewInjection.Finder.castView(found);
+        fragment.mTextView = (TextView) ViewInjection.Finder.castView(found);
 
         found = (View) finder.findRequiredView(view, R.id.message_image_layout, "field 'mImageLayout'");
-        tGarget.mImageLayout = (RelativeLayout) ViewInjection.Finder.castView(found);
+        fragment.mImageLayout = (RelativeLayout) ViewInjection.Finder.castView(found);
 
         found = (View) finder.findRequiredView(view, R.id.message_image_view, "field 'mImageView'");
-        tGarget.mImageView = (MessageImageView) ViewInjection.Finder.castView(found);
+        fragment.mImageView = (MessageImageView) ViewInjection.Finder.castView(found);
 
         found = (View) finder.findRequiredView(view, R.id.message_blur_image_view, "field 'mBlurImageView'");
-        tGarget.mBlurImageView = (BlurImageView) ViewInjection.Finder.castView(found);
+        fragment.mBlurImageView = (BlurImageView) ViewInjection.Finder.castView(found);
 
         found = (View) finder.findRequiredView(view, R.id.message_image_help_text_view, "field 'mImageHelpTextView'");
-        tGarget.mImageHelpTextView = (TextView) ViewInjection.Finder.castView(found);
+        fragment.mImageHelpTextView = (TextView) ViewInjection.Finder.castView(found);
 
         found = (View) finder.findRequiredView(view, R.id.message_hand, "field 'mHandView'");
-        tGarget.mHandView = (ImageView) ViewInjection.Finder.castView(found);
+        fragment.mHandView = (ImageView) ViewInjection.Finder.castView(found);
 
         found = (View) finder.findRequiredView(view, R.id.action_cards, "field 'mActionCardsView'");
-        tGarget.mActionCardsView = (LinearLayout) ViewInjection.Finder.castView(found);
+        fragment.mActionCardsView = (LinearLayout) ViewInjection.Finder.castView(found);
 
         // mFooterButtons is stored as a plain View, with no cast.
         footer = (View) finder.findRequiredView(view, R.id.footer_buttons, "field 'mFooterButtons'");
-        tGarget.mFooterButtons = footer;
+        fragment.mFooterButtons = footer;
 
         // These two buttons get new click listeners on every activity resume, and their visibility
         // follows refreshButtons.
         found = (View) finder.findRequiredView(view, R.id.button_reply, "field 'mButtonReply'");
-        tGarget.mButtonReply = (Button) ViewInjection.Finder.castView(found);
+        fragment.mButtonReply = (Button) ViewInjection.Finder.castView(found);
 
         found = (View) finder.findRequiredView(view, R.id.button_next, "field 'mButtonNext'");
-        tGarget.mButtonNext = (Button) ViewInjection.Finder.castView(found);
+        fragment.mButtonNext = (Button) ViewInjection.Finder.castView(found);
     }
 }

@@ -19,17 +19,17 @@ public class WelcomeActivity$$ViewInjector<T extends WelcomeActivity>
     @Override
     public final void inject(ViewInjection.Finder finder, Object target, KeyEvent.Callback view)
     {
-        WelcomeActivity tGarget = (WelcomeActivity) target;
+        WelcomeActivity activity = (WelcomeActivity) target;
 
         View found;
 
         found = (View) finder.findRequiredView(view, R.id.pager, "field 'mViewPager'");
-        tGarget.mViewPager = (ParallaxViewPager) ViewInjection.Finder.castView(found);
+        activity.mViewPager = (ParallaxViewPager) ViewInjection.Finder.castView(found);
 
         found = (View) finder.findRequiredView(view, R.id.pager_background, "field 'mPagerBackground'");
-        tGarget.mPagerBackground = (HorizontalScrollView) ViewInjection.Finder.castView(found);
+        activity.mPagerBackground = (HorizontalScrollView) ViewInjection.Finder.castView(found);
 
         found = (View) finder.findRequiredView(view, R.id.page_indicator, "field 'mPageIndicator'");
-        tGarget.mPageIndicator = (LinePageIndicator) ViewInjection.Finder.castView(found);
+        activity.mPageIndicator = (LinePageIndicator) ViewInjection.Finder.castView(found);
     }
 }

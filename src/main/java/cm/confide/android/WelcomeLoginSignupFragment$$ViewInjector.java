@@ -16,16 +16,16 @@ public class WelcomeLoginSignupFragment$$ViewInjector<T extends WelcomeLoginSign
     @Override
     public final void inject(ViewInjection.Finder finder, Object target, KeyEvent.Callback view)
     {
-        WelcomeLoginSignupFragment tGarget = (WelcomeLoginSignupFragment) target;
+        WelcomeLoginSignupFragment fragment = (WelcomeLoginSignupFragment) target;
 
         View loginView;
         View signupView;
         loginView = (View) finder.findRequiredView(view, R.id.login_button, "field 'mLoginButton' and method 'login'");
-        tGarget.mLoginButton = (Button) ViewInjection.Finder.castView(loginView);
-        loginView.setOnClickListener(ViewInjection.click(tGarget::login));
+        fragment.mLoginButton = (Button) ViewInjection.Finder.castView(loginView);
+        loginView.setOnClickListener(ViewInjection.click(fragment::login));
 
         signupView = (View) finder.findRequiredView(view, R.id.signup_button, "field 'mSignupButton' and method 'signup'");
-        tGarget.mSignupButton = (Button) ViewInjection.Finder.castView(signupView);
-        signupView.setOnClickListener(ViewInjection.click(tGarget::signup));
+        fragment.mSignupButton = (Button) ViewInjection.Finder.castView(signupView);
+        signupView.setOnClickListener(ViewInjection.click(fragment::signup));
     }
 }

@@ -11,7 +11,7 @@ public class WelcomePageFragment$$ViewInjector<T extends WelcomePageFragment>
     @Override
     public final void inject(ViewInjection.Finder finder, final Object target, KeyEvent.Callback view)
     {
-        final WelcomePageFragment tGarget = (WelcomePageFragment) target;
+        final WelcomePageFragment fragment = (WelcomePageFragment) target;
 
         // The skip button is looked up as optional. A layout without skip_button simply gets no
         // listener.
@@ -19,7 +19,7 @@ public class WelcomePageFragment$$ViewInjector<T extends WelcomePageFragment>
 
         if (skipView != null)
         {
-            skipView.setOnClickListener(ViewInjection.click(tGarget::skip));
+            skipView.setOnClickListener(ViewInjection.click(fragment::skip));
         }
     }
 }
