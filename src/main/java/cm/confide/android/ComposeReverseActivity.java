@@ -47,16 +47,16 @@ public class ComposeReverseActivity
     /**
      * The flag is written even though nothing is sent. apply() commits it asynchronously.
      */
-    public static void finishComposeReverse(ComposeReverseActivity _this) {
+    public static void finishComposeReverse(ComposeReverseActivity activity) {
         SharedPreferences.Editor editor = App.getPreferences().edit();
         editor.putBoolean("hasPerformedComposeReverse", true);
         editor.apply();
 
-        _this.finish();
+        activity.finish();
     }
 
-    public static void refreshSendButton(ComposeReverseActivity _this) {
-        _this.updateSendButton();
+    public static void refreshSendButton(ComposeReverseActivity activity) {
+        activity.updateSendButton();
     }
 
     @Override
