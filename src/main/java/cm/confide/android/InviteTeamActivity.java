@@ -252,9 +252,9 @@ public class InviteTeamActivity extends BaseActivity {
     public void createTeam() {
         // The sets hold each distinct email and normalized number, so a repeated entry gets one
         // invite. Numbers count as repeats when their normalized forms are equal.
-        Set<String> formedInvalidNumbers = new HashSet<>();
-        Set<String> formedInvalidEmails = new HashSet<>();
-        boolean hasFormedInvalidEntry = false;
+        Set<String> validNumbers = new HashSet<>();
+        Set<String> validEmails = new HashSet<>();
+        boolean hasInvalidEntry = false;
 
         // Every field's error is cleared first. Only visible, non-empty fields are checked.
         for ( AutoCompleteTextView userText : getUserTexts() ) {
@@ -267,18 +267,18 @@ public class InviteTeamActivity extends BaseActivity {
                 // numbers, and a null from normalize marks the entry invalid.
                 boolean isEmail = Patterns.EMAIL_ADDRESS.matcher( username ).matches();
 
-                String sterileNumber = null;
+                String normalizedNumber = null;
                 if ( !isEmail ) {
-                    sterileNumber = PhoneNumberFormatter.getInstance().normalize( username );
+                    normalizedNumber = PhoneNumberFormatter.getInstance().normalize( username );
                 }
 
                 if ( isEmail ) {
-                    if ( !formedInvalidEmails.contains(username) ) {
-                        formedInvalidEmails.add( username );
+                    if ( !validEmails.contains(username) ) {
+                        validEmails.add( username );
                     }
-                } else if ( sterileNumber != null ) {
-                    if ( !formedInvalidNumbers.contains(sterileNumber) ) {
-                        formedInvalidNumbers.add( sterileNumber );
+                } else if ( normalizedNumber != null ) {
+                    if ( !validNumbers.contains(normalizedNumber) ) {
+                        validNumbers.add( normalizedNumber );
                     }
                 } else {
                     // Not a phone number, and not an email
@@ -287,28 +287,28 @@ public class InviteTeamActivity extends BaseActivity {
                     // one.
                     userText.requestFocus();
 
-                    hasFormedInvalidEntry = true;
+                    hasInvalidEntry = true;
                 }
             }
         }
 
         // When there are no entries at all, the error goes on the first field.
-        if ( !hasFormedInvalidEntry && formedInvalidEmails.isEmpty() &&
-                formedInvalidNumbers.isEmpty() ) {
+        if ( !hasInvalidEntry && validEmails.isEmpty() &&
+                validNumbers.isEmpty() ) {
             TextView userText = getUserTexts().get( 0 );
             userText.setError( getString( R.string.invite_team_error_empty ) );
             userText.requestFocus();
 
-            hasFormedInvalidEntry = true;
+            hasInvalidEntry = true;
         }
 
         // Invites go out only when every filled field is valid, so one bad entry sends none. The
         // callbacks are null, so the toast and finish do not wait for results.
-        if ( !hasFormedInvalidEntry ) {
-            for ( String email : formedInvalidEmails ) {
+        if ( !hasInvalidEntry ) {
+            for ( String email : validEmails ) {
                 App.getApi().inviteEmail( email, null );
             }
-            for ( String phone : formedInvalidNumbers ) {
+            for ( String phone : validNumbers ) {
                 App.getApi().invitePhone( phone, null );
             }
 
@@ -325,8 +325,8 @@ public class InviteTeamActivity extends BaseActivity {
         // negative button confirms the skip and the positive button has no listener. Otherwise
         // finish at once.
         Iterable iterable = getUserTexts();
-        EmptyFieldPredicate emptyCheck = new EmptyFieldPredicate( this );
-        if ( Iterators.any( iterable.iterator(), emptyCheck )) {
+        EmptyFieldPredicate hasText = new EmptyFieldPredicate( this );
+        if ( Iterators.any( iterable.iterator(), hasText )) {
             new AlertDialog.Builder( this )
                     .setTitle( R.string.invite_team_title )
                     .setMessage( R.string.invite_team_skip_are_you_sure )
