@@ -419,13 +419,13 @@ public class PasscodeActivity extends BaseActivity
      */
     private void vibrateKeyPress()
     {
-        App holder = App.getInstance();
-        if (holder == null) {
+        App app = App.getInstance();
+        if (app == null) {
             throw new NullPointerException();
         }
 
         // Only vibrate when in-app sounds are enabled
-        if (PreferenceManager.getDefaultSharedPreferences(holder).getBoolean("in_app_sounds", true)) {
+        if (PreferenceManager.getDefaultSharedPreferences(app).getBoolean("in_app_sounds", true)) {
             Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             if (v != null && v.hasVibrator()) {
                 v.vibrate(25);
@@ -441,13 +441,13 @@ public class PasscodeActivity extends BaseActivity
     private void shakeDigits()
     {
         // Calculate some variables
-        float shakeThreshold = mDigitsLayout.getWidth() / 10.0f;
-        if (shakeThreshold <= 0.1) {
-            shakeThreshold = 40.0f;
+        float shakeDistance = mDigitsLayout.getWidth() / 10.0f;
+        if (shakeDistance <= 0.1) {
+            shakeDistance = 40.0f;
         }
 
         // Create X axis animator
-        ObjectAnimator animator = ObjectAnimator.ofFloat(mDigitsLayout, "translationX", -shakeThreshold, 0, shakeThreshold, 0);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(mDigitsLayout, "translationX", -shakeDistance, 0, shakeDistance, 0);
         animator.setRepeatCount(4);
         animator.setRepeatMode(ObjectAnimator.REVERSE);
 
