@@ -388,7 +388,7 @@ public class SignupActivity extends BaseActivity {
                             || api_result.message.length() == 0)) {
                             error_message = api_result.message;
                         }
-                    } catch (RuntimeException came_here) {
+                    } catch (RuntimeException ignored) {
                     }
                 }
             }
