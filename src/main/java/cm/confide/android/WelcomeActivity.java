@@ -65,12 +65,12 @@ public class WelcomeActivity extends BaseActivity
      */
     final class WelcomePagerAdapter extends FragmentStatePagerAdapter
     {
-        private WelcomeActivity context;
+        private WelcomeActivity activity;
 
         public WelcomePagerAdapter(FragmentManager fm)
         {
             super(fm);
-            this.context = WelcomeActivity.this;
+            this.activity = WelcomeActivity.this;
         }
 
         /**
@@ -110,12 +110,12 @@ public class WelcomeActivity extends BaseActivity
                 // Each time the adapter builds these pages, the new instances replace the stored
                 // references.
                 case 3:
-                    context.wandFragment = new WelcomeWandFragment();
-                    return context.wandFragment;
+                    activity.wandFragment = new WelcomeWandFragment();
+                    return activity.wandFragment;
 
                 case 4:
-                    context.ephemeralFragment = new WelcomeEphemeralFragment();
-                    return getEphemeralFragment(context);
+                    activity.ephemeralFragment = new WelcomeEphemeralFragment();
+                    return getEphemeralFragment(activity);
 
                 case 5:
                     return new WelcomeLoginSignupFragment();
