@@ -31,10 +31,10 @@ public class PasscodeLock implements Application.ActivityLifecycleCallbacks {
         }
         boolean suppressed = SystemClock.elapsedRealtime() < suppressedUntil;
         suppressedUntil = 0;
-        if (App.cachedState == null) {
-            App.cachedState = PasscodeManager.hasPasscode();
+        if (App.passcodeSet == null) {
+            App.passcodeSet = PasscodeManager.hasPasscode();
         }
-        if (App.cachedState && !suppressed && !(activity instanceof PasscodeActivity)
+        if (App.passcodeSet && !suppressed && !(activity instanceof PasscodeActivity)
                 && !(activity instanceof cm.confide.android.PasscodeActivity)) {
             activity.startActivity(new Intent(activity, PasscodeActivity.class).putExtra("PASSCODE_MODE_EXTRA",
                     PasscodeActivity.PasscodeMode.AUTHENTICATE_USER.getMode()));
@@ -45,7 +45,7 @@ public class PasscodeLock implements Application.ActivityLifecycleCallbacks {
     public void onActivityStopped(Activity activity) {
         if (--startedActivities == 0) {
             // Read the passcode state again on the next return.
-            App.cachedState = null;
+            App.passcodeSet = null;
         }
     }
 

@@ -49,7 +49,7 @@ public class App extends Application {
     public static boolean welcomeCancelled;
 
     /** Whether a passcode is set, as read when the app came to the foreground; null: read it again. */
-    public static Boolean cachedState;
+    public static Boolean passcodeSet;
 
     /** How long the passcode lock stays off while the app is away for the camera or a picker. */
     public enum Duration {
@@ -64,7 +64,7 @@ public class App extends Application {
 
     /** A passcode was just set: the lock is on from the next return to the app. */
     public static void enablePasscode() {
-        cachedState = Boolean.TRUE;
+        passcodeSet = Boolean.TRUE;
     }
 
     public static void suppressLockFor(Duration duration) {

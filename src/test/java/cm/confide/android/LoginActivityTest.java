@@ -27,7 +27,7 @@ public class LoginActivityTest {
     @Before
     public void startServer() throws Exception {
         server = Net.server();
-        App.cachedState = null; // no passcode lock from an earlier test
+        App.passcodeSet = null; // no passcode lock from an earlier test
         ann = server.createUser("Ann", "Lee", "ann@example.com", "+12015550123", "secret1");
     }
 

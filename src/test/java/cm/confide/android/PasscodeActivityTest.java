@@ -36,7 +36,7 @@ public class PasscodeActivityTest {
 
     @Before
     public void clearLockState() {
-        App.cachedState = null;
+        App.passcodeSet = null;
     }
 
     private static ActivityController<PasscodeActivity> open(PasscodeActivity.PasscodeMode mode) {
@@ -82,7 +82,7 @@ public class PasscodeActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(PasscodeManager.verifyPasscode("2468"));
-        assertEquals(Boolean.TRUE, App.cachedState);
+        assertEquals(Boolean.TRUE, App.passcodeSet);
     }
 
     @Test

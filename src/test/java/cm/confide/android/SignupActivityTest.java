@@ -31,7 +31,7 @@ public class SignupActivityTest {
     @Before
     public void startServer() throws Exception {
         server = Net.server();
-        App.cachedState = null; // no passcode lock from an earlier test
+        App.passcodeSet = null; // no passcode lock from an earlier test
     }
 
     static SignupActivity fill(String first, String last, String email, String phone, String password) {

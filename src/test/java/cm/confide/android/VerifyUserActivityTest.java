@@ -41,7 +41,7 @@ public class VerifyUserActivityTest {
     @Before
     public void signedUp() throws Exception {
         server = Net.server();
-        App.cachedState = null; // no passcode lock from an earlier test
+        App.passcodeSet = null; // no passcode lock from an earlier test
         bob = server.createUser("Bob", "Ray", null, PHONE, "secret1");
         Session.start(server.issueToken(bob), null);
         Net.await(() -> App.getInstance().getCurrentUser() != null);

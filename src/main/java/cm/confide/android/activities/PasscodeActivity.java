@@ -393,7 +393,7 @@ public class PasscodeActivity extends BaseActivity {
                             PrefsStore.putBoolean("biometricAuthEnabled", true);
                         }
 
-                        App.cachedState = null;
+                        App.passcodeSet = null;
                         setResult(RESULT_OK, new Intent());
                         finish();
                     } else {

@@ -91,7 +91,7 @@ public class MainActivityTest {
 
     @Test
     public void afterSignInTheMainScreenStartsEachOnboardingScreenUntilItsFlagIsStored() throws Exception {
-        App.cachedState = null; // no passcode lock from an earlier test
+        App.passcodeSet = null; // no passcode lock from an earlier test
         server.ApiServer server = Net.server();
         Session.start(server.issueToken(server.createUser("Ann", "Lee", "ann@example.com", null, "secret1")), null);
         assertEquals("cm.confide.android.activities.intro.ComposeReverseActivity", onboardingScreen());
@@ -110,7 +110,7 @@ public class MainActivityTest {
 
     @Test
     public void withNoSessionTheLauncherOpensTheWelcomeScreens() {
-        App.cachedState = null; // no passcode lock from an earlier test
+        App.passcodeSet = null; // no passcode lock from an earlier test
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
 
         assertTrue(activity.isFinishing());

@@ -40,7 +40,7 @@ public class PasscodeActivityTest {
 
     @Before
     public void clearLockState() {
-        App.cachedState = null;
+        App.passcodeSet = null;
     }
 
     private static ActivityController<PasscodeActivity> open(PasscodeActivity.PasscodeMode mode) {
