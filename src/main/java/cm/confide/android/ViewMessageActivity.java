@@ -104,9 +104,9 @@ public class ViewMessageActivity extends BaseActivity
         App app = App.getInstance();
         // True when user details are missing or the id is not exempt. The || short-circuits, so
         // userId is only read once details are known to exist.
-        boolean shouldWarn = (App.instance == null ? null : app.currentUser) == null
+        boolean secureWindow = (App.instance == null ? null : app.currentUser) == null
             || !exemptUserIds.contains((App.instance == null ? null : App.getInstance().currentUser).userId);
-        if (shouldWarn)
+        if (secureWindow)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
         ActionBar actionBar = getSupportActionBar();
