@@ -29,7 +29,7 @@ import lib.BitmapEncoder;
 import lib.ZoomableImageView;
 
 /**
- * Shows the image named by the URI_EXTRA intent extra. Accepting returns an AttachmentCache id
+ * Shows the image named by the URI_EXTRA intent extra. Accepting returns an Attachments id
  * with RESULT_OK and rejecting returns RESULT_CANCELED. When the image cannot be encoded, the
  * original URI comes back with result code 2.
  */
@@ -82,7 +82,7 @@ public class AnnotateDocumentActivity extends BaseActivity {
 
         // handle restoring saved state
         if (savedInstanceState != null && savedInstanceState.containsKey(attachmentCacheKey)) {
-            // The bundle holds only an AttachmentCache id, never the attachment itself.
+            // The bundle holds only an Attachments id, never the attachment itself.
             int attachmentCacheId = savedInstanceState.getInt(attachmentCacheKey);
             attachment = Attachments.attachmentForKey(attachmentCacheId);
             displayAttachment(attachment);
@@ -144,7 +144,7 @@ public class AnnotateDocumentActivity extends BaseActivity {
         if (attachment != null) {
             Intent resultIntent = new Intent();
             // The result carries a cache id, so the caller must look the attachment up in
-            // AttachmentCache.
+            // Attachments.
             resultIntent.putExtra("RESULT_ATTACHMENT_EXTRA", Attachments.keyOf(attachment));
             setResult(Activity.RESULT_OK, resultIntent);
             finish();

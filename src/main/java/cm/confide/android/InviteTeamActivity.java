@@ -321,7 +321,7 @@ public class InviteTeamActivity extends BaseActivity {
 
     @ClickHandler
     public void skip() {
-        // If any of the ten fields matches HasTextPredicate, hidden ones included, ask first. The
+        // If any of the ten fields matches hasText, hidden ones included, ask first. The
         // negative button confirms the skip and the positive button has no listener. Otherwise
         // finish at once.
         Iterable iterable = getUserTexts();
@@ -344,7 +344,7 @@ public class InviteTeamActivity extends BaseActivity {
 
     }
     /**
-     * Suggestion list for the recipient fields. RecipientFilter works over the ContactStore
+     * Suggestion list for the recipient fields. UserFilter works over the stored
      * contacts and returns matches through onFilterResults.
      */
     final class RecipientAdapter extends BaseAdapter implements Filterable, UserFilterCallback {

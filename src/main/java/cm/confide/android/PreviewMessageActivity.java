@@ -42,7 +42,7 @@ public class PreviewMessageActivity extends BaseActivity
 
             // Handle possible attachment
             byte[] attachBytes = null;
-            // The attachment is passed as an int key into AttachmentCache rather than as image
+            // The attachment is passed as an int key into Attachments rather than as image
             // data.
             if (getIntent().hasExtra("ATTACHMENT_EXTRA")) {
                 // An extra of another type reads as 0 here.
