@@ -11,7 +11,7 @@ import common.ViewInjection;
 
 /**
  * Binds the pager, its scrolling background and the page indicator. onCreate uses all three right
- * after injectActivity, so activity_welcome must contain these ids.
+ * after inject, so activity_welcome must contain these ids.
  */
 public class WelcomeActivity$$ViewInjector<T extends WelcomeActivity>
         implements ViewInjection.Injector<T>
