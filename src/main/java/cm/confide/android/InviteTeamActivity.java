@@ -14,6 +14,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -313,7 +314,7 @@ public class InviteTeamActivity extends BaseActivity {
             }
 
             Events.bus.post(
-                    new ToastMessage(R.string.invite_team_invite_complete_toast, 1, null) );
+                    new ToastMessage(R.string.invite_team_invite_complete_toast, Toast.LENGTH_LONG, null) );
 
             markInvitePerformed( this );
         }

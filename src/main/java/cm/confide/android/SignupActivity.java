@@ -1,6 +1,7 @@
 package cm.confide.android;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.util.Patterns;
@@ -102,7 +103,7 @@ public class SignupActivity extends BaseActivity {
         ViewInjection.inject(this);
         TextStyles.Fonts.styleInputs(mFirstNameText, mLastNameText, mEmailText, mPhoneText, mPasswordText);
         for (TextView button : new TextView[]{ mSignupButton }) {
-            new TextTouchEffect(button, 1);
+            new TextTouchEffect(button, Typeface.BOLD);
         }
 
         // The profile lists serve both as first-run prefill and as autocomplete suggestions; an

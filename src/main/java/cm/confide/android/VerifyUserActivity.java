@@ -2,6 +2,7 @@ package cm.confide.android;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -194,7 +195,7 @@ public class VerifyUserActivity extends BaseActivity {
             mPhoneText.setText(pendingPhone.formatForHuman());
             for (TextView button : new TextView[]{
                     mPhoneText }) {
-                new TextTouchEffect(button, 1);
+                new TextTouchEffect(button, Typeface.BOLD);
             }
             Intent authIntent = new Intent(this, KeypadActivity.class);
             authIntent.putExtra("PHONE_NUMBER_EXTRA", pendingPhone.phone);

@@ -2,6 +2,7 @@ package cm.confide.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
@@ -33,8 +34,8 @@ public class WelcomeLoginSignupFragment extends Fragment
             R.layout.fragment_welcome_login_signup, container, false);
         ViewInjection.inject(this, view);
 
-        new TextTouchEffect(mLoginButton, 1);
-        new TextTouchEffect(mSignupButton, 1);
+        new TextTouchEffect(mLoginButton, Typeface.BOLD);
+        new TextTouchEffect(mSignupButton, Typeface.BOLD);
 
         return view;
     }
