@@ -128,7 +128,7 @@ public class VerifyUserActivity extends BaseActivity {
             if (!intents.isEmpty()) {
                 chooser = Intent.createChooser(intents.remove(0),
                         activity.getString(R.string.verify_action_email_support));
-                chooser.putExtra("android.intent.extra.INITIAL_INTENTS",
+                chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                         intents.toArray(new Parcelable[intents.size()]));
             } else {
                 chooser = null;
