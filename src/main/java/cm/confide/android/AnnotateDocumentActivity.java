@@ -88,7 +88,7 @@ public class AnnotateDocumentActivity extends BaseActivity {
             displayAttachment(attachment);
         } else {
             // get the image file URI from the calling activity
-            Uri imageUri = (Uri) getIntent().getExtras().getParcelable("URI_EXTRA");
+            Uri imageUri = getIntent().getExtras().getParcelable("URI_EXTRA");
             // load the attachment from the URI
             if (imageUri != null) {
                 // With a null URI nothing is loaded, so the spinner stays up and accept stays
@@ -153,7 +153,7 @@ public class AnnotateDocumentActivity extends BaseActivity {
 
     public final void returnUri() {
         Intent intent = new Intent();
-        intent.setData((Uri) getIntent().getExtras().getParcelable("URI_EXTRA"));
+        intent.setData(getIntent().getExtras().getParcelable("URI_EXTRA"));
         // A load that was allowed to fail softly may be retried without that allowance.
         intent.putExtra("RESULT_FORCE_RETRY_EXTRA", getIntent().getBooleanExtra("ALLOW_SOFT_FAIL_EXTRA", false));
         // Result code 2 differs from RESULT_OK (-1) and RESULT_CANCELED (0), so the caller can

@@ -3,7 +3,6 @@ package cm.confide.android;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -94,7 +93,7 @@ public class ComposeReverseActivity
                 outState.putBoolean(contactPickerStateKey, true);
             } else {
                 // otherwise hide it and drop our reference
-                fragmentManager.beginTransaction().hide((Fragment) contactPicker).commit();
+                fragmentManager.beginTransaction().hide(contactPicker).commit();
                 contactPicker = null;
             }
         }

@@ -386,7 +386,7 @@ public class InviteTeamActivity extends BaseActivity {
         @Override
         public final long getItemId( int index ) {
             // Ids are positions, so they change whenever the results change.
-            return (long) index;
+            return index;
         }
 
         @Override
@@ -400,9 +400,9 @@ public class InviteTeamActivity extends BaseActivity {
             }
             User user = users.get( position );
 
-            TextView textView = (TextView) view.findViewById( R.id.recipient_title_text_view );
+            TextView textView = view.findViewById( R.id.recipient_title_text_view );
             textView.setText( user.getDisplayName() );
-            textView = (TextView) view.findViewById( R.id.recipient_detail_text_view );
+            textView = view.findViewById( R.id.recipient_detail_text_view );
             textView.setText( null );
 
             if ( user.email != null ) {
@@ -422,7 +422,7 @@ public class InviteTeamActivity extends BaseActivity {
                 textView.setVisibility( View.VISIBLE );
             }
 
-            ImageView imageView = (ImageView) view.findViewById( R.id.recipient_image_view );
+            ImageView imageView = view.findViewById( R.id.recipient_image_view );
             // The avatar image is always hidden in this list.
             imageView.setVisibility( View.GONE );
 

@@ -159,7 +159,7 @@ public class ViewMessageActivity extends BaseActivity
                 if (attachmentId == null) {
                     throw new NullPointerException();
                 }
-                byte[] encrypted = (byte[]) store.attachments.get(attachmentId);
+                byte[] encrypted = store.attachments.get(attachmentId);
                 attachment = Crypto.decryptWithMessageKeys(encrypted, currentMessage);
                 if (attachment == null) {
                     showDecryptWarning = true;
