@@ -18,8 +18,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		// Explicitly specify that GcmIntentService will handle the intent.
 		ComponentName comp = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
 		// Start the service, keeping the device awake while it is launching.
-    	Intent s = intent.setComponent(comp);
-		startWakefulService(context, s);
+		startWakefulService(context, intent.setComponent(comp));
 		setResultCode(Activity.RESULT_OK);
 	}
 }

@@ -6,8 +6,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class InstanceIDListenerService extends FirebaseInstanceIdService {
 	@Override
 	public final void onTokenRefresh() {
-		FirebaseInstanceId iid = FirebaseInstanceId.getInstance();
-		iid.getToken();
+		FirebaseInstanceId.getInstance().getToken();
 
 		App.getInstance().refresh();
 	}

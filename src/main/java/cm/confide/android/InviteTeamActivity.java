@@ -325,9 +325,8 @@ public class InviteTeamActivity extends BaseActivity {
         // If any of the ten fields matches hasText, hidden ones included, ask first. The
         // negative button confirms the skip and the positive button has no listener. Otherwise
         // finish at once.
-        Iterable iterable = getUserTexts();
         EmptyFieldPredicate hasText = new EmptyFieldPredicate( this );
-        if ( Iterators.any( iterable.iterator(), hasText )) {
+        if ( Iterators.any( getUserTexts().iterator(), hasText )) {
             new AlertDialog.Builder( this )
                     .setTitle( R.string.invite_team_title )
                     .setMessage( R.string.invite_team_skip_are_you_sure )
@@ -359,8 +358,7 @@ public class InviteTeamActivity extends BaseActivity {
 
             users = new ArrayList<>();
             activity = InviteTeamActivity.this;
-            ArrayList list = Contacts.getInstance().getContacts();
-            filter = new UserFilter(list, this);
+            filter = new UserFilter(Contacts.getInstance().getContacts(), this);
         }
 
         @Override

@@ -42,12 +42,10 @@ public class WelcomeWandFragment extends Fragment implements ViewMessageFragment
   @Override
   public void onSaveInstanceState(Bundle outState) {
     FragmentManager fragmentManager = getChildFragmentManager();
-    ViewMessageFragment messageFragment = this.messageFragment;
-    String tag = viewMessageTag;
 
-    if (messageFragment != null && fragmentManager.findFragmentByTag(tag) != null) {
-      if (fragmentManager.findFragmentByTag(tag) == messageFragment) {
-        fragmentManager.putFragment(outState, tag, messageFragment);
+    if (messageFragment != null && fragmentManager.findFragmentByTag(viewMessageTag) != null) {
+      if (fragmentManager.findFragmentByTag(viewMessageTag) == messageFragment) {
+        fragmentManager.putFragment(outState, viewMessageTag, messageFragment);
       }
     }
     super.onSaveInstanceState(outState);
