@@ -208,9 +208,8 @@ public class ComposeReverseActivity
     @Override
     public final void onRecipientsChosen(final HashSet recipients) {
         final String body = mMessageText.getText().toString().trim();
-        // trim() never yields null, so only the length test matters. With no text, the picker is
-        // just hidden.
-        boolean isMessageEmpty = (body == null || body.length() == 0) ? true : false;
+        // With no text, the picker is just hidden.
+        boolean isMessageEmpty = body.length() == 0;
         if (isMessageEmpty) {
             hideContactPicker();
             return;

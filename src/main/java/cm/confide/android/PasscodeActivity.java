@@ -420,9 +420,6 @@ public class PasscodeActivity extends BaseActivity
     private void vibrateKeyPress()
     {
         App app = App.getInstance();
-        if (app == null) {
-            throw new NullPointerException();
-        }
 
         // Only vibrate when in-app sounds are enabled
         if (PreferenceManager.getDefaultSharedPreferences(app).getBoolean("in_app_sounds", true)) {

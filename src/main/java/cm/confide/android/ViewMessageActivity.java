@@ -156,9 +156,6 @@ public class ViewMessageActivity extends BaseActivity
             if (currentMessage.getAttachmentId() != null) {
                 ThreadSender store = ThreadSender.INSTANCE;
                 String attachmentId = currentMessage.getAttachmentId();
-                if (attachmentId == null) {
-                    throw new NullPointerException();
-                }
                 byte[] encrypted = store.attachments.get(attachmentId);
                 attachment = Crypto.decryptWithMessageKeys(encrypted, currentMessage);
                 if (attachment == null) {

@@ -89,7 +89,7 @@ public class WelcomeActivity extends BaseActivity
                 if (savedFragmentState != null) {
                     savedFragmentState.setClassLoader(Fragment.class.getClassLoader());
                 }
-            } catch (Exception e) {new StringBuilder("Could not get mSavedFragmentState field: ").append(e);}
+            } catch (Exception e) {}
             return obj;
         }
 
