@@ -9,7 +9,7 @@ import androidx.legacy.content.WakefulBroadcastReceiver;
 import shared.GcmIntentService;
 
 /**
- * Forwards each incoming push intent to GcmIntentService in this package, holding a wake lock
+ * Forwards each incoming push intent to GcmIntentService in this app, holding a wake lock
  * while that service starts.
  */
 public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
