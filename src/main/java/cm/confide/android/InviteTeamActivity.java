@@ -213,9 +213,9 @@ public class InviteTeamActivity extends BaseActivity {
      * Builds a new list on each call, ordered from field 1 to field 10.
      */
     private ArrayList<AutoCompleteTextView> getUserTexts() {
-        return Lists.newArrayList( new AutoCompleteTextView[]{
+        return Lists.newArrayList(
                 mUser1Text, mUser2Text, mUser3Text, mUser4Text, mUser5Text, mUser6Text,
-                mUser7Text, mUser8Text, mUser9Text, mUser10Text } );
+                mUser7Text, mUser8Text, mUser9Text, mUser10Text );
     }
 
     public static void setupSuggestions(InviteTeamActivity activity) {

@@ -121,8 +121,8 @@ public class KeypadActivity extends BaseActivity {
             }
         }
 
-        List<EditText> editTexts = Lists.newArrayList( new EditText[]{
-                mKey1, mKey2, mKey3, mKey4, mKey5, mKey6 } );
+        List<EditText> editTexts = Lists.newArrayList(
+                mKey1, mKey2, mKey3, mKey4, mKey5, mKey6 );
         for ( int i = 0; i < editTexts.size(); ++i ) {
             EditText editText = editTexts.get( i );
             editText.setText(

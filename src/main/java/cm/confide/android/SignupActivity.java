@@ -126,8 +126,8 @@ public class SignupActivity extends BaseActivity {
 
             // Focus goes to the first empty field in form order. The password is never prefilled,
             // so on a first creation some field always gets focus.
-            for (EditText field : Lists.newArrayList(new EditText[]{ mFirstNameText,
-                    mLastNameText, mEmailText, mPhoneText, mPasswordText })) {
+            for (EditText field : Lists.newArrayList(mFirstNameText,
+                    mLastNameText, mEmailText, mPhoneText, mPasswordText)) {
                 Editable text = field.getText();
                 if (text == null || text.length() == 0) {
                     field.requestFocus();
@@ -245,7 +245,7 @@ public class SignupActivity extends BaseActivity {
                     email_to_check) : null;
             if (typo_free_email != null) {
                 final List<String> items = Lists
-                        .newArrayList(new String[]{ typo_free_email, email_to_check });
+                        .newArrayList(typo_free_email, email_to_check);
                 // The field is switched to the suggestion before the dialog opens, and index 0
                 // preselects that same suggestion. Touching outside cannot dismiss the dialog, so
                 // the flow continues only through its listeners.

@@ -54,7 +54,7 @@ public class ViewMessageActivity extends BaseActivity
      * case where no user details are loaded.
      */
     private ImmutableSet<Long> exemptUserIds = new ImmutableSet.Builder<Long>()
-            .add(new Long[]{2L, 3L, 6L, 7L, 19L})
+            .add(2L, 3L, 6L, 7L, 19L)
             .build();
 
     // Thread and message being viewed, shared through the static getters
