@@ -29,7 +29,7 @@ import lib.BitmapEncoder;
 import lib.ZoomableImageView;
 
 /**
- * Shows the image named by the URI_EXTRA intent extra. Accepting returns an AttachmentCache id
+ * Shows the image named by the URI_EXTRA intent extra. Accepting returns an Attachments id
  * with RESULT_OK and rejecting returns RESULT_CANCELED. When the image cannot be encoded, the
  * original URI comes back with result code 2.
  */
@@ -82,13 +82,13 @@ public class AnnotateDocumentActivity extends BaseActivity {
 
         // handle restoring saved state
         if (savedInstanceState != null && savedInstanceState.containsKey(attachmentCacheKey)) {
-            // The bundle holds only an AttachmentCache id, never the attachment itself.
+            // The bundle holds only an Attachments id, never the attachment itself.
             int attachmentCacheId = savedInstanceState.getInt(attachmentCacheKey);
             attachment = Attachments.attachmentForKey(attachmentCacheId);
             displayAttachment(attachment);
         } else {
             // get the image file URI from the calling activity
-            Uri imageUri = (Uri) getIntent().getExtras().getParcelable("URI_EXTRA");
+            Uri imageUri = getIntent().getExtras().getParcelable("URI_EXTRA");
             // load the attachment from the URI
             if (imageUri != null) {
                 // With a null URI nothing is loaded, so the spinner stays up and accept stays
@@ -144,7 +144,7 @@ public class AnnotateDocumentActivity extends BaseActivity {
         if (attachment != null) {
             Intent resultIntent = new Intent();
             // The result carries a cache id, so the caller must look the attachment up in
-            // AttachmentCache.
+            // Attachments.
             resultIntent.putExtra("RESULT_ATTACHMENT_EXTRA", Attachments.keyOf(attachment));
             setResult(Activity.RESULT_OK, resultIntent);
             finish();
@@ -153,7 +153,7 @@ public class AnnotateDocumentActivity extends BaseActivity {
 
     public final void returnUri() {
         Intent intent = new Intent();
-        intent.setData((Uri) getIntent().getExtras().getParcelable("URI_EXTRA"));
+        intent.setData(getIntent().getExtras().getParcelable("URI_EXTRA"));
         // A load that was allowed to fail softly may be retried without that allowance.
         intent.putExtra("RESULT_FORCE_RETRY_EXTRA", getIntent().getBooleanExtra("ALLOW_SOFT_FAIL_EXTRA", false));
         // Result code 2 differs from RESULT_OK (-1) and RESULT_CANCELED (0), so the caller can

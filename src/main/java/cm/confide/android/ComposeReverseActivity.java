@@ -3,7 +3,6 @@ package cm.confide.android;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -47,16 +46,16 @@ public class ComposeReverseActivity
     /**
      * The flag is written even though nothing is sent. apply() commits it asynchronously.
      */
-    public static void finishComposeReverse(ComposeReverseActivity _this) {
+    public static void finishComposeReverse(ComposeReverseActivity activity) {
         SharedPreferences.Editor editor = App.getPreferences().edit();
         editor.putBoolean("hasPerformedComposeReverse", true);
         editor.apply();
 
-        _this.finish();
+        activity.finish();
     }
 
-    public static void refreshSendButton(ComposeReverseActivity _this) {
-        _this.updateSendButton();
+    public static void refreshSendButton(ComposeReverseActivity activity) {
+        activity.updateSendButton();
     }
 
     @Override
@@ -94,7 +93,7 @@ public class ComposeReverseActivity
                 outState.putBoolean(contactPickerStateKey, true);
             } else {
                 // otherwise hide it and drop our reference
-                fragmentManager.beginTransaction().hide((Fragment) contactPicker).commit();
+                fragmentManager.beginTransaction().hide(contactPicker).commit();
                 contactPicker = null;
             }
         }
@@ -209,9 +208,8 @@ public class ComposeReverseActivity
     @Override
     public final void onRecipientsChosen(final HashSet recipients) {
         final String body = mMessageText.getText().toString().trim();
-        // trim() never yields null, so only the length test matters. With no text, the picker is
-        // just hidden.
-        boolean isMessageEmpty = (body == null || body.length() == 0) ? true : false;
+        // With no text, the picker is just hidden.
+        boolean isMessageEmpty = body.length() == 0;
         if (isMessageEmpty) {
             hideContactPicker();
             return;

@@ -14,6 +14,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -212,9 +213,9 @@ public class InviteTeamActivity extends BaseActivity {
      * Builds a new list on each call, ordered from field 1 to field 10.
      */
     private ArrayList<AutoCompleteTextView> getUserTexts() {
-        return Lists.newArrayList( new AutoCompleteTextView[]{
+        return Lists.newArrayList(
                 mUser1Text, mUser2Text, mUser3Text, mUser4Text, mUser5Text, mUser6Text,
-                mUser7Text, mUser8Text, mUser9Text, mUser10Text } );
+                mUser7Text, mUser8Text, mUser9Text, mUser10Text );
     }
 
     public static void setupSuggestions(InviteTeamActivity activity) {
@@ -252,9 +253,9 @@ public class InviteTeamActivity extends BaseActivity {
     public void createTeam() {
         // The sets hold each distinct email and normalized number, so a repeated entry gets one
         // invite. Numbers count as repeats when their normalized forms are equal.
-        Set<String> formedInvalidNumbers = new HashSet<>();
-        Set<String> formedInvalidEmails = new HashSet<>();
-        boolean hasFormedInvalidEntry = false;
+        Set<String> validNumbers = new HashSet<>();
+        Set<String> validEmails = new HashSet<>();
+        boolean hasInvalidEntry = false;
 
         // Every field's error is cleared first. Only visible, non-empty fields are checked.
         for ( AutoCompleteTextView userText : getUserTexts() ) {
@@ -267,18 +268,18 @@ public class InviteTeamActivity extends BaseActivity {
                 // numbers, and a null from normalize marks the entry invalid.
                 boolean isEmail = Patterns.EMAIL_ADDRESS.matcher( username ).matches();
 
-                String sterileNumber = null;
+                String normalizedNumber = null;
                 if ( !isEmail ) {
-                    sterileNumber = PhoneNumberFormatter.getInstance().normalize( username );
+                    normalizedNumber = PhoneNumberFormatter.getInstance().normalize( username );
                 }
 
                 if ( isEmail ) {
-                    if ( !formedInvalidEmails.contains(username) ) {
-                        formedInvalidEmails.add( username );
+                    if ( !validEmails.contains(username) ) {
+                        validEmails.add( username );
                     }
-                } else if ( sterileNumber != null ) {
-                    if ( !formedInvalidNumbers.contains(sterileNumber) ) {
-                        formedInvalidNumbers.add( sterileNumber );
+                } else if ( normalizedNumber != null ) {
+                    if ( !validNumbers.contains(normalizedNumber) ) {
+                        validNumbers.add( normalizedNumber );
                     }
                 } else {
                     // Not a phone number, and not an email
@@ -287,33 +288,33 @@ public class InviteTeamActivity extends BaseActivity {
                     // one.
                     userText.requestFocus();
 
-                    hasFormedInvalidEntry = true;
+                    hasInvalidEntry = true;
                 }
             }
         }
 
         // When there are no entries at all, the error goes on the first field.
-        if ( !hasFormedInvalidEntry && formedInvalidEmails.isEmpty() &&
-                formedInvalidNumbers.isEmpty() ) {
+        if ( !hasInvalidEntry && validEmails.isEmpty() &&
+                validNumbers.isEmpty() ) {
             TextView userText = getUserTexts().get( 0 );
             userText.setError( getString( R.string.invite_team_error_empty ) );
             userText.requestFocus();
 
-            hasFormedInvalidEntry = true;
+            hasInvalidEntry = true;
         }
 
         // Invites go out only when every filled field is valid, so one bad entry sends none. The
         // callbacks are null, so the toast and finish do not wait for results.
-        if ( !hasFormedInvalidEntry ) {
-            for ( String email : formedInvalidEmails ) {
+        if ( !hasInvalidEntry ) {
+            for ( String email : validEmails ) {
                 App.getApi().inviteEmail( email, null );
             }
-            for ( String phone : formedInvalidNumbers ) {
+            for ( String phone : validNumbers ) {
                 App.getApi().invitePhone( phone, null );
             }
 
             Events.bus.post(
-                    new ToastMessage(R.string.invite_team_invite_complete_toast, 1, null) );
+                    new ToastMessage(R.string.invite_team_invite_complete_toast, Toast.LENGTH_LONG, null) );
 
             markInvitePerformed( this );
         }
@@ -321,12 +322,11 @@ public class InviteTeamActivity extends BaseActivity {
 
     @ClickHandler
     public void skip() {
-        // If any of the ten fields matches HasTextPredicate, hidden ones included, ask first. The
+        // If any of the ten fields matches hasText, hidden ones included, ask first. The
         // negative button confirms the skip and the positive button has no listener. Otherwise
         // finish at once.
-        Iterable iterable = getUserTexts();
-        EmptyFieldPredicate emptyCheck = new EmptyFieldPredicate( this );
-        if ( Iterators.any( iterable.iterator(), emptyCheck )) {
+        EmptyFieldPredicate hasText = new EmptyFieldPredicate( this );
+        if ( Iterators.any( getUserTexts().iterator(), hasText )) {
             new AlertDialog.Builder( this )
                     .setTitle( R.string.invite_team_title )
                     .setMessage( R.string.invite_team_skip_are_you_sure )
@@ -344,7 +344,7 @@ public class InviteTeamActivity extends BaseActivity {
 
     }
     /**
-     * Suggestion list for the recipient fields. RecipientFilter works over the ContactStore
+     * Suggestion list for the recipient fields. UserFilter works over the stored
      * contacts and returns matches through onFilterResults.
      */
     final class RecipientAdapter extends BaseAdapter implements Filterable, UserFilterCallback {
@@ -358,8 +358,7 @@ public class InviteTeamActivity extends BaseActivity {
 
             users = new ArrayList<>();
             activity = InviteTeamActivity.this;
-            ArrayList list = Contacts.getInstance().getContacts();
-            filter = new UserFilter(list, this);
+            filter = new UserFilter(Contacts.getInstance().getContacts(), this);
         }
 
         @Override
@@ -385,7 +384,7 @@ public class InviteTeamActivity extends BaseActivity {
         @Override
         public final long getItemId( int index ) {
             // Ids are positions, so they change whenever the results change.
-            return (long) index;
+            return index;
         }
 
         @Override
@@ -399,9 +398,9 @@ public class InviteTeamActivity extends BaseActivity {
             }
             User user = users.get( position );
 
-            TextView textView = (TextView) view.findViewById( R.id.recipient_title_text_view );
+            TextView textView = view.findViewById( R.id.recipient_title_text_view );
             textView.setText( user.getDisplayName() );
-            textView = (TextView) view.findViewById( R.id.recipient_detail_text_view );
+            textView = view.findViewById( R.id.recipient_detail_text_view );
             textView.setText( null );
 
             if ( user.email != null ) {
@@ -421,7 +420,7 @@ public class InviteTeamActivity extends BaseActivity {
                 textView.setVisibility( View.VISIBLE );
             }
 
-            ImageView imageView = (ImageView) view.findViewById( R.id.recipient_image_view );
+            ImageView imageView = view.findViewById( R.id.recipient_image_view );
             // The avatar image is always hidden in this list.
             imageView.setVisibility( View.GONE );
 

@@ -2,6 +2,7 @@ package cm.confide.android;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -127,7 +128,7 @@ public class VerifyUserActivity extends BaseActivity {
             if (!intents.isEmpty()) {
                 chooser = Intent.createChooser(intents.remove(0),
                         activity.getString(R.string.verify_action_email_support));
-                chooser.putExtra("android.intent.extra.INITIAL_INTENTS",
+                chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                         intents.toArray(new Parcelable[intents.size()]));
             } else {
                 chooser = null;
@@ -194,7 +195,7 @@ public class VerifyUserActivity extends BaseActivity {
             mPhoneText.setText(pendingPhone.formatForHuman());
             for (TextView button : new TextView[]{
                     mPhoneText }) {
-                new TextTouchEffect(button, 1);
+                new TextTouchEffect(button, Typeface.BOLD);
             }
             Intent authIntent = new Intent(this, KeypadActivity.class);
             authIntent.putExtra("PHONE_NUMBER_EXTRA", pendingPhone.phone);

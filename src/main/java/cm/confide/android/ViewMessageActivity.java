@@ -54,7 +54,7 @@ public class ViewMessageActivity extends BaseActivity
      * case where no user details are loaded.
      */
     private ImmutableSet<Long> exemptUserIds = new ImmutableSet.Builder<Long>()
-            .add(new Long[]{2L, 3L, 6L, 7L, 19L})
+            .add(2L, 3L, 6L, 7L, 19L)
             .build();
 
     // Thread and message being viewed, shared through the static getters
@@ -104,9 +104,9 @@ public class ViewMessageActivity extends BaseActivity
         App app = App.getInstance();
         // True when user details are missing or the id is not exempt. The || short-circuits, so
         // userId is only read once details are known to exist.
-        boolean shouldWarn = (App.instance == null ? null : app.currentUser) == null
+        boolean secureWindow = (App.instance == null ? null : app.currentUser) == null
             || !exemptUserIds.contains((App.instance == null ? null : App.getInstance().currentUser).userId);
-        if (shouldWarn)
+        if (secureWindow)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
         ActionBar actionBar = getSupportActionBar();
@@ -156,10 +156,7 @@ public class ViewMessageActivity extends BaseActivity
             if (currentMessage.getAttachmentId() != null) {
                 ThreadSender store = ThreadSender.INSTANCE;
                 String attachmentId = currentMessage.getAttachmentId();
-                if (attachmentId == null) {
-                    throw new NullPointerException();
-                }
-                byte[] encrypted = (byte[]) store.attachments.get(attachmentId);
+                byte[] encrypted = store.attachments.get(attachmentId);
                 attachment = Crypto.decryptWithMessageKeys(encrypted, currentMessage);
                 if (attachment == null) {
                     showDecryptWarning = true;

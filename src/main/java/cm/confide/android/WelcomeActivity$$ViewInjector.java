@@ -11,7 +11,7 @@ import common.ViewInjection;
 
 /**
  * Binds the pager, its scrolling background and the page indicator. onCreate uses all three right
- * after injectActivity, so activity_welcome must contain these ids.
+ * after inject, so activity_welcome must contain these ids.
  */
 public class WelcomeActivity$$ViewInjector<T extends WelcomeActivity>
         implements ViewInjection.Injector<T>
@@ -19,17 +19,17 @@ public class WelcomeActivity$$ViewInjector<T extends WelcomeActivity>
     @Override
     public final void inject(ViewInjection.Finder finder, Object target, KeyEvent.Callback view)
     {
-        WelcomeActivity tGarget = (WelcomeActivity) target;
+        WelcomeActivity activity = (WelcomeActivity) target;
 
         View found;
 
         found = (View) finder.findRequiredView(view, R.id.pager, "field 'mViewPager'");
-        tGarget.mViewPager = (ParallaxViewPager) ViewInjection.Finder.castView(found);
+        activity.mViewPager = (ParallaxViewPager) ViewInjection.Finder.castView(found);
 
         found = (View) finder.findRequiredView(view, R.id.pager_background, "field 'mPagerBackground'");
-        tGarget.mPagerBackground = (HorizontalScrollView) ViewInjection.Finder.castView(found);
+        activity.mPagerBackground = (HorizontalScrollView) ViewInjection.Finder.castView(found);
 
         found = (View) finder.findRequiredView(view, R.id.page_indicator, "field 'mPageIndicator'");
-        tGarget.mPageIndicator = (LinePageIndicator) ViewInjection.Finder.castView(found);
+        activity.mPageIndicator = (LinePageIndicator) ViewInjection.Finder.castView(found);
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
-/** J5: the older signup form, its checks, its error dialog and where it leads. */
+/** The older signup form, its checks, its error dialog and where it leads. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupActivityTest {
     private ApiServer server;
@@ -31,7 +31,7 @@ public class SignupActivityTest {
     @Before
     public void startServer() throws Exception {
         server = Net.server();
-        App.cachedState = null; // no passcode lock from an earlier test
+        App.passcodeSet = null; // no passcode lock from an earlier test
     }
 
     static SignupActivity fill(String first, String last, String email, String phone, String password) {
