@@ -18,7 +18,7 @@ public class ComposeSuccessActivity extends BaseActivity {
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActionBar ab = getSupportActionBar();
-		// ʽ() may return null, so the call is guarded.
+		// getSupportActionBar() may return null, so the call is guarded.
 		if (ab != null) ab.hide();
 		setContentView(R.layout.activity_compose_success);
 		ButterKnife.bind(this);
