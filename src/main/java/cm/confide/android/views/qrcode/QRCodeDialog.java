@@ -179,7 +179,7 @@ public class QRCodeDialog extends DialogFragment implements ZXingScannerView.Res
     mScannerView.setAutoFocus(true);
 
     // The camera starts only with permission. Otherwise the request result goes to
-    // CameraPermissionListener.
+    // onRequestPermissionsResult.
     final boolean hasCameraPermission = ContextCompat.checkSelfPermission(
       App.getInstance(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     if (hasCameraPermission) {
