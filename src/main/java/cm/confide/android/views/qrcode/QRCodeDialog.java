@@ -269,7 +269,7 @@ public class QRCodeDialog extends DialogFragment implements ZXingScannerView.Res
 
       final Bitmap scaledQRCode;
       final BarcodeFormat format = BarcodeFormat.QR_CODE;
-      final BitMatrix matrix = qrCodeM(message, width, height, hintMap, format);
+      final BitMatrix matrix = qrCodeWriter.encode(message, format, width, height, hintMap);
       final int matrixWidth = matrix.getWidth();
       final int matrixHeight = matrix.getHeight();
       // RGB_565 has no alpha. The white fill is the background, and each set bit paints one black
@@ -305,41 +305,5 @@ public class QRCodeDialog extends DialogFragment implements ZXingScannerView.Res
 
       return null;
     }
-  }
-
-  private BitMatrix qrCodeM(final String message,
-                                   final int width,
-                                   final int height,
-                                   final ImmutableMap<EncodeHintType, Object> hints,
-                                   final BarcodeFormat format) throws WriterException {
-    if (message.isEmpty()) {
-      throw new IllegalArgumentException("Found empty contents");
-    }
-
-    if (format != BarcodeFormat.QR_CODE) {
-      throw new IllegalArgumentException("Can only encode QR_CODE, but got " + format);
-    }
-
-    if (width < 0 || height < 0) {
-      throw new IllegalArgumentException(
-        "Requested dimensions are too small: " + width + 'x' +
-          height);
-    }
-
-    // Defaults are L and 4 when hints lack them. encodeQrCode always supplies both, so its M and
-    // margin win. The margin is parsed from its string form.
-    ErrorCorrectionLevel errorCorrectionLevel = ErrorCorrectionLevel.L;
-    int quietZone = 4;
-    if (hints != null) {
-      if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
-        errorCorrectionLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
-      }
-      if (hints.containsKey(EncodeHintType.MARGIN)) {
-        quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
-      }
-    }
-
-    // ZXing's writer renders the code (its renderer is private) with these same level and quiet zone.
-    return new QRCodeWriter().encode(message, format, width, height, hints);
   }
 }
