@@ -569,17 +569,9 @@ public class SignupActivity extends BaseActivity {
 	public final void requestCredentialHints(int credentialPickerPrompt, boolean phone, boolean email) {
 		CredentialPickerConfig config = new CredentialPickerConfig.Builder().setShowAddAccountButton(false).setShowCancelButton(true).setPrompt(credentialPickerPrompt).build();
 
-		Preconditions.checkNotNull(config);
-
-		String[] accountTypes = new String[0];
+		// "phone" fills the email slot and "email" the phone slot, so the follow-up offers the other kind.
 		// Throws IllegalStateException when neither phone nor email is requested.
-		if (!phone && !email) {
-			throw new IllegalStateException(
-					"At least one authentication method must be specified");
-		}
-
-		// As before: "phone" fills the email slot and "email" the phone slot, so the follow-up offers the other kind.
-		HintRequest hintRequest = new HintRequest.Builder().setHintPickerConfig(config).setEmailAddressIdentifierSupported(phone).setPhoneNumberIdentifierSupported(email).setAccountTypes(accountTypes).build();
+		HintRequest hintRequest = new HintRequest.Builder().setHintPickerConfig(config).setEmailAddressIdentifierSupported(phone).setPhoneNumberIdentifierSupported(email).build();
 
 		CredentialsClient client = Credentials.getClient(this, CredentialsOptions.DEFAULT);
 		PendingIntent intent = client.getHintPickerIntent(hintRequest);
