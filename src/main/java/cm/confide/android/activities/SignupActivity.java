@@ -215,7 +215,7 @@ public class SignupActivity extends BaseActivity {
 		if (requestCode == REQUEST_HINT) {
 			boolean shouldClear = true;
 			if (resultCode == RESULT_OK) {
-				Credential credential = (Credential) data.getParcelableExtra("com.google.android.gms.credentials.Credential");
+				Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
 				String firstName = credential.getGivenName();
 				// Empty values and the literal text "null" (any case) are skipped. Text already
 				// typed is never overwritten.

@@ -67,7 +67,7 @@ public class ProEnrollActivity extends BaseActivity implements ProEnrollListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pro_enroll);
 		ButterKnife.bind(this);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		// On recreation the organization comes from the bundle and the fragment manager restores
@@ -177,7 +177,7 @@ public class ProEnrollActivity extends BaseActivity implements ProEnrollListener
 	@Override
 	public final void onEmailsChanged(EmailSet emails) {
 		// Copies the set into a String array sized to it.
-		organization.setEmails( (String[]) emails.toArray(new String[emails.size()]) );
+		organization.setEmails( emails.toArray(new String[emails.size()]) );
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -68,7 +67,7 @@ public class SubscriptionActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(2130968622);
 		ButterKnife.bind(this);
-		setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 
 		ActionBar aB = getSupportActionBar();
 		if (aB != null) aB.setDisplayHomeAsUpEnabled(true);

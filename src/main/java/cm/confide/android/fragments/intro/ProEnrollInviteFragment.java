@@ -265,9 +265,9 @@ public class ProEnrollInviteFragment extends ProEnrollBaseFragment implements Ad
                 holder = new InviteViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(context);
                 view = inflater.inflate(R.layout.view_contact_picker_list_item, parent, false);
-                holder.nameView = (TextView) view.findViewById(R.id.name);
-                holder.emailView = (TextView) view.findViewById(R.id.email);
-                holder.checkBox = (CheckBox) view.findViewById(R.id.selected);
+                holder.nameView = view.findViewById(R.id.name);
+                holder.emailView = view.findViewById(R.id.email);
+                holder.checkBox = view.findViewById(R.id.selected);
                 view.setTag(holder);
             }
 
