@@ -538,7 +538,7 @@ public class SignupActivity extends BaseActivity {
 		@Override
 		public void onFailure(ApiCallError error) {
 			// No dialog is shown once the activity is finishing.
-			if (SignupActivity.this == null || SignupActivity.this.isFinishing())
+			if (SignupActivity.this.isFinishing())
 				return;
 
 			String message = getResources().getString(R.string.signup_action_signup_failure_message);
