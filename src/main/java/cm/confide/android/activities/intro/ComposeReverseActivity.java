@@ -232,7 +232,6 @@ public class ComposeReverseActivity extends BaseActivity implements MultiRecipie
 	public final void onRecipientsChosen(HashSet contacts, HashSet groups) {
 		String messageStr = mMessageText.getText().toString().trim();
 		boolean isMessageValid = !((messageStr == null) || (messageStr.length() == 0));
-		final ComposeReverseActivity compose = ComposeReverseActivity.this;
 
 		if (!isMessageValid) {
 			hideContactPicker();
@@ -254,8 +253,8 @@ public class ComposeReverseActivity extends BaseActivity implements MultiRecipie
 		prefs.apply();
 
 		// Finishing first means Back from the success screen does not return here.
-		compose.finish();
-		startActivity( new Intent(compose, ComposeSuccessActivity.class) );
+		finish();
+		startActivity( new Intent(this, ComposeSuccessActivity.class) );
 
 		Answers.getInstance().logCustom(new CustomEvent("Reverse Compose")
 			.putCustomAttribute("Action", "Sent message")

@@ -188,7 +188,6 @@ public class ProEnrollActivity extends BaseActivity implements ProEnrollListener
 
 	@Override
 	public final void showMessage(String msg) {
-		final Snackbar s = Snackbar.make(mContainer, msg, Snackbar.LENGTH_LONG);
-		s.show();
+		Snackbar.make(mContainer, msg, Snackbar.LENGTH_LONG).show();
 	}
 }

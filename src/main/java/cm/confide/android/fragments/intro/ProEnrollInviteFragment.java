@@ -120,7 +120,6 @@ public class ProEnrollInviteFragment extends ProEnrollBaseFragment implements Ad
         adapter.registerDataSetObserver(dataObserver);
 
         if (savedInstanceState != null) {
-            InviteAdapter adapter = this.adapter;
             ArrayList<User> invitees = savedInstanceState.getParcelableArrayList("INVITE_LIST");
             ArrayList<User> selectedInvitees = savedInstanceState.getParcelableArrayList("INVITE_SELECTED_LIST");
 
@@ -202,7 +201,6 @@ public class ProEnrollInviteFragment extends ProEnrollBaseFragment implements Ad
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        InviteAdapter adapter = this.adapter;
         // Saved under the keys read back in onCreate.
         savedInstanceState.putParcelableArrayList("INVITE_LIST", adapter.invitees);
         savedInstanceState.putParcelableArrayList("INVITE_SELECTED_LIST", adapter.selectedInvitees);
@@ -245,8 +243,7 @@ public class ProEnrollInviteFragment extends ProEnrollBaseFragment implements Ad
 
         @Override
         public final Object getItem(int position) {
-            Object invitee = invitees.get(position);
-            return invitee;
+            return invitees.get(position);
         }
 
         @Override
@@ -288,7 +285,6 @@ public class ProEnrollInviteFragment extends ProEnrollBaseFragment implements Ad
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        InviteAdapter adapter = this.adapter;
         User item = adapter.invitees.get(position);
         // A tap toggles the row's selection, and the adapter refresh updates its checkbox.
         if (adapter.selectedInvitees.contains(item)) {
