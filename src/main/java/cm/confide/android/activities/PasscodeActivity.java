@@ -513,9 +513,8 @@ public class PasscodeActivity extends BaseActivity {
             distance = fallbackDistance; // Layout has no width yet, use a fixed distance.
         }
 
-        float offsetBy = distance;
         ObjectAnimator animator = ObjectAnimator.ofFloat(mDigitsLayout, "translationX",
-                -offsetBy, 0, offsetBy, 0);
+                -distance, 0, distance, 0);
         // Four repeats in REVERSE mode give five 100 ms runs, so the shake lasts about 500 ms.
         animator.setRepeatCount(4);
         animator.setRepeatMode(ValueAnimator.REVERSE);

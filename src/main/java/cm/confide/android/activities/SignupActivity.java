@@ -227,10 +227,9 @@ public class SignupActivity extends BaseActivity {
 
 				boolean needsPhone = false;
 				boolean needsEmail = false;
-				PhoneNumberFormatter pu = PhoneNumberFormatter.INSTANCE;
 				// The identifier is tried as a phone number first, and only then as an email. A
 				// value that is neither fills no field.
-				Phonenumber.PhoneNumber phone = pu.parse(credential.getId());
+				Phonenumber.PhoneNumber phone = PhoneNumberFormatter.INSTANCE.parse(credential.getId());
 				if (phone != null) {
 					mPhoneText.setText(credential.getId());
 					needsPhone = true;
