@@ -24,10 +24,10 @@ public class SnackBarAwareBehavior extends CoordinatorLayout.Behavior {
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // The child must be a FrameLayout or this cast throws.
-        FrameLayout coordinatorLayout = (FrameLayout) child;
+        FrameLayout childLayout = (FrameLayout) child;
         // Lifts the child by the visible snackbar height and never pushes it down. A 48px snackbar
         // at translation 0 gives -48.
-        coordinatorLayout.setTranslationY(
+        childLayout.setTranslationY(
             Math.min(0, dependency.getTranslationY() - dependency.getHeight()));
 
         return true;
