@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
-/** J4: the newer signup form, its checks and dialogs, the request on the stand-in and the login after it. */
+/** The newer signup form, its checks and dialogs, the request on the stand-in and the login after it. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupActivityTest {
     private ApiServer server;
