@@ -435,7 +435,7 @@ public class SignupActivity extends BaseActivity {
 
 	/**
 	 * Reads the fields again when sending. Names are trimmed and the password is not. An invite
-	 * code is sent only for a pending invite whose type ordinal is 0. The language is the default
+	 * code is sent only for a pending one-way invite. The language is the default
 	 * locale's language code, for example "en".
 	 */
 	public static void performSignup(SignupActivity activity) {
@@ -454,7 +454,7 @@ public class SignupActivity extends BaseActivity {
 		String language = Locale.getDefault().getLanguage();
 		String code = null;
 		DeepLinkAction invite = InviteStore.getPendingInvite();
-		if (invite != null && invite.type.ordinal() == 0)
+		if (invite != null && invite.type == DeepLinkAction.Type.OneWayInvite)
 			code = invite.inviterUsername;
 		Signup.getRetrofit().create(Signup.ApiService.class).signup(firstName, lastName, email, phone, password, language, code, true).enqueue(new Api.ApiCallback<>(successHandler));
 	}
