@@ -215,7 +215,7 @@ public class SignupActivity extends BaseActivity {
 		if (requestCode == REQUEST_HINT) {
 			boolean shouldClear = true;
 			if (resultCode == RESULT_OK) {
-				Credential credential = (Credential) data.getParcelableExtra("com.google.android.gms.credentials.Credential");
+				Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
 				String firstName = credential.getGivenName();
 				// Empty values and the literal text "null" (any case) are skipped. Text already
 				// typed is never overwritten.
@@ -227,10 +227,9 @@ public class SignupActivity extends BaseActivity {
 
 				boolean needsPhone = false;
 				boolean needsEmail = false;
-				PhoneNumberFormatter pu = PhoneNumberFormatter.INSTANCE;
 				// The identifier is tried as a phone number first, and only then as an email. A
 				// value that is neither fills no field.
-				Phonenumber.PhoneNumber phone = pu.parse(credential.getId());
+				Phonenumber.PhoneNumber phone = PhoneNumberFormatter.INSTANCE.parse(credential.getId());
 				if (phone != null) {
 					mPhoneText.setText(credential.getId());
 					needsPhone = true;
@@ -436,7 +435,7 @@ public class SignupActivity extends BaseActivity {
 
 	/**
 	 * Reads the fields again when sending. Names are trimmed and the password is not. An invite
-	 * code is sent only for a pending invite whose type ordinal is 0. The language is the default
+	 * code is sent only for a pending one-way invite. The language is the default
 	 * locale's language code, for example "en".
 	 */
 	public static void performSignup(SignupActivity activity) {
@@ -455,7 +454,7 @@ public class SignupActivity extends BaseActivity {
 		String language = Locale.getDefault().getLanguage();
 		String code = null;
 		DeepLinkAction invite = InviteStore.getPendingInvite();
-		if (invite != null && invite.type.ordinal() == 0)
+		if (invite != null && invite.type == DeepLinkAction.Type.OneWayInvite)
 			code = invite.inviterUsername;
 		Signup.getRetrofit().create(Signup.ApiService.class).signup(firstName, lastName, email, phone, password, language, code, true).enqueue(new Api.ApiCallback<>(successHandler));
 	}
@@ -538,7 +537,7 @@ public class SignupActivity extends BaseActivity {
 		@Override
 		public void onFailure(ApiCallError error) {
 			// No dialog is shown once the activity is finishing.
-			if (SignupActivity.this == null || SignupActivity.this.isFinishing())
+			if (SignupActivity.this.isFinishing())
 				return;
 
 			String message = getResources().getString(R.string.signup_action_signup_failure_message);
@@ -569,17 +568,9 @@ public class SignupActivity extends BaseActivity {
 	public final void requestCredentialHints(int credentialPickerPrompt, boolean phone, boolean email) {
 		CredentialPickerConfig config = new CredentialPickerConfig.Builder().setShowAddAccountButton(false).setShowCancelButton(true).setPrompt(credentialPickerPrompt).build();
 
-		Preconditions.checkNotNull(config);
-
-		String[] accountTypes = new String[0];
+		// "phone" fills the email slot and "email" the phone slot, so the follow-up offers the other kind.
 		// Throws IllegalStateException when neither phone nor email is requested.
-		if (!phone && !email) {
-			throw new IllegalStateException(
-					"At least one authentication method must be specified");
-		}
-
-		// As before: "phone" fills the email slot and "email" the phone slot, so the follow-up offers the other kind.
-		HintRequest hintRequest = new HintRequest.Builder().setHintPickerConfig(config).setEmailAddressIdentifierSupported(phone).setPhoneNumberIdentifierSupported(email).setAccountTypes(accountTypes).build();
+		HintRequest hintRequest = new HintRequest.Builder().setHintPickerConfig(config).setEmailAddressIdentifierSupported(phone).setPhoneNumberIdentifierSupported(email).build();
 
 		CredentialsClient client = Credentials.getClient(this, CredentialsOptions.DEFAULT);
 		PendingIntent intent = client.getHintPickerIntent(hintRequest);
