@@ -56,10 +56,6 @@ public final class ViewInjection {
             }
             return ((View) source).findViewById(id);
         }
-
-        public static View castView(View view) {
-            return view;
-        }
     }
 
     /** Injects an activity from its content view. */

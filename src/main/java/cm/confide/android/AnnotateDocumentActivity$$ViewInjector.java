@@ -18,15 +18,15 @@ public class AnnotateDocumentActivity$$ViewInjector<T extends AnnotateDocumentAc
     public final void inject(ViewInjection.Finder finder, Object target, KeyEvent.Callback source)
     {
         AnnotateDocumentActivity activity = (AnnotateDocumentActivity) target;
-        activity.mImageView = ((ZoomableImageView) ViewInjection.Finder.castView((View) finder.findRequiredView(source, R.id.image_view, "field 'mImageView'")));
-        activity.mSpinner = ((ProgressBar) ViewInjection.Finder.castView((View) finder.findRequiredView(source, R.id.spinner, "field 'mSpinner'")));
+        activity.mImageView = ((ZoomableImageView) finder.findRequiredView(source, R.id.image_view, "field 'mImageView'"));
+        activity.mSpinner = ((ProgressBar) finder.findRequiredView(source, R.id.spinner, "field 'mSpinner'"));
         // One lookup serves both the field and the click listener, so the button and its handler
         // always refer to the same view.
-        View acceptView = (View) finder.findRequiredView(source, R.id.accept_button, "field 'mAcceptButton' and method 'accept'");
-        activity.mAcceptButton = ((ImageButton) ViewInjection.Finder.castView(acceptView));
+        View acceptView = finder.findRequiredView(source, R.id.accept_button, "field 'mAcceptButton' and method 'accept'");
+        activity.mAcceptButton = ((ImageButton) acceptView);
         acceptView.setOnClickListener(ViewInjection.click(activity::accept));
-        View rejectView = (View) finder.findRequiredView(source, R.id.reject_button, "field 'mRejectButton' and method 'reject'");
-        activity.mRejectButton = ((ImageButton) ViewInjection.Finder.castView(rejectView));
+        View rejectView = finder.findRequiredView(source, R.id.reject_button, "field 'mRejectButton' and method 'reject'");
+        activity.mRejectButton = ((ImageButton) rejectView);
         rejectView.setOnClickListener(ViewInjection.click(activity::reject));
     }
 }

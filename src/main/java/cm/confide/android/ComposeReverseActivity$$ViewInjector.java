@@ -18,15 +18,15 @@ public class ComposeReverseActivity$$ViewInjector<T extends ComposeReverseActivi
     public final void inject(ViewInjection.Finder finder, Object target, KeyEvent.Callback source)
     {
         ComposeReverseActivity activity = (ComposeReverseActivity) target;
-        activity.mMessageText = ((EditText) ViewInjection.Finder.castView((View) finder.findRequiredView(source, R.id.message_text,
-                "field 'mMessageText'")));
-        View skipView = (View) finder.findRequiredView(source, R.id.skip_button, "field 'mSkipButton' and method 'handleBack'");
-        activity.mSkipButton = ((Button) ViewInjection.Finder.castView(skipView));
+        activity.mMessageText = ((EditText) finder.findRequiredView(source, R.id.message_text,
+                "field 'mMessageText'"));
+        View skipView = finder.findRequiredView(source, R.id.skip_button, "field 'mSkipButton' and method 'handleBack'");
+        activity.mSkipButton = ((Button) skipView);
         skipView.setOnClickListener(ViewInjection.click(activity::handleBack));
         // The send button is an ImageView, which is why updateSendButton toggles clickable as well
         // as enabled.
-        View sendView = (View) finder.findRequiredView(source, R.id.compose_send, "field 'mSendButton' and method 'send'");
-        activity.mSendButton = ((ImageView) ViewInjection.Finder.castView(sendView));
+        View sendView = finder.findRequiredView(source, R.id.compose_send, "field 'mSendButton' and method 'send'");
+        activity.mSendButton = ((ImageView) sendView);
         sendView.setOnClickListener(ViewInjection.click(activity::send));
     }
 }

@@ -1,7 +1,6 @@
 package cm.confide.android;
 
 import android.view.KeyEvent;
-import android.view.View;
 
 import common.ViewInjection;
 
@@ -14,6 +13,6 @@ public class ComposeSuccessActivity$$ViewInjector<T extends ComposeSuccessActivi
     public final void inject(ViewInjection.Finder finder, Object target, KeyEvent.Callback source)
     {
         ComposeSuccessActivity activity = (ComposeSuccessActivity) target;
-        ((View) finder.findRequiredView(source, R.id.done_button, "method 'done'")).setOnClickListener(ViewInjection.click(activity::done));
+        (finder.findRequiredView(source, R.id.done_button, "method 'done'")).setOnClickListener(ViewInjection.click(activity::done));
     }
 }

@@ -1,7 +1,6 @@
 package cm.confide.android;
 
 import android.view.KeyEvent;
-import android.view.View;
 
 import common.ViewInjection;
 
@@ -15,9 +14,9 @@ public class FacebookIntroActivity$$ViewInjector<T extends FacebookIntroActivity
     public final void inject(ViewInjection.Finder finder, Object target, KeyEvent.Callback source)
     {
         FacebookIntroActivity activity = (FacebookIntroActivity) target;
-        ((View) finder.findRequiredView(source, R.id.intro_facebook_connect_button, "method 'connect'"))
+        (finder.findRequiredView(source, R.id.intro_facebook_connect_button, "method 'connect'"))
                 .setOnClickListener(ViewInjection.click(activity::connect));
-        ((View) finder.findRequiredView(source, R.id.intro_facebook_skip_button, "method 'skip'"))
+        (finder.findRequiredView(source, R.id.intro_facebook_skip_button, "method 'skip'"))
                 .setOnClickListener(ViewInjection.click(activity::skip));
     }
 }

@@ -18,16 +18,16 @@ public class KeypadActivity$$ViewInjector<T extends KeypadActivity> implements V
     KeypadActivity activity = (KeypadActivity) target;
     // mKey1 to mKey6 map to keypad_key1 through keypad_key6, the order updateKeyDisplay fills them
     // in.
-    activity.mKey1 = (EditText) ViewInjection.Finder.castView((View) finder.findRequiredView(source, R.id.keypad_key1, "field 'mKey1'"));
-    activity.mKey2 = (EditText) ViewInjection.Finder.castView((View) finder.findRequiredView(source, R.id.keypad_key2, "field 'mKey2'"));
-    activity.mKey3 = (EditText) ViewInjection.Finder.castView((View) finder.findRequiredView(source, R.id.keypad_key3, "field 'mKey3'"));
-    activity.mKey4 = (EditText) ViewInjection.Finder.castView((View) finder.findRequiredView(source, R.id.keypad_key4, "field 'mKey4'"));
-    activity.mKey5 = (EditText) ViewInjection.Finder.castView((View) finder.findRequiredView(source, R.id.keypad_key5, "field 'mKey5'"));
-    activity.mKey6 = (EditText) ViewInjection.Finder.castView((View) finder.findRequiredView(source, R.id.keypad_key6, "field 'mKey6'"));
-    activity.mKeypadText = (KeypadEditText) ViewInjection.Finder.castView((View) finder.findRequiredView(source, R.id.keypad_text, "field 'mKeypadText'"));
+    activity.mKey1 = (EditText) finder.findRequiredView(source, R.id.keypad_key1, "field 'mKey1'");
+    activity.mKey2 = (EditText) finder.findRequiredView(source, R.id.keypad_key2, "field 'mKey2'");
+    activity.mKey3 = (EditText) finder.findRequiredView(source, R.id.keypad_key3, "field 'mKey3'");
+    activity.mKey4 = (EditText) finder.findRequiredView(source, R.id.keypad_key4, "field 'mKey4'");
+    activity.mKey5 = (EditText) finder.findRequiredView(source, R.id.keypad_key5, "field 'mKey5'");
+    activity.mKey6 = (EditText) finder.findRequiredView(source, R.id.keypad_key6, "field 'mKey6'");
+    activity.mKeypadText = (KeypadEditText) finder.findRequiredView(source, R.id.keypad_text, "field 'mKeypadText'");
     View view;
-    view = (View) finder.findRequiredView(source, R.id.resend_verification_button, "field 'mResendVerificationButton' and method 'promptToResendVerificationTextMessage'");
-    activity.mResendVerificationButton = (Button) ViewInjection.Finder.castView(view);
+    view = finder.findRequiredView(source, R.id.resend_verification_button, "field 'mResendVerificationButton' and method 'promptToResendVerificationTextMessage'");
+    activity.mResendVerificationButton = (Button) view;
     view.setOnClickListener(ViewInjection.click(activity::promptToResendVerificationTextMessage));
   }
 }

@@ -12,19 +12,19 @@ import common.ViewInjection;
 public class VerifyUserActivity$$ViewInjector<T extends VerifyUserActivity> implements ViewInjection.Injector<T> {
     @Override
     public final void inject(final ViewInjection.Finder finder, final T target, Object source) {
-        target.mEmailText = (TextView) ViewInjection.Finder.castView((View) finder.findOptionalView(source,
-                R.id.email_text));
-        target.mPhoneText = (TextView) ViewInjection.Finder.castView((View) finder.findOptionalView(source,
-                R.id.phone_text));
-        View view = (View) finder.findOptionalView(source, R.id.enter_verification_button);
-        target.mEnterVerificationButton = (Button) ViewInjection.Finder.castView(view);
+        target.mEmailText = (TextView) finder.findOptionalView(source,
+                R.id.email_text);
+        target.mPhoneText = (TextView) finder.findOptionalView(source,
+                R.id.phone_text);
+        View view = finder.findOptionalView(source, R.id.enter_verification_button);
+        target.mEnterVerificationButton = (Button) view;
         // The click handler is attached only when the enter-verification button exists in the
         // inflated layout.
         if (view != null) {
             view.setOnClickListener(ViewInjection.click(target::enterPhoneVerificationCode));
         }
-        view = (View) finder.findRequiredView(source, R.id.help_button, "field 'mHelpButton' and method 'help'");
-        target.mHelpButton = (Button) ViewInjection.Finder.castView(view);
+        view = finder.findRequiredView(source, R.id.help_button, "field 'mHelpButton' and method 'help'");
+        target.mHelpButton = (Button) view;
         view.setOnClickListener(ViewInjection.click(target::help));
     }
 }

@@ -28,43 +28,43 @@ public class ViewMessageFragment$$ViewInjector<T extends ViewMessageFragment>
         View found;
         View footer;
 
-        found = (View) finder.findRequiredView(view, R.id.message_scroll_view, "field 'mScrollView'");
-        fragment.mScrollView = (ScrollView) ViewInjection.Finder.castView(found);
+        found = finder.findRequiredView(view, R.id.message_scroll_view, "field 'mScrollView'");
+        fragment.mScrollView = (ScrollView) found;
 
-        found = (View) finder.findRequiredView(view, R.id.message_layout, "field 'mMessageLayout'");
-        fragment.mMessageLayout = (RelativeLayout) ViewInjection.Finder.castView(found);
+        found = finder.findRequiredView(view, R.id.message_layout, "field 'mMessageLayout'");
+        fragment.mMessageLayout = (RelativeLayout) found;
 
-        found = (View) finder.findRequiredView(view, R.id.message_text_view, "field 'mTextView'");
-        fragment.mTextView = (TextView) ViewInjection.Finder.castView(found);
+        found = finder.findRequiredView(view, R.id.message_text_view, "field 'mTextView'");
+        fragment.mTextView = (TextView) found;
 
-        found = (View) finder.findRequiredView(view, R.id.message_image_layout, "field 'mImageLayout'");
-        fragment.mImageLayout = (RelativeLayout) ViewInjection.Finder.castView(found);
+        found = finder.findRequiredView(view, R.id.message_image_layout, "field 'mImageLayout'");
+        fragment.mImageLayout = (RelativeLayout) found;
 
-        found = (View) finder.findRequiredView(view, R.id.message_image_view, "field 'mImageView'");
-        fragment.mImageView = (MessageImageView) ViewInjection.Finder.castView(found);
+        found = finder.findRequiredView(view, R.id.message_image_view, "field 'mImageView'");
+        fragment.mImageView = (MessageImageView) found;
 
-        found = (View) finder.findRequiredView(view, R.id.message_blur_image_view, "field 'mBlurImageView'");
-        fragment.mBlurImageView = (BlurImageView) ViewInjection.Finder.castView(found);
+        found = finder.findRequiredView(view, R.id.message_blur_image_view, "field 'mBlurImageView'");
+        fragment.mBlurImageView = (BlurImageView) found;
 
-        found = (View) finder.findRequiredView(view, R.id.message_image_help_text_view, "field 'mImageHelpTextView'");
-        fragment.mImageHelpTextView = (TextView) ViewInjection.Finder.castView(found);
+        found = finder.findRequiredView(view, R.id.message_image_help_text_view, "field 'mImageHelpTextView'");
+        fragment.mImageHelpTextView = (TextView) found;
 
-        found = (View) finder.findRequiredView(view, R.id.message_hand, "field 'mHandView'");
-        fragment.mHandView = (ImageView) ViewInjection.Finder.castView(found);
+        found = finder.findRequiredView(view, R.id.message_hand, "field 'mHandView'");
+        fragment.mHandView = (ImageView) found;
 
-        found = (View) finder.findRequiredView(view, R.id.action_cards, "field 'mActionCardsView'");
-        fragment.mActionCardsView = (LinearLayout) ViewInjection.Finder.castView(found);
+        found = finder.findRequiredView(view, R.id.action_cards, "field 'mActionCardsView'");
+        fragment.mActionCardsView = (LinearLayout) found;
 
         // mFooterButtons is stored as a plain View, with no cast.
-        footer = (View) finder.findRequiredView(view, R.id.footer_buttons, "field 'mFooterButtons'");
+        footer = finder.findRequiredView(view, R.id.footer_buttons, "field 'mFooterButtons'");
         fragment.mFooterButtons = footer;
 
         // These two buttons get new click listeners on every activity resume, and their visibility
         // follows refreshButtons.
-        found = (View) finder.findRequiredView(view, R.id.button_reply, "field 'mButtonReply'");
-        fragment.mButtonReply = (Button) ViewInjection.Finder.castView(found);
+        found = finder.findRequiredView(view, R.id.button_reply, "field 'mButtonReply'");
+        fragment.mButtonReply = (Button) found;
 
-        found = (View) finder.findRequiredView(view, R.id.button_next, "field 'mButtonNext'");
-        fragment.mButtonNext = (Button) ViewInjection.Finder.castView(found);
+        found = finder.findRequiredView(view, R.id.button_next, "field 'mButtonNext'");
+        fragment.mButtonNext = (Button) found;
     }
 }

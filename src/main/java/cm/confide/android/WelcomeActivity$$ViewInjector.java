@@ -23,13 +23,13 @@ public class WelcomeActivity$$ViewInjector<T extends WelcomeActivity>
 
         View found;
 
-        found = (View) finder.findRequiredView(view, R.id.pager, "field 'mViewPager'");
-        activity.mViewPager = (ParallaxViewPager) ViewInjection.Finder.castView(found);
+        found = finder.findRequiredView(view, R.id.pager, "field 'mViewPager'");
+        activity.mViewPager = (ParallaxViewPager) found;
 
-        found = (View) finder.findRequiredView(view, R.id.pager_background, "field 'mPagerBackground'");
-        activity.mPagerBackground = (HorizontalScrollView) ViewInjection.Finder.castView(found);
+        found = finder.findRequiredView(view, R.id.pager_background, "field 'mPagerBackground'");
+        activity.mPagerBackground = (HorizontalScrollView) found;
 
-        found = (View) finder.findRequiredView(view, R.id.page_indicator, "field 'mPageIndicator'");
-        activity.mPageIndicator = (LinePageIndicator) ViewInjection.Finder.castView(found);
+        found = finder.findRequiredView(view, R.id.page_indicator, "field 'mPageIndicator'");
+        activity.mPageIndicator = (LinePageIndicator) found;
     }
 }

@@ -20,12 +20,12 @@ public class WelcomeLoginSignupFragment$$ViewInjector<T extends WelcomeLoginSign
 
         View loginView;
         View signupView;
-        loginView = (View) finder.findRequiredView(view, R.id.login_button, "field 'mLoginButton' and method 'login'");
-        fragment.mLoginButton = (Button) ViewInjection.Finder.castView(loginView);
+        loginView = finder.findRequiredView(view, R.id.login_button, "field 'mLoginButton' and method 'login'");
+        fragment.mLoginButton = (Button) loginView;
         loginView.setOnClickListener(ViewInjection.click(fragment::login));
 
-        signupView = (View) finder.findRequiredView(view, R.id.signup_button, "field 'mSignupButton' and method 'signup'");
-        fragment.mSignupButton = (Button) ViewInjection.Finder.castView(signupView);
+        signupView = finder.findRequiredView(view, R.id.signup_button, "field 'mSignupButton' and method 'signup'");
+        fragment.mSignupButton = (Button) signupView;
         signupView.setOnClickListener(ViewInjection.click(fragment::signup));
     }
 }

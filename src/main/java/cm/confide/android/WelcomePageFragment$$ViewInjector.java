@@ -15,7 +15,7 @@ public class WelcomePageFragment$$ViewInjector<T extends WelcomePageFragment>
 
         // The skip button is looked up as optional. A layout without skip_button simply gets no
         // listener.
-        View skipView = (View) finder.findOptionalView(view, R.id.skip_button);
+        View skipView = finder.findOptionalView(view, R.id.skip_button);
 
         if (skipView != null)
         {

@@ -1,6 +1,5 @@
 package cm.confide.android;
 
-import android.view.View;
 import android.widget.TextView;
 
 import common.ViewInjection;
@@ -8,6 +7,6 @@ import common.ViewInjection;
 public class WelcomeWandFragment$$ViewInjector<T extends WelcomeWandFragment> implements ViewInjection.Injector<T> {
   @Override
   public final void inject(ViewInjection.Finder finder, T target, Object source) {
-    target.mSwipeTextView = (TextView) ViewInjection.Finder.castView((View) finder.findRequiredView(source, R.id.swipe_text, "field 'mSwipeTextView'"));
+    target.mSwipeTextView = (TextView) finder.findRequiredView(source, R.id.swipe_text, "field 'mSwipeTextView'");
   }
 }
