@@ -20,7 +20,7 @@ public class SignupCallback extends SignupActivity.SignupFailureCallback<User> {
     private final String password;
 
     public SignupCallback(SignupActivity activity, String password) {
-        activity.super((byte) 0);
+        activity.super();
         this.activity = activity;
         this.password = password;
     }

@@ -359,11 +359,7 @@ public class SignupActivity extends BaseActivity {
          */
         private SignupActivity activity = SignupActivity.this;
 
-        private SignupFailureCallback() {
-        }
-
-        public SignupFailureCallback(byte b) {
-            this();
+        public SignupFailureCallback() {
         }
 
         @Override
