@@ -9,7 +9,7 @@ import cm.confide.android.widget.UserMultiAutoCompleteTextView;
 public class RecipientSavedStateCreator implements Parcelable.Creator<UserMultiAutoCompleteTextView.SavedState> {
     @Override
     public UserMultiAutoCompleteTextView.SavedState createFromParcel(Parcel parcel) {
-        return new UserMultiAutoCompleteTextView.SavedState(parcel, (byte) 0);
+        return new UserMultiAutoCompleteTextView.SavedState(parcel);
     }
 
     @Override

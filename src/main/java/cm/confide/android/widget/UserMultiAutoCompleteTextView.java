@@ -65,18 +65,10 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
     public static class SavedState extends BaseSavedState {
         ArrayList<User> recipients;
 
-        /**
-         * Lets code outside this class reach the private parcel constructor; the byte only tells
-         * the two constructors apart.
-         */
-        public SavedState(Parcel parcel, byte b) {
-            this(parcel);
-        }
-
         SavedState(Parcelable parcelable) {
             super(parcelable);
         }
-        private SavedState(Parcel parcel) {
+        public SavedState(Parcel parcel) {
             super(parcel);
             recipients = new ArrayList<>();
             parcel.readTypedList(recipients, User.CREATOR);
