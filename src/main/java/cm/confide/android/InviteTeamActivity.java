@@ -38,7 +38,7 @@ import java.util.Set;
 import common.ClickHandler;
 import common.InjectedView;
 import o.InviteTeamDelegate;
-import o.EmptyFieldPredicate;
+import o.HasTextPredicate;
 import o.InviteItemClickListener;
 import o.InviteTextWatcher;
 import o.PhoneNumberFormatter;
@@ -325,7 +325,7 @@ public class InviteTeamActivity extends BaseActivity {
         // If any of the ten fields matches hasText, hidden ones included, ask first. The
         // negative button confirms the skip and the positive button has no listener. Otherwise
         // finish at once.
-        EmptyFieldPredicate hasText = new EmptyFieldPredicate( this );
+        HasTextPredicate hasText = new HasTextPredicate( this );
         if ( Iterators.any( getUserTexts().iterator(), hasText )) {
             new AlertDialog.Builder( this )
                     .setTitle( R.string.invite_team_title )

@@ -44,7 +44,7 @@ import com.google.common.collect.Iterators;
 import com.google.common.collect.Lists;
 
 import o.InviteTeamDelegate;
-import o.EmptyFieldPredicate;
+import o.HasTextPredicate;
 import o.InviteItemClickListener;
 import o.InviteTextWatcher;
 import o.PhoneNumberFormatter;
@@ -180,8 +180,8 @@ public class InviteTeamActivity extends BaseActivity {
     // Skip button callback
     @OnClick(R.id.invite_skip) public void skip() {
         Iterable<AutoCompleteTextView> textViewIterable = getUserTextViews();
-        EmptyFieldPredicate predicate =
-                new EmptyFieldPredicate(this);
+        HasTextPredicate predicate =
+                new HasTextPredicate(this);
         /**
          * If any of the fields have content already, ask the user
          * before skipping

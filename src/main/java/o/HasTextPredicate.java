@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.google.common.base.Predicate;
 
 /** True for a field that holds text (the invite screens ask before skipping such a field). */
-public final class EmptyFieldPredicate implements Predicate<TextView> {
-    public EmptyFieldPredicate(Activity activity) {
+public final class HasTextPredicate implements Predicate<TextView> {
+    public HasTextPredicate(Activity activity) {
     }
 
     @Override
