@@ -15,7 +15,6 @@ import com.squareup.otto.ThreadEnforcer;
  */
 public final class Events {
     public static final MainThreadBus bus = new MainThreadBus();
-    public static final MainThreadBus INSTANCE = bus;
 
     private Events() {
     }

@@ -448,7 +448,7 @@ public final class ViewMessageActivity extends BaseActivity
   public void finishAndPostMessage(String reply) {
     // Finishes first, then posts the reply event for whoever handles it.
     finish();
-    Events.INSTANCE.post(new Events.ReplyPosted(reply));
+    Events.bus.post(new Events.ReplyPosted(reply));
   }
 
   @Override
