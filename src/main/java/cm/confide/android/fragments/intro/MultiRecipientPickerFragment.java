@@ -76,7 +76,7 @@ public class MultiRecipientPickerFragment extends Fragment {
       callback = (RecipientsCallback) activity;
     } catch (ClassCastException e) {
       throw new ClassCastException(activity.toString()
-          + " must implement SendMessageCallback");
+          + " must implement RecipientsCallback");
     }
   }
 
