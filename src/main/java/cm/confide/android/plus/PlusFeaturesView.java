@@ -56,12 +56,12 @@ public class PlusFeaturesView extends LinearLayout {
     ButterKnife.bind(this);
 
     // Either the unlimited attachments feature or the stickers feature is shown, never both
-    final boolean showUnlifmiteAttachmentsFeature = rootView.isInEditMode()
+    final boolean showUnlimitedAttachmentsFeature = rootView.isInEditMode()
       || FeatureFlags.isUnlimitedAttachmentsEnabled();
     // In the layout editor the flag is never consulted, so the preview always shows unlimited
     // attachments.
-    unlimitedAttachmentsFeatureView.setVisibility(showUnlifmiteAttachmentsFeature ? VISIBLE : GONE);
-    stickersFeatureView.setVisibility(showUnlifmiteAttachmentsFeature ? GONE : VISIBLE);
+    unlimitedAttachmentsFeatureView.setVisibility(showUnlimitedAttachmentsFeature ? VISIBLE : GONE);
+    stickersFeatureView.setVisibility(showUnlimitedAttachmentsFeature ? GONE : VISIBLE);
   }
 
   /**
