@@ -335,16 +335,8 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
         @Override
         public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             User user = owner.getRecipientAdapter().users.get(position);
-            int end = owner.getSelectionEnd();
-            // The token runs from the tokenizer's start for the cursor up to the cursor.
-            int start = owner.tokenizer.findTokenStart(owner.getText(), end);
-            // Refused as in performCompletion: a duplicate or a user the listener vetoes leaves no text.
-            if (owner.isDuplicate(user) || (owner.listener != null && !owner.listener.shouldAddRecipient(user))) {
-                owner.getText().replace(start, end, "");
-                owner.setSelection(owner.getText().length());
-            } else {
-                owner.addRecipientSpan(user, start, end);
-            }
+            // Added or refused as in performCompletion.
+            owner.completeToken(user);
 
             if (userListener != null) {
                 userListener.onItemClick(parent, view, position, id);
@@ -704,21 +696,26 @@ public class UserMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
             replaceText(convertSelectionToString(user));
 
             // Bounds are read again because replaceText has just rewritten the current token.
-            Editable completionText = getText();
-            int end = getSelectionEnd();
-            int start = tokenizer.findTokenStart(completionText, end);
-
-            // A rejected user leaves no raw text behind and the cursor moves to the end.
-            if (isDuplicate(user) || (listener != null && !listener.shouldAddRecipient(user))) {
-                // Clear out the text, don't make duplicate
-                completionText.replace(start, end, "");
-                setSelection(completionText.length());
-            } else {
-                // Create the span, don't append additional characters
-                addRecipientSpan(user, start, end);
-            }
+            completeToken(user);
         } else {
             super.performCompletion();
+        }
+    }
+
+    /** Turns the token that ends at the cursor into a span for the user. */
+    private void completeToken(User user) {
+        Editable completionText = getText();
+        int end = getSelectionEnd();
+        int start = tokenizer.findTokenStart(completionText, end);
+
+        // A rejected user leaves no raw text behind and the cursor moves to the end.
+        if (isDuplicate(user) || (listener != null && !listener.shouldAddRecipient(user))) {
+            // Clear out the text, don't make duplicate
+            completionText.replace(start, end, "");
+            setSelection(completionText.length());
+        } else {
+            // Create the span, don't append additional characters
+            addRecipientSpan(user, start, end);
         }
     }
 
