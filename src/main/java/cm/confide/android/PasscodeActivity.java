@@ -419,10 +419,8 @@ public class PasscodeActivity extends BaseActivity
      */
     private void vibrateKeyPress()
     {
-        App app = App.getInstance();
-
         // Only vibrate when in-app sounds are enabled
-        if (PreferenceManager.getDefaultSharedPreferences(app).getBoolean("in_app_sounds", true)) {
+        if (PreferenceManager.getDefaultSharedPreferences(App.getInstance()).getBoolean("in_app_sounds", true)) {
             Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             if (v != null && v.hasVibrator()) {
                 v.vibrate(25);
