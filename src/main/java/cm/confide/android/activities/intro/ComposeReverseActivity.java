@@ -231,7 +231,7 @@ public class ComposeReverseActivity extends BaseActivity implements MultiRecipie
 	@Override
 	public final void onRecipientsChosen(HashSet contacts, HashSet groups) {
 		String messageStr = mMessageText.getText().toString().trim();
-		boolean isMessageValid = !((messageStr == null) || (messageStr.length() == 0));
+		boolean isMessageValid = messageStr.length() != 0;
 
 		if (!isMessageValid) {
 			hideContactPicker();
